@@ -1,0 +1,55 @@
+package com.weldario.app.unit.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
+
+import com.weldario.app.unit.R;
+import com.weldario.app.unit.compoment.NightModeToggle;
+import com.weldario.app.unit.fragment.FeedBackViewFragment;
+import com.weldario.mark.common.base.BaseFragmentActivity;
+
+/**
+ * 查看反馈activity
+ */
+public class FeedBackViewActivity extends BaseFragmentActivity {
+
+    /**
+     * The field has the same name as its type. In initView the bare name means this field, while
+     * new FeedBackViewFragment() names the class.
+     */
+    private FeedBackViewFragment FeedBackViewFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTheme(NightModeToggle.getCurrentSystemTheme());
+        setContentView(R.layout.act_account_unit);
+        initView();
+    }
+
+    private void initView() {
+        FeedBackViewFragment = new FeedBackViewFragment();
+        Bundle args = new Bundle();
+        FeedBackViewFragment.setArguments(args);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
+        transaction.add(R.id.ll_frag_container, FeedBackViewFragment);
+        transaction.commit();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back is sent to onBackPressed and consumed, so super.onKeyDown never sees it.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            onBackPressed();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+}

@@ -1,0 +1,51 @@
+package com.weldario.app.unit.connection;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.weldario.mark.common.base.BaseActivity;
+import com.weldario.mark.common.utils.CommLog;
+import com.weldario.mark.model.entity.UserInfo;
+import com.weldario.mark.service.IDataService;
+
+public class DataCheckConnection implements ServiceConnection {
+
+    public IDataService dataBinder = null;
+    private UserInfo userInfo = null;
+    private BaseActivity activity;
+
+    public DataCheckConnection(UserInfo userInfo, BaseActivity activity) {
+        this.activity = activity;
+        this.userInfo = userInfo;
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        CommLog.e("DataService", "onServiceDisconnected");
+
+        try {
+            dataBinder.stopLocation();
+            if(userInfo!=null){
+                dataBinder.userLogout(userInfo.userid);
+            }
+        } catch (Exception e) {
+        }
+
+        dataBinder = null;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        CommLog.d("DataService onServiceConnected...");
+        dataBinder = (IDataService) service;
+        try {
+            dataBinder.startLocation();
+            if(userInfo!=null){
+                dataBinder.userLogin(userInfo.userid, userInfo.password);
+            }
+            activity.doData(this);
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.weldario.mark.app.compoment;
+
+public class DiaryFileHelper {
+}
