@@ -66,6 +66,7 @@ public class YinjiApplication extends MultiDexApplication {
     public static Activity tempActivity;
 
     protected YinjiApplication() {
+        application = this;
     }
 
     /**
@@ -74,8 +75,8 @@ public class YinjiApplication extends MultiDexApplication {
      * @return the instance
      */
     public static YinjiApplication getInstance() {
-        // Lazily created on first call and not synchronized, so the first call should come from a
-        // single thread.
+        // The running application registers itself when it is built; only without one is a bare
+        // instance made here.
         if (application == null) {
             application = new YinjiApplication();
         }
@@ -95,7 +96,7 @@ public class YinjiApplication extends MultiDexApplication {
 
         OSSManager.init("http://oss-cn-hangzhou.aliyuncs.com", "notes-storage1");
 
-        NetManager.init("https://api.notes-service.example/index.php");
+        NetManager.init(System.getProperty("app.server", "http://127.0.0.1:8790/index.php"));
 
         MailConfig.init("cn");
 

@@ -52,6 +52,7 @@ public class DataService extends Service {
         filter.addAction("com.weldario.mark.app.service.PULL_PROFILE_DATA");
         filter.addAction("com.weldario.mark.app.service.DELETE_DATA");
         filter.addAction("com.weldario.mark.app.service.BUILD_SHARE_DATA");
+        filter.addAction("com.weldario.mark.app.service.IMPORT_DATA");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {

@@ -8,9 +8,9 @@ public class MarkReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent localIntent) {
-        // Reuses the incoming intent, keeping its action and extras, and sends it to NoteService,
+        // Reuses the incoming intent, keeping its action and extras, and sends it to RemindService,
         // which dispatches on that action.
-        localIntent.setClass(context, NoteService.class);
+        localIntent.setClass(context, RemindService.class);
         localIntent.putExtra("BinderName", "ReminderBinder");
         context.startService(localIntent);
     }

@@ -130,7 +130,7 @@ public class RemindService extends Service {
             case ServiceConst.INTENT_ACTION_REMINDER_ALARM:
                 CommLog.e("RemindService", "提醒被激活");
 
-                userid = intent.getStringExtra("userid");
+                userid = intent.getStringExtra("username");
                 dataId = intent.getStringExtra("dataId");
                 // A missing remindTime reads as 0. That will not match a stored time, so the alarm
                 // is dropped.

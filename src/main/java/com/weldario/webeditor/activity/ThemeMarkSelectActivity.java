@@ -11,7 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.weldario.mark.common.base.BaseActivity;
-import com.weldario.mark.common.entity.TemplateInfo;
+import com.weldario.mark.model.entity.TemplateInfo;
 import com.weldario.mark.common.utils.AsyncTaskUtils;
 import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.manager.TemplateManager;

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.weldario.mark.common.entity.TemplateInfo;
+import com.weldario.mark.model.entity.TemplateInfo;
 import com.weldario.mark.common.utils.CommLog;
 import com.weldario.mark.common.utils.FileUtils;
 import com.weldario.mark.model.manager.ResourceManager;

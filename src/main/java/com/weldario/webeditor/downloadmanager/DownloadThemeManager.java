@@ -1,6 +1,6 @@
 package com.weldario.webeditor.downloadmanager;
 
-import com.weldario.mark.common.entity.TemplateInfo;
+import com.weldario.mark.model.entity.TemplateInfo;
 import com.weldario.mark.common.utils.CommLog;
 import com.weldario.mark.common.utils.FileUtils;
 import com.weldario.mark.model.manager.ResourceManager;

@@ -17,7 +17,7 @@ import com.weldario.webeditor.R;
 import com.weldario.webeditor.toolbar.HorizontalYJToolbar;
 import com.weldario.webeditor.utils.EditorUtils;
 import com.weldario.webeditor.utils.SoftKeyBoardListener;
-import com.weldario.webeditor.utils.SoftKeyboardState;
+import com.weldario.mark.imageeditor.component.KeyboardState;
 import com.weldario.webeditor.view.DiaryWriteViewer;
 
 /**
@@ -110,7 +110,7 @@ public class LayoutManager {
             }
 
             @Override
-            public void keyBoardState(SoftKeyboardState state) {
+            public void keyBoardState(KeyboardState state) {
 
                 if (Build.VERSION.SDK_INT > 19) {
                     CommLog.e("web", "手机版本大于");
@@ -118,7 +118,7 @@ public class LayoutManager {
                         htmlManager.loadWhoTouchFocus();
                 }
 
-                if (state == SoftKeyboardState.STATE_OPEN) {
+                if (state == KeyboardState.STATE_OPEN) {
                     tv_no_height_tip.setVisibility(View.GONE);
                     keyBoardIsOpen = true;
                     showBottom();
@@ -132,7 +132,7 @@ public class LayoutManager {
                     rb_board.setTag(1);
                     CommLog.e("有时候获取的值是null：" + mConfig);
                     showOrHideToolbar(mConfig);
-                } else if (state == SoftKeyboardState.STATE_HIDE) {
+                } else if (state == KeyboardState.STATE_HIDE) {
                     keyBoardIsOpen = false;
                     // A non-null tag means the keyboard button was active. hideOthers clears that
                     // tag when another panel takes over, so the bottom area stays open for that

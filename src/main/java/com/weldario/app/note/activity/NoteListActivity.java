@@ -63,6 +63,7 @@ public class NoteListActivity extends BaseActivity {
     public int currentPosition = 0;
     public ArrayList<BaseDataInfo> dataInfos = new ArrayList<BaseDataInfo>();
     public boolean isGetData = false;
+    public boolean isDataRequestable = false;//another page may follow
     public boolean isSelectModel = false;
     public boolean isFromTime = false;//来自日历
     public boolean isFromTag = false;//来自标签
@@ -282,7 +283,7 @@ public class NoteListActivity extends BaseActivity {
             intent.putExtra("tagName", mTagName);
         }
         if (isFromTime) {
-            intent.putExtra("creatTime", mTimeFromCalendar);
+            intent.putExtra("createTime", mTimeFromCalendar);
         }
         startActivity(intent);
     }

@@ -283,7 +283,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 			mDatas.add(getResources().getString(R.string.search_note));
 			mDatas.add(getResources().getString(R.string.search_collect));
 			mDatas.add(getResources().getString(R.string.search_mark));
-			ArrayList<String> noteIDList=new ArrayList<String>();
+			ArrayList<BaseDataInfo> noteIDList=new ArrayList<BaseDataInfo>();
 			// Each tab holds at most 50 ids. For example, 73 hits keep the first 50, and the tab
 			// title reads "(50)".
 			if(list.size()>50){

@@ -38,6 +38,7 @@ import com.weldario.mark.model.manager.DraftManager;
 import com.weldario.mark.model.manager.NotebookManager;
 import com.weldario.mark.model.manager.UserManager;
 import com.weldario.mark.service.DataService;
+import com.weldario.multiphoto.ImageItem;
 import com.weldario.multiphoto.crop.CropImageActivity;
 import com.weldario.webeditor.compoment.DownLoadFont;
 import com.weldario.webeditor.compoment.MyAsyncTask;
@@ -142,7 +143,7 @@ public class WebTemplateEditActivity extends BaseActivity {
         // When images were picked, they are processed off the main thread, and setup continues
         // only once their path string is ready. imgs must be set before initEditorManager reads
         // it.
-        ArrayList<String> mSelectedList = (ArrayList<String>) getIntent().getSerializableExtra("extra_result_items");
+        ArrayList<ImageItem> mSelectedList = (ArrayList<ImageItem>) getIntent().getSerializableExtra("extra_result_items");
         if (mSelectedList != null) {
             MyAsyncTask mTask = new MyAsyncTask(this);
             // A new cached thread pool is created for each call.

@@ -553,7 +553,8 @@ public class NoteListController extends BaseController {
         if (mActivity.isFromTime) {
             loadCalendarData(1002);
         } else if (mActivity.isFromNotebook) {
-            sortAllNoteList(1002, ((NoteBookInfo) mActivity.mDataInfo).dataId, "createtime");
+            String sortTemp = CommUtils.getPreference("sort");
+            sortAllNoteList(1002, ((NoteBookInfo) mActivity.mDataInfo).dataId, TextUtils.isEmpty(sortTemp) ? "createtime" : sortTemp);
         } else if (mActivity.isFromTag) {
             loadTagData(1002, mActivity.mTagName);
         }
@@ -646,7 +647,7 @@ public class NoteListController extends BaseController {
                 intent.putExtra("tagName", mActivity.mTagName);
             }
             if (mActivity.isFromTime) {
-                intent.putExtra("creatTime", mActivity.mTimeFromCalendar);
+                intent.putExtra("createTime", mActivity.mTimeFromCalendar);
             }
             mActivity.startActivity(intent);
         } else if (v.getId() == R.id.tv_theme_story) {

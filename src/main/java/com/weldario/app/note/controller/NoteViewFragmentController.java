@@ -677,7 +677,7 @@ public class NoteViewFragmentController extends BaseController {
                         // result.
                         TrashManager.deleteTrashData(trash);
 
-                        CommUtils.showToast(mAct.getResources().getString(R.string.add_success));
+                        CommUtils.showToast(mAct.getResources().getString(R.string.delete_success));
                         YinjiApplication.should_load_collect_book_again = true;
                         YinjiApplication.should_load_story_again = true;
                         YinjiApplication.should_load_collect_again = true;

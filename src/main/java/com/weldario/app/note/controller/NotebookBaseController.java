@@ -216,9 +216,9 @@ public abstract class NotebookBaseController extends BaseController{
 	@Override
 	public void onClick(View v) {
 		if(v.getId()==R.id.ll_del_notebook){
-			// Deletion is only offered when this fixed notebook id holds no data; otherwise a
-			// failure toast is shown.
-			int status = DataManager.getDataCountByNotebookId("1010_1470585600000");
+			// Deletion is only offered when this notebook holds no data; otherwise a failure
+			// toast is shown.
+			int status = DataManager.getDataCountByNotebookId(currentDataInfo.dataId);
 			if (status == 0) {
 				delete();
 			}else{

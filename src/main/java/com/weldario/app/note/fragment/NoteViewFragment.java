@@ -31,6 +31,7 @@ import com.weldario.mark.common.utils.CommLog;
 import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.common.utils.ToastUtil;
 import com.weldario.mark.model.entity.BaseDataInfo;
+import com.weldario.mark.model.entity.DeskInfo;
 import com.weldario.mark.model.entity.FavoriteInfo;
 import com.weldario.mark.model.entity.MarkDataInfo;
 import com.weldario.mark.model.entity.NoteDataInfo;
@@ -804,7 +805,8 @@ public class NoteViewFragment extends BaseFragment {
 			String deskDataId = CommUtils.getPreference("desktop_data_id");
 			if (!TextUtils.isEmpty(deskDataId) && deskDataId.equals(dataInfo.dataId)) {
 				WidgetDeskUtils widgetDeskUtils = new WidgetDeskUtils(mActivity);
-				String htmlDetail = widgetDeskUtils.sendDeskWidget(json);
+				DeskInfo htmlDetail = widgetDeskUtils.sendDeskWidget(json);
+				widgetDeskUtils.refreshTitleData(htmlDetail);
 				widgetDeskUtils.refreshListData(htmlDetail);
 			}
 

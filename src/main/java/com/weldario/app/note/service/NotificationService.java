@@ -43,7 +43,7 @@ public class NotificationService extends Service {
         } else if (action.equals("com.coocoo.action.push_delete")) {
             // 处理删除通知
             CommLog.e("通知删除了");
-            CPushMessage message = intent.getParcelableExtra("message key");
+            CPushMessage message = intent.getParcelableExtra("message");
             PushServiceFactory.getCloudPushService().dismissMessage(message);
         }
         // START_STICKY asks the system to restart the service after it is killed.

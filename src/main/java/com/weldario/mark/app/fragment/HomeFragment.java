@@ -168,7 +168,6 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
     public boolean isNotebookMoving = false;
     public static final int REQ_CODE_ADD = 10234;
     private MaterialDialog shortcutDialog;
-    public static DataCheckConnectionNote dataConnection;
 
     /**
      * Binds DataService with BIND_AUTO_CREATE and registers the bubble and notice receivers; all

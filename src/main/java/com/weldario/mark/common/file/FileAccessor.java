@@ -26,6 +26,7 @@ public class FileAccessor {
 	public File categoryCardStoryPath;
 	public File categoryNoteBookPath;
 	public File FriendPath;
+	public File cacheDir;
 
 	//存储本地背景静态目录
 	public String indexBackgroundPath;
@@ -66,6 +67,7 @@ public class FileAccessor {
 		// For example, appRootPath "/sdcard/weldario" and user "u1" give "/sdcard/weldario/u1".
 		this.userPath =  GlobalFileAccessor.getInstance().appRootPath.concat("/") + this.userName;
 		this.userExportPath = GlobalFileAccessor.getInstance().exportRootPath + File.separator + this.userName;
+		this.cacheDir = GlobalFileAccessor.getInstance().cacheDir;
 
 		File dirRoot = new File(this.userPath);
 		if (!dirRoot.exists()) {

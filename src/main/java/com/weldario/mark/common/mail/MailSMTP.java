@@ -2,14 +2,12 @@ package com.weldario.mark.common.mail;
 
 import com.weldario.mark.common.utils.CommLog;
 import com.weldario.mark.common.utils.CommUtils;
-import com.sun.net.ssl.internal.ssl.Provider;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.security.Security;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Properties;
@@ -57,9 +55,6 @@ public class MailSMTP {
         }
         Session session;
         Message mailMessage = null;
-        // Security.addProvider returns -1 and adds nothing when a provider with that name is
-        // already installed, so repeat calls are harmless.
-        Security.addProvider(new Provider());
 
         // The authenticator hands mailConfig's credentials to Transport.send when it connects.
         session = Session.getInstance(mailConfig.getSSLSmtpProperties(),
@@ -263,7 +258,6 @@ public class MailSMTP {
         try{
             is = new FileInputStream(fdir);
             CommLog.d(Thread.currentThread().getName()+":read file "+fdir.getAbsolutePath()+" length："+ fdir.length());
-            Security.addProvider(new Provider());
 
             session = Session.getInstance(mc.getSSLSmtpProperties(),
                     new Authenticator() {

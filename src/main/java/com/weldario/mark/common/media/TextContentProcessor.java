@@ -176,22 +176,22 @@ public class TextContentProcessor {
 
 			
 			//任意月日
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号凌晨([0-9]{1}):([0-9]{1,2})", "noon", (long)0));
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号凌晨([0-9]{1})点半", "noon", (long)30*60));
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号凌晨([0-9]{1})点", "noon", (long)0));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号凌晨([0-9]{1}):([0-9]{1,2})", "month", (long)0));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号凌晨([0-9]{1})点半", "month", (long)30*60));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号凌晨([0-9]{1})点", "month", (long)0));
 			
 			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号早上([0-9]{1,2}):([0-9]{1,2})", "month", (long)0));
 			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号早上([0-9]{1,2})点半", "month", (long)30*60));
 			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号早上([0-9]{1,2})点", "month", (long)0));
 			
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号中午([0-2]{2}):([0-9]{1,2})", "noon", (long)0));
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号中午([0-2]{2})点半", "noon", (long)30*60));
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号中午([0-2]{2})点", "noon", (long)0));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号中午([0-2]{2}):([0-9]{1,2})", "month", (long)0));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号中午([0-2]{2})点半", "month", (long)30*60));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号中午([0-2]{2})点", "month", (long)0));
 			
 			
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号中午([0-2]{1}):([0-9]{1,2})", "noon", (long)12*60*60));
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号中午([0-2]{1})点半", "noon", (long)12*60*60+30*60));
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号中午([0-2]{1})点", "noon", (long)12*60*60));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号中午([0-2]{1}):([0-9]{1,2})", "month", (long)12*60*60));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号中午([0-2]{1})点半", "month", (long)12*60*60+30*60));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号中午([0-2]{1})点", "month", (long)12*60*60));
 
 			
 			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号上午([0-9]{1,2}):([0-9]{1,2})", "month", (long)0));
@@ -215,22 +215,22 @@ public class TextContentProcessor {
 			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号", "month", (long)10*60*60));
 
 			//当月
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})号凌晨([0-9]{1}):([0-9]{1,2})", "noon", (long)0));
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})号凌晨([0-9]{1})点半", "noon", (long)30*60));
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})号凌晨([0-9]{1})点", "noon", (long)0));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})号凌晨([0-9]{1}):([0-9]{1,2})", "date", (long)0));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})号凌晨([0-9]{1})点半", "date", (long)30*60));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})号凌晨([0-9]{1})点", "date", (long)0));
 			
 			matchConfList.add(new TextMachInfo("([0-9]{1,2})号早上([0-9]{1,2}):([0-9]{1,2})", "date", (long)0));
 			matchConfList.add(new TextMachInfo("([0-9]{1,2})号早上([0-9]{1,2})点半", "date", (long)30*60));
 			matchConfList.add(new TextMachInfo("([0-9]{1,2})号早上([0-9]{1,2})点", "date", (long)0));
 			
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})号中午([0-2]{2}):([0-9]{1,2})", "noon", (long)0));
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})号中午([0-2]{2})点半", "noon", (long)30*60));
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})号中午([0-2]{2})点", "noon", (long)0));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})号中午([0-2]{2}):([0-9]{1,2})", "date", (long)0));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})号中午([0-2]{2})点半", "date", (long)30*60));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})号中午([0-2]{2})点", "date", (long)0));
 			
 			
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})号中午([0-2]{1}):([0-9]{1,2})", "noon", (long)12*60*60));
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})号中午([0-2]{1})点半", "noon", (long)12*60*60+30*60));
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})号中午([0-2]{1})点", "noon", (long)12*60*60));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})号中午([0-2]{1}):([0-9]{1,2})", "date", (long)12*60*60));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})号中午([0-2]{1})点半", "date", (long)12*60*60+30*60));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})号中午([0-2]{1})点", "date", (long)12*60*60));
 
 			
 			matchConfList.add(new TextMachInfo("([0-9]{1,2})号上午([0-9]{1,2}):([0-9]{1,2})", "date", (long)0));

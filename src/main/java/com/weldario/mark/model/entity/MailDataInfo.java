@@ -23,7 +23,7 @@ public class MailDataInfo implements Serializable{
 	public ArrayList<String> tagList = new ArrayList<String>();
 	
 	public SendMailInfo getMailInfo(){
-		SendMailInfo mailInfo = SendMailInfo.buildMailInfo();
+		SendMailInfo mailInfo = SendMailInfo.init();
 		// The subject carries the data id, not the title.
 		mailInfo.subject = this.dataId;
 		mailInfo.content = textContent;

@@ -19,8 +19,7 @@ import java.util.ArrayList;
  */
 public class TrashManager {
 	/**
-	 * Notebook list cached on the first restore and reused afterwards; it is only loaded while
-	 * null and nothing in this class resets it.
+	 * Notebook list, reloaded on each restore.
 	 */
 	private static ArrayList<NoteBookInfo> notebookList;
 	
@@ -182,10 +181,8 @@ public class TrashManager {
         // its attachment again.
         dbDataInfo.isDeleted = 0;
         
-        // 笔记本集合为空时重新加载本地笔记本集合
-        if (notebookList == null) {
-            notebookList = NotebookManager.getNoteBookList("");
-        }
+        // 重新加载本地笔记本集合
+        notebookList = NotebookManager.getNoteBookList("");
         
         // 如果待还原笔记的原笔记本找不到,默认放到主笔记本下
         ArrayList<String> idList = new ArrayList<String>();

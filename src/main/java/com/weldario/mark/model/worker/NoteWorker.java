@@ -294,8 +294,8 @@ public class NoteWorker extends BaseWorker{
 				TemplateManager.getThemeTemplateInfo(dataInfo.ntype, dataInfo.templateName, new ICallBack() {
 					@Override
 					public void onSuccess(Object... objects) {
-						// This callback expects the TemplateInfo at index 1. A failure is ignored.
-						TemplateInfo templateInfo = (TemplateInfo) objects[1];
+						// A failure is ignored.
+						TemplateInfo templateInfo = (TemplateInfo) objects[0];
 						ThemeInfo themeInfo = new ThemeInfo();
 						themeInfo.initFromTemplateInfo(templateInfo);
 						TemplateWorker.broadcastDownloadTheme(CommUtils.getContext(), themeInfo);

@@ -46,7 +46,7 @@ public class ReminderUtils {
                 .setOnlyAlertOnce(true)
                 .setAutoCancel(false).getNotification();
         notification.flags |= Notification.FLAG_NO_CLEAR;
-        notification.flags = Notification.FLAG_ONGOING_EVENT;
+        notification.flags |= Notification.FLAG_ONGOING_EVENT;
         NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 2000 replaces any earlier reminder notification, and cleanNotification removes it.
         nm.notify(2000, notification);

@@ -62,15 +62,15 @@ public class DBManager {
     }
 
     public TagDao getTagDAO(String dbName) {
-        return new TagDao(context, dbName);
+        return new TagDao(context, userInfo.userid);
     }
 
     public DataTagDao getDataTagDAO(String dbName) {
-        return new DataTagDao(context, dbName);
+        return new DataTagDao(context, userInfo.userid);
     }
 
     public UserTagDao getUserTagDAO(String dbName) {
-        return new UserTagDao(context, dbName);
+        return new UserTagDao(context, userInfo.userid);
     }
 
     public FriendDao getFriendDAO(String dbName) {

@@ -12,7 +12,7 @@ import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.common.utils.FileUtils;
 import com.weldario.mark.service.common.ServiceContextUtils;
 import com.weldario.mark.service.entity.PublishInfo;
-import com.weldario.mark.service.entity.PullInfo;
+import com.weldario.mark.model.entity.PullInfo;
 import com.weldario.mark.service.entity.ReturnInfo;
 import com.weldario.mark.service.entity.UserInfo;
 

@@ -16,7 +16,6 @@ public class TagManager {
      * 新增一个标签记录
      */
     public static void addTag(DBManager mDBManager, String tag_name) {
-        // Every DAO call in this class is keyed by the "userid" preference, not by a passed user.
         mDBManager.getTagDAO(ServiceContextUtils.getPreference("userid")).addData(tag_name);
     }
 

@@ -247,7 +247,7 @@ public class UserManager {
 		UserInstance userInstance = userMap.get(userId);
 
 		// 删除数据
-		userInstance.doDelData(dataId);
+		userInstance.doDelayDelData(dataId);
 
 		return true;
 	}

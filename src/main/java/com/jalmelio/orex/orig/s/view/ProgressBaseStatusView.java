@@ -16,7 +16,7 @@ import com.jalmelio.orex.R;
 import com.jalmelio.orex.charge.battery.model.BatteryStatusModel;
 import com.jalmelio.orex.charge.battery.model.BatteryTextModel;
 import com.jalmelio.orex.charge.battery.model.RotateInterpolator;
-import com.jalmelio.orex.util.log.BatteryLog;
+import com.jalmelio.orex.base.util.BatteryLog;
 
 public class ProgressBaseStatusView extends RelativeLayout {
 

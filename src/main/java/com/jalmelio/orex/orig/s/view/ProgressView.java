@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.jalmelio.orex.R;
 import com.jalmelio.orex.charge.battery.model.BatteryStatusModel;
-import com.jalmelio.orex.util.log.BatteryLog;
+import com.jalmelio.orex.base.util.BatteryLog;
 
 import java.util.Observable;
 import java.util.Observer;

@@ -1,0 +1,6 @@
+/* Note to picture: jietubegin() readies the page for the screenshot (no caret, no tools, viewing only). */
+function jietubegin() {
+    document.body.classList.add('yinji_screenshot');
+    var editable = document.querySelectorAll('[contenteditable]');
+    for (var i = 0; i < editable.length; i++) editable[i].removeAttribute('contenteditable');
+}

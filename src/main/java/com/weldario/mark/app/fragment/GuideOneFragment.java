@@ -1,0 +1,9 @@
+package com.weldario.mark.app.fragment;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * 引导页
+ */
+public class GuideOneFragment extends Fragment {
+}

@@ -1,0 +1,8 @@
+package com.weldario.mark.model.entity;
+
+/**
+ * 数据分类
+ */
+public class DataTypeInfo {
+    public String type = "";
+}

@@ -1,0 +1,80 @@
+package com.weldario.mark.common.database;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.weldario.mark.common.utils.CommUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The per-user database: a new file gets the whole schema, an old file is upgraded in steps. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MarkDBHelperTest {
+
+    @Before
+    public void setUp() {
+        CommUtils.initUitls(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void newDatabaseHasEveryTableTheDaosUse() {
+        SQLiteDatabase db = new MarkDBHelper(null, "ann@mail.example").getWritableDatabase();
+        assertEquals(31, db.getVersion());
+        Set<String> tables = names(db, "SELECT name FROM sqlite_master WHERE type='table'");
+        for (String t : new String[]{"Data", "DraftData", "TrashData", "NewUser", "NewProfile", "SyncNew", "Pull",
+                "Tag", "Remind", "DataTag", "UserTag", "NewSetting", "Hint", "Notebook", "MarkData", "Push",
+                "Publish", "PublishPull"}) {
+            assertTrue(t, tables.contains(t));
+        }
+        assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("mark_ann._mail.example.db").exists());
+        db.close();
+    }
+
+    @Test
+    public void version28FileIsUpgradedKeepingItsRows() {
+        String path = RuntimeEnvironment.getApplication().getDatabasePath("mark_bob.db").getPath();
+        RuntimeEnvironment.getApplication().getDatabasePath("mark_bob.db").getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("CREATE TABLE Data (data_id TEXT, data_title TEXT, primary key (data_id))");
+        old.execSQL("CREATE TABLE NewUser (userid TEXT, username TEXT, expiredate TEXT DEFAULT '', primary key (userid))");
+        old.execSQL("INSERT INTO Data (data_id, data_title) VALUES ('1001_1', 'kept')");
+        old.execSQL("INSERT INTO NewUser (userid, username) VALUES ('u1', 'bob')");
+        old.setVersion(28);
+        old.close();
+
+        SQLiteDatabase db = new MarkDBHelper(null, "bob").getWritableDatabase();
+        assertEquals(31, db.getVersion());
+        assertTrue(names(db, "SELECT name FROM sqlite_master WHERE type='table'").contains("Push"));
+        Cursor c = db.rawQuery("SELECT data_title, isTop FROM Data", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("kept", c.getString(0));
+        assertEquals(0, c.getInt(1));
+        c.close();
+        c = db.rawQuery("SELECT isVip, expireVip FROM NewUser WHERE userid = ?", new String[]{"u1"});
+        assertTrue(c.moveToFirst());
+        assertEquals(0, c.getInt(0));
+        assertEquals("", c.getString(1));
+        c.close();
+        db.close();
+    }
+
+    private static Set<String> names(SQLiteDatabase db, String sql) {
+        Set<String> set = new HashSet<String>();
+        Cursor c = db.rawQuery(sql, null);
+        while (c.moveToNext()) set.add(c.getString(0));
+        c.close();
+        return set;
+    }
+}

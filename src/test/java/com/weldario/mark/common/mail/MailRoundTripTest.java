@@ -1,0 +1,89 @@
+package com.weldario.mark.common.mail;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.weldario.mark.common.utils.CommUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** A note's mail is saved, sent by SMTP to the user's own mailbox and read back by IMAP (GreenMail on loopback). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class MailRoundTripTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private GreenMail greenMail;
+
+    @Before
+    public void setUp() {
+        CommUtils.initUitls(RuntimeEnvironment.getApplication());
+        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[]{
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS),
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAPS)}));
+        greenMail.start();
+        MailConfig.init("cn");
+        MailConfig.smtpPort = greenMail.getSmtps().getPort();
+        MailConfig.imapPort = greenMail.getImaps().getPort();
+        greenMail.setUser("ann@mail.example", "ann@mail.example", "secret");
+    }
+
+    @After
+    public void tearDown() {
+        greenMail.stop();
+    }
+
+    @Test
+    public void noteMailTravelsBySmtpAndComesBackByImap() throws Exception {
+        UserMailConfig config = new UserMailConfig(new MailUserInfo("ann", "secret", ""));
+        File pic = tmp.newFile("pic.jpg");
+        byte[] picBytes = {(byte) 0xff, (byte) 0xd8, 1, 2, 3};
+        Files.write(pic.toPath(), picBytes);
+
+        SendMailInfo info = SendMailInfo.init();
+        info.subject = "1001_1500000000000";
+        info.content = "<p>hello</p><img src=\"file://" + pic.getAbsolutePath() + "\">";
+        info.attachFileNames.add(pic.getAbsolutePath());
+        info.deviceId = "dev1";
+        info.container = "note";
+        info.replaceAttachFileLink();
+        File eml = new File(tmp.getRoot(), info.subject + ".eml");
+        assertTrue(MailSMTP.saveMailToFile(eml, info, config));
+
+        assertEquals(MailSMTP.MAIL_SEND_STEP_OK, MailSMTP.sendMailFromFile(eml, config));
+        assertTrue(greenMail.waitForIncomingEmail(5000, 1));
+
+        File inbox = tmp.newFolder("in");
+        File got = MailIMAP.receiveMailToFileByDataId("", info.subject, inbox.getAbsolutePath(), config);
+        assertNotNull(got);
+        ReceiveMailInfo read = MailIMAP.readMailInfoFromFile(got, config);
+        assertEquals(info.subject, read.subject);
+        assertEquals("ann@mail.example", read.from);
+        assertTrue(read.content, read.content.contains("<p>hello</p><img src=\"cid:pic.jpg\">"));
+        assertEquals("pic.jpg", read.attachFileNames.get(0));
+        InputStream in = read.attachFilePart.get("pic.jpg").getInputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) != -1; ) out.write(b);
+        assertArrayEquals(picBytes, out.toByteArray());
+        read.fInputStream.close();
+    }
+}

@@ -1,0 +1,118 @@
+package com.weldario.mark.model.manager;
+
+import android.app.Application;
+
+import com.weldario.mark.common.utils.CommUtils;
+import com.weldario.mark.model.entity.DataTagInfo;
+import com.weldario.mark.model.entity.DbDataInfo;
+import com.weldario.mark.model.entity.NoteBookInfo;
+import com.weldario.mark.model.entity.NoteDataInfo;
+import com.weldario.mark.model.manager.NoteManagerTest.Await;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NotebookManagerTest {
+
+    @Before
+    public void setUp() {
+        CommUtils.initUitls(RuntimeEnvironment.getApplication());
+    }
+
+    private static NoteBookInfo addBook(String name) throws InterruptedException {
+        NoteBookInfo book = new NoteBookInfo();
+        book.bookname = name;
+        NotebookManager.addNotebook(book);
+        Thread.sleep(2);
+        return book;
+    }
+
+    @Test
+    public void notebookAddedRenamedOrderedLockedAndDeleted() throws Exception {
+        NoteBookInfo work = addBook("Work");
+        NoteBookInfo home = addBook("Home");
+        work.bookname = "Office";
+        NotebookManager.updateNotebook(work);
+        assertEquals("Office", NotebookManager.getNoteBookInfo(work.bookId).bookname);
+
+        NotebookManager.asyncUpdateNotebookOrder("", new ArrayList<String>(Arrays.asList(home.bookId, work.bookId)));
+        for (int i = 0; i < 100 && NotebookManager.getNotebookOrder("").isEmpty(); i++) Thread.sleep(50);
+        Await list = new Await();
+        NotebookManager.asyncGetNotebookListNew("", list);
+        ArrayList<String> order = NoteManagerTest.ids(list.ok());
+        assertEquals(Arrays.asList(home.bookId, work.bookId), order.subList(0, 2));
+
+        assertTrue(NotebookManager.setPassword("1234"));
+        assertTrue(NotebookManager.setNoteBookLocked(work, true));
+        assertEquals(1, NotebookManager.getLockStatus(work.bookId));
+        assertEquals(1, NotebookManager.verifyPassword("4321"));
+        assertEquals(2, NotebookManager.verifyPassword(""));
+        assertEquals(0, NotebookManager.verifyPassword("1234"));
+        assertEquals(1, NotebookManager.verifyPassword("0000"));
+
+        NotebookManager.deleteNotebook(work.bookId);
+        assertNull(NotebookManager.getNoteBookInfo(work.bookId));
+    }
+
+    @Test
+    public void tagsAddedAndCountedWithoutTrashedNotes() throws Exception {
+        ArrayList<String> ids = new ArrayList<String>();
+        for (int i = 0; i < 3; i++) {
+            NoteDataInfo note = new NoteDataInfo();
+            note.dataTitle = "n" + i;
+            if (i == 0) note.dataTags.add("home");
+            Await added = new Await();
+            NoteManager.asyncAddNoteData(note, added);
+            ids.add((String) added.ok());
+            Thread.sleep(2);
+        }
+        TagManager.addTag("work");
+        TagManager.asyncAddDataTagBatch(ids, new ArrayList<String>(Arrays.asList("work")), new Await());
+        for (int i = 0; i < 100 && !DataManager.getDbDataInfoById(ids.get(2)).getTagList().contains("work"); i++) Thread.sleep(50);
+        assertEquals(Arrays.asList("work"), TagManager.getAllTag());
+
+        Await trashed = new Await();
+        TrashManager.asyncMoveToTrashBatch(new ArrayList<String>(ids.subList(2, 3)), trashed);
+        trashed.ok();
+        Await groups = new Await();
+        TagManager.asyncGetAllSearchGroupTag(null, true, groups);
+        HashMap<String, Integer> counts = new HashMap<String, Integer>();
+        for (Object tag : (ArrayList<?>) groups.ok()) counts.put(((DataTagInfo) tag).tag_name, ((DataTagInfo) tag).tag_count);
+        assertEquals(Integer.valueOf(2), counts.get("work"));
+        assertEquals(Integer.valueOf(1), counts.get("home"));
+    }
+
+    @Test
+    public void archivingFavouritesLeavesNotesWithoutNotebookToTheNoteArchive() throws Exception {
+        String user = UserManager.getUserInfo().userid;
+        for (String id : new String[]{"1006_1500000000000", "1001_1500000000000"}) {
+            DbDataInfo row = new DbDataInfo();
+            row.dataId = id;
+            row.dataCategory = id.substring(0, 4);
+            row.notebookId = null;
+            DBManager.getDataDAO(CommUtils.getContext(), user).addData(row);
+        }
+        FavoriteManager.archiveFavorite();
+        for (int i = 0; i < 100 && DataManager.getDbDataInfoById("1006_1500000000000").notebookId == null; i++) Thread.sleep(50);
+        assertEquals("1010_1470585600008", DataManager.getDbDataInfoById("1006_1500000000000").notebookId);
+        assertNull(DataManager.getDbDataInfoById("1001_1500000000000").notebookId);
+
+        NoteManager.archiveNote();
+        for (int i = 0; i < 100 && DataManager.getDbDataInfoById("1001_1500000000000").notebookId == null; i++) Thread.sleep(50);
+        assertEquals("1010_1470585600000", DataManager.getDbDataInfoById("1001_1500000000000").notebookId);
+    }
+}

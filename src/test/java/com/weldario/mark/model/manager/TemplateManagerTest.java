@@ -1,0 +1,113 @@
+package com.weldario.mark.model.manager;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.weldario.mark.common.utils.CommUtils;
+import com.weldario.mark.common.utils.FileUtils;
+import com.weldario.mark.model.entity.NoteDataInfo;
+import com.weldario.mark.model.entity.PullInfo;
+import com.weldario.mark.model.entity.ThemeInfo;
+import com.weldario.mark.model.entity.UserInfo;
+import com.weldario.mark.model.manager.NoteManagerTest.Await;
+import com.weldario.stubserver.AppServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Theme lists and favourites, against the app server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TemplateManagerTest {
+    private AppServer server;
+
+    @Before
+    public void setUp() throws IOException {
+        CommUtils.initUitls(RuntimeEnvironment.getApplication());
+        server = new AppServer(0, Files.createTempDirectory("appserver").toFile());
+        NetManager.init(server.start());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static ArrayList<String> themeIds(Context context) {
+        ArrayList<String> ids = new ArrayList<String>();
+        for (ThemeInfo theme : TemplateManager.getThemeList(context)) ids.add(theme.theme_id);
+        return ids;
+    }
+
+    @Test
+    public void themeListComesFromServerOnlineAndFromInfoJsonOffline() {
+        Context context = RuntimeEnvironment.getApplication();
+        String[][] themes = {{"sea", "2"}, {"hill", "5"}};
+        for (String[] theme : themes) {
+            File folder = new File(ResourceManager.THEME_PATH, theme[0]);
+            folder.mkdirs();
+            FileUtils.saveContentToFile("{\"theme_id\":\"" + theme[0] + "\",\"order\":" + theme[1] + "}", new File(folder, "info.json"));
+        }
+        new File(ResourceManager.THEME_PATH, "empty").mkdirs();
+        assertEquals("travel", themeIds(context).get(0));
+
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertEquals(Arrays.asList("hill", "sea"), themeIds(context));
+    }
+
+    @Test
+    public void themeTemplatesAnswerEvenWhenTheServerFails() throws Exception {
+        assertEquals(1, TemplateManager.getTemplateListByThemeId("travel").size());
+        server.stop();
+        long start = System.currentTimeMillis();
+        assertTrue(TemplateManager.getTemplateListByThemeId("travel").isEmpty());
+        assertTrue(System.currentTimeMillis() - start < 30000);
+    }
+
+    @Test
+    public void favouriteAddedByUrlIsListed() throws Exception {
+        UserInfo user = new UserInfo();
+        user.phoneNumber = "13800000021";
+        user.password = CommUtils.md5("secret");
+        Await sent = new Await();
+        UserManager.sendRegisterPhoneNumber(user, sent);
+        sent.ok();
+        Await registered = new Await();
+        UserManager.phoneCheckAndRegister(user, server.smsCode(user.phoneNumber), registered);
+        registered.ok();
+        UserManager.swapUser(user.userid, false);
+
+        NoteDataInfo note = new NoteDataInfo();
+        note.dataId = "1001_1500000000000";
+        note.dataTitle = "Trip";
+        Await shared = new Await();
+        DataManager.shareUrl(UserManager.getUserInfo(), note, shared);
+        shared.ok();
+        Await added = new Await();
+        FavoriteManager.addFavorite(note.shareUrl, "web", added);
+        assertEquals("ok", added.ok());
+        ArrayList<PullInfo> changes = NetManager.checkoutNewData(UserManager.getUserInfo(), 0);
+        assertEquals("1006", changes.get(0).getCategoryIdBydataId());
+
+        Await refused = new Await();
+        FavoriteManager.addFavorite(note.shareUrl + "-missing", "web", refused);
+        refused.failed();
+    }
+}

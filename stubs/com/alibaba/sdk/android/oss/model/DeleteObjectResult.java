@@ -1,0 +1,5 @@
+package com.alibaba.sdk.android.oss.model;
+
+/** Part of the local Aliyun OSS replacement: a finished delete. */
+public class DeleteObjectResult {
+}

@@ -1,0 +1,17 @@
+package com.bytedance.sdk.openadsdk;
+
+/** Stand-in for the Pangle ad SDK's app-download progress listener (no ad, so never called). */
+public interface TTAppDownloadListener {
+
+    void onIdle();
+
+    void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName);
+
+    void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName);
+
+    void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName);
+
+    void onDownloadFinished(long totalBytes, String fileName, String appName);
+
+    void onInstalled(String fileName, String appName);
+}
