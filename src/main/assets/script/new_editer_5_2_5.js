@@ -103,10 +103,18 @@ document.write('<script src="' + document.currentScript.src.replace(/[^\/]*$/, '
         }
     };
 
+    /** Characters of the text fields, pictures put in, recordings. */
     cj.countAll = function () {
-        var counts = zss_editor.counts(root()).split(','), slots = fields('image'), pics = 0;
-        for (var i = 0; i < slots.length; i++) if (/^file:/.test(imgOf(slots[i]).getAttribute('src') || '')) pics++;
-        if (window.GetHtmlPageData) GetHtmlPageData.countAllData(counts[0] + ',' + (pics + parseInt(counts[1], 10)) + ',' + counts[2]);
+        var texts = fields('text'), chars = 0, records = 0, pics = 0, imgs = root().getElementsByTagName('img');
+        for (var i = 0; i < texts.length; i++) {
+            var counts = zss_editor.counts(texts[i]).split(',');
+            chars += parseInt(counts[0], 10);
+            records += parseInt(counts[2], 10);
+        }
+        for (var j = 0; j < imgs.length; j++) {
+            if (!/yinji_emoji|play_audio/.test(imgs[j].className) && /^file:/.test(imgs[j].getAttribute('src') || '')) pics++;
+        }
+        if (window.GetHtmlPageData) GetHtmlPageData.countAllData(chars + ',' + pics + ',' + records);
     };
 
     /** A picked (and cropped) picture for the slot being filled; a comma list adds story items. */
@@ -159,6 +167,8 @@ document.write('<script src="' + document.currentScript.src.replace(/[^\/]*$/, '
     cj.browse = function () {
         var adds = root().querySelectorAll('.cj_add');
         for (var i = 0; i < adds.length; i++) adds[i].style.display = 'none';
+        var titles = fields('title');
+        for (var j = 0; j < titles.length; j++) titles[j].readOnly = true;
         zss_editor.browse(root());
     };
 })();

@@ -48,12 +48,18 @@
         range = r.cloneRange();
     }
 
+    function same(a, b) {
+        return a.startContainer === b.startContainer && a.startOffset === b.startOffset
+            && a.endContainer === b.endContainer && a.endOffset === b.endOffset;
+    }
+
     function restore() {
         var el = field();
         if (!el) return;
+        var s = window.getSelection();
+        if (document.activeElement === el && range && s.rangeCount && same(s.getRangeAt(0), range)) return;
         el.focus();
         if (range && editableOf(range.startContainer) === el) {
-            var s = window.getSelection();
             s.removeAllRanges();
             s.addRange(range);
         } else {
@@ -123,7 +129,7 @@
     ed.setTextColor = function (color) { exec('foreColor', color); };
     ed.setBackgroundColor = function (color) { exec('hiliteColor', color); };
     ed.insertFontSize = function (size) { exec('fontSize', size); };
-    ed.insertText = function (t) { restore(); document.execCommand('insertText', false, clean(t)); changed(); };
+    ed.insertText = function (t) { restore(); document.execCommand('insertText', false, clean(t)); ed.prepareInsert(); changed(); };
     ed.insertEmojiImage = function (src) { insertHtml('<img class="yinji_emoji" src="' + attr(src) + '">'); };
     ed.insertImage = function (src) { insertHtml('<div class="yinji_pic"><img src="' + attr(src) + '"></div><div><br></div>'); };
     ed.insertVideoImage = function (voice, unused, words) {

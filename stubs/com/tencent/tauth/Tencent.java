@@ -10,18 +10,15 @@ import com.tencent.connect.auth.QQToken;
 
 /**
  * Stand-in for the Tencent QQ SDK (QQ sign-in and share): there is no QQ here, so sign-in and
- * share answer through the listener's onError and nothing is sent; the token set on it is kept.
+ * share answer through the listener's onError and nothing is sent; the access token set on it is kept.
  */
 public class Tencent {
 
-    private final QQToken token;
-
-    private Tencent(String appId) {
-        token = new QQToken(appId);
-    }
+    private final QQToken token = new QQToken();
+    private String accessToken;
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     static void noQQ(IUiListener listener) {
@@ -31,7 +28,7 @@ public class Tencent {
     }
 
     public boolean isSessionValid() {
-        return false;
+        return accessToken != null;
     }
 
     public int login(Activity activity, String scope, IUiListener listener) {
@@ -45,20 +42,18 @@ public class Tencent {
     }
 
     public void logout(Context context) {
-        token.setAccessToken(null, null);
-        token.setOpenId(null);
+        accessToken = null;
     }
 
     public void setAccessToken(String accessToken, String expiresIn) {
-        token.setAccessToken(accessToken, expiresIn);
+        this.accessToken = accessToken;
     }
 
     public void setOpenId(String openId) {
-        token.setOpenId(openId);
     }
 
     public String getAccessToken() {
-        return token.getAccessToken();
+        return accessToken;
     }
 
     public QQToken getQQToken() {

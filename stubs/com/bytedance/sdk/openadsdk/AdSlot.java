@@ -3,17 +3,10 @@ package com.bytedance.sdk.openadsdk;
 /** Stand-in for the Pangle ad SDK's ad request (slot id and sizes); no ad is ever served for it. */
 public class AdSlot {
 
-    String codeId;
-
-    public String getCodeId() {
-        return codeId;
-    }
-
     public static class Builder {
         private final AdSlot slot = new AdSlot();
 
         public Builder setCodeId(String codeId) {
-            slot.codeId = codeId;
             return this;
         }
 

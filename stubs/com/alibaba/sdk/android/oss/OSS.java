@@ -24,8 +24,6 @@ public interface OSS {
 
     ListObjectsResult listObjects(ListObjectsRequest request) throws ClientException, ServiceException;
 
-    DeleteObjectResult deleteObject(DeleteObjectRequest request) throws ClientException, ServiceException;
-
     OSSAsyncTask<DeleteObjectResult> asyncDeleteObject(DeleteObjectRequest request,
             OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult> callback);
 }

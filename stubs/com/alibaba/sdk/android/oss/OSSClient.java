@@ -28,7 +28,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -55,10 +54,6 @@ public class OSSClient implements OSS {
     private final File root;
 
     public OSSClient(Context context, String endpoint, OSSCredentialProvider credentialProvider) {
-        this(context, endpoint, credentialProvider, null);
-    }
-
-    public OSSClient(Context context, String endpoint, OSSCredentialProvider credentialProvider, ClientConfiguration conf) {
         String dir = System.getProperty("oss.storage.dir");
         if (dir != null) {
             root = new File(dir);
@@ -94,13 +89,12 @@ public class OSSClient implements OSS {
     }
 
     private static ServiceException noSuchKey(String key) {
-        return new ServiceException(404, "The specified key does not exist: " + key, "NoSuchKey");
+        return new ServiceException("NoSuchKey: the specified key does not exist: " + key);
     }
 
-    private static ObjectMetadata metadata(File file) throws ClientException {
+    private static String eTag(File file) throws ClientException {
         try {
-            return new ObjectMetadata(BinaryUtil.calculateMd5Str(file.getPath()).toUpperCase(Locale.US), file.length(),
-                    new Date(file.lastModified()));
+            return BinaryUtil.calculateMd5Str(file.getPath()).toUpperCase(Locale.US);
         } catch (IOException e) {
             throw new ClientException(e.toString(), e);
         }
@@ -116,8 +110,7 @@ public class OSSClient implements OSS {
                 throw new IOException("cannot create " + tmpDir);
             }
             tmp = File.createTempFile("put", null, tmpDir);
-            InputStream in = request.getUploadData() != null ? new java.io.ByteArrayInputStream(request.getUploadData())
-                    : new FileInputStream(request.getUploadFilePath());
+            InputStream in = new FileInputStream(request.getUploadFilePath());
             OutputStream out = new FileOutputStream(tmp);
             try {
                 byte[] buffer = new byte[8192];
@@ -128,11 +121,13 @@ public class OSSClient implements OSS {
                 in.close();
                 out.close();
             }
-            File parent = target.getParentFile();
-            if (!parent.isDirectory() && !parent.mkdirs()) {
-                throw new IOException("cannot create " + parent);
+            // a second try covers a folder that a concurrent delete removed as empty meanwhile
+            boolean stored = false;
+            for (int attempt = 0; attempt < 2 && !stored; attempt++) {
+                target.getParentFile().mkdirs();
+                stored = tmp.renameTo(target);
             }
-            if (!tmp.renameTo(target)) {
+            if (!stored) {
                 throw new IOException("cannot store " + target);
             }
         } catch (IOException e) {
@@ -141,7 +136,7 @@ public class OSSClient implements OSS {
             }
             throw new ClientException(e.toString(), e);
         }
-        return new PutObjectResult(metadata(target).getETag());
+        return new PutObjectResult();
     }
 
     @Override
@@ -151,7 +146,7 @@ public class OSSClient implements OSS {
             throw noSuchKey(request.getObjectKey());
         }
         try {
-            return new GetObjectResult(new FileInputStream(file), metadata(file));
+            return new GetObjectResult(new FileInputStream(file));
         } catch (IOException e) {
             throw new ClientException(e.toString(), e);
         }
@@ -163,7 +158,7 @@ public class OSSClient implements OSS {
         if (!file.isFile()) {
             throw noSuchKey(request.getObjectKey());
         }
-        return new HeadObjectResult(metadata(file));
+        return new HeadObjectResult(new ObjectMetadata(eTag(file)));
     }
 
     @Override
@@ -171,7 +166,7 @@ public class OSSClient implements OSS {
         File bucket = bucketDir(request.getBucketName());
         String prefix = request.getPrefix() == null ? "" : request.getPrefix();
         String marker = request.getMarker() == null ? "" : request.getMarker();
-        int maxKeys = request.getMaxKeys() == null ? 100 : Math.max(1, Math.min(1000, request.getMaxKeys()));
+        int maxKeys = 100;
         String base = prefix.substring(0, prefix.lastIndexOf('/') + 1);
         List<String> keys = new ArrayList<String>();
         collectKeys(new File(bucket, base), base, keys);
@@ -186,7 +181,7 @@ public class OSSClient implements OSS {
                 truncated = true;
                 break;
             }
-            summaries.add(new OSSObjectSummary(request.getBucketName(), key, metadata(new File(bucket, key))));
+            summaries.add(new OSSObjectSummary(key, eTag(new File(bucket, key))));
         }
         String nextMarker = truncated ? summaries.get(summaries.size() - 1).getKey() : null;
         return new ListObjectsResult(summaries, truncated, nextMarker);
@@ -206,8 +201,7 @@ public class OSSClient implements OSS {
         }
     }
 
-    @Override
-    public DeleteObjectResult deleteObject(DeleteObjectRequest request) throws ClientException, ServiceException {
+    private DeleteObjectResult deleteObject(DeleteObjectRequest request) throws ClientException, ServiceException {
         File bucket = bucketDir(request.getBucketName());
         File file = objectFile(request.getBucketName(), request.getObjectKey());
         if (file.isFile() && !file.delete()) {

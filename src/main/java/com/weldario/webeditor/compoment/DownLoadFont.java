@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -72,7 +73,11 @@ public class DownLoadFont {
     private void registerReceiver() {
         receiver = new ProgressReceiver();
         IntentFilter filter = new IntentFilter("com.weldario.mark.app.download_progress");
-        context.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
         receiver.setRegisteFlag(true);
         isReceiverRegisted = true;
     }

@@ -753,11 +753,8 @@ public class LayoutColorAndSizeManager {
 	 * @param color
 	 */
 	private void setInitColor(int color) {
-		// Adding 0x1000000 to an opaque ARGB int carries the 0xFF alpha byte out, leaving only
-		// RGB. For example, 0xFFFF8800 becomes 0x00FF8800, which gives "ff8800" and so "#ff8800".
-		// toHexString drops leading zeros, so any result shorter than six digits becomes
-		// "#000000".
-		String a1 = Integer.toHexString(0x1000000 + color);
+		// The RGB part as six hex digits, e.g. 0xFFFF8800 gives "#ff8800" and 0xFF0000FF "#0000ff".
+		String a1 = String.format("%06x", color & 0xFFFFFF);
 		StringBuilder colorsb = new StringBuilder("#");
 		if (a1.length() < 6) {
 			a1 = "000000";
@@ -776,7 +773,7 @@ public class LayoutColorAndSizeManager {
 	private String getInitColor(int color) {
 		// Same conversion as setInitColor, without applying the colour. Output is lowercase
 		// "#rrggbb", so getColorIndex only matches a fontColor written in that form.
-		String a1 = Integer.toHexString(0x1000000 + color);
+		String a1 = String.format("%06x", color & 0xFFFFFF);
 		StringBuilder colorsb = new StringBuilder("#");
 		if (a1.length() < 6) {
 			a1 = "000000";

@@ -1,12 +1,11 @@
 package com.alibaba.sdk.android.oss.model;
 
-/** Part of the local Aliyun OSS replacement: list a bucket's objects by key prefix, after a marker, at most maxKeys. */
+/** Part of the local Aliyun OSS replacement: list a bucket's objects by key prefix after a marker, a page at a time. */
 public class ListObjectsRequest {
 
     private final String bucketName;
     private String prefix;
     private String marker;
-    private Integer maxKeys;
 
     public ListObjectsRequest(String bucketName) {
         this.bucketName = bucketName;
@@ -30,13 +29,5 @@ public class ListObjectsRequest {
 
     public void setMarker(String marker) {
         this.marker = marker;
-    }
-
-    public Integer getMaxKeys() {
-        return maxKeys;
-    }
-
-    public void setMaxKeys(Integer maxKeys) {
-        this.maxKeys = maxKeys;
     }
 }

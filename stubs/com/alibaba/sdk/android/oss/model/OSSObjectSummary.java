@@ -1,22 +1,14 @@
 package com.alibaba.sdk.android.oss.model;
 
-import java.util.Date;
-
 /** Part of the local Aliyun OSS replacement: one entry of an object listing. */
 public class OSSObjectSummary {
 
-    private final String bucketName;
     private final String key;
-    private final ObjectMetadata metadata;
+    private final String eTag;
 
-    public OSSObjectSummary(String bucketName, String key, ObjectMetadata metadata) {
-        this.bucketName = bucketName;
+    public OSSObjectSummary(String key, String eTag) {
         this.key = key;
-        this.metadata = metadata;
-    }
-
-    public String getBucketName() {
-        return bucketName;
+        this.eTag = eTag;
     }
 
     public String getKey() {
@@ -24,14 +16,6 @@ public class OSSObjectSummary {
     }
 
     public String getETag() {
-        return metadata.getETag();
-    }
-
-    public long getSize() {
-        return metadata.getContentLength();
-    }
-
-    public Date getLastModified() {
-        return metadata.getLastModified();
+        return eTag;
     }
 }

@@ -1,23 +1,16 @@
 package com.alibaba.sdk.android.oss.model;
 
-/** Part of the local Aliyun OSS replacement: a request to store a local file, or bytes, as an object. */
+/** Part of the local Aliyun OSS replacement: a request to store a local file as an object. */
 public class PutObjectRequest {
 
     private final String bucketName;
     private final String objectKey;
-    private String uploadFilePath;
-    private byte[] uploadData;
+    private final String uploadFilePath;
 
     public PutObjectRequest(String bucketName, String objectKey, String uploadFilePath) {
         this.bucketName = bucketName;
         this.objectKey = objectKey;
         this.uploadFilePath = uploadFilePath;
-    }
-
-    public PutObjectRequest(String bucketName, String objectKey, byte[] uploadData) {
-        this.bucketName = bucketName;
-        this.objectKey = objectKey;
-        this.uploadData = uploadData;
     }
 
     public String getBucketName() {
@@ -30,9 +23,5 @@ public class PutObjectRequest {
 
     public String getUploadFilePath() {
         return uploadFilePath;
-    }
-
-    public byte[] getUploadData() {
-        return uploadData;
     }
 }

@@ -3,23 +3,17 @@ package com.alibaba.sdk.android.push.notification;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** Stand-in for Alibaba Cloud push's notification message (title and content) carried in intents. */
+/** Stand-in for Alibaba Cloud push's notification message (its title) carried in intents. */
 public class CPushMessage implements Parcelable {
 
     private final String title;
-    private final String content;
 
-    public CPushMessage(String title, String content) {
+    public CPushMessage(String title) {
         this.title = title;
-        this.content = content;
     }
 
     public String getTitle() {
         return title;
-    }
-
-    public String getContent() {
-        return content;
     }
 
     @Override
@@ -30,13 +24,12 @@ public class CPushMessage implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(title);
-        dest.writeString(content);
     }
 
     public static final Creator<CPushMessage> CREATOR = new Creator<CPushMessage>() {
         @Override
         public CPushMessage createFromParcel(Parcel in) {
-            return new CPushMessage(in.readString(), in.readString());
+            return new CPushMessage(in.readString());
         }
 
         @Override

@@ -45,7 +45,7 @@ public class AccountsView {
      * 获取账号缓存列表
      */
     public static ArrayList<String> getAccountList() {
-        String jsonString = CommUtils.getPreference("accounts_list");
+        String jsonString = CommUtils.getPreference("accounts_list", "[]");
         ArrayList<String> list = new ArrayList<>();
         try {
             JSONArray array = new JSONArray(jsonString);

@@ -243,6 +243,10 @@ public class SplashController extends BaseController {
     }
 
     private void pageSkip() {
+        // A resume after onStop and a late ad callback may both get here: only the first moves on.
+        if (activity.isFinishing()) {
+            return;
+        }
         UserInfo userInfo = UserManager.getInstance().getUserInfo();
         Intent i = new Intent();
         // Limits the action-based intent to this app's own package.

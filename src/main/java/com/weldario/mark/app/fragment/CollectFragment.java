@@ -350,7 +350,7 @@ public class CollectFragment extends BaseFragment{
 
         // The receivers are static singletons. Each is unregistered only when its registered flag
         // is set, and an IllegalArgumentException ends onDestroy early.
-        DoPullDataReceiver r = DoPullDataReceiver.receiver;
+        DoPullDataReceiver.ProgressPullReceiver r = DoPullDataReceiver.receiver;
         if(r != null && r.getRegisteFlag()){
             try {
                 mActivity.unregisterReceiver(r);
@@ -362,7 +362,7 @@ public class CollectFragment extends BaseFragment{
             CommLog.e("注销了DoPullDataReceiver");
 
         }
-        DoSyncDataReceiver s = DoSyncDataReceiver.receiver;
+        DoSyncDataReceiver.ProgressSyncReceiver s = DoSyncDataReceiver.receiver;
         if(s != null && s.getRegisteFlag()){
             try {
                 mActivity.unregisterReceiver(s);

@@ -13,6 +13,7 @@ import com.weldario.mark.model.entity.UserInfo;
 import com.weldario.mark.model.worker.BaseWorker;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 
@@ -197,6 +198,13 @@ public class NoteManager {
         DBManager.getDraftDataDao(CommUtils.getContext(), user.userid).replaceData(dbDataInfo);
     }
 
+    /**
+     * 笔记列表包含的分类：笔记、图片、提醒与卡片故事，与列表打开的查看页一致
+     */
+    private static ArrayList<String> noteCategories() {
+        return new ArrayList<String>(Arrays.asList("1001", "1003", "1002", "1009"));
+    }
+
     private static String orderBy(String sort) {
         if ("edittime".equals(sort)) {
             return "edit_time desc";
@@ -231,9 +239,7 @@ public class NoteManager {
         AsyncTaskUtils.execute(new Runnable() {
             @Override
             public void run() {
-                ArrayList<String> categorys = new ArrayList<String>();
-                categorys.add("1001");
-                callBack.onSuccess(toNoteList(DataManager.getDbDataByLimit(includeSecret, categorys,
+                callBack.onSuccess(toNoteList(DataManager.getDbDataByLimit(includeSecret, noteCategories(),
                         timeFrom, timeTo, jump, count)));
             }
         });
@@ -244,9 +250,7 @@ public class NoteManager {
         AsyncTaskUtils.execute(new Runnable() {
             @Override
             public void run() {
-                ArrayList<String> categorys = new ArrayList<String>();
-                categorys.add("1001");
-                callBack.onSuccess(toNoteList(DataManager.getDbDataByTag(includeSecret, categorys, tag, jump, count)));
+                callBack.onSuccess(toNoteList(DataManager.getDbDataByTag(includeSecret, noteCategories(), tag, jump, count)));
             }
         });
     }

@@ -103,16 +103,15 @@ public class NotebookManagerTest {
             DbDataInfo row = new DbDataInfo();
             row.dataId = id;
             row.dataCategory = id.substring(0, 4);
-            row.notebookId = null;
             DBManager.getDataDAO(CommUtils.getContext(), user).addData(row);
         }
         FavoriteManager.archiveFavorite();
-        for (int i = 0; i < 100 && DataManager.getDbDataInfoById("1006_1500000000000").notebookId == null; i++) Thread.sleep(50);
+        for (int i = 0; i < 100 && DataManager.getDbDataInfoById("1006_1500000000000").notebookId.isEmpty(); i++) Thread.sleep(50);
         assertEquals("1010_1470585600008", DataManager.getDbDataInfoById("1006_1500000000000").notebookId);
-        assertNull(DataManager.getDbDataInfoById("1001_1500000000000").notebookId);
+        assertEquals("", DataManager.getDbDataInfoById("1001_1500000000000").notebookId);
 
         NoteManager.archiveNote();
-        for (int i = 0; i < 100 && DataManager.getDbDataInfoById("1001_1500000000000").notebookId == null; i++) Thread.sleep(50);
+        for (int i = 0; i < 100 && DataManager.getDbDataInfoById("1001_1500000000000").notebookId.isEmpty(); i++) Thread.sleep(50);
         assertEquals("1010_1470585600000", DataManager.getDbDataInfoById("1001_1500000000000").notebookId);
     }
 }

@@ -1,21 +1,8 @@
 package com.alibaba.sdk.android.oss.common.auth;
 
-/** Part of the local Aliyun OSS replacement: an access key pair. */
+/** Part of the local Aliyun OSS replacement: an access key pair (the folder store checks none). */
 public class OSSPlainTextAKSKCredentialProvider implements OSSCredentialProvider {
 
-    private final String accessKeyId;
-    private final String accessKeySecret;
-
     public OSSPlainTextAKSKCredentialProvider(String accessKeyId, String accessKeySecret) {
-        this.accessKeyId = accessKeyId;
-        this.accessKeySecret = accessKeySecret;
-    }
-
-    public String getAccessKeyId() {
-        return accessKeyId;
-    }
-
-    public String getAccessKeySecret() {
-        return accessKeySecret;
     }
 }

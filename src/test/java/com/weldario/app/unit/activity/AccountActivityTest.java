@@ -1,0 +1,130 @@
+package com.weldario.app.unit.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.weldario.app.unit.R;
+import com.weldario.app.unit.UnitTestApplication;
+import com.weldario.app.unit.compoment.NightModeToggle;
+import com.weldario.app.unit.entity.PropertyModel;
+import com.weldario.app.unit.fragment.AccountFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = UnitTestApplication.class)
+public class AccountActivityTest {
+    /** What each item of the hub opens: a screen, an action, or (null) a dialog on the hub. */
+    private static final Map<String, String> OPENS = new HashMap<String, String>();
+
+    static {
+        OPENS.put("settings", SettingsActivity.class.getName());
+        OPENS.put("favorite", CollectionAssistantActivity.class.getName());
+        OPENS.put("recycleBin", RecycleBinActivity.class.getName());
+        OPENS.put("softwarePassword", GestureManageActivity.class.getName());
+        OPENS.put("notebookPassword", NotebookPasswordActivity.class.getName());
+        OPENS.put("palaces", MainStyleSetupActivity.class.getName());
+        OPENS.put("editorSetup", DefaultSettingActivity.class.getName());
+        OPENS.put("diaryEditorSetup", DefaultSettingActivity.class.getName());
+        OPENS.put("notebookSetup", SetDefaultNotebookActivity.class.getName());
+        OPENS.put("downloadManager", DownloadManagementActivity.class.getName());
+        OPENS.put("pluginManager", PluginManagerActivity.class.getName());
+        OPENS.put("waterMark", WaterMarkActivity.class.getName());
+        OPENS.put("remindWrite", RemindWriteActivity.class.getName());
+        OPENS.put("taskCenter", WebViewActivity.class.getName());
+        OPENS.put("scoopBottle", WebViewActivity.class.getName());
+        OPENS.put("helper", WebViewActivity.class.getName());
+        OPENS.put("activities", WebViewActivity.class.getName());
+        OPENS.put("feedback", FeedBackActivity.class.getName());
+        OPENS.put("aboutUs", AboutUsActivity.class.getName());
+        OPENS.put("myMessages", "com.weldario.app.MESSAGES");
+        OPENS.put("opinions", Intent.ACTION_VIEW);
+        OPENS.put("batchesExport", null);
+        OPENS.put("wechatPublic", null);
+        OPENS.put("share", null);
+        OPENS.put("nightStyle", null);
+    }
+
+    @Test
+    public void theHubOpensEachItemItLists() {
+        UnitTestApplication.registerAndLogIn("13800000031", "secret1");
+        AccountActivity hub = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        AccountFragment fragment = (AccountFragment) hub.getSupportFragmentManager().getFragments().get(0);
+        RecyclerView[] grids = {fragment.rv_part_one_container, fragment.rv_part_two_container, fragment.rv_part_third, fragment.rv_part_fourth};
+        int walked = 0;
+        for (RecyclerView grid : grids) {
+            for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+                PropertyModel item = itemOf(fragment, grid, i);
+                assertTrue(item.tag, OPENS.containsKey(item.tag));
+                boolean night = NightModeToggle.getState();
+                Dialog before = ShadowDialog.getLatestDialog();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+                ShadowLooper.idleMainLooper();
+                String expected = OPENS.get(item.tag);
+                Intent started = shadowOf(hub).getNextStartedActivity();
+                if ("nightStyle".equals(item.tag)) {
+                    assertEquals(!night, NightModeToggle.getState());
+                } else if (expected == null) {
+                    assertNotSame(item.tag, before, ShadowDialog.getLatestDialog());
+                    ShadowDialog.getLatestDialog().dismiss();
+                } else {
+                    assertNotNull(item.tag, started);
+                    assertEquals(item.tag, expected, started.getComponent() != null ? started.getComponent().getClassName() : started.getAction());
+                    if (started.getComponent() != null) open(started);
+                }
+                walked++;
+            }
+        }
+        assertEquals(25, walked);
+        hub.findViewById(R.id.ll_profile).performClick();
+        open(assertStarted(hub, UserInfoActivity.class));
+        hub.findViewById(R.id.iv_integration).performClick();
+        open(assertStarted(hub, SpaceSizeActivity.class));
+    }
+
+    private static PropertyModel itemOf(AccountFragment fragment, RecyclerView grid, int i) {
+        if (grid == fragment.rv_part_one_container) return fragment.partFirstItemList.get(i);
+        if (grid == fragment.rv_part_two_container) return fragment.partSecondItemList.get(i);
+        if (grid == fragment.rv_part_third) return fragment.partThirdItemList.get(i);
+        return fragment.partFourthItemList.get(i);
+    }
+
+    private static Intent assertStarted(Activity from, Class<?> screen) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    /** The started screen comes up. */
+    @SuppressWarnings("unchecked")
+    private static void open(Intent intent) {
+        try {
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertNotNull(activity.getWindow().getDecorView());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package com.weldario.app.unit.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.weldario.app.unit.R;
+import com.weldario.app.unit.UnitTestApplication;
+import com.weldario.app.unit.YinjiApplication;
+import com.weldario.mark.common.utils.CommUtils;
+import com.weldario.mark.model.manager.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = UnitTestApplication.class)
+public class LoginRegisterActivityTest {
+    static final String PHONE = "13800000021";
+
+    private static void type(LoginRegisterActivity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void click(LoginRegisterActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Registers PHONE with the SMS code the stub server sent, through the registration page. */
+    static void registerByPhone(String password) {
+        final LoginRegisterActivity activity = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
+        click(activity, R.id.tv_register_or_login);
+        type(activity, R.id.et_user_phone, PHONE);
+        click(activity, R.id.rl_send_code);
+        UnitTestApplication.waitFor(new UnitTestApplication.Condition() {
+            public boolean holds() {
+                return UnitTestApplication.server.smsCode(PHONE) != null;
+            }
+        });
+        type(activity, R.id.et_verify_code, UnitTestApplication.server.smsCode(PHONE));
+        type(activity, R.id.et_set_pwd, password);
+        click(activity, R.id.iv_terms_of_service_state);
+        click(activity, R.id.tv_register);
+        waitForFinish(activity);
+    }
+
+    private static void waitForFinish(final LoginRegisterActivity activity) {
+        UnitTestApplication.waitFor(new UnitTestApplication.Condition() {
+            public boolean holds() {
+                return activity.isFinishing();
+            }
+        });
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(YinjiApplication.getmMainAction(), main.getAction());
+    }
+
+    private static LoginRegisterActivity logIn(String password) {
+        LoginRegisterActivity activity = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
+        type(activity, R.id.et_username, PHONE);
+        type(activity, R.id.et_pwd, password);
+        click(activity, R.id.tv_login);
+        return activity;
+    }
+
+    @Test
+    public void registerByPhoneThenLogInByPassword() {
+        registerByPhone("secret1");
+        assertTrue(UserManager.isLogin());
+        String userid = UserManager.getInstance().getUserInfo().userid;
+
+        UserManager.getInstance().swapUser(CommUtils.getDeviceId(), false);
+        assertFalse(UserManager.isLogin());
+        waitForFinish(logIn("secret1"));
+        assertEquals(userid, UserManager.getInstance().getUserInfo().userid);
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedWithItsMessage() {
+        registerByPhone("secret1");
+        UserManager.getInstance().swapUser(CommUtils.getDeviceId(), false);
+        final LoginRegisterActivity activity = logIn("wrong-pw");
+        final TextView notice = (TextView) activity.findViewById(R.id.tv_msg_notices);
+        UnitTestApplication.waitFor(new UnitTestApplication.Condition() {
+            public boolean holds() {
+                return notice.getVisibility() == View.VISIBLE && notice.getText().length() > 0;
+            }
+        });
+        assertFalse(activity.isFinishing());
+        assertFalse(UserManager.isLogin());
+    }
+
+    @Test
+    public void socialSignInsReachTheirStandInsAndComeBack() {
+        LoginRegisterActivity activity = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
+        for (int id : new int[]{R.id.login_wx, R.id.login_qq, R.id.login_wb}) {
+            ShadowToast.reset();
+            click(activity, id);
+            assertTrue(ShadowToast.shownToastCount() > 0);
+            assertFalse(activity.isFinishing());
+            assertTrue(activity.findViewById(R.id.tv_login).isShown());
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package com.weldario.mark.yinjieditor.listview;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.weldario.mark.common.utils.CommUtils;
+import com.weldario.mark.yinjieditor.R;
+import com.weldario.mark.yinjieditor.content.EditTextContent;
+import com.weldario.mark.yinjieditor.draglistview.DragSortListView;
+import com.weldario.mark.yinjieditor.html.ImageTypeSpan;
+import com.weldario.mark.yinjieditor.html.VoiceTypeSpan;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ListViewManagerTest {
+
+    /** A host screen with the views the list editor looks up, as the diary editors' layouts hold them. */
+    public static class Host extends Activity {
+        DragSortListView list;
+        RelativeLayout edit;
+        ImageView mic;
+        TextView count;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            LinearLayout root = new LinearLayout(this);
+            root.setOrientation(LinearLayout.VERTICAL);
+            edit = new RelativeLayout(this);
+            list = new DragSortListView(this);
+            edit.addView(list, new RelativeLayout.LayoutParams(-1, -1));
+            root.addView(edit, new LinearLayout.LayoutParams(-1, 0, 1));
+            ImageView capture = new ImageView(this);
+            capture.setId(R.id.toolbar_image_capture);
+            ImageView delete = new ImageView(this);
+            delete.setId(R.id.iv_emoj_delete);
+            GridView faces = new GridView(this);
+            faces.setId(R.id.toolbar_gv_faces);
+            mic = new ImageView(this);
+            count = new TextView(this);
+            for (View v : new View[]{capture, delete, faces, mic, count}) root.addView(v);
+            setContentView(root);
+        }
+    }
+
+    private Host host;
+    private ListViewManager manager;
+
+    @Before
+    public void setUp() {
+        CommUtils.initUitls(RuntimeEnvironment.getApplication());
+        host = Robolectric.buildActivity(Host.class).setup().get();
+        manager = new ListViewManager(host, Activity.class, host.list, host.edit, host.mic, host.count, null);
+    }
+
+    @Test
+    public void listEditorEditsReordersAndSavesItems() {
+        manager.loadHtmlContent("<div><p>first line</p><p><img src=\"file:///sdcard/pic.jpg\" /></p><p>second</p></div>");
+        manager.flushEdit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, host.list.getCount());
+
+        ((EditTextContent) host.list.getItemAtPosition(0)).itemEditText.append(" edited");
+
+        // long-press the picture row and lift the finger over the first row
+        host.list.getOnItemLongClickListener().onItemLongClick(host.list, host.list.getChildAt(1), 1, 1);
+        View firstRow = host.list.getChildAt(0);
+        host.list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, firstRow.getTop() + 1, 0));
+
+        assertEquals("<div><p><img src=\"file:///sdcard/pic.jpg\" /></p><p>first line edited</p><p>second</p></div>",
+                manager.getHtmlContent());
+    }
+
+    @Test
+    public void colouredTextEmojiAndVoiceSurviveSavingAndReloading() {
+        String html = "<div><p>a <font color=\"#ff0000\">red</font> word<img src=\"file:///e.png\" imgType=\"emojpicture\" width=\"70\" height=\"70\"></p>"
+                + "<p>voice <img src=\"file:///sdcard/weldario/resource/img/btn_luy_a.png\" audiosrc=\"/sdcard/v.aac\"></p></div>";
+        manager.loadHtmlContent(html);
+        manager.flushEdit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, host.list.getCount());
+        Editable text = ((EditTextContent) host.list.getItemAtPosition(0)).itemEditText.getText();
+        assertEquals("a red word\uFFFC\nvoice \uFFFC", text.toString());
+        ForegroundColorSpan red = text.getSpans(0, text.length(), ForegroundColorSpan.class)[0];
+        assertEquals("red", text.subSequence(text.getSpanStart(red), text.getSpanEnd(red)).toString());
+        assertEquals(70, text.getSpans(0, text.length(), ImageTypeSpan.class)[0].size);
+        assertEquals("/sdcard/v.aac", text.getSpans(0, text.length(), VoiceTypeSpan.class)[0].voiceSrc);
+
+        assertEquals(html, manager.getHtmlContent());
+    }
+}
