@@ -150,11 +150,17 @@
     ed.setLineHeight = function (value) { var b = block(); if (b) b.style.lineHeight = clean(value); };
     ed.setParagraphClass = function (cls) { var b = block(); if (b) b.classList.toggle(clean(cls)); };
 
-    ed.init_title = function (placeholder, value) {
+    /** Editing: (placeholder, title, ...); viewing: (title, state, top bar height). */
+    ed.init_title = function (first, second) {
         var t = title();
         if (!t) return;
-        t.placeholder = clean(placeholder);
-        t.value = clean(value);
+        if (window.yinji_browse) {
+            t.value = clean(first);
+            t.style.display = t.value ? '' : 'none';
+        } else {
+            t.placeholder = clean(first);
+            t.value = clean(second);
+        }
     };
 
     ed.getEditorConfig = function () {
@@ -277,7 +283,10 @@
     var body = $('zss_editor_content');
     if (body && window.yinji_browse) {
         ed.browse(body);
-        if (title() && !title().value) title().style.display = 'none';
+        if (title()) {
+            title().readOnly = true;
+            if (!title().value) title().style.display = 'none';
+        }
     } else if (body) {
         ed.edit(body);
         var t = title();

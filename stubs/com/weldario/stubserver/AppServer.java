@@ -44,7 +44,8 @@ public class AppServer {
     static final Gson GSON = new Gson();
 
     static class Account {
-        String userid, username, loginname = "", password = "", nickname = "", email, intro = "", headImg = "",
+        transient String password = "";
+        String userid, username, loginname = "", nickname = "", email, intro = "", headImg = "",
                 gender = "", phoneNumber = "", useremail = "", userwx = "", userqq = "", userfb = "", countersign = "";
         int registerType, isVip;
         transient String token;
@@ -68,6 +69,7 @@ public class AppServer {
 
     private final int port;
     private final Catalog catalog;
+    private final File dir;
     private FavoriteMail mail;
     private HttpServer http;
     private String base;
@@ -81,12 +83,12 @@ public class AppServer {
     private final Map<String, List<Change>> changes = new HashMap<String, List<Change>>();
     private final Map<String, String[]> shares = new HashMap<String, String[]>();
     private final List<String[]> bottles = new ArrayList<String[]>();
-    private final List<String> logs = new ArrayList<String>();
     private long lastVersion, lastDataTime;
 
     /** port 0 picks a free one; dir holds templates/, themes/, notice.json (seeded when missing). */
     public AppServer(int port, File dir) throws IOException {
         this.port = port;
+        this.dir = dir;
         this.catalog = new Catalog(dir);
     }
 
@@ -131,11 +133,6 @@ public class AppServer {
 
     public synchronized String mailCode(String email) {
         return mailCodes.get(email);
-    }
-
-    /** Local logs uploaded by clients (syncLocalLog), oldest first. */
-    public synchronized List<String> logs() {
-        return new ArrayList<String>(logs);
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -197,7 +194,6 @@ public class AppServer {
     private Object userAction(String a, Account u, Map<String, String> p) throws Refusal, IOException {
         switch (a) {
             case "token": return u.token;
-            case "user_get": return user(u);
             case "user_update": return updateUser(u, p);
             case "modify_password": return modifyPassword(u, p);
             case "bind_phone": return bindPhone(u, p);
@@ -444,8 +440,12 @@ public class AppServer {
         return "qq" + Integer.toHexString(accessToken.hashCode() & 0x7fffffff);
     }
 
-    private synchronized Object log(Map<String, String> p) {
-        logs.add(opt(p, "content", ""));
+    /** Appends an uploaded local log to logs/<deviceId>.log in the content folder. */
+    private synchronized Object log(Map<String, String> p) throws IOException {
+        File f = new File(dir, "logs/" + opt(p, "deviceId", "unknown").replaceAll("\\W", "_") + ".log");
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), (opt(p, "content", "") + "\n").getBytes("UTF-8"), java.nio.file.StandardOpenOption.CREATE,
+                java.nio.file.StandardOpenOption.APPEND);
         return true;
     }
 
@@ -536,7 +536,7 @@ public class AppServer {
 
     private synchronized String sharePage(String id) {
         String[] s = shares.get(id);
-        return s == null ? null : "<h1>" + esc(s[1]) + "</h1><div>" + esc(s[2]) + "</div>";
+        return s == null ? null : "<title>" + esc(s[1]) + "</title><h1>" + esc(s[1]) + "</h1><div>" + esc(s[2]) + "</div>";
     }
 
     private synchronized Object bottle(Account u, Map<String, String> p) throws Refusal {
@@ -681,7 +681,7 @@ public class AppServer {
     }
 
     private static void page(HttpExchange ex, String body) throws IOException {
-        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>" + body + "</body></html>";
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>" + (body == null ? "" : body) + "</body></html>";
         send(ex, body == null ? 404 : 200, "text/html; charset=utf-8", html.getBytes("UTF-8"));
     }
 

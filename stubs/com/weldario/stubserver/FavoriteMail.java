@@ -1,6 +1,6 @@
 /*
  * Part of the app server stand-in (AppServer): mails a favourite that the server fetched by URL into
- * the user's mailbox (SMTP on loopback), in the form the app's pull reads: subject = dataId, the
+ * the user's mailbox (plain SMTP on loopback), in the form the app's pull reads: subject = dataId, the
  * data's "<dataId>.json" and the page as attachments.
  */
 package com.weldario.stubserver;
@@ -8,24 +8,21 @@ package com.weldario.stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.Properties;
-
-import javax.mail.MessagingException;
-import javax.mail.Session;
-import javax.mail.Transport;
-import javax.mail.internet.InternetAddress;
-import javax.mail.internet.MimeBodyPart;
-import javax.mail.internet.MimeMessage;
-import javax.mail.internet.MimeMultipart;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 class FavoriteMail {
-    private final Session session;
+    private final int smtpPort;
 
     FavoriteMail(int smtpPort) {
-        Properties props = new Properties();
-        props.put("mail.smtp.host", "127.0.0.1");
-        props.put("mail.smtp.port", String.valueOf(smtpPort));
-        session = Session.getInstance(props);
+        this.smtpPort = smtpPort;
     }
 
     void deliverFavorite(String email, String dataId, long time, String title, String url, String category, String html) throws AppServer.Refusal {
@@ -46,30 +43,46 @@ class FavoriteMail {
         data.addProperty("editTime", time);
         data.add("dataTags", new JsonArray());
         data.add("extMetaData", ext);
-        try {
-            MimeMessage m = new MimeMessage(session);
-            m.setFrom(new InternetAddress(email));
-            m.setRecipient(MimeMessage.RecipientType.TO, new InternetAddress(email));
-            m.setSubject(dataId, "UTF-8");
-            MimeMultipart parts = new MimeMultipart();
-            MimeBodyPart text = new MimeBodyPart();
-            text.setText(title, "UTF-8");
-            parts.addBodyPart(text);
-            parts.addBodyPart(attachment(dataId + ".json", data.toString(), "application/json"));
-            parts.addBodyPart(attachment("index.html", html, "text/html"));
-            m.setContent(parts);
-            Transport.send(m);
-        } catch (MessagingException e) {
+        String boundary = "favorite_" + dataId;
+        StringBuilder m = new StringBuilder("From: <" + email + ">\r\nTo: <" + email + ">\r\nSubject: " + dataId
+                + "\r\nMIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=\"" + boundary + "\"\r\n\r\n");
+        part(m, boundary, "text/plain", null, title);
+        part(m, boundary, "application/json", dataId + ".json", data.toString());
+        part(m, boundary, "text/html", "index.html", html);
+        m.append("--").append(boundary).append("--\r\n.\r\n");
+        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), smtpPort)) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
+            Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.US_ASCII);
+            reply(in, "220");
+            command(in, out, "HELO localhost", "250");
+            command(in, out, "MAIL FROM:<" + email + ">", "250");
+            command(in, out, "RCPT TO:<" + email + ">", "250");
+            command(in, out, "DATA", "354");
+            command(in, out, m.toString(), "250");
+            command(in, out, "QUIT", "221");
+        } catch (IOException e) {
             throw new AppServer.Refusal(1, "the favourite could not be mailed");
         }
     }
 
-    private static MimeBodyPart attachment(String name, String content, String type) throws MessagingException {
-        MimeBodyPart part = new MimeBodyPart();
-        part.setText(content, "UTF-8");
-        part.setHeader("Content-Type", type + "; charset=UTF-8");
-        part.setFileName(name);
-        part.setDisposition(MimeBodyPart.ATTACHMENT);
-        return part;
+    private static void part(StringBuilder m, String boundary, String type, String name, String content) {
+        m.append("--").append(boundary).append("\r\nContent-Type: ").append(type).append("; charset=UTF-8\r\n");
+        if (name != null) m.append("Content-Disposition: attachment; filename=\"").append(name).append("\"\r\n");
+        m.append("Content-Transfer-Encoding: base64\r\n\r\n")
+                .append(Base64.getMimeEncoder().encodeToString(content.getBytes(StandardCharsets.UTF_8))).append("\r\n");
+    }
+
+    private static void command(BufferedReader in, Writer out, String line, String expected) throws IOException {
+        out.write(line.endsWith("\r\n.\r\n") ? line : line + "\r\n");
+        out.flush();
+        reply(in, expected);
+    }
+
+    private static void reply(BufferedReader in, String expected) throws IOException {
+        String line;
+        do {
+            line = in.readLine();
+            if (line == null || !line.startsWith(expected)) throw new IOException("SMTP answered " + line);
+        } while (line.length() > 3 && line.charAt(3) == '-');
     }
 }

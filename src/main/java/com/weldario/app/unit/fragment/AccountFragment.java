@@ -3,6 +3,7 @@ package com.weldario.app.unit.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -10,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -52,7 +52,7 @@ public class AccountFragment extends BaseFragment {
     public ArrayList<PropertyModel> partThirdItemList = new ArrayList<>();
     public ArrayList<PropertyModel> partFourthItemList = new ArrayList<>();
     public RecyclerView rv_part_one_container, rv_part_two_container, rv_part_third, rv_part_fourth;
-    public ScrollView mScrollView;
+    public NestedScrollView mScrollView;
     public LinearLayout ll_profile, left_menu_part_one, ll_ad;
     public ImageView iv_back, iv_integration, iv_traffic_statistics;
     public TextView tv_logout;
@@ -68,7 +68,7 @@ public class AccountFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mScrollView = (ScrollView) view.findViewById(R.id.sv_account);
+        mScrollView = (NestedScrollView) view.findViewById(R.id.sv_account);
         ll_profile = (LinearLayout) view.findViewById(R.id.ll_profile);
         left_menu_part_one = (LinearLayout) view.findViewById(R.id.left_menu_part_one);
         ll_ad = (LinearLayout) view.findViewById(R.id.ll_ad);

@@ -9,10 +9,10 @@ import com.weldario.mark.app.AppApplication;
 import com.weldario.mark.app.R;
 import com.weldario.mark.common.utils.Const;
 import com.weldario.mark.model.entity.FriendPackageInfo;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 public class ShareFriendPackageUtils {
     private static final int THUMB_SIZE = 100;

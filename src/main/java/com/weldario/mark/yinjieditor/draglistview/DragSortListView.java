@@ -7,11 +7,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.weldario.mark.yinjieditor.listview.ListViewAdapter;
 import com.weldario.mark.yinjieditor.listview.ListViewManager;
 
 /**
  * A ListView whose rows can be moved: a long press picks a row up, and lifting the finger over
- * another row hands (from, to) to the DropListener.
+ * another row hands (from, to) to the DropListener. A tap on a picture row opens its tools.
  */
 public class DragSortListView extends ListView {
 
@@ -36,6 +37,15 @@ public class DragSortListView extends ListView {
 
     public DragSortListView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (getAdapter() instanceof ListViewAdapter) {
+                    ((ListViewAdapter) getAdapter()).setClickPosition(position);
+                    ((ListViewAdapter) getAdapter()).notifyDataSetChanged();
+                }
+            }
+        });
         setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {

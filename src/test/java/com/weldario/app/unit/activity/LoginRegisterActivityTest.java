@@ -102,6 +102,33 @@ public class LoginRegisterActivityTest {
     }
 
     @Test
+    public void recoverThePasswordByPhone() {
+        UnitTestApplication.registerAndLogIn(PHONE, "secret1");
+        UserManager.getInstance().swapUser(CommUtils.getDeviceId(), false);
+        final ReFindPasswordActivity activity = Robolectric.buildActivity(ReFindPasswordActivity.class,
+                new Intent().putExtra("openState", "phoneReFind")).setup().get();
+        ((EditText) activity.findViewById(R.id.et_re_find_phone_number)).setText(PHONE);
+        activity.findViewById(R.id.rl_re_find_send_code).performClick();
+        final TextView notice = (TextView) activity.findViewById(R.id.tv_msg_notices);
+        UnitTestApplication.waitFor(new UnitTestApplication.Condition() {
+            public boolean holds() {
+                return notice.getText().toString().contains(PHONE);
+            }
+        });
+        ((EditText) activity.findViewById(R.id.et_re_find_code)).setText(UnitTestApplication.server.smsCode(PHONE));
+        ((EditText) activity.findViewById(R.id.et_re_set_pwd)).setText("secret2");
+        activity.findViewById(R.id.tv_submit).performClick();
+        UnitTestApplication.waitFor(new UnitTestApplication.Condition() {
+            public boolean holds() {
+                return activity.isFinishing();
+            }
+        });
+        assertTrue(UserManager.isLogin());
+        UserManager.getInstance().swapUser(CommUtils.getDeviceId(), false);
+        waitForFinish(logIn("secret2"));
+    }
+
+    @Test
     public void socialSignInsReachTheirStandInsAndComeBack() {
         LoginRegisterActivity activity = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
         for (int id : new int[]{R.id.login_wx, R.id.login_qq, R.id.login_wb}) {

@@ -2,6 +2,14 @@ package com.weldario.mark.yinjieditor.listview;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.Editable;
@@ -18,9 +26,12 @@ import android.widget.TextView;
 import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.yinjieditor.R;
 import com.weldario.mark.yinjieditor.content.EditTextContent;
+import com.weldario.mark.yinjieditor.content.ImageViewContent;
 import com.weldario.mark.yinjieditor.draglistview.DragSortListView;
 import com.weldario.mark.yinjieditor.html.ImageTypeSpan;
 import com.weldario.mark.yinjieditor.html.VoiceTypeSpan;
+import com.weldario.multiphoto.PhotoMutiSelectActivity;
+import com.weldario.multiphoto.crop.CropImageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +40,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +126,75 @@ public class ListViewManagerTest {
         assertEquals("/sdcard/v.aac", text.getSpans(0, text.length(), VoiceTypeSpan.class)[0].voiceSrc);
 
         assertEquals(html, manager.getHtmlContent());
+    }
+
+    /** The device's gallery: one picture. */
+    public static class Gallery extends ContentProvider {
+        static String picture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{picture});
+            return cursor;
+        }
+
+        public String getType(Uri uri) { return null; }
+
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void picturePickedAndCroppedComesBackToTheListEditor() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "camera.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.picture = picture.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+        manager.loadHtmlContent("<div><p>text</p></div>");
+
+        manager.onPickImage();
+        ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
+        PhotoMutiSelectActivity picker = Robolectric.buildActivity(PhotoMutiSelectActivity.class, pick.intent).setup().get();
+        GridView grid = (GridView) picker.findViewById(com.weldario.mark.app.R.id.gv_photos);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        picker.findViewById(com.weldario.mark.app.R.id.tv_photo_done).performClick();
+        assertEquals(PhotoMutiSelectActivity.RESULT_CODE_ITEMS, shadowOf(picker).getResultCode());
+        assertTrue(manager.onActivityResult(pick.requestCode, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent()));
+        manager.flushEdit();
+        shadowOf(Looper.getMainLooper()).idle();
+        String copy = ((ImageViewContent) host.list.getItemAtPosition(1)).getUrl();
+        assertTrue(new File(copy).isFile());
+
+        // a tap on the picture shows its tools; the crop tool opens the crop screen
+        host.list.performItemClick(host.list.getChildAt(1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        host.list.getChildAt(1).findViewById(R.id.iv_yj_crop).performClick();
+        ShadowActivity.IntentForResult crop = shadowOf(host).getNextStartedActivityForResult();
+        CropImageActivity cropper = Robolectric.buildActivity(com.weldario.mark.imageeditor.crop.CropImageActivity.class, crop.intent).setup().get();
+        cropper.findViewById(com.weldario.mark.app.R.id.tv_crop_save).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        Intent result = shadowOf(cropper).getResultIntent();
+        manager.onActivityResult(crop.requestCode, Activity.RESULT_OK, result);
+        manager.flushEdit();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String cropped = result.getStringExtra("image-dest-file");
+        Bitmap out = BitmapFactory.decodeFile(cropped);
+        assertEquals(32, out.getWidth());
+        assertEquals(24, out.getHeight());
+        assertEquals("<div><p>text</p><p><img src=\"file://" + cropped + "\" /></p><p></p><br></div>", manager.getHtmlContent());
     }
 }

@@ -1,0 +1,49 @@
+package com.weldario.mark.service.instance;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.weldario.mark.model.entity.UserInfo;
+import com.weldario.mark.service.DataService;
+import com.weldario.mark.service.IDataService;
+import com.weldario.mark.service.ServiceTestEnv;
+import com.weldario.mark.service.manager.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class DataServiceLoginTest {
+
+    /** DataService bound in the app's own process; userLogin starts the user's worker thread and 2-minute timer. */
+    @Test
+    public void boundInProcessLoginStartsWorkerAndTimer() throws Exception {
+        Application app = ServiceTestEnv.start();
+        UserInfo user = ServiceTestEnv.newUser();
+        ServiceController<DataService> controller = Robolectric.buildService(DataService.class).create();
+        IDataService binder = (IDataService) controller.get().onBind(new Intent(app, DataService.class));
+
+        assertTrue(binder.userLogin(user.userid, user.password));
+        UserInstance instance = UserManager.getInstance().getUserInstance(user.userid);
+        assertEquals(user.email, instance.userInfo.email);
+        assertTrue(instance.isActive);
+        assertTrue(instance.subTaskThread.isAlive());
+        assertTrue("timer task scheduled", instance.pullTask.cancel());
+
+        controller.destroy();
+        Intent restart = shadowOf(app).getNextStartedService();
+        assertEquals("weldario.mark.service", restart.getAction());
+        assertEquals(app.getPackageName(), restart.getPackage());
+    }
+}
