@@ -2,6 +2,7 @@ package com.weldario.mark.app;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 
 import com.weldario.app.lib.zxing.activity.ZXingLibrary;
 import com.weldario.app.note.compoment.TTAdManagerHolder;
@@ -12,6 +13,14 @@ import com.weldario.mark.service.DataService;
 import com.umeng.commonsdk.UMConfigure;
 
 public class AppApplication extends YinjiApplication {
+    private Handler handler;
+
+    /**
+     * 旧版提醒列表通知首页的消息总线，没有首页监听时为null
+     */
+    public Handler getHandler() {
+        return handler;
+    }
 
     @Override
     public void onCreate() {

@@ -40,7 +40,7 @@ public final class ServiceTestEnv {
     private static int phones;
 
     public static synchronized Application start() throws IOException {
-        Application app = RuntimeEnvironment.getApplication(); org.robolectric.shadows.ShadowLog.stream = System.out;
+        Application app = RuntimeEnvironment.getApplication();
         CommUtils.initUitls(app);
         ServiceContextUtils.initUitls(app);
         if (appServer == null) {

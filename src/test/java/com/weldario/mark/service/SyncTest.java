@@ -65,10 +65,9 @@ public class SyncTest {
         });
         MimeMessage mail = ServiceTestEnv.greenMail.getReceivedMessagesForDomain(user.email)[0];
         assertEquals(data.dataId, mail.getSubject());
-        String json = attachment((MimeMultipart) mail.getContent(), data.dataId + ".json");
-        assertTrue(json, json.contains("oss://notes-test/"));
-        assertEquals(1, OSSManager.getInstance().listObjects(user.userid + "/" + data.dataId + "/").size()
-                + OSSManager.getInstance().listObjects(user.userid.substring(0, 2) + "/").size());
+        String json = attachment((MimeMultipart) mail.getContent(), data.dataId + ".json").replace("\\/", "/");
+        String ossDir = json.replaceAll("(?s).*\"oss://notes-test/([^\"]*)\".*", "$1");
+        assertTrue(json, OSSManager.getInstance().listObjects(ossDir).containsKey(ossDir + "lake.png"));
         assertNotNull(ServiceTestEnv.lastBroadcast("com.weldario.mark.service.data_sync", "sync_status", 103));
 
         final String folder = MailManager.convertMailPath(data.dataId);

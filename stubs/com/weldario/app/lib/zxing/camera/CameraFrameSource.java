@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * Stand-in for the device camera behind code scanning (a device is not rebuilt): it hands out
@@ -18,6 +20,10 @@ public class CameraFrameSource {
         if (path == null || !new File(path).isFile()) {
             return null;
         }
-        return BitmapFactory.decodeFile(path);
+        try (FileInputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

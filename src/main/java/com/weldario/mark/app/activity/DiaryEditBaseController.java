@@ -27,10 +27,10 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.weldario.mark.app.R;
 import com.weldario.mark.app.adapter.TagListAdapter;
-import com.weldario.mark.app.compoment.BitmapProcessor;
+import com.weldario.app.unit.compoment.BitmapProcessor;
 import com.weldario.mark.app.compoment.ImageInfoGetter;
 import com.weldario.mark.app.view.DiaryTagView;
-import com.weldario.mark.app.view.TagView;
+import com.weldario.mark.app.view.DiaryTagView;
 import com.weldario.mark.common.base.BaseActivity;
 import com.weldario.mark.common.base.BaseController;
 import com.weldario.mark.common.utils.CommLog;
@@ -68,7 +68,7 @@ public abstract class DiaryEditBaseController extends BaseController {
     protected void initView() {
         // This assumes the controller is only ever attached to a DiaryEditActivity.
         activity = (DiaryEditActivity) currAct;
-        activity.tv_tagView.setCurrType(TagView.TYPE_EDIT);     //设置TagView的类型：编辑
+        activity.tv_tagView.setCurrType(DiaryTagView.TYPE_EDIT);     //设置TagView的类型：编辑
         // Runs at view setup so currentDataInfo exists before any click, save or delete can use
         // it.
         initData();     //切记，在初始化界面的时候就要对数据进行初始化

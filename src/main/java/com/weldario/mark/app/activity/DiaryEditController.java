@@ -7,7 +7,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 
-import com.weldario.mark.app.compoment.BitmapProcessor;
+import com.weldario.app.unit.compoment.BitmapProcessor;
 import com.weldario.mark.common.base.BaseActivity;
 import com.weldario.mark.model.entity.DataInfo;
 import com.weldario.mark.model.manager.NoteManager;

@@ -43,13 +43,13 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.weldario.mark.app.R;
 import com.weldario.mark.app.adapter.TempalteGridAdapter;
-import com.weldario.mark.app.compoment.BitmapProcessor;
+import com.weldario.app.unit.compoment.BitmapProcessor;
 import com.weldario.mark.app.compoment.DownLoadTemplate;
 import com.weldario.mark.app.compoment.ShareContentUtils;
 import com.weldario.mark.app.compoment.Storage;
-import com.weldario.mark.app.view.DiaryViewer;
-import com.weldario.mark.app.view.TagView;
-import com.weldario.mark.app.view.WaveView;
+import com.weldario.app.unit.view.DiaryViewer;
+import com.weldario.mark.app.view.DiaryTagView;
+import com.weldario.webeditor.view.WaveView;
 import com.weldario.mark.common.base.BaseActivity;
 import com.weldario.mark.common.utils.AsyncTaskUtils;
 import com.weldario.mark.common.utils.ChineseDateUtil;
@@ -85,7 +85,7 @@ public class DiaryViewActivity extends BaseActivity {
     private static final int GET_USERINFO_FINSH = 120;
     private String mDoc;
     private MaterialDialog mLoadingDialog;
-    TagView tv_tagView;
+    DiaryTagView tv_tagView;
     ImageView iv_back, iv_big_pic_share,iv_big_pic_edit;
     private ImageView iv_template_select;
     DiaryViewer diary_container;
@@ -215,7 +215,7 @@ public class DiaryViewActivity extends BaseActivity {
     }
 
     private void initView() {
-        tv_tagView = (TagView) findViewById(R.id.tv_tagView);
+        tv_tagView = (DiaryTagView) findViewById(R.id.tv_tagView);
         iv_back = (ImageView) findViewById(R.id.iv_back);
         iv_big_pic_share = (ImageView) findViewById(R.id.iv_big_pic_share);
         iv_big_pic_edit = (ImageView) findViewById(R.id.iv_big_pic_edit);
@@ -227,7 +227,7 @@ public class DiaryViewActivity extends BaseActivity {
         UserManager.getInstance();
         // mUserInfo must be loaded before addNewTemplate, which reads
         // metaDataProfileInfo.templateId from it.
-        mUserInfo = ProfileManager.getProfile(UserManager.getUserInfo().username);
+        mUserInfo = DataInfo.ofProfile(ProfileManager.getProfile(UserManager.getUserInfo().userid));
 
         // The note's template is used only when its folder exists under TEMPLATE_PATH. A named but
         // missing template shows a toast and falls back to firstTemplateName, as does an empty or
@@ -245,7 +245,7 @@ public class DiaryViewActivity extends BaseActivity {
         }  else {
             addNewTemplate(firstTemplateName);
         }
-        tv_tagView.setCurrType(TagView.TYPE_SHOW);
+        tv_tagView.setCurrType(DiaryTagView.TYPE_SHOW);
         tv_tagView.setTagNames(dataInfo.dataTags);
 
         // Exposed to page scripts as window.PlayAudio. The @JavascriptInterface annotation is what

@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.weldario.mark.app.R;
 import com.weldario.mark.app.compoment.ShareContentUtils;
-import com.weldario.mark.app.view.TagView;
+import com.weldario.mark.app.view.DiaryTagView;
 import com.weldario.mark.common.base.BaseActivity;
 import com.weldario.mark.common.base.BaseController;
 import com.weldario.mark.common.utils.CommLog;
@@ -84,7 +84,7 @@ public class DiaryViewController extends BaseController {
     @Override
     protected void initView() {
         activity = (DiaryViewActivity) currAct;
-        activity.tv_tagView.setCurrType(TagView.TYPE_SHOW);
+        activity.tv_tagView.setCurrType(DiaryTagView.TYPE_SHOW);
         activity.tv_tagView.setTagNames(activity.dataInfo.dataTags);
 
         // JavaScript must be on so page script can call the object registered below as

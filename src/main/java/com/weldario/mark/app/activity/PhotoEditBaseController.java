@@ -32,10 +32,10 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.weldario.mark.app.R;
 import com.weldario.mark.app.adapter.TagListAdapter;
-import com.weldario.mark.app.compoment.BitmapProcessor;
+import com.weldario.app.unit.compoment.BitmapProcessor;
 import com.weldario.mark.app.view.DiaryTagView;
 import com.weldario.mark.app.view.MovableTextView;
-import com.weldario.mark.app.view.TagView;
+import com.weldario.mark.app.view.DiaryTagView;
 import com.weldario.mark.common.base.BaseActivity;
 import com.weldario.mark.common.base.BaseController;
 import com.weldario.mark.common.utils.CommLog;
@@ -112,7 +112,7 @@ public abstract class PhotoEditBaseController extends BaseController {
     protected void initView() {
         this.activity = (PhotoEditActivity) currAct;
         tagView = (DiaryTagView) activity.findViewById(R.id.tv_tagView);
-        tagView.setCurrType(TagView.TYPE_EDIT);
+        tagView.setCurrType(DiaryTagView.TYPE_EDIT);
         tagView.setHandler(mainHandler);
         rb_screen_text = (TextView) activity.findViewById(R.id.rb_screen_text);
         rb_font_select = (TextView) activity.findViewById(R.id.rb_font_select);

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.weldario.mark.app.R;
-import com.weldario.mark.app.view.TagView;
+import com.weldario.mark.app.view.DiaryTagView;
 import com.weldario.mark.common.base.BaseActivity;
 import com.weldario.mark.model.entity.DataInfo;
 
@@ -27,7 +27,7 @@ public class PhotoViewActivity extends BaseActivity {
 	Button iv_play;
 	DataInfo dataInfo;
 
-	public TagView tagView;
+	public DiaryTagView tagView;
 	MaterialDialog synShareDialog;
 
 	@Override
@@ -64,7 +64,7 @@ public class PhotoViewActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		tagView = (TagView) findViewById(R.id.tv_tagView);
+		tagView = (DiaryTagView) findViewById(R.id.tv_tagView);
 
 		iv_back = (ImageView) findViewById(R.id.iv_back);
 		iv_big_pic_share = (ImageView) findViewById(R.id.iv_big_pic_share);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.weldario.mark.app.AppApplication;
 import com.weldario.mark.app.R;
 import com.weldario.mark.app.compoment.ShareContentUtils;
-import com.weldario.mark.app.view.TagView;
+import com.weldario.mark.app.view.DiaryTagView;
 import com.weldario.mark.common.base.BaseActivity;
 import com.weldario.mark.common.base.BaseController;
 import com.weldario.mark.common.utils.ChineseDateUtil;
@@ -32,7 +32,7 @@ public class PhotoViewController extends BaseController {
 	private PhotoViewActivity activity;
 	ImageView iv_main_list_pic_big;
 	TextView tv_item_year_nongli, tv_item_week_time,tv_item_address, tv_item_date;
-	TagView tv_tagView;
+	DiaryTagView tv_tagView;
 
 	public PhotoViewController(BaseActivity act) {
 		super(act);
@@ -73,7 +73,7 @@ public class PhotoViewController extends BaseController {
 		photo_content_tv.setText(activity.dataInfo.fullContent);
 
 		//设置标签类型为展示
-		activity.tagView.setCurrType(TagView.TYPE_SHOW);
+		activity.tagView.setCurrType(DiaryTagView.TYPE_SHOW);
 		activity.tagView.setTagNames(activity.dataInfo.dataTags);
 
 		initData();

@@ -44,7 +44,7 @@ public class YJAddEditController extends YJEditBaseController {
 	@Override
 	public void submitInfo2NoteManager() {
 		UserManager.getInstance();
-		mUserInfo = ProfileManager.getProfile(UserManager.getUserInfo().username);
+		mUserInfo = DataInfo.ofProfile(ProfileManager.getProfile(UserManager.getUserInfo().userid));
 		String default_template = mUserInfo.metaDataProfileInfo.templateId;
 		File defaultTemplate = new File(ResourceManager.TEMPLATE_PATH + File.separator+default_template);
 		// The template applies only if named, not "NO", and its file exists.

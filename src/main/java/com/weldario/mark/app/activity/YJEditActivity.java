@@ -26,9 +26,9 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.weldario.mark.app.R;
-import com.weldario.mark.app.connection.DataServiceConnection;
+import com.weldario.app.unit.connection.DataServiceConnection;
 import com.weldario.mark.app.view.DiaryTagView;
-import com.weldario.mark.app.view.TagView;
+import com.weldario.mark.app.view.DiaryTagView;
 import com.weldario.mark.common.base.BaseActivity;
 import com.weldario.mark.common.file.FileInfo;
 import com.weldario.mark.common.media.TextContentProcessor;
@@ -48,7 +48,7 @@ import com.weldario.mark.model.worker.UserWorker;
 import com.weldario.mark.pluginlib.PluginSpeech;
 import com.weldario.mark.service.DataService;
 import com.weldario.mark.service.NoteService;
-import com.weldario.mark.service.binder.IRemindBinder;
+import com.weldario.mark.service.IRemindBinder;
 import com.weldario.mark.service.common.ReminderUtils;
 import com.weldario.mark.yinjieditor.draglistview.DragSortListView;
 import com.weldario.mark.yinjieditor.listview.ListViewManager;
@@ -162,7 +162,7 @@ public class YJEditActivity extends BaseActivity {
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			remindBinder = IRemindBinder.Stub.asInterface(service);
+			remindBinder = (IRemindBinder) service;
 		}
 	};
 
@@ -316,7 +316,7 @@ public class YJEditActivity extends BaseActivity {
 		horizontal_sv = (HorizontalScrollView) findViewById(R.id.horizontal_sv);
 
 		dataInfo = (DataInfo) getIntent().getSerializableExtra("dataInfo");
-		tv_tagView.setCurrType(TagView.TYPE_EDIT);
+		tv_tagView.setCurrType(DiaryTagView.TYPE_EDIT);
 
 		add_remind = (ImageView) findViewById(R.id.add_remind);
 		activitied = (ImageView) findViewById(R.id.activitied);
@@ -649,8 +649,8 @@ public class YJEditActivity extends BaseActivity {
 
 			if (isNew) {
 				UserManager.getInstance();
-				DataInfo mUserInfo = ProfileManager.getProfile(UserManager
-						.getUserInfo().username);
+				DataInfo mUserInfo = DataInfo.ofProfile(ProfileManager.getProfile(UserManager
+						.getUserInfo().userid));
 				String default_template = mUserInfo.metaDataProfileInfo.templateId;
 				File defaultTemplate = new File(
 						ResourceManager.TEMPLATE_PATH + File.separator

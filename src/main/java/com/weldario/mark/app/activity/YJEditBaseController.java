@@ -28,8 +28,8 @@ import com.weldario.mark.app.adapter.TagListAdapter;
 import com.weldario.mark.app.adapter.TempalteGridAdapter;
 import com.weldario.mark.app.compoment.DownLoadTemplate;
 import com.weldario.mark.app.view.DiaryTagView;
-import com.weldario.mark.app.view.TagView;
-import com.weldario.mark.app.view.WaveView;
+import com.weldario.mark.app.view.DiaryTagView;
+import com.weldario.webeditor.view.WaveView;
 import com.weldario.mark.common.base.BaseActivity;
 import com.weldario.mark.common.base.BaseController;
 import com.weldario.mark.common.file.FileInfo;
@@ -115,8 +115,8 @@ public abstract class YJEditBaseController extends BaseController {
      */
     public YJEditBaseController(BaseActivity act) {
         super(act);
-        mUserInfo = ProfileManager.getProfile(UserManager.getInstance()
-                .getUserInfo().username);
+        mUserInfo = DataInfo.ofProfile(ProfileManager.getProfile(UserManager.getInstance()
+                .getUserInfo().userid));
         String default_template = mUserInfo.metaDataProfileInfo.templateId;
         File defaultTemplate = new File(ResourceManager.TEMPLATE_PATH
                 + File.separator + default_template);
@@ -503,7 +503,7 @@ public abstract class YJEditBaseController extends BaseController {
         // currAct must be a YJEditActivity. activity is set before initData and onCreate, which
         // both go through it.
         activity = (YJEditActivity) currAct;
-        activity.tv_tagView.setCurrType(TagView.TYPE_EDIT);
+        activity.tv_tagView.setCurrType(DiaryTagView.TYPE_EDIT);
         initData();
         onCreate();
     }

@@ -17,6 +17,7 @@ import com.weldario.mark.app.R;
 import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.entity.FriendInfo;
 import com.weldario.mark.model.entity.UserInfo;
+import com.weldario.mark.model.entity.DataInfo;
 import com.weldario.mark.model.manager.ProfileManager;
 import com.weldario.mark.model.manager.UserManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -131,7 +132,7 @@ public class ChooseRemindFriendsAdapter extends RecyclerView.Adapter<RecyclerVie
             //显示我自己相关信息
             UserInfo userInfo = UserManager.getInstance().getUserInfo();
             // The header avatar comes from the profile of the logged-in username.
-            String userHeadImagePath = ProfileManager.getProfile(UserManager.getInstance().getUserInfo().username).metaDataProfileInfo.headImg;
+            String userHeadImagePath = DataInfo.ofProfile(ProfileManager.getProfile(UserManager.getInstance().getUserInfo().userid)).metaDataProfileInfo.headImg;
             String userName = userInfo.username;
             if (!TextUtils.isEmpty(userHeadImagePath)) {
                 ImageLoader

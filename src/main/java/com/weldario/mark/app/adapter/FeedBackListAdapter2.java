@@ -93,7 +93,7 @@ public class FeedBackListAdapter2 extends BaseAdapter {
 					// Shows the current user's own name and profile head image. getProfile must
 					// return a profile with metaDataProfileInfo.
 					String mUserName = UserManager.getInstance().getUserInfo().username;
-					DataInfo info = ProfileManager.getProfile(mUserName);
+					DataInfo info = DataInfo.ofProfile(ProfileManager.getProfile(mUserName));
 					holder.tv_user_name.setText(mUserName);
 					ImageLoader.getInstance().displayImage("file://" + info.metaDataProfileInfo.headImg, holder.iv_user_icon, AppApplication
 							.getInstance().getFeedbackOptions());
@@ -109,7 +109,7 @@ public class FeedBackListAdapter2 extends BaseAdapter {
 				holder.tv_feedback_content.setTextColor(mContext.getResources().getColor(R.color.common_text_color));
 
 				String mUserName = UserManager.getInstance().getUserInfo().username;
-				DataInfo info = ProfileManager.getProfile(mUserName);
+				DataInfo info = DataInfo.ofProfile(ProfileManager.getProfile(mUserName));
 				holder.tv_user_name.setText(mUserName);
 				ImageLoader.getInstance().displayImage("file://" + info.metaDataProfileInfo.headImg, holder.iv_user_icon, AppApplication
 						.getInstance().getFeedbackOptions());

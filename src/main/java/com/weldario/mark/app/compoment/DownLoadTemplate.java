@@ -10,7 +10,7 @@ import android.os.Message;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.weldario.mark.app.view.WaveView;
+import com.weldario.webeditor.view.WaveView;
 import com.weldario.mark.common.utils.CommLog;
 import com.weldario.mark.model.entity.TemplateInfo;
 import com.weldario.mark.model.manager.ResourceManager;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.webkit.JavascriptInterface;
 
-import com.weldario.mark.app.view.DiaryViewer;
+import com.weldario.app.unit.view.DiaryViewer;
 import com.weldario.mark.common.utils.ChineseDateUtil;
 import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.entity.DataInfo;

@@ -196,7 +196,7 @@ public class RemindAddNewController extends BaseController {
 		mUserAcatar=(ImageView)mActivity.findViewById(R.id.friend_avatar_me);
 
 		UserManager.getInstance();
-		String userHeadImagePath=ProfileManager.getProfile(UserManager.getUserInfo().username).metaDataProfileInfo.headImg;
+		String userHeadImagePath=DataInfo.ofProfile(ProfileManager.getProfile(UserManager.getUserInfo().userid)).metaDataProfileInfo.headImg;
 
 		// The own avatar is shown only when the "isCheckedSelf" preference is set, which defaults
 		// to true. An empty head image path falls back to the default face.
@@ -1498,7 +1498,7 @@ public class RemindAddNewController extends BaseController {
 						@Override
 						public void run() {
 							UserManager.getInstance();
-							String userHeadImagePath=ProfileManager.getProfile(UserManager.getUserInfo().username).metaDataProfileInfo.headImg;
+							String userHeadImagePath=DataInfo.ofProfile(ProfileManager.getProfile(UserManager.getUserInfo().userid)).metaDataProfileInfo.headImg;
 							
 							if (CommUtils.getPreferenceBoolean("isCheckedSelf", true)){				
 								int friendsNumber=0;

@@ -22,7 +22,7 @@ import com.weldario.mark.app.activity.RemindInfoAddTimeActivity;
 import com.weldario.mark.app.activity.RemindInfoNewActivity;
 import com.weldario.mark.app.activity.YJEditActivity;
 import com.weldario.mark.app.compoment.RemindInfoShowUtils;
-import com.weldario.mark.app.view.DiaryViewer;
+import com.weldario.app.unit.view.DiaryViewer;
 import com.weldario.mark.common.base.BaseActivity;
 import com.weldario.mark.common.base.BaseController;
 import com.weldario.mark.common.utils.CommUtils;

@@ -29,7 +29,7 @@ import com.weldario.mark.app.compoment.DownLoadRemindTemplate;
 import com.weldario.mark.app.compoment.DownLoadTemplate;
 import com.weldario.mark.app.compoment.RemindInfoShowUtils;
 import com.weldario.mark.app.compoment.Storage;
-import com.weldario.mark.app.view.DiaryViewer;
+import com.weldario.app.unit.view.DiaryViewer;
 import com.weldario.mark.common.base.BaseActivity;
 import com.weldario.mark.common.base.BaseController;
 import com.weldario.mark.common.utils.CommUtils;
@@ -123,7 +123,7 @@ public class RemindInfoNewController extends BaseController{
             RemindManager.updateRemindNexttime(dataInfo);
         }
         UserManager.getInstance();
-        mUserInfo = ProfileManager.getProfile(UserManager.getUserInfo().username);
+        mUserInfo = DataInfo.ofProfile(ProfileManager.getProfile(UserManager.getUserInfo().userid));
         NoteManager.asyncGetNoteInfo(new NoteManager.ICallBackManager() {
 
             @Override

@@ -51,9 +51,9 @@ import com.weldario.mark.app.adapter.TempalteGridAdapter;
 import com.weldario.mark.app.compoment.DownLoadTemplate;
 import com.weldario.mark.app.compoment.ShareContentUtils;
 import com.weldario.mark.app.compoment.Storage;
-import com.weldario.mark.app.view.DiaryViewer;
-import com.weldario.mark.app.view.TagView;
-import com.weldario.mark.app.view.WaveView;
+import com.weldario.app.unit.view.DiaryViewer;
+import com.weldario.mark.app.view.DiaryTagView;
+import com.weldario.webeditor.view.WaveView;
 import com.weldario.mark.common.utils.AsyncTaskUtils;
 import com.weldario.mark.common.utils.ChineseDateUtil;
 import com.weldario.mark.common.utils.CommUtils;
@@ -92,7 +92,7 @@ import org.jsoup.nodes.Element;
 public class DiaryViewFragment extends Fragment {
     private DataInfo dataInfo;
     private DiaryViewWithViewPagerActivity activity;
-    private TagView tagView;
+    private DiaryTagView tagView;
     private ImageView iv_back;
     private DiaryViewer diary_container;
     private ImageView iv_big_pic_share;
@@ -123,7 +123,7 @@ public class DiaryViewFragment extends Fragment {
     private String DEFAULT_TEMPLATE = "";
     Dialog dialog;
     private Dialog linkOrPicDialog;
-    private TagView tv_tagView;
+    private DiaryTagView tv_tagView;
     /**
      * True while a template download runs; it blocks grid taps.
      */
@@ -250,7 +250,7 @@ public class DiaryViewFragment extends Fragment {
     private String footerNewTemplateVersionScript;
 
     private void initDiaryView(View v) {
-        tv_tagView = (TagView) v.findViewById(R.id.tv_tagView);
+        tv_tagView = (DiaryTagView) v.findViewById(R.id.tv_tagView);
         iv_back = (ImageView) v.findViewById(R.id.iv_back);
         iv_big_pic_share = (ImageView) v.findViewById(R.id.iv_big_pic_share);
         iv_big_pic_edit = (ImageView) v.findViewById(R.id.iv_big_pic_edit);
@@ -259,8 +259,8 @@ public class DiaryViewFragment extends Fragment {
         iv_template_select = (ImageView) v.findViewById(R.id.iv_template_select);
 
         // mUserInfo must be loaded before addNewTemplate, which reads its templateId.
-        mUserInfo = ProfileManager.getProfile(UserManager.getInstance().getUserInfo().username);
-        tv_tagView.setCurrType(TagView.TYPE_SHOW);
+        mUserInfo = DataInfo.ofProfile(ProfileManager.getProfile(UserManager.getInstance().getUserInfo().userid));
+        tv_tagView.setCurrType(DiaryTagView.TYPE_SHOW);
         tv_tagView.setTagNames(dataInfo.dataTags);
         // A named template whose directory exists is used as is. A named template that is gone
         // falls back to firstTemplateName with a one-time toast, without changing the note's
@@ -424,7 +424,7 @@ public class DiaryViewFragment extends Fragment {
     }
 
     private void initPhotoView(View v) {
-        tagView = (TagView) v.findViewById(R.id.tv_tagView);
+        tagView = (DiaryTagView) v.findViewById(R.id.tv_tagView);
         iv_back = (ImageView) v.findViewById(R.id.iv_back);
         iv_big_pic_share = (ImageView) v.findViewById(R.id.iv_big_pic_share);
         iv_big_pic_edit = (ImageView) v.findViewById(R.id.iv_big_pic_edit);
@@ -438,7 +438,7 @@ public class DiaryViewFragment extends Fragment {
         TextView photoContent=(TextView)v.findViewById(R.id.act_photo_content_tv);
         photoContent.setText(dataInfo.fullContent);
 
-        tagView.setCurrType(TagView.TYPE_SHOW);
+        tagView.setCurrType(DiaryTagView.TYPE_SHOW);
         tagView.setTagNames(dataInfo.dataTags);
 
         // Called last because it fills the views bound above.

@@ -170,6 +170,7 @@ public class DataInfo implements Serializable {
                 return;
             }
             Gson gson = new Gson();
+            metaDataNewRemindInfo = new ArrayList<RemindInfo>();
             JSONArray reminds = sub.optJSONArray("metaDataRemindInfo");
             for (int i = 0; reminds != null && i < reminds.length(); i++) {
                 RemindInfo remind = new RemindInfo();

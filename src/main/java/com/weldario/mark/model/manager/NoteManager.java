@@ -6,6 +6,7 @@ import com.weldario.mark.common.utils.AsyncTaskUtils;
 import com.weldario.mark.common.utils.CommLog;
 import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.entity.BaseDataInfo;
+import com.weldario.mark.model.entity.DataInfo;
 import com.weldario.mark.model.entity.DbDataInfo;
 import com.weldario.mark.model.entity.JsonDataInfo;
 import com.weldario.mark.model.entity.NoteDataInfo;
@@ -218,7 +219,7 @@ public class NoteManager {
     /**
      * 笔记本中的笔记，sort为createtime、edittime或title，置顶的在前
      */
-    public static void asyncGetDataByNoteBook(final ICallBackManager backManager, final String notebookId,
+    public static void asyncGetDataByNoteBook(final com.weldario.mark.common.net.ICallBackManager backManager, final String notebookId,
                                               final int jump, final int count, final String sort) {
         AsyncTaskUtils.execute(new Runnable() {
             @Override
@@ -315,6 +316,87 @@ public class NoteManager {
                     DBManager.getDataDAO(CommUtils.getContext(), userInfo.userid)
                             .moveDataToNotebook(dataIds, "1010_1470585600000");
                 }
+            }
+        });
+    }
+
+    /**
+     * 旧版(DataInfo)接口的回调
+     */
+    public interface ICallBackManager extends com.weldario.mark.common.net.ICallBackManager {
+    }
+
+    /**
+     * 旧版：保存新笔记，没有笔记本的放入主笔记本，info得到dataId
+     */
+    public static void addNote(DataInfo info) {
+        if (info.notebookId == null || info.notebookId.isEmpty()) {
+            info.notebookId = NotebookManager.getMainNoteBook().bookId;
+        }
+        editNote(info);
+    }
+
+    public static void editNote(DataInfo info) {
+        NoteDataInfo note = info.toNoteDataInfo();
+        info.dataId = saveNote(note);
+        info.dataCategory = note.dataCategory;
+        info.createTime = note.createTime;
+        BaseWorker.broadcastBuildData(UserManager.getInstance().getUserInfo().userid, info.dataId);
+    }
+
+    public static void editNoteTemplate(DataInfo info) {
+        editNote(info);
+    }
+
+    public static void editDraftNote(DataInfo info) {
+        NoteDataInfo note = info.toNoteDataInfo();
+        autoSaveNote(note);
+        info.dataId = note.dataId;
+        info.dataCategory = note.dataCategory;
+        info.createTime = note.createTime;
+    }
+
+    public static void releaseDraftNote(DataInfo info) {
+        DraftManager.releaseDraftNote(info.toNoteDataInfo());
+    }
+
+    public static void deleteNote(DataInfo info) {
+        releaseDraftNote(info);
+        TrashManager.deleteTrashData(new ArrayList<String>(Arrays.asList(info.dataId)));
+    }
+
+    public static void deleteNote(DataInfo info, String username) {
+        deleteNote(info);
+    }
+
+    /**
+     * 旧版：取回笔记的附件(邮件缓存)并重读info，成功时回调"OK"
+     */
+    public static void asyncGetNoteInfo(final ICallBackManager backManager, final DataInfo info) {
+        AsyncTaskUtils.execute(new Runnable() {
+            @Override
+            public void run() {
+                DbDataInfo dbDataInfo = DataManager.getDbDataInfoById(info.dataId);
+                if (dbDataInfo == null) {
+                    backManager.onSuccess("FAIL");
+                    return;
+                }
+                CacheManager.recoveryDataInfo(dbDataInfo);
+                info.init(dbDataInfo);
+                backManager.onSuccess("OK");
+            }
+        });
+    }
+
+    /**
+     * 旧版：beforeMillis之前创建的笔记，新的在前，跳过jump条取count条
+     */
+    public static void asyncGetData(final ICallBackManager backManager, final int jump, final int count, final long beforeMillis) {
+        AsyncTaskUtils.execute(new Runnable() {
+            @Override
+            public void run() {
+                backManager.onSuccess(DataManager.toDataInfos(DataManager.getDbDataByLimit(false,
+                        new ArrayList<String>(Arrays.asList("1001")), 0, beforeMillis, jump, count)));
             }
         });
     }

@@ -68,4 +68,11 @@ public class ProfileManager {
 
         return profileInfo;
     }
+
+    /**
+     * 旧版：资料以DataInfo(metaDataProfileInfo)传入
+     */
+    public static void editProfile(com.weldario.mark.model.entity.DataInfo profile) {
+        editProfile(profile.metaDataProfileInfo);
+    }
 }

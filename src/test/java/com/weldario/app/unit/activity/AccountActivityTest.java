@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.weldario.app.unit.R;
 import com.weldario.app.unit.UnitTestApplication;
+import com.weldario.app.unit.YinjiApplication;
 import com.weldario.app.unit.compoment.NightModeToggle;
 import com.weldario.app.unit.entity.PropertyModel;
 import com.weldario.app.unit.fragment.AccountFragment;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,6 +29,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +103,11 @@ public class AccountActivityTest {
         open(assertStarted(hub, UserInfoActivity.class));
         hub.findViewById(R.id.iv_integration).performClick();
         open(assertStarted(hub, SpaceSizeActivity.class));
+    }
+
+    @Test
+    public void getInstanceHandsBackTheRunningApplication() {
+        assertSame(RuntimeEnvironment.getApplication(), YinjiApplication.getInstance());
     }
 
     private static PropertyModel itemOf(AccountFragment fragment, RecyclerView grid, int i) {

@@ -16,6 +16,7 @@ import com.weldario.mark.app.activity.CollectActivity;
 import com.weldario.mark.app.activity.MainActivity;
 import com.weldario.mark.model.entity.FavoriteInfo;
 import com.weldario.mark.model.entity.NoteBookInfo;
+import com.weldario.mark.model.manager.DataManager;
 import com.weldario.mark.model.manager.FavoriteManager;
 import com.weldario.mark.model.manager.NotebookManager;
 
@@ -30,7 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 /** The favourites tab: its books listed, one opened with its favourites, deleting books. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,16 +92,18 @@ public class CollectFragmentTest {
 
     @Test
     public void theDefaultBookIsKeptAndAnotherIsDeleted() throws Exception {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         book(RuntimeEnvironment.getApplication().getString(R.string.unclassified)).itemView.findViewById(R.id.iv_delete_notebook).performClick();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.def_collect_not_allow_del), ShadowToast.getTextOfLatestToast());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
 
         book("Trips").itemView.findViewById(R.id.iv_delete_notebook).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(confirm);
+        assertNotSame(before, confirm);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.waitFor(() -> book("Trips") == null);
         assertNull(NotebookManager.getNoteBookInfo(trips.bookId));
+        AppTestSupport.waitFor(() -> DataManager.getDbDataInfoById(lisbon).isDeleted == 1);
         assertNotNull(NotebookManager.getNoteBookInfo("1010_1470585600008"));
     }
 }

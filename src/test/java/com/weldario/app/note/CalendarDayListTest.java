@@ -1,0 +1,74 @@
+package com.weldario.app.note;
+
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.weldario.app.note.activity.CalendarListViewActivity;
+import com.weldario.app.unit.lunarcalendar.MonthView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import static com.weldario.app.note.NoteTestSupport.addNote;
+import static com.weldario.app.note.NoteTestSupport.waitFor;
+import static java.util.Collections.singletonList;
+import static org.junit.Assert.assertEquals;
+
+/** The calendar: today's notes first, then the notes of a day chosen in the month. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class CalendarDayListTest {
+
+    private static List<String> dayTitles(RecyclerView days) {
+        days.measure(1080, 1920);
+        days.layout(0, 0, 1080, 1920);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < days.getChildCount(); i++) {
+            TextView title = (TextView) days.getChildAt(i).findViewById(R.id.tv_title);
+            if (title != null) titles.add(title.getText().toString());
+        }
+        return titles;
+    }
+
+    private static void tap(MonthView month, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        month.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        month.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void todaysNotesShowFirstAndAChosenDayShowsItsOwn() throws Exception {
+        NoteTestSupport.initApp();
+        Calendar day = Calendar.getInstance();
+        int today = day.get(Calendar.DAY_OF_MONTH);
+        String book = NoteTestSupport.addNotebook("Work").dataId;
+        addNote(book, "today", day.getTimeInMillis());
+        day.set(Calendar.DAY_OF_MONTH, today == 15 ? 16 : 15);
+        addNote(book, "chosen", day.getTimeInMillis() - 60000L);
+
+        final CalendarListViewActivity calendar = Robolectric.buildActivity(CalendarListViewActivity.class).setup().get();
+        final RecyclerView days = calendar.mDayDataContainer;
+        waitFor(() -> dayTitles(days).size() == 1);
+        assertEquals(singletonList("today"), dayTitles(days));
+
+        MonthView month = calendar.pageAdapter.getMonthViewCache(calendar.mCurrentMonthPosition);
+        month.measure(700, 2000);
+        month.layout(0, 0, 700, month.getMeasuredHeight());
+        Calendar picked = Calendar.getInstance();
+        for (int cell = 0; cell < 42 && picked.get(Calendar.DAY_OF_MONTH) != day.get(Calendar.DAY_OF_MONTH); cell++) {
+            tap(month, (cell % 7 + 0.5f) * 100, (cell / 7 + 0.5f) * 52 * calendar.getResources().getDisplayMetrics().density);
+            picked.setTimeInMillis(month.getSelectedDayTimeInMillis());
+        }
+        waitFor(() -> dayTitles(days).contains("chosen"));
+        assertEquals(singletonList("chosen"), dayTitles(days));
+    }
+}

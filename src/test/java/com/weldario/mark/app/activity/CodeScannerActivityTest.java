@@ -1,0 +1,116 @@
+package com.weldario.mark.app.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.weldario.app.lib.zxing.camera.CameraFrameSource;
+import com.weldario.mark.app.AppTestSupport;
+import com.weldario.mark.app.R;
+import com.weldario.mark.model.entity.NoteDataInfo;
+import com.weldario.mark.model.entity.PullInfo;
+import com.weldario.mark.model.entity.UserInfo;
+import com.weldario.mark.model.manager.NetManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Scanning: the scan button, the camera's frame decoded, the preview and its "save". */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CodeScannerActivityTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopServer();
+        System.clearProperty(CameraFrameSource.FRAME_FILE_PROPERTY);
+    }
+
+    /** Shows the camera the picture, taps scan on the favourites page and hands the answer home. */
+    private Intent scan(Bitmap picture) throws Exception {
+        File frame = File.createTempFile("frame", ".png");
+        try (FileOutputStream out = new FileOutputStream(frame)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty(CameraFrameSource.FRAME_FILE_PROPERTY, frame.getPath());
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
+        main.findViewById(R.id.iv_favorite_scan_code).performClick();
+        AppTestSupport.nextStarted();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        Activity scanner = Robolectric.buildActivity(CodeScannerActivity.class, request.intent).setup().get();
+        AppTestSupport.waitFor(scanner::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        return AppTestSupport.nextStarted();
+    }
+
+    @Test
+    public void aScannedLinkIsPreviewedAndSavedAsAFavourite() throws Exception {
+        UserInfo user = AppTestSupport.signIn("13800000201");
+        NoteDataInfo shared = new NoteDataInfo();
+        shared.dataId = "1001_1500000000000";
+        shared.dataTitle = "Trip";
+        assertTrue(NetManager.shareUrl(user, shared));
+        BitMatrix code = new QRCodeWriter().encode(shared.shareUrl, BarcodeFormat.QR_CODE, 240, 240);
+        Bitmap picture = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 240; x++) {
+            for (int y = 0; y < 240; y++) picture.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+        }
+
+        Intent open = scan(picture);
+        assertEquals(CodeScanPreviewActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(shared.shareUrl, open.getStringExtra("dataUrl"));
+        CodeScanPreviewActivity preview = Robolectric.buildActivity(CodeScanPreviewActivity.class, open).setup().get();
+        preview.findViewById(R.id.tv_save).performClick();
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title) != null);
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.favorite_dialog_title_success),
+                ((TextView) done.findViewById(R.id.tv_dialog_title)).getText().toString());
+        ArrayList<PullInfo> changes = NetManager.checkoutNewData(user, 0);
+        assertEquals("1006", changes.get(changes.size() - 1).getCategoryIdBydataId());
+        done.findViewById(R.id.tv_dialog_footer).performClick();
+        assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void aPictureWithoutACodeAnswersAFailure() throws Exception {
+        AppTestSupport.signIn("13800000202");
+        Bitmap blank = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        blank.eraseColor(Color.WHITE);
+        assertNull(scan(blank));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.collection_analysis_code_failure),
+                ShadowToast.getTextOfLatestToast());
+    }
+}

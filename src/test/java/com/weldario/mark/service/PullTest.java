@@ -1,0 +1,76 @@
+package com.weldario.mark.service;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.weldario.mark.common.mail.UserMailConfig;
+import com.weldario.mark.model.entity.DbDataInfo;
+import com.weldario.mark.model.entity.NoteDataInfo;
+import com.weldario.mark.model.entity.UserInfo;
+import com.weldario.mark.model.manager.NetManager;
+import com.weldario.mark.service.database.DataDao;
+import com.weldario.mark.service.manager.MailManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class PullTest {
+
+    /** A note written on a second device is listed by the server, fetched by IMAP and mapped into this phone's database. */
+    @Test
+    public void noteFromSecondDeviceIsPulledAndInvalidAccountReportsNeedLogin() throws Exception {
+        final Application app = ServiceTestEnv.start();
+        final UserInfo user = ServiceTestEnv.newUser();
+        DataService service = Robolectric.buildService(DataService.class).create().get();
+        IDataService binder = (IDataService) service.onBind(new Intent(app, DataService.class));
+        binder.userLogin(user.userid, user.password);
+
+        NoteDataInfo note = new NoteDataInfo();
+        note.dataId = "1001_" + (System.currentTimeMillis() - 86400000L);
+        note.dataCategory = "1001";
+        note.createTime = note.editTime = System.currentTimeMillis();
+        note.dataContent = "<p>Written on the tablet</p>";
+        final DbDataInfo data = new DbDataInfo();
+        note.initDbDataInfo(data);
+        data.mailPath = new File(app.getCacheDir(), data.dataId + ".eml").getPath();
+        UserMailConfig config = new UserMailConfig(user.getMailUserInfo());
+        MailManager tablet = new MailManager(user);
+        assertTrue(tablet.saveDbInfoToMail(data, config));
+        assertEquals(1, tablet.sendMail(data.mailPath, config));
+        ServiceTestEnv.greenMail.waitForIncomingEmail(5000, 1);
+        ServiceTestEnv.fileMail(user, data.dataId);
+        assertTrue(NetManager.updateJsonFile(user, data.buildJSONString()));
+
+        binder.doPullData(user.userid);
+        ServiceTestEnv.await("the pulled note", new Callable<Boolean>() {
+            public Boolean call() {
+                return ServiceTestEnv.lastBroadcast("com.weldario.mark.service.data_pull", "pull_status", 200) != null;
+            }
+        });
+        assertNotNull(ServiceTestEnv.lastBroadcast("com.weldario.mark.service.data_pull", "pull_status", 201));
+        DbDataInfo pulled = new DataDao(app, user.userid).findDataById(data.dataId);
+        assertEquals("<p>Written on the tablet</p>", pulled.textContent);
+
+        NetManager.deleteUser(user);
+        binder.doPullData(user.userid);
+        ServiceTestEnv.await("need-login status", new Callable<Boolean>() {
+            public Boolean call() {
+                return ServiceTestEnv.lastBroadcast("com.weldario.mark.service.data_pull", "pull_status", -202) != null;
+            }
+        });
+    }
+}

@@ -1,0 +1,55 @@
+package com.weldario.mark.service;
+
+import android.app.Application;
+
+import com.weldario.mark.common.entity.SwapUserInfo;
+import com.weldario.mark.common.utils.CommUtils;
+import com.weldario.mark.model.entity.DbDataInfo;
+import com.weldario.mark.model.entity.UserInfo;
+import com.weldario.mark.model.worker.BaseWorker;
+import com.weldario.mark.service.database.DataDao;
+import com.weldario.mark.service.database.NewUserDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class SwapUserTest {
+
+    /** The notes written before signing in (device user) move to the newly registered user. */
+    @Test
+    public void deviceUsersNotesMoveToNewlyRegisteredUser() throws Exception {
+        Application app = ServiceTestEnv.start();
+        UserInfo device = new UserInfo();
+        device.userid = CommUtils.getDeviceId();
+        device.username = device.userid;
+        new NewUserDao(app, device.userid).updateUser(device);
+        DbDataInfo note = new DbDataInfo();
+        note.dataId = "1001_1500000000000";
+        note.dataCategory = "1001";
+        note.textContent = "<p>before signing in</p>";
+        new DataDao(app, device.userid).addData(note);
+        UserInfo user = ServiceTestEnv.newUser();
+        Robolectric.buildService(DataService.class).create();
+
+        SwapUserInfo swap = new SwapUserInfo();
+        swap.fromUser = device.userid;
+        swap.toUser = user.userid;
+        swap.isToUserNewReg = true;
+        BaseWorker.broadcastSwapUser(user.userid, swap);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals("<p>before signing in</p>", new DataDao(app, user.userid).findDataById(note.dataId).textContent);
+        assertNull(new DataDao(app, device.userid).findDataById(note.dataId));
+    }
+}

@@ -1,0 +1,124 @@
+package com.weldario.webeditor.manager;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.weldario.app.note.R;
+import com.weldario.app.note.activity.NoteViewFragmentActivity;
+import com.weldario.app.note.activity.WebEditorActivity;
+import com.weldario.app.unit.UnitTestApplication;
+import com.weldario.mark.model.entity.NoteDataInfo;
+import com.weldario.mark.model.manager.DataManager;
+import com.weldario.mark.service.manager.ApplicationResourceManager;
+import com.weldario.webeditor.view.DiaryWriteViewer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = UnitTestApplication.class, shadows = EditorManagerTest.RecordingWebView.class)
+public class EditorManagerTest {
+
+    /** Keeps every script the app hands to a page (a WebView runs none here). */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        static final List<String> scripts = new ArrayList<>();
+
+        @Implementation
+        protected void loadUrl(String url) {
+            scripts.add(url);
+            super.loadUrl(url);
+        }
+    }
+
+    /** What the page's script does: calls a method of an object the app registered on the WebView. */
+    static void page(WebView view, String object, String method, Object... args) throws Exception {
+        Object bridge = shadowOf(view).getJavascriptInterface(object);
+        for (Method m : bridge.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                m.invoke(bridge, args);
+                return;
+            }
+        }
+        throw new AssertionError(object + "." + method);
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Lets the page finish loading, as the WebView would once it has shown the composed page. */
+    static ShadowWebView.LoadDataWithBaseURL finishLoading(final WebView view) {
+        UnitTestApplication.waitFor(new UnitTestApplication.Condition() {
+            public boolean holds() {
+                return shadowOf(view).getLastLoadDataWithBaseURL() != null;
+            }
+        });
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(view).getLastLoadDataWithBaseURL();
+        shadowOf(view).getWebViewClient().onPageFinished(view, page.baseUrl);
+        return page;
+    }
+
+    @Before
+    public void setUp() {
+        ApplicationResourceManager.getInstance().loadDefaultResource();
+        RecordingWebView.scripts.clear();
+    }
+
+    @Test
+    public void plainNoteTypedAndSavedLandsInTheDatabaseAndShowsInTheViewer() throws Exception {
+        final WebEditorActivity editor = Robolectric.buildActivity(WebEditorActivity.class,
+                new Intent().putExtra("isNew", true)).setup().get();
+        DiaryWriteViewer writer = editor.dwv_diary_view;
+        ShadowWebView.LoadDataWithBaseURL page = finishLoading(writer);
+        assertTrue(page.baseUrl, page.baseUrl.endsWith("/template/TheClassic/"));
+        assertTrue(page.data.contains("web_edit_v3.10.js") && page.data.contains("id=\"zss_editor_content\""));
+        assertTrue(RecordingWebView.scripts.contains("javascript:zss_editor.setHTML('')"));
+
+        page(writer, "GetHtmlPageData", "saveTitleOnBlur", "My day");
+        editor.findViewById(R.id.tv_note_save).performClick();
+        assertEquals("javascript:zss_editor.getAndroidAllData()", shadowOf(writer).getLastLoadedUrl());
+        page(writer, "getHtml", "showSourceAllData", "Hello <b>web</b> editor", "My day", "");
+        UnitTestApplication.waitFor(new UnitTestApplication.Condition() {
+            public boolean holds() {
+                return editor.isFinishing();
+            }
+        });
+
+        Intent view = shadowOf(editor).getNextStartedActivity();
+        NoteDataInfo saved = (NoteDataInfo) DataManager.getDataInfoById(view.getStringExtra("dataId"));
+        assertEquals("My day", saved.dataTitle);
+        assertEquals("Hello <b>web</b> editor", saved.dataContent);
+        assertEquals("TheClassic", saved.templateName);
+
+        NoteViewFragmentActivity viewer = Robolectric.buildActivity(NoteViewFragmentActivity.class, view).setup().get();
+        WebView shown = find(viewer.getWindow().getDecorView(), com.weldario.app.unit.view.DiaryViewer.class);
+        assertTrue(finishLoading(shown).data.contains("video_look_v7.js"));
+        assertTrue(RecordingWebView.scripts.contains("javascript:zss_editor.setHTML('Hello <b>web</b> editor')"));
+    }
+}
