@@ -2,12 +2,17 @@ package com.weldario.app.note;
 
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.weldario.app.note.activity.NoteListActivity;
 import com.weldario.app.note.fragment.MainFragment;
 import com.weldario.app.unit.connection.DataCheckConnectionNote;
 import com.weldario.mark.model.entity.BaseDataInfo;
 import com.weldario.mark.model.entity.NoteBookInfo;
+import com.weldario.mark.model.manager.TrashManager;
 import com.weldario.mark.model.manager.UserManager;
 import com.weldario.mark.service.IDataService;
 
@@ -18,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -29,7 +35,7 @@ import static com.weldario.app.note.NoteTestSupport.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 
-/** The note list of one notebook, tag or day, its sorting, and pull to refresh. */
+/** The note list of one notebook, tag or day: sorting, select mode to the trash, pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class NoteListTest {
@@ -49,6 +55,11 @@ public class NoteListTest {
         final NoteListActivity list = Robolectric.buildActivity(NoteListActivity.class, intent).setup().get();
         waitFor(() -> !list.isGetData);
         return list;
+    }
+
+    private static void layout(RecyclerView grid) {
+        grid.measure(1080, 1920);
+        grid.layout(0, 0, 1080, 1920);
     }
 
     private static List<String> titles(NoteListActivity list) {
@@ -78,6 +89,24 @@ public class NoteListTest {
         Intent byDay = new Intent(RuntimeEnvironment.getApplication(), NoteListActivity.class)
                 .putExtra("timeMillisFromCalendar", 250000L);
         assertEquals(asList("c", "b"), titles(open(byDay)));
+    }
+
+    @Test
+    public void notesPickedInSelectModeGoToTheTrash() throws Exception {
+        final NoteListActivity list = open(new Intent(RuntimeEnvironment.getApplication(), NoteListActivity.class)
+                .putExtra("DataInfo", book));
+        RecyclerView grid = list.main_recycler_view;
+        layout(grid);
+        grid.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        layout(grid);
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        layout(grid);
+        assertEquals("2 selected", list.tv_select_count.getText().toString());
+        list.iv_main_all_delete.performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> titles(list).size() == 1);
+        assertEquals(asList("c"), titles(list));
+        assertEquals(2, TrashManager.getTrashDataList().size());
     }
 
     @Test

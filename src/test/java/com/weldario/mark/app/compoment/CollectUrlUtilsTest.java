@@ -1,0 +1,83 @@
+package com.weldario.mark.app.compoment;
+
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.TextView;
+
+import com.weldario.mark.app.AppTestSupport;
+import com.weldario.mark.app.R;
+import com.weldario.mark.app.activity.MainActivity;
+import com.weldario.mark.common.utils.CommUtils;
+import com.weldario.mark.model.entity.NoteDataInfo;
+import com.weldario.mark.model.entity.PullInfo;
+import com.weldario.mark.model.entity.UserInfo;
+import com.weldario.mark.model.manager.NetManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The prompt to save a copied link, shown when a screen gets the focus. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectUrlUtilsTest {
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopServer();
+    }
+
+    /** Copies the text, focuses the home screen and returns the prompt it shows, if any. */
+    private static Dialog prompt(String copied) {
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("link", copied));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onWindowFocusChanged(true);
+        Dialog found = null;
+        for (Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.collection_tv_content) != null) found = dialog;
+        }
+        return found;
+    }
+
+    @Test
+    public void aCopiedLinkIsOfferedOnceAndSaved() throws Exception {
+        AppTestSupport.startServer();
+        UserInfo user = AppTestSupport.signIn("13800000401");
+        NoteDataInfo shared = new NoteDataInfo();
+        shared.dataId = "1001_1500000000002";
+        shared.dataTitle = "Recipes";
+        assertTrue(NetManager.shareUrl(user, shared));
+
+        Dialog offer = prompt("See " + shared.shareUrl);
+        assertEquals(shared.shareUrl, ((TextView) offer.findViewById(R.id.collection_tv_content)).getText().toString());
+        offer.findViewById(R.id.collection_tv_ok).performClick();
+        assertFalse(offer.isShowing());
+        String saved = RuntimeEnvironment.getApplication().getString(R.string.favorite_dialog_title_success);
+        AppTestSupport.waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        ArrayList<PullInfo> changes = NetManager.checkoutNewData(user, 0);
+        assertEquals("1006", changes.get(changes.size() - 1).getCategoryIdBydataId());
+        assertEquals(CommUtils.md5(shared.shareUrl), CommUtils.getPreference("spCollectUrlMD5"));
+
+        offer.dismiss();
+        assertNull(prompt("See " + shared.shareUrl));
+    }
+
+    @Test
+    public void theDeviceUserIsNotAskedButTheLinkIsNoted() {
+        assertNull(prompt("http://127.0.0.1/page"));
+        assertEquals(CommUtils.md5("http://127.0.0.1/page"), CommUtils.getPreference("spCollectUrlMD5"));
+    }
+}
