@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
@@ -439,4 +440,22 @@ public class YinjiApplication extends MultiDexApplication {
         });
     }
 
+    /**
+     * 旧版列表图片的加载选项(内存与磁盘缓存)，头像、反馈与模板缩略图同样
+     */
+    public DisplayImageOptions getOptions() {
+        return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+    }
+
+    public DisplayImageOptions getHeadOptions() {
+        return getOptions();
+    }
+
+    public DisplayImageOptions getFeedbackOptions() {
+        return getOptions();
+    }
+
+    public DisplayImageOptions getTempalteOptions() {
+        return getOptions();
+    }
 }

@@ -18,9 +18,9 @@ import android.os.Vibrator;
 import com.weldario.mark.common.utils.CommLog;
 import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.service.binder.NoteBinder;
-import com.weldario.mark.service.entity.DbDataInfo;
-import com.weldario.mark.service.entity.RemindInfo;
-import com.weldario.mark.service.entity.UserInfo;
+import com.weldario.mark.model.entity.DbDataInfo;
+import com.weldario.mark.model.entity.RemindInfo;
+import com.weldario.mark.model.entity.UserInfo;
 import com.weldario.mark.service.manager.RemindManager;
 
 import java.io.File;
@@ -110,7 +110,7 @@ public class NoteService extends Service {
                     remindTime = intent.getLongExtra("remindTime", 0);
 
                     UserInfo userInfo = new UserInfo();
-                    userInfo.uNmae = username;
+                    userInfo.userid = username;
                     RemindManager remindManager = new RemindManager(mContext, userInfo);
                     // A stale alarm is dropped before the count is raised: its time no longer
                     // matches the stored remind, or the remind was dismissed.
@@ -222,7 +222,7 @@ public class NoteService extends Service {
                 String prefUserName = CommUtils.getPreference("username");
                 CommLog.e("NoteService", "当前用户：" + user + ";设备用户:"+ prefUserName);
                 UserInfo userInfo = new UserInfo();
-                userInfo.uNmae = user;
+                userInfo.userid = user;
                 RemindManager remindManager = new RemindManager(mContext, userInfo);
                 remindInfo = remindManager.getRemindInfo(dataId);
                 // 记录已经消失或提醒时间不一致

@@ -1,6 +1,7 @@
 package com.weldario.app.note;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
@@ -26,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +36,7 @@ import static com.weldario.app.note.NoteTestSupport.addNote;
 import static com.weldario.app.note.NoteTestSupport.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The note list of one notebook, tag or day: sorting, select mode to the trash, pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,7 @@ public class NoteListTest {
     }
 
     private static void layout(RecyclerView grid) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         grid.measure(1080, 1920);
         grid.layout(0, 0, 1080, 1920);
     }
@@ -128,3 +132,4 @@ public class NoteListTest {
         assertEquals(asList(UserManager.getUserInfo().userid), synced);
     }
 }
+

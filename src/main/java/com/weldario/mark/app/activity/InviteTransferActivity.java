@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
+import com.weldario.app.unit.activity.LoginRegisterActivity;
 import com.weldario.mark.app.R;
 import com.weldario.mark.app.compoment.ShareFriendPackageUtils;
 import com.weldario.mark.common.base.BaseActivity;
@@ -44,7 +45,7 @@ public class InviteTransferActivity extends BaseActivity {
 		String device = CommUtils.getPreference("username");
 		mIsDevUser = UserManager.isDidUser(device);
 		if (mIsDevUser) {
-			startDataActivity(LoginRegistActivity.class);
+			startDataActivity(LoginRegisterActivity.class);
 			finish();
 		} else {
 			//初始化

@@ -19,17 +19,22 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.weldario.mark.app.AppApplication;
+import com.weldario.app.unit.activity.LoginRegisterActivity;
 import com.weldario.mark.app.R;
-import com.weldario.mark.app.compoment.ApkDownloadManager;
-import com.weldario.mark.app.compoment.ExportDataReceiver;
+import com.weldario.app.unit.activity.GestureEditActivity;
+import com.weldario.app.unit.activity.GestureVerifyActivity;
+import com.weldario.app.unit.activity.LookExportActivity;
+import com.weldario.app.unit.activity.PluginManagerActivity;
+import com.weldario.app.unit.compoment.ApkDownloadManager;
+import com.weldario.app.unit.compoment.ExportDataReceiver;
 import com.weldario.mark.common.base.BaseActivity;
 import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.entity.VersionInfo;
 import com.weldario.mark.model.manager.DataManager;
 import com.weldario.mark.model.manager.ResourceManager;
 import com.weldario.mark.model.manager.UserManager;
-import com.weldario.mark.service.entity.DbDataInfo;
-import com.weldario.mark.service.entity.UserInfo;
+import com.weldario.mark.model.entity.DbDataInfo;
+import com.weldario.mark.model.entity.UserInfo;
 import com.weldario.mark.service.manager.DBManager;
 import com.weldario.mark.yinjieditor.view.MyDialog;
 
@@ -137,14 +142,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onClick(View v) {
 				Intent in;
-				String user = CommUtils.getPreference("username");
+				String user = CommUtils.getPreference("userid");
 				// A guest has to log in before a gesture can be set, so it is sent to the login
 				// screen instead.
 				if (UserManager.isDidUser(user)) {
 					// isDidUser == true 表示该用户是游客身份
 					Toast.makeText(getApplication(), "设置手势密码需要登录", Toast.LENGTH_SHORT)
 							.show();
-					in = new Intent(getApplication(), LoginRegistActivity.class);
+					in = new Intent(getApplication(), LoginRegisterActivity.class);
 				} else {
 					if (!isGesture) {
 						// 无手势密码，跳转至手势设置页面
@@ -248,7 +253,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private void showExportDialog() {
 		// Captured when the dialog opens; the export paths and the success text all use this
 		// value.
-		username = UserManager.getInstance().getUserInfo().username;
+		username = UserManager.getInstance().getUserInfo().userid;
 		myDialog = new MyDialog(this);
 		myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		myDialog.showDialog(R.layout.dialog_export, 0, 0);
@@ -359,10 +364,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private int getAllNoteNum(String username){
         UserInfo userInfo = new UserInfo();
-        userInfo.uNmae = username;
+        userInfo.userid = username;
         userInfo = initUser(this, userInfo);
         DBManager dbManager = new DBManager(this, userInfo);
-        ArrayList<DbDataInfo> dbDataInfos = dbManager.getDataDAO(userInfo.uNmae).findDataByAll("1001");
+        ArrayList<DbDataInfo> dbDataInfos = dbManager.getDataDAO(userInfo.userid).findDataByAll("1001");
         return dbDataInfos.size();
     }
 
@@ -374,9 +379,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		UserInfo uInfo;
 		uInfo = null;
 
-		if (null != uf.uNmae && !uf.uNmae.isEmpty()) {
+		if (null != uf.userid && !uf.userid.isEmpty()) {
 			DBManager dm = new DBManager(ctx, uf);
-			uInfo = dm.getUserDAO(uf.uNmae).getUserInfo();
+			uInfo = dm.getUserDAO(uf.userid).getUserInfo();
 		}
 		return uInfo;
 	}
@@ -604,7 +609,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private boolean getGestureState() {
 		// Guests always count as having no gesture.
 		boolean hasGesture = false;
-		String user = CommUtils.getPreference("username");
+		String user = CommUtils.getPreference("userid");
 		boolean isLogin = UserManager.isDidUser(user);
 		// 非游客用户
 		if (!isLogin) {

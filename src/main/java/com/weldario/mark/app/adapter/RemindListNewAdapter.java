@@ -18,9 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.weldario.app.unit.activity.LoginRegisterActivity;
 import com.weldario.mark.app.R;
 import com.weldario.mark.app.activity.ChooseFriendsActivity;
-import com.weldario.mark.app.activity.LoginRegistActivity;
 import com.weldario.mark.app.activity.MainController;
 import com.weldario.mark.app.activity.RemindInfoActivity;
 import com.weldario.mark.app.activity.RemindInfoAddTimeActivity;
@@ -344,7 +344,7 @@ public class RemindListNewAdapter extends BaseExpandableListAdapter {
                                 }).show();
                     }
                 } else {
-                    mContext.startActivity(new Intent(mContext, LoginRegistActivity.class));
+                    mContext.startActivity(new Intent(mContext, LoginRegisterActivity.class));
                     dialog.dismiss();
                 }
 

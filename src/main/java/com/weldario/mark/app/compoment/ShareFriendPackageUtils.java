@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.widget.Toast;
 
 import com.weldario.mark.app.AppApplication;
+import com.weldario.app.unit.compoment.BitmapProcessor;
 import com.weldario.mark.app.R;
 import com.weldario.mark.common.utils.Const;
 import com.weldario.mark.model.entity.FriendPackageInfo;

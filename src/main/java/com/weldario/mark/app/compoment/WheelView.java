@@ -18,6 +18,7 @@ public class WheelView extends View {
     private ArrayList<String> data = new ArrayList<String>();
     private int selected = 0;
     private String text = "";
+    private int selectedColor = Color.BLACK;
     private float lastY;
     private float moved;
     private onSelectListener selectListener;
@@ -46,6 +47,11 @@ public class WheelView extends View {
             selected = index;
             invalidate();
         }
+    }
+
+    public void setTextColorResId(int colorResId) {
+        selectedColor = getResources().getColor(colorResId);
+        invalidate();
     }
 
     public void setText(String text) {
@@ -106,7 +112,7 @@ public class WheelView extends View {
             if (index < 0 || index >= data.size()) {
                 continue;
             }
-            paint.setColor(i == 0 ? Color.BLACK : Color.GRAY);
+            paint.setColor(i == 0 ? selectedColor : Color.GRAY);
             String label = i == 0 ? data.get(index) + text : data.get(index);
             canvas.drawText(label, getWidth() / 2f, getHeight() / 2f + i * h + h * 0.2f, paint);
         }

@@ -88,8 +88,8 @@ public class RemindInfoController extends BaseController implements
 		}
 
 		UserManager um = UserManager.getInstance();
-		mUserInfo = ProfileManager
-				.getProfile(um.getUserInfo().username);
+		mUserInfo = DataInfo.ofProfile(ProfileManager
+				.getProfile(um.getUserInfo().userid));
 
 		ArrayList<String> dataIdList = new ArrayList<String>();
 		if (dataId != null) {

@@ -20,9 +20,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.weldario.app.unit.activity.LoginRegisterActivity;
 import com.weldario.mark.app.R;
 import com.weldario.mark.app.activity.ChooseFriendsActivity;
-import com.weldario.mark.app.activity.LoginRegistActivity;
 import com.weldario.mark.app.activity.RemindInfoActivity;
 import com.weldario.mark.app.adapter.RemindInfoAdapter;
 import com.weldario.mark.app.compoment.DownLoadRemindTemplate;
@@ -45,7 +45,7 @@ import com.weldario.mark.model.manager.ProfileManager;
 import com.weldario.mark.model.manager.RemindManager;
 import com.weldario.mark.model.manager.ResourceManager;
 import com.weldario.mark.model.manager.UserManager;
-import com.weldario.mark.model.worker.RemindWorker;
+import com.weldario.mark.service.worker.RemindWorker;
 import com.weldario.mark.service.common.ReminderUtils;
 
 import java.io.File;
@@ -226,7 +226,7 @@ public class RemindInfoNewController extends BaseController{
                 boolean isDevUser2 = UserManager
                         .isDidUser(CommUtils.getPreference("username"));
                 if (isDevUser2) {
-                    currAct.startActivity(new Intent(currAct, LoginRegistActivity.class));
+                    currAct.startActivity(new Intent(currAct, LoginRegisterActivity.class));
                     return;
                 }
                 if (CommUtils.isNetAvailable(currAct)) {

@@ -443,4 +443,11 @@ public class DbDataInfo implements Serializable {
 
         textContent = textContent.replace(ossRootPath, "cid:");
     }
+
+    /**
+     * 旧版：由DataInfo填写
+     */
+    public void iniFromDataInfo(DataInfo info) {
+        info.initDbDataInfo(this);
+    }
 }

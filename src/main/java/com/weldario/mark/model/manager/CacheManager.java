@@ -300,4 +300,12 @@ public class CacheManager {
         return null;
     }
 
+    /**
+     * 旧版：DataInfo的附件放入缓存
+     */
+    public static void extractDataInfoToCache(com.weldario.mark.model.entity.DataInfo info) {
+        DbDataInfo dbDataInfo = new DbDataInfo();
+        info.initDbDataInfo(dbDataInfo);
+        extractDbDataInfoToCache(dbDataInfo);
+    }
 }

@@ -104,4 +104,19 @@ public class DBManager {
     public static PushDao getPushDao(Context context, String userName) {
         return new PushDao(context, userName);
     }
+
+    /**
+     * 旧版好友与提醒用的表，由服务层的DAO读写
+     */
+    public static com.weldario.mark.service.database.FriendDao getFriendDAO(Context context, String userName) {
+        return new com.weldario.mark.service.database.FriendDao(context, userName);
+    }
+
+    public static com.weldario.mark.service.database.FriendDataDao getFriendDataDAO(Context context, String userName) {
+        return new com.weldario.mark.service.database.FriendDataDao(context, userName);
+    }
+
+    public static com.weldario.mark.service.database.RemindDao getRemindDAO(Context context, String userName) {
+        return new com.weldario.mark.service.database.RemindDao(context, userName);
+    }
 }

@@ -201,6 +201,7 @@ public class RemindManager {
                 .getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent();
         intent.setAction("com.weldario.mark.app.REMINDER_ALARM");
+        intent.setPackage(CommUtils.getContext().getPackageName());
         intent.putExtra("username", userInfo.userid);
         intent.putExtra("dataId", dataId);
         intent.putExtra("remindTime", remindInfo.remindTime);
@@ -211,7 +212,7 @@ public class RemindManager {
         // registration with the same code replaces the extras and the earlier alarm instead of
         // adding one.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(CommUtils.getContext(), remindInfo.requestCode, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // RTC_WAKEUP uses wall-clock time and wakes the device; on API 19 and later set() may fire
         // late because the system batches alarms.
         alarmManager.set(AlarmManager.RTC_WAKEUP, remindInfo.nextRemindTime, pendingIntent);
@@ -230,12 +231,13 @@ public class RemindManager {
                 .getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent();
         intent.setAction("com.weldario.mark.app.REMINDER_ALARM");
+        intent.setPackage(CommUtils.getContext().getPackageName());
         intent.putExtra("username", userInfo.userid);
         intent.putExtra("dataId", dataId);
         intent.putExtra("remindTime", remindInfo.remindTime);
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(CommUtils.getContext(), remindInfo.requestCode, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, remindInfo.nextRemindTime, pendingIntent);
     }
 

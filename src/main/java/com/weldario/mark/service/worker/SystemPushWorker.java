@@ -2,11 +2,11 @@ package com.weldario.mark.service.worker;
 
 import com.weldario.mark.common.file.FileInfo;
 import com.weldario.mark.common.mail.MailParse;
-import com.weldario.mark.service.entity.DbDataInfo;
-import com.weldario.mark.service.entity.HintInfo;
-import com.weldario.mark.service.entity.NoteDataInfo;
-import com.weldario.mark.service.entity.SystemPushInfo;
-import com.weldario.mark.service.entity.UserInfo;
+import com.weldario.mark.model.entity.DbDataInfo;
+import com.weldario.mark.model.entity.HintInfo;
+import com.weldario.mark.model.entity.NoteDataInfo;
+import com.weldario.mark.model.entity.SystemPushInfo;
+import com.weldario.mark.model.entity.UserInfo;
 import com.weldario.mark.service.manager.DBManager;
 import com.weldario.mark.service.manager.HintManager;
 import com.weldario.mark.service.manager.ResourceManager;

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weldario.app.note.activity.NoteViewFragmentActivity;
+import com.weldario.app.note.activity.NotebookActivity;
 import com.weldario.mark.app.AppTestSupport;
 import com.weldario.mark.app.R;
 import com.weldario.mark.app.activity.CollectActivity;
@@ -91,7 +92,12 @@ public class CollectFragmentTest {
     }
 
     @Test
-    public void theDefaultBookIsKeptAndAnotherIsDeleted() throws Exception {
+    public void aBookIsEditedTheDefaultOneKeptAndAnotherDeleted() throws Exception {
+        book("Trips").itemView.findViewById(R.id.tv_edit_float_btn).performClick();
+        Intent edit = AppTestSupport.nextStarted();
+        assertEquals(NotebookActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("favorite", edit.getStringExtra("nType"));
+
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         book(RuntimeEnvironment.getApplication().getString(R.string.unclassified)).itemView.findViewById(R.id.iv_delete_notebook).performClick();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.def_collect_not_allow_del), ShadowToast.getTextOfLatestToast());
