@@ -4,7 +4,7 @@
  * the change list that pull reads, share links, drift bottles, friends, index notice, version check,
  * and the template and theme catalogue with its zips (Catalog). Runs on loopback only; state lives
  * in memory. Every action is a form POST (or GET) to <base>/index.php with "a=<action>"; the answer
- * is {"code":0|n,"msg":"...","data":...}; -202 means the token was replaced by a newer login.
+ * is {"code":0|n,"msg":"...","data":...}; 2400 means the token was replaced by a newer login or the account is gone.
  * Alone: java -cp <classes, gson, mail> com.weldario.stubserver.AppServer [port [content folder [SMTP port]]]
  */
 package com.weldario.stubserver;
@@ -270,7 +270,7 @@ public class AppServer {
         return session(u);
     }
 
-    /** A new login replaces the user's token; the old one then answers -202. */
+    /** A new login replaces the user's token; the old one then answers 2400. */
     private JsonObject session(Account u) {
         if (u.token != null) {
             tokens.remove(u.token);
@@ -292,7 +292,7 @@ public class AppServer {
     private synchronized Account auth(Map<String, String> p) throws Refusal {
         String token = p.get("token");
         if (token != null && tokens.containsKey(token)) return accounts.get(tokens.get(token));
-        if (token != null && replacedTokens.containsKey(token)) throw new Refusal(-202, "signed in elsewhere");
+        if (token != null && replacedTokens.containsKey(token)) throw new Refusal(2400, "signed in elsewhere");
         if (accounts.containsKey(p.get("userid"))) throw new Refusal(2401, "please sign in");
         throw new Refusal(2400, "account does not exist");
     }
@@ -633,7 +633,8 @@ public class AppServer {
         return true;
     }
 
-    private Object friendPackage(Account u) {
+    private synchronized Object friendPackage(Account u) {
+        shares.put("invite-" + u.userid, new String[]{u.userid, u.nickname + " invites you", "", ""});
         Map<String, String> m = new LinkedHashMap<String, String>();
         m.put("packageUrl", base.replace("/index.php", "/share/invite-" + u.userid));
         m.put("shareTitle", u.nickname);

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -25,7 +24,6 @@ import static org.junit.Assert.assertEquals;
 
 /** The calendar: today's notes first, then the notes of a day chosen in the month. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CalendarDayListTest {
 
     private static List<String> dayTitles(RecyclerView days) {
@@ -47,7 +45,6 @@ public class CalendarDayListTest {
 
     @Test
     public void todaysNotesShowFirstAndAChosenDayShowsItsOwn() throws Exception {
-        NoteTestSupport.initApp();
         Calendar day = Calendar.getInstance();
         int today = day.get(Calendar.DAY_OF_MONTH);
         String book = NoteTestSupport.addNotebook("Work").dataId;

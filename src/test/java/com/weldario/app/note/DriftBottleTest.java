@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -27,13 +26,11 @@ import static org.junit.Assert.assertTrue;
 
 /** The drift bottle page throws the note to the app's server; without an account it can't. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DriftBottleTest {
     private AppServer server;
 
     @Before
     public void setUp() throws Exception {
-        NoteTestSupport.initApp();
         server = new AppServer(0, Files.createTempDirectory("appserver").toFile());
         NetManager.init(server.start());
     }

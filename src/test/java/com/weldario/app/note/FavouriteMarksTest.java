@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static com.weldario.app.note.NoteTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -28,13 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A favourite's marks listed and opened, and the favourite's title edited. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FavouriteMarksTest {
     private FavoriteInfo favourite;
 
     @Before
     public void setUp() {
-        NoteTestSupport.initApp();
         favourite = new FavoriteInfo();
         favourite.dataId = "1006_500";
         favourite.dataCategory = "1006";

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -23,14 +22,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The home key or the screen lock opens the gesture lock when a gesture is set; other reasons don't. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class HomeKeyLockTest {
     private Activity main;
     private HomeKeyEventReceiver receiver;
 
     @Before
     public void setUp() {
-        NoteTestSupport.initApp();
         YinjiApplication.isFirstIn = false;
         YinjiApplication.isGesture = false;
         main = Robolectric.buildActivity(Activity.class).setup().get();

@@ -1,12 +1,14 @@
 package com.weldario.app.note;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.weldario.app.note.activity.NoteListActivity;
+import com.weldario.app.note.fragment.MainFragment;
 import com.weldario.app.note.fragment.MemoFragment;
 import com.weldario.app.unit.activity.SetNotebookPasswordActivity;
+import com.weldario.mark.app.activity.MainActivity;
 import com.weldario.mark.model.entity.NoteBookInfo;
 import com.weldario.mark.model.manager.NotebookManager;
 
@@ -15,28 +17,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static com.weldario.app.note.NoteTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The memo tab: the notebook grid, and a tap that opens the notebook's notes or asks its password. */
+/** The home screen's memo tab: the notebook grid, a tap opens the notebook's notes or asks its password. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MemoTabTest {
-    private FragmentActivity host;
+    private MainActivity host;
     private MemoFragment memo;
 
     @Before
-    public void setUp() throws Exception {
-        NoteTestSupport.initApp();
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    public void setUp() {
+        MainFragment.dataConnection = null;
     }
 
+    /** Starts the home screen and finds its memo tab, as the program shows it after the start. */
     private RecyclerView showGrid() throws Exception {
-        memo = new MemoFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, memo).commitNow();
+        host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull("home binds the data service for the lists' sync", MainFragment.dataConnection);
+        Fragment home = host.getSupportFragmentManager().findFragmentById(com.weldario.mark.app.R.id.ll_main_base_fragment);
+        for (Fragment tab : home.getChildFragmentManager().getFragments()) {
+            if (tab instanceof MemoFragment) memo = (MemoFragment) tab;
+        }
         final RecyclerView grid = (RecyclerView) memo.getView().findViewById(R.id.rv_container);
         waitFor(() -> memo.mAdapter.getItemCount() > 1);
         grid.measure(1080, 1920);

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -40,13 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The note list of one notebook, tag or day: sorting, select mode to the trash, pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class NoteListTest {
     private NoteBookInfo book;
 
     @Before
     public void setUp() throws Exception {
-        NoteTestSupport.initApp();
         book = NoteTestSupport.addNotebook("Work");
         addNote(book.dataId, "b", 100000L, "red");
         addNote(book.dataId, "a", 300000L);

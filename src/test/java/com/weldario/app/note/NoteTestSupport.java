@@ -2,16 +2,11 @@ package com.weldario.app.note;
 
 import android.os.Looper;
 
-import com.weldario.app.unit.YinjiApplication;
 import com.weldario.mark.common.net.ICallBack;
-import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.entity.NoteBookInfo;
 import com.weldario.mark.model.entity.NoteDataInfo;
 import com.weldario.mark.model.manager.NoteManager;
 import com.weldario.mark.model.manager.NotebookManager;
-import com.weldario.multiphoto.GlideImageLoader;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -22,17 +17,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Start-up and data helpers shared by the note screens' tests. */
+/** Data and main-looper helpers shared by the note screens' tests. */
 public final class NoteTestSupport {
     private static int noteCount;
-
-    /** What YinjiApplication.init gives these screens, without push and share set-up. */
-    public static void initApp() {
-        CommUtils.initUitls(RuntimeEnvironment.getApplication());
-        GlideImageLoader.init(RuntimeEnvironment.getApplication());
-        YinjiApplication.should_load_note_again = false;
-        YinjiApplication.should_load_note_book_again = false;
-    }
 
     /** Runs the main looper until the condition holds; the managers answer from worker threads. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -45,6 +32,7 @@ public final class NoteTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A notebook's id comes from the clock, so two are never added in the same millisecond. */
     public static NoteBookInfo addNotebook(String name) throws Exception {
         NoteBookInfo book = new NoteBookInfo();
         book.bookname = name;
@@ -53,6 +41,7 @@ public final class NoteTestSupport {
         return book;
     }
 
+    /** Saves a note as the editors do; its preset id keeps notes added in one millisecond apart. */
     public static NoteDataInfo addNote(String notebookId, String title, long createTime, String... tags) throws Exception {
         NoteDataInfo note = new NoteDataInfo();
         note.dataId = "1001_" + (1000 + ++noteCount);

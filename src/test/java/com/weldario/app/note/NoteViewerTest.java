@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
 import com.weldario.app.note.activity.NoteViewFragmentActivity;
+import com.weldario.app.note.activity.PreviewPictureActivity;
 import com.weldario.mark.common.utils.CommUtils;
+import com.weldario.mark.model.entity.BaseDataInfo;
 import com.weldario.mark.model.entity.NoteBookInfo;
 import com.weldario.mark.model.entity.NoteDataInfo;
 import com.weldario.mark.model.manager.NoteManager;
@@ -15,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -23,16 +24,15 @@ import static com.weldario.app.note.NoteTestSupport.addNote;
 import static com.weldario.app.note.NoteTestSupport.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-/** A note opened in the viewer, swiped to the next one, and the "more" panel's actions on it. */
+/** A note opened in the viewer, swiped to the next one, the "more" panel's actions and a picture share. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class NoteViewerTest {
     private NoteDataInfo first, second;
 
     @Before
     public void setUp() throws Exception {
-        NoteTestSupport.initApp();
         NoteBookInfo book = NoteTestSupport.addNotebook("Work");
         first = addNote(book.dataId, "first", 100000L);
         second = addNote(book.dataId, "second", 200000L);
@@ -57,5 +57,12 @@ public class NoteViewerTest {
         viewer.iv_note_view_more.performClick();
         viewer.info_set_desktop.performClick();
         assertEquals(second.dataId, CommUtils.getPreference("desktop_data_id"));
+
+        viewer.iv_note_view_share.performClick();
+        viewer.findViewById(R.id.tv_save_pic).performClick();
+        Intent preview = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(PreviewPictureActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals("pic_save", preview.getStringExtra("tag"));
+        assertEquals(second.dataId, ((BaseDataInfo) preview.getSerializableExtra("shareDataInfo")).dataId);
     }
 }

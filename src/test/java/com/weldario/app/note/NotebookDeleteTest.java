@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,7 +23,6 @@ import static org.junit.Assert.assertNull;
 
 /** Deleting a notebook is refused while it holds notes, and done once it is empty. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class NotebookDeleteTest {
 
     private static NotebookActivity edit(NoteBookInfo book) {
@@ -37,7 +35,6 @@ public class NotebookDeleteTest {
 
     @Test
     public void onlyAnEmptyNotebookCanBeDeleted() throws Exception {
-        NoteTestSupport.initApp();
         NoteBookInfo full = NoteTestSupport.addNotebook("Full");
         addNote(full.dataId, "kept", 100000L);
         NoteBookInfo empty = NoteTestSupport.addNotebook("Empty");

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,12 +23,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A notebook created with a name and a built-in cover, then renamed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class NotebookEditTest {
 
     @Before
     public void setUp() throws Exception {
-        NoteTestSupport.initApp();
         File covers = new File(ResourceManager.NOTEBOOK_COVER_PATH);
         covers.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(covers, "cover_1.png"))) {

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.weldario.app.note.NoteTestSupport.addNote;
@@ -22,13 +21,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Search over notes, favourites and marks, with an empty query and a query with no hits. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SearchTest {
     private SearchActivity search;
 
     @Before
     public void setUp() throws Exception {
-        NoteTestSupport.initApp();
         String book = NoteTestSupport.addNotebook("Work").dataId;
         addNote(book, "apple pie", 100000L);
         addNote(book, "pear tart", 200000L);

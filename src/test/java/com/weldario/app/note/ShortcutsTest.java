@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -25,7 +24,6 @@ import static org.junit.Assert.assertEquals;
 
 /** The shortcuts tab: notes dragged into a new order keep it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ShortcutsTest {
 
     private static List<String> shortcutTitles() {
@@ -36,7 +34,6 @@ public class ShortcutsTest {
 
     @Test
     public void draggingAShortcutSavesTheNewOrder() throws Exception {
-        NoteTestSupport.initApp();
         String book = NoteTestSupport.addNotebook("Work").dataId;
         List<String> ids = new ArrayList<>();
         for (String title : asList("one", "two", "three")) ids.add(addNote(book, title, 100000L).dataId);

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,12 +25,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The A to Z tag index: tags grouped under their first letter, a tap lists the tag's notes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class TagIndexTest {
 
     @Test
     public void tagsAreGroupedByLetterAndATapOpensTheTagsNotes() throws Exception {
-        NoteTestSupport.initApp();
         String book = NoteTestSupport.addNotebook("Work").dataId;
         addNote(book, "one", 100000L, "banana", "apple");
         addNote(book, "two", 200000L, "apple", "7up");

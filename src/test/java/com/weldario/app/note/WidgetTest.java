@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -27,7 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The to-do widget lists the items of the note sent to it from the viewer; a row opens that note. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class WidgetTest {
 
     private static String rowText(RemoteViewsService.RemoteViewsFactory rows, int position, int textId) {
@@ -37,7 +35,6 @@ public class WidgetTest {
 
     @Test
     public void theWidgetListsTheItemsOfTheToDoNoteSentToIt() throws Exception {
-        NoteTestSupport.initApp();
         NoteDataInfo todo = addNote(NoteTestSupport.addNotebook("Home").dataId, "Shopping", 100000L);
         todo.ntype = "TodoTheme";
         todo.templateName = "TodoOne";

@@ -117,11 +117,11 @@ public class WidgetDeskProvider extends AppWidgetProvider {
         rv.setRemoteAdapter(R.id.ll_done_list, intent);
         // 当listview无数据时，显示的view
         rv.setEmptyView(R.id.ll_done_list, android.R.id.empty);
-        Intent intent1 = new Intent(CHANGE_IMAGE).setClass(context, WidgetDeskProvider.class);//创建接收点击事件的广播Action
+        Intent intent1 = new Intent(CHANGE_IMAGE);//创建接收点击事件的广播Action
         // Fixed request code 200 with FLAG_UPDATE_CURRENT reuses one PendingIntent across updates;
-        // the rows only fill in their position, so it must be mutable.
+        // the rows only fill in their position.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 200, intent1,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         rv.setPendingIntentTemplate(R.id.ll_done_list, pendingIntent);
         // Updates every instance of this provider through its ComponentName, not just the
         // appWidgetIds passed in.

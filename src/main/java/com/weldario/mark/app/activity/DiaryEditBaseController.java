@@ -293,9 +293,6 @@ public abstract class DiaryEditBaseController extends BaseController {
                         activity.finish();
                         activity.toast("删除成功");
 
-                        //通知上一个页面按照新的时间戳重新加载数据
-                        MainController.should_load_data_again = true;
-                        MainController.mFromTimeLong = System.currentTimeMillis();
                     }
                 })
                 .show();
@@ -501,9 +498,6 @@ public abstract class DiaryEditBaseController extends BaseController {
         //销毁
         activity.finish();
 
-        //通知上一个页面按照新的时间戳重新加载数据
-        MainController.should_load_data_again = true;
-        MainController.mFromTimeLong = System.currentTimeMillis();
     }
 
 

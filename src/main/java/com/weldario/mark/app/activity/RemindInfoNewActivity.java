@@ -50,10 +50,9 @@ public class RemindInfoNewActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                // Back always sets result 500 and flags the diary list to reload before finishing.
+                // Back always sets result 500 before finishing.
                 // super.onKeyDown still runs afterwards for every key.
                 setResult(500);
-                DiaryListController.should_load_data_again = true;//主页重新加载数据
                 finish();
                 break;
         }

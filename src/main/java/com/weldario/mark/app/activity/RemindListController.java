@@ -109,6 +109,7 @@ public class RemindListController extends BaseController {
                 initData();
                 Intent intent = new Intent();
                 intent.setAction("com.weldario.mark.app.REMINDER_STOP");
+                intent.setPackage(CommUtils.getContext().getPackageName());
                 CommUtils.getContext().sendBroadcast(intent);
                 ((NotificationManager) CommUtils.getContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(2000);
             }

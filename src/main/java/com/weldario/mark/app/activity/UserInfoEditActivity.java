@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.weldario.mark.app.AppApplication;
+import com.weldario.app.unit.activity.UserInfoActivity;
 import com.weldario.mark.app.R;
 import com.weldario.mark.common.base.BaseActivity;
 import com.weldario.mark.common.utils.CommUtils;

@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.weldario.app.note.activity.NoteViewFragmentActivity;
 import com.weldario.mark.app.R;
 import com.weldario.app.unit.connection.DataServiceConnection;
 import com.weldario.mark.app.view.DiaryTagView;
@@ -504,11 +505,9 @@ public class YJEditActivity extends BaseActivity {
 						super.onPositive(dialog);
 						dialog.dismiss();
 						// False makes this save a full addNote or editNote rather than a draft.
-						// should_load_data_again asks the main list to reload.
 						isSaved = false;
 						saveDiary();
 						toast("保存成功");
-						MainController.should_load_data_again = true;
 						YJEditActivity.this.finish();
 					}
 
@@ -645,7 +644,6 @@ public class YJEditActivity extends BaseActivity {
 					currentDataInfo.dataContent = desc;
 				}
 			}
-			MainController.should_load_data_again = true;
 
 			if (isNew) {
 				UserManager.getInstance();
@@ -804,9 +802,9 @@ public class YJEditActivity extends BaseActivity {
 	protected void goToDiaryView() {
 		// 界面跳转
 		Intent intent = null;
-		intent = new Intent(this, DiaryViewActivity.class);
+		intent = new Intent(this, NoteViewFragmentActivity.class);
 
-		intent.putExtra("dataInfo", currentDataInfo);
+		intent.putExtra("dataId", currentDataInfo.dataId);
 		startActivity(intent);
 
 		// The editor finishes, so back from the diary view does not return to it.

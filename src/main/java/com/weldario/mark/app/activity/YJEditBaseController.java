@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.weldario.app.note.activity.NoteViewFragmentActivity;
 import com.weldario.mark.app.R;
 import com.weldario.mark.app.adapter.TagListAdapter;
 import com.weldario.mark.app.adapter.TempalteGridAdapter;
@@ -884,8 +885,6 @@ public abstract class YJEditBaseController extends BaseController {
                 submitInfo2NoteManager();
 
             }
-            // Tells the main list to reload once it is shown again.
-            MainController.should_load_data_again = true;
         }
     }
 
@@ -910,8 +909,8 @@ public abstract class YJEditBaseController extends BaseController {
             activity.setResult(35, newIntent);
             activity.finish();
         } else {
-            Intent intent = new Intent(activity, DiaryViewActivity.class);
-            intent.putExtra("dataInfo", currentDataInfo);
+            Intent intent = new Intent(activity, NoteViewFragmentActivity.class);
+            intent.putExtra("dataId", currentDataInfo.dataId);
             activity.startActivity(intent);
             activity.finish();
         }

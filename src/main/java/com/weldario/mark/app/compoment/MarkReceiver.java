@@ -28,7 +28,7 @@ public class MarkReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		CommLog.d("MarkReceiver,action:" + action);
 		String username = intent.getStringExtra("username");
-		String dataid = intent.getStringExtra("dataid");
+		String dataid = intent.getStringExtra("dataId");
 		long remindTime = intent.getLongExtra("remindTime", 0L);
 		if ("com.weldario.mark.app.REMINDER_ALARM".equals(action)) {
 			CommLog.d("提醒被激活");
@@ -69,7 +69,7 @@ public class MarkReceiver extends BroadcastReceiver {
 
 	DataInfo searchRemind(String user, String dataid, long remindTime) {
 		DataInfo info = null;
-		if (!user.equals(CommUtils.getPreference("username"))) {
+		if (!user.equals(CommUtils.getPreference("userid"))) {
 			info = null;// 非当前用户提醒，作废
 		} else {// 当前用户提醒，且提醒设置有效
 			info = RemindManager.searchRemind(dataid);

@@ -1,5 +1,7 @@
 package com.weldario.mark.model.manager;
 
+import android.text.TextUtils;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -9,6 +11,7 @@ import com.weldario.mark.common.utils.AsyncTaskUtils;
 import com.weldario.mark.common.utils.CommLog;
 import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.entity.BaseDataInfo;
+import com.weldario.mark.model.entity.DataInfo;
 import com.weldario.mark.model.entity.DbDataInfo;
 import com.weldario.mark.model.entity.FavoriteTemplateInfo;
 import com.weldario.mark.model.entity.FriendGroupInfo;
@@ -43,7 +46,7 @@ import java.util.Map;
 
 /**
  * 服务器接口：每个调用是向init给的地址发的一个表单POST(a=动作)，应答为{"code","msg","data"}。
- * code非0时把msg写入user.errorMsg并返回false/null；令牌被新登录替换(-202)、账号无效(2400)或
+ * code非0时把msg写入user.errorMsg并返回false/null；令牌被新登录替换或账号无效(2400)、
  * 未登录(2401)时抛出以该code为消息的IOException。
  */
 public class NetManager {
@@ -93,7 +96,7 @@ public class NetManager {
         if (user != null) {
             user.errorMsg = msg;
         }
-        if (code == -202 || code == 2400 || code == 2401) {
+        if (code == 2400 || code == 2401) {
             throw new IOException(String.valueOf(code));
         }
         return null;
@@ -220,11 +223,19 @@ public class NetManager {
     public static Boolean shareUrl(UserInfo user, BaseDataInfo info) throws IOException {
         String content = info.dataContent == null || info.dataContent.isEmpty() ? info.dataDescribe : info.dataContent;
         JsonElement data = post(user, "share", "dataId", info.dataId, "title", info.dataTitle, "content", content);
-        if (data == null) {
-            return false;
+        if (data != null) {
+            info.shareUrl = data.getAsString();
         }
-        info.shareUrl = data.getAsString();
-        return true;
+        return data != null;
+    }
+
+    /** The older generation's data, which has a summary but no title. */
+    public static Boolean shareUrl(UserInfo user, DataInfo info) throws IOException {
+        JsonElement data = post(user, "share", "dataId", info.dataId, "content", info.dataContent);
+        if (data != null) {
+            info.shareUrl = data.getAsString();
+        }
+        return data != null;
     }
 
     public static boolean shareBottle(UserInfo user, String dataId) throws IOException {
@@ -465,7 +476,7 @@ public class NetManager {
     }
 
     public static boolean batchAgreeFriend(UserInfo user, ArrayList<String> names) throws IOException {
-        return post(user, "friend_agree", "names", android.text.TextUtils.join(",", names)) != null;
+        return post(user, "friend_agree", "names", TextUtils.join(",", names)) != null;
     }
 
     public static boolean deleteFriend(UserInfo user, String email) throws IOException {

@@ -109,7 +109,7 @@ public class NetManagerTest {
     }
 
     @Test
-    public void tokenReplacedByNewerLoginAnswersMinus202() throws IOException {
+    public void tokenReplacedByNewerLoginAnswers2400() throws IOException {
         UserInfo user = register("13800000003", "secret");
         NetManager.checkoutOldData(user, 0);
 
@@ -123,7 +123,7 @@ public class NetManagerTest {
             NetManager.checkoutOldData(user, 0);
             fail();
         } catch (IOException e) {
-            assertEquals("-202", e.getMessage());
+            assertEquals("2400", e.getMessage());
         }
     }
 }
