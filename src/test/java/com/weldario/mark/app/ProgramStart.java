@@ -1,5 +1,6 @@
 package com.weldario.mark.app;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -39,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (mvn -B test -Dtest=ProgramStart): runs the app from its launcher with the
  * stub server on loopback, follows each screen the start opens, and leaves a PNG and the visible
- * text of each in target/start/. Once as installed (the device user), once signed out.
+ * text of each in target/start/. Once as installed (the device user, permissions granted), once
+ * signed out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,17 +82,16 @@ public class ProgramStart {
     private Activity follow(String run) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity activity = null;
         for (int hop = 0; intent != null && hop < 5; hop++) {
             ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
             assertNotNull("nothing answers " + intent, target);
             activity = Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
-            save(activity, run + "-" + activity.getClass().getSimpleName());
-            shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            activity.onRequestPermissionsResult(1001, new String[0], new int[0]);
             settle();
+            save(activity, run + "-" + activity.getClass().getSimpleName());
             intent = shadowOf(app).getNextStartedActivity();
-            while (intent != null && intent.getComponent() == null && intent.getPackage() != null && !intent.getPackage().equals(app.getPackageName())) {
+            while (intent != null && intent.getPackage() != null && !intent.getPackage().equals(app.getPackageName())) {
                 intent = shadowOf(app).getNextStartedActivity();
             }
         }

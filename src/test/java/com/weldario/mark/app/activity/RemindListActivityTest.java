@@ -1,8 +1,8 @@
 package com.weldario.mark.app.activity;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -60,7 +60,10 @@ public class RemindListActivityTest {
         assertEquals(RemindListActivity.class.getName(), open.getComponent().getClassName());
 
         Robolectric.buildActivity(RemindListActivity.class, open).setup();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        Dialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.findViewById(R.id.tv_remind_content) != null) dialog = shown;
+        }
         assertEquals("Water the plants", ((TextView) dialog.findViewById(R.id.tv_remind_content)).getText().toString());
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.weldario.app.note.activity.NoteViewFragmentActivity;
 import com.weldario.app.note.activity.NotebookActivity;
+import com.weldario.app.note.adapter.NotebookCollectAdapter;
+import com.weldario.app.unit.view.rvtouchhelper.ItemTouchHelperViewHolder;
 import com.weldario.mark.app.AppTestSupport;
 import com.weldario.mark.app.R;
 import com.weldario.mark.app.activity.CollectActivity;
@@ -89,6 +91,15 @@ public class CollectFragmentTest {
         Intent note = AppTestSupport.nextStarted();
         assertEquals(NoteViewFragmentActivity.class.getName(), note.getComponent().getClassName());
         assertEquals(lisbon, note.getStringExtra("dataId"));
+    }
+
+    @Test
+    public void aDraggedBookKeepsItsNewPlace() throws Exception {
+        RecyclerView.ViewHolder dragged = book("Trips");
+        int to = book(RuntimeEnvironment.getApplication().getString(R.string.unclassified)).getAdapterPosition();
+        ((NotebookCollectAdapter) books.getAdapter()).onItemMove(dragged.getAdapterPosition(), to);
+        ((ItemTouchHelperViewHolder) dragged).onItemClear();
+        AppTestSupport.waitFor(() -> NotebookManager.getNotebookOrder("favorite").indexOf(trips.bookId) == to);
     }
 
     @Test
