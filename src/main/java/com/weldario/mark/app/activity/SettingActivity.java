@@ -381,7 +381,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		if (null != uf.userid && !uf.userid.isEmpty()) {
 			DBManager dm = new DBManager(ctx, uf);
-			uInfo = dm.getUserDAO(uf.userid).getUserInfo();
+			uInfo = dm.getNewUserDAO(uf.userid).getUserInfo();
 		}
 		return uInfo;
 	}

@@ -57,6 +57,7 @@ import com.weldario.mark.yinjieditor.toolbar.HorizontalYJToolbar;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -805,6 +806,7 @@ public class YJEditActivity extends BaseActivity {
 		intent = new Intent(this, NoteViewFragmentActivity.class);
 
 		intent.putExtra("dataId", currentDataInfo.dataId);
+		intent.putStringArrayListExtra("dataIds", new ArrayList<String>(Collections.singletonList(currentDataInfo.dataId)));
 		startActivity(intent);
 
 		// The editor finishes, so back from the diary view does not return to it.

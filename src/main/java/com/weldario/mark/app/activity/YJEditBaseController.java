@@ -60,6 +60,7 @@ import com.nineoldandroids.animation.ValueAnimator;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -911,6 +912,7 @@ public abstract class YJEditBaseController extends BaseController {
         } else {
             Intent intent = new Intent(activity, NoteViewFragmentActivity.class);
             intent.putExtra("dataId", currentDataInfo.dataId);
+            intent.putStringArrayListExtra("dataIds", new ArrayList<String>(Collections.singletonList(currentDataInfo.dataId)));
             activity.startActivity(intent);
             activity.finish();
         }

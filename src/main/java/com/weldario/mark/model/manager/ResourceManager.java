@@ -43,7 +43,7 @@ public class ResourceManager {
 		// 背景图片存放路径
 		public static String INDEX_BACKGROUND_PATH  = GlobalFileAccessor.getInstance().internalFileDir + File.separator + "background";
 		// sd卡上的 YinJiNote 路径
-		public static String YINJINOTE_PATH         = GlobalFileAccessor.getInstance().sdPath + "YinJiNote";
+		public static String YINJINOTE_PATH         = GlobalFileAccessor.getInstance().exportRootPath;
 		
 		public static FriendInfo _friendInfo = new FriendInfo(); // 友情链接
 		
