@@ -442,7 +442,7 @@ public class AppServer {
 
     /** Appends an uploaded local log to logs/<deviceId>.log in the content folder. */
     private synchronized Object log(Map<String, String> p) throws IOException {
-        File f = new File(dir, "logs/" + opt(p, "deviceId", "unknown").replaceAll("\\W", "_") + ".log");
+        File f = new File(dir, "logs/" + opt(p, "deviceId", "unknown") + ".log");
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), (opt(p, "content", "") + "\n").getBytes("UTF-8"), java.nio.file.StandardOpenOption.CREATE,
                 java.nio.file.StandardOpenOption.APPEND);

@@ -176,7 +176,7 @@ class Catalog {
     }
 
     JsonElement collectionConfig(String channel) throws IOException {
-        File f = new File(dir, "collection_" + channel.replaceAll("\\W", "") + ".json");
+        File f = new File(dir, "collection_" + channel + ".json");
         return f.isFile() ? AppServer.GSON.fromJson(new String(Files.readAllBytes(f.toPath()), "UTF-8"), JsonElement.class) : new JsonArray();
     }
 }

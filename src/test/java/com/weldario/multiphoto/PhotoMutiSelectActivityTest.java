@@ -1,5 +1,6 @@
 package com.weldario.multiphoto;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -57,7 +58,7 @@ public class PhotoMutiSelectActivityTest {
     @Test
     public void storyPicturesGoToTheThemeEditorWithinTheLimit() {
         Robolectric.setupContentProvider(Gallery.class, "media");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent story = new Intent(RuntimeEnvironment.getApplication(), PhotoMutiSelectActivity.class)
                 .putExtra("baseThemeName", "PictureStoryTheme").putExtra("themeName", "PictureStoryOne")
                 .putExtra("isStory", true).putExtra("moreSelect", true).putExtra("maxSelect", 2);

@@ -441,17 +441,13 @@ public class YinjiApplication extends MultiDexApplication {
     }
 
     /**
-     * 旧版列表图片的加载选项(内存与磁盘缓存)，头像、反馈与模板缩略图同样
+     * 旧版列表图片的加载选项(内存与磁盘缓存)，头像与模板缩略图同样
      */
     public DisplayImageOptions getOptions() {
         return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
     }
 
     public DisplayImageOptions getHeadOptions() {
-        return getOptions();
-    }
-
-    public DisplayImageOptions getFeedbackOptions() {
         return getOptions();
     }
 

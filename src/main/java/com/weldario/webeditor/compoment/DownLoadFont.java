@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -73,11 +72,7 @@ public class DownLoadFont {
     private void registerReceiver() {
         receiver = new ProgressReceiver();
         IntentFilter filter = new IntentFilter("com.weldario.mark.app.download_progress");
-        if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(receiver, filter);
-        }
+        context.registerReceiver(receiver, filter);
         receiver.setRegisteFlag(true);
         isReceiverRegisted = true;
     }

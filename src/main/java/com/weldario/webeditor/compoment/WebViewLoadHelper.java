@@ -238,7 +238,6 @@ public class WebViewLoadHelper {
 				"</script>\n" +
 				"<script type=\"text/javascript\" src=\"file://" + ResourceManager.SCRIPT_PATH + "/share_common_v1.js\"></script>\n";
 		try {
-			loadDoc = null;
 			loadDoc = Jsoup.parse(inputFile, "UTF-8");
 			loadDoc.outputSettings().prettyPrint(false);
 		} catch (IOException e) {
@@ -289,7 +288,6 @@ public class WebViewLoadHelper {
 		String noteThemeTemplateLocalPath = baseTemplatePath + "index.html";
 		File inputFile = new File(noteThemeTemplateLocalPath);
 		try {
-			loadDoc = null;
 			loadDoc = Jsoup.parse(inputFile, "UTF-8");
 			loadDoc.outputSettings().prettyPrint(false);
 		} catch (IOException e) {

@@ -474,10 +474,6 @@ public class DownloadManager {
             notifyDownloadStateChange(downloadInfo);//通知观察者,状态变化
             downLoadTemplate(downloadInfo);//下载模板
             unZip(downloadInfo);//执行解压
-            if (downloadInfo.getState() == STATE_ERROR) {// 下载或解压失败，已通知观察者
-                downloadTaskMap.remove(downloadInfo.getId());
-                return;
-            }
 
             // 更新缓存json文件
             if (DownloadManager.isTheme) {

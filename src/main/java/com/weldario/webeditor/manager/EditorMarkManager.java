@@ -330,14 +330,14 @@ public class EditorMarkManager implements ToolbarListener.YjToolbarListener {
 	 * 操作回撤
 	 */
 	public void backToLastOperate(){
-		diary_view.loadUrl("javascript:zss_editor.undo()");
+		diary_view.loadUrl("javascript:zss_editor.redo()");
 	}
 
 	/**
 	 * 下一步操作
 	 */
 	public void goToNextOperate(){
-		diary_view.loadUrl("javascript:zss_editor.redo()");
+		diary_view.loadUrl("javascript:zss_editor.undo()");
 	}
 
 }

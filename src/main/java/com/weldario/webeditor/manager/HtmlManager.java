@@ -28,12 +28,12 @@ public class HtmlManager {
 	}
 
 	public void backToLastOperate() {// backToLastOperate 撤销
-		this.diaryWriteViewer.loadUrl("javascript:zss_editor.undo()");
+		this.diaryWriteViewer.loadUrl("javascript:zss_editor.redo()");
 	}
 
 	public void goToNextOperate() {
 		// 取消撤销
-		this.diaryWriteViewer.loadUrl("javascript:zss_editor.redo()");
+		this.diaryWriteViewer.loadUrl("javascript:zss_editor.undo()");
 	}
 
 	public void setColor(String color) {

@@ -148,9 +148,9 @@ public class DownLoadThemeView {
         public void onReceive(Context context, Intent intent) {// 接收广播
             if (handler != null) {
                 String themeName = intent.getStringExtra("themeName");
-                // Broadcasts must carry a themeName extra or this throws. Only letter_paper plus
-                // .zip matches; broadcasts for other files just mark a download in progress.
-                if(themeName.equals(DownLoadThemeView.this.themeName+".zip")) {
+                // Broadcasts must carry a themeName extra or this throws. Only letter_paper, the
+                // name DownloadService sends, matches; other names just mark a download in progress.
+                if(themeName.equals(DownLoadThemeView.this.themeName)) {
                     // -2 means failure, 100 done, above zero progress; the missing-extra default
                     // -3 and zero are ignored.
                     int progress = intent.getIntExtra("theme",-3);

@@ -143,7 +143,7 @@ public abstract  class RemindAddBaseController extends BaseController{
 
 	protected abstract boolean deleteCurrentRemind();
 
-	private void onSavePressed(){
+	void onSavePressed(){
 
 		String remindContent = activity.et_remind_container.getText().toString();
 		// Only a truly empty text gets the default title. Whitespace-only content is kept as it

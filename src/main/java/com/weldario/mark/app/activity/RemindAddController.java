@@ -8,7 +8,6 @@ import android.widget.TimePicker;
 import com.weldario.mark.app.R;
 import com.weldario.mark.common.base.BaseActivity;
 import com.weldario.mark.common.utils.CommLog;
-import com.weldario.mark.common.utils.ToastUtil;
 import com.weldario.mark.model.entity.DataInfo;
 import com.weldario.mark.model.manager.RemindManager;
 
@@ -83,10 +82,6 @@ public class RemindAddController extends RemindAddBaseController {
 		default:
 			break;
 		}
-	}
-
-	public void onSavePressed() {
-		ToastUtil.makeText(activity, "haha");
 	}
 
 	@Override

@@ -406,7 +406,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			// Read before copyFolder replaces index.html, otherwise the old links would be lost.
 			String oldHtml = CommUtils.getHtmlString(exportTemplatePath);
 			try {
-				CommUtils.copyFolder(new File(ResourceManager.EXPORT_TEMPLATE_PATH+ File.separator + "One") , new File(ResourceManager.YINJINOTE_PATH
+				CommUtils.copyFolder(new File(ResourceManager.EXPORT_TEMPLATE_PATH+ File.separator + "ExportOne") , new File(ResourceManager.YINJINOTE_PATH
 								+ File.separator + username));
 				SystemClock.sleep(100);
 				CommUtils.copyFolder(new File(ResourceManager.SCRIPT_PATH) , new File(jsPath));

@@ -243,7 +243,6 @@ public class SplashController extends BaseController {
     }
 
     private void pageSkip() {
-        // A resume after onStop and a late ad callback may both get here: only the first moves on.
         if (activity.isFinishing()) {
             return;
         }

@@ -384,10 +384,6 @@ public class MarkDBHelper extends SQLiteOpenHelper {
                 + "push_msg_url TEXT NOT NULL DEFAULT ''," //消息跳转网页链接
                 + "push_msg_type TEXT NOT NULL DEFAULT '')"; //消息跳转类型
         db.execSQL(sql_push);
-
-        // Publish and PublishPull as the upgrades to versions 7 and 11 make them.
-        db.execSQL("CREATE TABLE  if not exists  " + TB_PUBLISH + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,username TEXT,nickname TEXT,pwd TEXT,seckey TEXT,icon TEXT,intro TEXT,email TEXT,sync_time TEXT,min_version INT,max_version INT,gesture TEXT,gesture_error INT)");
-        db.execSQL("CREATE TABLE  if not exists  " + TB_PUBLISH_PULL + " (data_id TEXT,version INT,operate TEXT,folder TEXT,error INT DEFAULT (0),email TEXT,primary key (data_id))");
     }
 
     @Override

@@ -27,30 +27,22 @@ public class DataInfo implements Serializable {
     public String dataTag = "";
     public List<String> dataTags = new ArrayList<String>();
     public String mailPath = "";
-    public String picPath = "";
     public String shareUrl = "";
     public String shareType = "";
-    public String extFlag2 = "";
     public String notebookId = "";
     public long createTime = 0;
     public long editTime = 0;
     public ArrayList<String> fromFriendList = new ArrayList<String>();
     public ArrayList<String> toFriendList = new ArrayList<String>();
-    public transient Bitmap composeBitmap;
-    public transient Bitmap originalBitmap;
 
-    public MetaDataRemindInfo metaDataRemindInfo = new MetaDataRemindInfo();
+    // 与metaDataNewNoteInfo.remindInfo是同一个提醒(读出的和新建的DataInfo都如此)
+    public RemindInfo metaDataRemindInfo = new RemindInfo();
     public MetaDataNewNoteInfo metaDataNewNoteInfo = new MetaDataNewNoteInfo(metaDataRemindInfo);
     public ArrayList<RemindInfo> metaDataNewRemindInfo = new ArrayList<RemindInfo>();
     public ArrayList<MetaDataNoteInfo> metaDataNoteInfos = new ArrayList<MetaDataNoteInfo>();
     public MetaDataPictureInfo metaDataPictureInfo = new MetaDataPictureInfo();
     public MetaDataMessageInfo metaDataMessageInfo = new MetaDataMessageInfo();
     public ProfileInfo metaDataProfileInfo;
-
-    public static class MetaDataRemindInfo extends RemindInfo {
-        private static final long serialVersionUID = 1L;
-        public int remindType = 0;
-    }
 
     public static class MetaDataNewNoteInfo implements Serializable {
         private static final long serialVersionUID = 1L;
@@ -107,17 +99,6 @@ public class DataInfo implements Serializable {
             array.put(tag);
         }
         return array;
-    }
-
-    public void releaseBitmap() {
-        if (composeBitmap != null && !composeBitmap.isRecycled()) {
-            composeBitmap.recycle();
-        }
-        if (originalBitmap != null && !originalBitmap.isRecycled()) {
-            originalBitmap.recycle();
-        }
-        composeBitmap = null;
-        originalBitmap = null;
     }
 
     public NoteDataInfo toNoteDataInfo() {
@@ -179,7 +160,6 @@ public class DataInfo implements Serializable {
             }
             if (sub.has("metaDataPictureInfo")) {
                 metaDataPictureInfo = gson.fromJson(sub.getJSONObject("metaDataPictureInfo").toString(), MetaDataPictureInfo.class);
-                picPath = metaDataPictureInfo.comPicturePath;
             }
             if (sub.has("metaDataMessageInfo")) {
                 metaDataMessageInfo = gson.fromJson(sub.getJSONObject("metaDataMessageInfo").toString(), MetaDataMessageInfo.class);

@@ -71,7 +71,7 @@ public class DataManager {
     /**
      * jump and count are in days; see getPhotoList for how they become a time window.
      */
-    public static void asyncGetPhoto(final com.weldario.mark.common.net.ICallBackManager backManager, final int jump, final int count) {
+    public static void asyncGetPhoto(final ICallBackManager backManager, final int jump, final int count) {
         AsyncTaskUtils.execute(new Runnable() {
 
             @Override
@@ -99,7 +99,7 @@ public class DataManager {
         });
     }
 
-    public static void asyncGetDataForCalendar(final Boolean isRequestSecret, final ArrayList<String> types, final long start, final long end, final com.weldario.mark.common.net.ICallBackManager backManager) {
+    public static void asyncGetDataForCalendar(final Boolean isRequestSecret, final ArrayList<String> types, final long start, final long end, final ICallBackManager backManager) {
         AsyncTaskUtils.execute(new Runnable() {
             @Override
             public void run() {
@@ -501,13 +501,7 @@ public class DataManager {
         NotebookManager.updateNotebookType("");
     }
 
-    /**
-     * 旧版(DataInfo)接口的回调
-     */
-    public interface ICallBackManager extends com.weldario.mark.common.net.ICallBackManager {
-    }
-
-    static ArrayList<DataInfo> toDataInfos(ArrayList<DbDataInfo> dbList) {
+    private static ArrayList<DataInfo> toDataInfos(ArrayList<DbDataInfo> dbList) {
         ArrayList<DataInfo> list = new ArrayList<DataInfo>();
         for (DbDataInfo dbDataInfo : dbList) {
             CacheManager.recoveryDataInfo(dbDataInfo);
@@ -516,44 +510,6 @@ public class DataManager {
             list.add(info);
         }
         return list;
-    }
-
-    private static ArrayList<String> oldCategories(String... categories) {
-        ArrayList<String> list = new ArrayList<String>();
-        for (String category : categories) {
-            list.add(category);
-        }
-        return list;
-    }
-
-    /**
-     * 旧版：beforeMillis之前创建的笔记与图片，新的在前，跳过jump条取count条
-     */
-    public static void asyncGetData(final ICallBackManager backManager, final int jump, final int count, final long beforeMillis) {
-        AsyncTaskUtils.execute(new Runnable() {
-            @Override
-            public void run() {
-                backManager.onSuccess(toDataInfos(getDbDataByLimit(false, oldCategories("1001", "1003"), 0, beforeMillis, jump, count)));
-            }
-        });
-    }
-
-    public static void asyncGetDataByTag(final ICallBackManager backManager, final String tag, final int jump, final int count) {
-        AsyncTaskUtils.execute(new Runnable() {
-            @Override
-            public void run() {
-                backManager.onSuccess(toDataInfos(getDbDataByTag(false, oldCategories("1001", "1003"), tag, jump, count)));
-            }
-        });
-    }
-
-    public static void asyncGetPicture(final ICallBackManager backManager, final int jump, final int count) {
-        AsyncTaskUtils.execute(new Runnable() {
-            @Override
-            public void run() {
-                backManager.onSuccess(toDataInfos(getDbDataByLimit(false, oldCategories("1003"), 0, 0, jump, count)));
-            }
-        });
     }
 
     public static ArrayList<DataInfo> getDataById(ArrayList<String> dataIds) {
@@ -565,20 +521,5 @@ public class DataManager {
             }
         }
         return toDataInfos(dbList);
-    }
-
-    public static DataInfo getPictureById(String dataId) {
-        ArrayList<String> ids = new ArrayList<String>();
-        ids.add(dataId);
-        ArrayList<DataInfo> list = getDataById(ids);
-        return list.isEmpty() ? null : list.get(0);
-    }
-
-    /**
-     * 最早一张图片的创建时间，没有图片时为0
-     */
-    public static long getTimeOfLastPicture() {
-        ArrayList<DbDataInfo> list = getDbDataByLimit(false, oldCategories("1003"), 0, 0, 0, 0);
-        return list.isEmpty() ? 0 : list.get(list.size() - 1).createTime;
     }
 }

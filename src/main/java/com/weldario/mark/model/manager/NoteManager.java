@@ -344,10 +344,6 @@ public class NoteManager {
         BaseWorker.broadcastBuildData(UserManager.getInstance().getUserInfo().userid, info.dataId);
     }
 
-    public static void editNoteTemplate(DataInfo info) {
-        editNote(info);
-    }
-
     public static void editDraftNote(DataInfo info) {
         NoteDataInfo note = info.toNoteDataInfo();
         autoSaveNote(note);
@@ -384,19 +380,6 @@ public class NoteManager {
                 CacheManager.recoveryDataInfo(dbDataInfo);
                 info.init(dbDataInfo);
                 backManager.onSuccess("OK");
-            }
-        });
-    }
-
-    /**
-     * 旧版：beforeMillis之前创建的笔记，新的在前，跳过jump条取count条
-     */
-    public static void asyncGetData(final ICallBackManager backManager, final int jump, final int count, final long beforeMillis) {
-        AsyncTaskUtils.execute(new Runnable() {
-            @Override
-            public void run() {
-                backManager.onSuccess(DataManager.toDataInfos(DataManager.getDbDataByLimit(false,
-                        new ArrayList<String>(Arrays.asList("1001")), 0, beforeMillis, jump, count)));
             }
         });
     }

@@ -32,7 +32,7 @@ public class RemindManager {
         return UserManager.getUserInfo().userid;
     }
 
-    static void saveDataInfo(DataInfo info) {
+    private static void saveDataInfo(DataInfo info) {
         long now = System.currentTimeMillis();
         if (info.dataCategory.isEmpty()) {
             info.dataCategory = "1002";
@@ -61,10 +61,6 @@ public class RemindManager {
         }
         saveDataInfo(info);
         registerWakeup(userid(), info);
-    }
-
-    public static void editRemind(DataInfo info) {
-        updateRemind(info);
     }
 
     public static void updateRemind(DataInfo info) {
@@ -163,21 +159,6 @@ public class RemindManager {
         return getInvalidRemind().size();
     }
 
-    /**
-     * 下次提醒时间最近的有效提醒，没有时为null
-     */
-    public static DataInfo getNewestRemind() {
-        DataInfo newest = null;
-        for (DataInfo info : getValidRemind()) {
-            long next = info.metaDataNewNoteInfo.remindInfo.nextRemindTime;
-            if (next >= System.currentTimeMillis()
-                    && (newest == null || next < newest.metaDataNewNoteInfo.remindInfo.nextRemindTime)) {
-                newest = info;
-            }
-        }
-        return newest;
-    }
-
     public static ArrayList<RemindInfo> sortRemindInfoByTime(DataInfo info) {
         ArrayList<RemindInfo> list = new ArrayList<RemindInfo>(info.metaDataNewRemindInfo);
         Collections.sort(list, new Comparator<RemindInfo>() {
@@ -187,19 +168,6 @@ public class RemindManager {
             }
         });
         return list;
-    }
-
-    /**
-     * 提醒给了别人(接收者中有不是自己的)
-     */
-    public static boolean isRemindOther(DataInfo info) {
-        UserInfo user = UserManager.getUserInfo();
-        for (String to : info.toFriendList) {
-            if (!to.equals(user.email)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     public static void registerWakeup(String username, DataInfo info) {
@@ -218,13 +186,6 @@ public class RemindManager {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, remind.nextRemindTime, pendingIntent);
         CommLog.d("registerWakeup " + info.dataId + " at " + remind.nextRemindTime);
-    }
-
-    public static void reRegisterRemind(String username) {
-        for (DataInfo info : getValidRemind()) {
-            updateRemindNexttime(info);
-            registerWakeup(userid(), info);
-        }
     }
 
     /**

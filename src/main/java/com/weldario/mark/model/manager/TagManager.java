@@ -270,30 +270,4 @@ public class TagManager {
         // This result is never changed, so the method always returns true.
         return result;
     }
-
-    /**
-     * 旧版(DataInfo)接口的回调
-     */
-    public interface ICallBackManager {
-        void onSuccess(Object... objects);
-    }
-
-    /**
-     * 旧版：笔记与图片的标签及其数量(不含加密笔记本)
-     */
-    public static void asyncgetAllSearchGroupTag(final ICallBackManager backManager) {
-        ArrayList<String> categories = new ArrayList<String>();
-        categories.add("1001");
-        categories.add("1003");
-        asyncGetAllSearchGroupTag(categories, false, new ICallBack() {
-            @Override
-            public void onSuccess(Object... objects) {
-                backManager.onSuccess(objects);
-            }
-
-            @Override
-            public void onFailed(Object... objects) {
-            }
-        });
-    }
 }

@@ -22,8 +22,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -365,28 +363,6 @@ public class TemplateManager {
                 iCallBack.onFailed("加载失败");
             }
         });
-    }
-
-    /**
-     * 同步取得专题的信纸分类列表，失败或超时为空列表
-     */
-    public static ArrayList<HashMap<String, ArrayList<TemplateInfo>>> getTemplateListByThemeId(String themeId) throws InterruptedException {
-        final ArrayList<HashMap<String, ArrayList<TemplateInfo>>> templateList = new ArrayList<HashMap<String, ArrayList<TemplateInfo>>>();
-        final CountDownLatch latch = new CountDownLatch(1);
-        asyncGetTemplateListByThemeId(themeId, new ICallBack() {
-            @Override
-            public void onSuccess(Object... result) {
-                templateList.addAll((ArrayList<HashMap<String, ArrayList<TemplateInfo>>>) result[0]);
-                latch.countDown();
-            }
-
-            @Override
-            public void onFailed(Object... result) {
-                latch.countDown();
-            }
-        });
-        latch.await(60, TimeUnit.SECONDS);
-        return templateList;
     }
 
     public static ArrayList getTemplateConfig(){
@@ -759,21 +735,6 @@ public class TemplateManager {
             public void onFailed(Object... result) {
             }
         });
-    }
-
-    /**
-     * 同步查找专题中指定名称的信纸模板 - 网络，找不到时为null
-     */
-    public static TemplateInfo getThemeTemplateInfo(String themeId, String noteTemplateName) {
-        ArrayList<TemplateInfo> templateList = NetManager.getTemplateListByThemeId(themeId);
-        if (templateList != null) {
-            for (TemplateInfo ti : templateList) {
-                if (ti.protocol_name.equals(noteTemplateName)) {
-                    return ti;
-                }
-            }
-        }
-        return null;
     }
 
     /**

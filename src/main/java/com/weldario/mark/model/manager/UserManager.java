@@ -68,13 +68,6 @@ public class UserManager {
         return userId != null && userId.equals(CommUtils.getDeviceId());
     }
 
-    /**
-     * 旧版：地址的用户名部分是设备用户的ID
-     */
-    public static Boolean isDidUserEmail(String email) {
-        return email != null && isDidUser(email.split("@")[0]);
-    }
-
     public static Boolean isLogin() {
         UserInfo user = getUserInfo();
         return user != null && user.userid != null && !user.userid.isEmpty() && !isDidUser(user.userid);

@@ -33,7 +33,7 @@ public class ReminderUtils {
         // an action, so FLAG_UPDATE_CURRENT would otherwise overwrite one's dataId with the
         // other's.
         PendingIntent contentIntent = PendingIntent.getActivity(mContext, 100,
-                in, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                in, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String title = formatDateText(date);
 
@@ -55,7 +55,6 @@ public class ReminderUtils {
     public static void stopReminder() {
         Intent in = new Intent();
         in.setAction(ServiceConst.INTENT_ACTION_REMINDER_STOP);
-        in.setPackage(CommUtils.getContext().getPackageName());
 
         CommUtils.getContext().sendBroadcast(in);
     }

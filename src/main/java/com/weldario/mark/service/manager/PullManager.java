@@ -90,7 +90,7 @@ public class PullManager {
             checkPullVersionFromNet();
         } catch (Exception e) {
 
-            if ("112".equals(e.getMessage())) {
+            if (e.getMessage().equals("112")) {
                 return new ReturnInfo(-202, userInfo.userid);
             }
         }
@@ -322,7 +322,7 @@ public class PullManager {
             // Server code "2400" removes the local user and logs it out, then surfaces as "112",
             // which doPullData maps to -202. Other failures are only logged, so the pull can go on
             // with what is stored.
-            if ("2400".equals(e.getMessage())) {
+            if (e.getMessage().equals("2400")) {
                 dbManager.getUserDAO(userInfo.userid).deleteUser();
                 UserManager.getInstance().userLogout(userInfo.userid);
                 throw new IOException("112");

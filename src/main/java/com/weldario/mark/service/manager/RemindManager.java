@@ -201,7 +201,6 @@ public class RemindManager {
                 .getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent();
         intent.setAction("com.weldario.mark.app.REMINDER_ALARM");
-        intent.setPackage(CommUtils.getContext().getPackageName());
         intent.putExtra("username", userInfo.userid);
         intent.putExtra("dataId", dataId);
         intent.putExtra("remindTime", remindInfo.remindTime);
@@ -212,7 +211,7 @@ public class RemindManager {
         // registration with the same code replaces the extras and the earlier alarm instead of
         // adding one.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(CommUtils.getContext(), remindInfo.requestCode, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         // RTC_WAKEUP uses wall-clock time and wakes the device; on API 19 and later set() may fire
         // late because the system batches alarms.
         alarmManager.set(AlarmManager.RTC_WAKEUP, remindInfo.nextRemindTime, pendingIntent);
@@ -231,13 +230,12 @@ public class RemindManager {
                 .getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent();
         intent.setAction("com.weldario.mark.app.REMINDER_ALARM");
-        intent.setPackage(CommUtils.getContext().getPackageName());
         intent.putExtra("username", userInfo.userid);
         intent.putExtra("dataId", dataId);
         intent.putExtra("remindTime", remindInfo.remindTime);
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(CommUtils.getContext(), remindInfo.requestCode, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.set(AlarmManager.RTC_WAKEUP, remindInfo.nextRemindTime, pendingIntent);
     }
 

@@ -74,4 +74,24 @@ public class RemindListActivityTest {
         assertEquals("com.weldario.mark.app.REMINDER_STOP", stop.getAction());
         assertEquals(app.getPackageName(), stop.getPackage());
     }
+
+    @Test
+    public void dailyReminderSetsItsNextAlarmAfterRinging() {
+        DataInfo remind = new DataInfo();
+        remind.dataContent = "Stretch";
+        long day = 24 * 3600 * 1000L;
+        long set = System.currentTimeMillis() / 1000 * 1000 - 60000;
+        remind.metaDataNewNoteInfo.remindInfo.remindTime = set;
+        remind.metaDataNewNoteInfo.remindInfo.remindFrequency = 1;
+        RemindManager.addRemind(remind);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(set + day, alarm.triggerAtTime);
+        alarms.cancel(alarm.operation);
+
+        new MarkReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+
+        assertEquals(set + day, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+        assertEquals(0, RemindManager.searchRemind(remind.dataId).metaDataNewNoteInfo.remindInfo.isAddSystemAlarm);
+    }
 }

@@ -10,6 +10,7 @@ import com.weldario.mark.model.manager.NoteManager;
 import com.weldario.mark.model.manager.ResourceManager;
 import com.weldario.mark.model.manager.UserManager;
 import com.weldario.mark.service.ExportDataService;
+import com.weldario.mark.service.manager.ApplicationResourceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -31,6 +33,7 @@ public class SettingActivityTest {
 
     @Test
     public void exportWritesTheNotesIndexPage() throws Exception {
+        ApplicationResourceManager.getInstance().loadDefaultResource();
         DataInfo note = new DataInfo();
         note.dataContent = "Harbour walk";
         note.fullContent = "<p>Harbour walk</p>";
@@ -49,7 +52,7 @@ public class SettingActivityTest {
                 + UserManager.getUserInfo().userid, "index.html");
         for (int i = 0; i < 100 && dialog.findViewById(R.id.path) == null; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         String html = new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8);
         assertTrue(html, html.contains("Harbour walk"));

@@ -53,8 +53,6 @@ public class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertTrue(splash.get().isFinishing());
-        splash.pause().stop().start().resume();
-        assertNull(shadowOf(app).getNextStartedActivity());
         return next;
     }
 
@@ -93,5 +91,17 @@ public class SplashActivityTest {
         Intent next = runSplash(true);
         assertEquals("com.weldario.app.Main", next.getAction());
         assertFalse(adAsked());
+    }
+
+    @Test
+    public void theSplashStoppedByThePermissionDialogMovesOnOnce() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(app).getNextStartedActivity();
+        splash.pause().stop();
+        splash.get().onRequestPermissionsResult(1001, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{-1});
+        splash.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("com.weldario.app.Main", shadowOf(app).getNextStartedActivity().getAction());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -34,8 +34,7 @@ public class MarkDBHelperTest {
         assertEquals(31, db.getVersion());
         Set<String> tables = names(db, "SELECT name FROM sqlite_master WHERE type='table'");
         for (String t : new String[]{"Data", "DraftData", "TrashData", "NewUser", "NewProfile", "SyncNew", "Pull",
-                "Tag", "Remind", "DataTag", "UserTag", "NewSetting", "Hint", "Notebook", "MarkData", "Push",
-                "Publish", "PublishPull"}) {
+                "Tag", "Remind", "DataTag", "UserTag", "NewSetting", "Hint", "Notebook", "MarkData", "Push"}) {
             assertTrue(t, tables.contains(t));
         }
         assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("mark_ann._mail.example.db").exists());

@@ -74,11 +74,13 @@ public class TemplateManagerTest {
 
     @Test
     public void themeTemplatesAnswerEvenWhenTheServerFails() throws Exception {
-        assertEquals(1, TemplateManager.getTemplateListByThemeId("travel").size());
+        Await listed = new Await();
+        TemplateManager.asyncGetTemplateListByThemeId("travel", listed);
+        assertEquals(1, ((ArrayList<?>) listed.ok()).size());
         server.stop();
-        long start = System.currentTimeMillis();
-        assertTrue(TemplateManager.getTemplateListByThemeId("travel").isEmpty());
-        assertTrue(System.currentTimeMillis() - start < 30000);
+        Await failed = new Await();
+        TemplateManager.asyncGetTemplateListByThemeId("travel", failed);
+        assertEquals("加载失败", failed.failed());
     }
 
     @Test

@@ -160,7 +160,7 @@ public class ListViewManagerTest {
         }
         Gallery.picture = picture.getPath();
         Robolectric.setupContentProvider(Gallery.class, "media");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         manager.loadHtmlContent("<div><p>text</p></div>");
 
         manager.onPickImage();
