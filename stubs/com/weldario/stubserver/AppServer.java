@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's own server (the host behind model.manager.NetManager), written from
  * NetManager's callers: accounts and tokens, SMS and mail codes, profile, favourites posted by URL,
- * the change list that pull reads, share links, drift bottles, friends, index notice, version check,
- * and the template and theme catalogue with its zips (Catalog). Runs on loopback only; state lives
- * in memory. Every action is a form POST (or GET) to <base>/index.php with "a=<action>"; the answer
+ * the change list that pull reads, share links, drift bottles, friends and code words, index notice,
+ * version check, the reminder market and the template and theme catalogue with its zips (Catalog).
+ * Runs on loopback only; state lives in memory. Every action is a form POST (or GET) to <base>/index.php with "a=<action>"; the answer
  * is {"code":0|n,"msg":"...","data":...}; 2400 means the token was replaced by a newer login or the account is gone.
  * Alone: java -cp <classes, gson, mail> com.weldario.stubserver.AppServer [port [content folder [SMTP port]]]
  */
@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -41,6 +42,8 @@ import java.util.regex.Pattern;
 
 public class AppServer {
     public static final String MAIL_DOMAIN = "mail.example";
+    /** A code word finds its owner for this many seconds after it is created. */
+    static final long COUNTERSIGN_LIFE = 7 * 24 * 3600;
     static final Gson GSON = new Gson();
 
     static class Account {
@@ -51,6 +54,8 @@ public class AppServer {
         transient String token;
         transient Map<String, String> remind = new LinkedHashMap<String, String>();
         transient List<String> friends = new ArrayList<String>(), requests = new ArrayList<String>();
+        /** Every code word the account created, oldest first: {code word, creation time in seconds}. */
+        transient List<Object[]> countersigns = new ArrayList<Object[]>();
     }
 
     static class Change {
@@ -176,7 +181,8 @@ public class AppServer {
             case "login": return login(p);
             case "login_token": return user(auth(p));
             case "login_oauth": return loginOAuth(p);
-            case "check_password": return checkPassword(p);
+            case "check_password": return byPassword(p) != null;
+            case "share_publish": return share(byPassword(p), p);
             case "reset_password": return resetPassword(p);
             case "version": return version(p.get("version"));
             case "union_id": return unionId(need(p, "access_token"));
@@ -185,6 +191,7 @@ public class AppServer {
             case "template": return catalog.template(need(p, "name"));
             case "themes": return catalog.themes();
             case "favorite_templates": return catalog.favoriteTemplates();
+            case "remind_market": return catalog.remindMarket();
             case "collection_config": return catalog.collectionConfig(need(p, "channel"));
             case "log": return log(p);
             default: return userAction(a, auth(p), p);
@@ -219,6 +226,7 @@ public class AppServer {
             case "friend_delete": return unfriend(u, find(need(p, "name")));
             case "friend_search": return search(need(p, "text"), p.get("by"));
             case "countersign_create": return countersign(u, need(p, "countersign"));
+            case "countersign_list": return countersigns(u);
             case "friend_package": return friendPackage(u);
             default: throw new Refusal(1, "unknown action " + a);
         }
@@ -341,10 +349,11 @@ public class AppServer {
         return user(u);
     }
 
-    private synchronized Object checkPassword(Map<String, String> p) throws Refusal {
+    /** The account named by loginname and password, without a session (a publisher shares this way). */
+    private synchronized Account byPassword(Map<String, String> p) throws Refusal {
         Account u = accounts.get(loginNames.get(need(p, "loginname")));
         if (u == null || !u.password.equals(p.get("password"))) throw new Refusal(1, "wrong password");
-        return true;
+        return u;
     }
 
     private synchronized Object resetPassword(Map<String, String> p) throws Refusal {
@@ -564,7 +573,7 @@ public class AppServer {
     }
 
     private synchronized Account byCountersign(String code) throws Refusal {
-        for (Account a : accounts.values()) if (!code.isEmpty() && a.countersign.equals(code)) return a;
+        for (Account a : accounts.values()) if (!code.isEmpty() && liveCountersign(a).equals(code)) return a;
         throw new Refusal(1, "no one uses this code word");
     }
 
@@ -621,16 +630,40 @@ public class AppServer {
     private synchronized Object search(String text, String by) {
         List<Object> list = new ArrayList<Object>();
         for (Account a : accounts.values()) {
-            String v = "phone".equals(by) ? a.phoneNumber : "countersign".equals(by) ? a.countersign : a.username + " " + a.nickname;
+            String v = "phone".equals(by) ? a.phoneNumber : "countersign".equals(by) ? liveCountersign(a) : a.username + " " + a.nickname;
             if (!text.isEmpty() && v.contains(text)) list.add(friend(a));
         }
         return list;
     }
 
     private synchronized Object countersign(Account u, String code) throws Refusal {
-        for (Account a : accounts.values()) if (a != u && a.countersign.equals(code)) throw new Refusal(1, "this code word is taken");
+        for (Account a : accounts.values()) if (a != u && liveCountersign(a).equals(code)) throw new Refusal(1, "this code word is taken");
         u.countersign = code;
+        u.countersigns.add(new Object[]{code, System.currentTimeMillis() / 1000});
         return true;
+    }
+
+    /** The account's last code word while it lives, else "". */
+    private static String liveCountersign(Account a) {
+        if (a.countersigns.isEmpty()) return "";
+        Object[] last = a.countersigns.get(a.countersigns.size() - 1);
+        return (Long) last[1] + COUNTERSIGN_LIFE > System.currentTimeMillis() / 1000 ? (String) last[0] : "";
+    }
+
+    /** {"items":[{countersign, createtime, status (1 = the live one), expiretime (the time it has left)}]} */
+    private synchronized Object countersigns(Account u) {
+        List<Object> items = new ArrayList<Object>();
+        for (Object[] c : u.countersigns) {
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            long left = (Long) c[1] + COUNTERSIGN_LIFE - System.currentTimeMillis() / 1000;
+            boolean live = c == u.countersigns.get(u.countersigns.size() - 1) && left > 0;
+            m.put("countersign", c[0]);
+            m.put("createtime", c[1]);
+            m.put("status", live ? 1 : 0);
+            m.put("expiretime", live ? left / 86400 + "天" + left % 86400 / 3600 + "小时" : "");
+            items.add(m);
+        }
+        return Collections.singletonMap("items", items);
     }
 
     private synchronized Object friendPackage(Account u) {

@@ -1,8 +1,8 @@
 /*
  * Part of the app server stand-in (AppServer): the template ("letter paper") and theme catalogue,
  * built from a content folder: templates/<protocol_name>/ (info.json + page files), themes/<theme_id>/
- * (info.json + theme.js), favorite_templates/<template_id>/, and optional notice.json and
- * collection_<channel>.json. Each folder is served as a real zip of its files. An empty folder is
+ * (info.json + theme.js), favorite_templates/<template_id>/, and optional notice.json,
+ * remind_market.json and collection_<channel>.json. Each folder is served as a real zip of its files. An empty folder is
  * first seeded with a few small templates and one theme.
  */
 package com.weldario.stubserver;
@@ -172,6 +172,13 @@ class Catalog {
     JsonElement notice() throws AppServer.Refusal, IOException {
         File f = new File(dir, "notice.json");
         if (!f.isFile()) throw new AppServer.Refusal(1, "no notice");
+        return AppServer.GSON.fromJson(new String(Files.readAllBytes(f.toPath()), "UTF-8"), JsonElement.class);
+    }
+
+    /** The reminder market (remind_market.json: [{title, content, thumbnail, templateid, remind_info:[...]}]). */
+    JsonElement remindMarket() throws AppServer.Refusal, IOException {
+        File f = new File(dir, "remind_market.json");
+        if (!f.isFile()) throw new AppServer.Refusal(1, "no remind market");
         return AppServer.GSON.fromJson(new String(Files.readAllBytes(f.toPath()), "UTF-8"), JsonElement.class);
     }
 

@@ -17,8 +17,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import static com.weldario.app.note.NoteTestSupport.addNote;
-import static com.weldario.app.note.NoteTestSupport.waitFor;
+import static com.weldario.mark.app.TestSupport.addNote;
+import static com.weldario.mark.app.TestSupport.addNotebook;
+import static com.weldario.mark.app.TestSupport.waitFor;
 import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
 
@@ -47,7 +48,7 @@ public class CalendarDayListTest {
     public void todaysNotesShowFirstAndAChosenDayShowsItsOwn() throws Exception {
         Calendar day = Calendar.getInstance();
         int today = day.get(Calendar.DAY_OF_MONTH);
-        String book = NoteTestSupport.addNotebook("Work").dataId;
+        String book = addNotebook("Work").dataId;
         addNote(book, "today", day.getTimeInMillis());
         day.set(Calendar.DAY_OF_MONTH, today == 15 ? 16 : 15);
         addNote(book, "chosen", day.getTimeInMillis() - 60000L);

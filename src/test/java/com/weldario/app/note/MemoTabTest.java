@@ -18,7 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.weldario.app.note.NoteTestSupport.waitFor;
+import static com.weldario.mark.app.TestSupport.addNotebook;
+import static com.weldario.mark.app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,7 +63,7 @@ public class MemoTabTest {
 
     @Test
     public void tappingANotebookOpensItsNotes() throws Exception {
-        NoteBookInfo travel = NoteTestSupport.addNotebook("Travel");
+        NoteBookInfo travel = addNotebook("Travel");
         Intent opened = tapNotebook(showGrid(), "Travel");
         assertEquals(NoteListActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(travel.dataId, ((NoteBookInfo) opened.getSerializableExtra("DataInfo")).dataId);
@@ -70,7 +71,7 @@ public class MemoTabTest {
 
     @Test
     public void aLockedNotebookAsksForThePasswordFirst() throws Exception {
-        NoteBookInfo diary = NoteTestSupport.addNotebook("Diary");
+        NoteBookInfo diary = addNotebook("Diary");
         NotebookManager.setPassword("123456");
         NotebookManager.setNoteBookLocked(diary, true);
         Intent opened = tapNotebook(showGrid(), "Diary");

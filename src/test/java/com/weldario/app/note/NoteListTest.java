@@ -31,8 +31,9 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.weldario.app.note.NoteTestSupport.addNote;
-import static com.weldario.app.note.NoteTestSupport.waitFor;
+import static com.weldario.mark.app.TestSupport.addNote;
+import static com.weldario.mark.app.TestSupport.addNotebook;
+import static com.weldario.mark.app.TestSupport.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,11 +45,11 @@ public class NoteListTest {
 
     @Before
     public void setUp() throws Exception {
-        book = NoteTestSupport.addNotebook("Work");
+        book = addNotebook("Work");
         addNote(book.dataId, "b", 100000L, "red");
         addNote(book.dataId, "a", 300000L);
         addNote(book.dataId, "c", 200000L, "red");
-        addNote(NoteTestSupport.addNotebook("Other").dataId, "x", 400000L);
+        addNote(addNotebook("Other").dataId, "x", 400000L);
     }
 
     private NoteListActivity open(Intent intent) throws Exception {

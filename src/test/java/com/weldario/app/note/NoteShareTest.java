@@ -7,13 +7,10 @@ import android.webkit.WebView;
 import com.weldario.app.note.activity.NoteViewFragmentActivity;
 import com.weldario.app.note.activity.PreviewPictureActivity;
 import com.weldario.app.unit.wbapi.WBShareActivity;
-import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.entity.BaseDataInfo;
 import com.weldario.mark.model.entity.NoteDataInfo;
-import com.weldario.mark.model.entity.UserInfo;
-import com.weldario.mark.model.manager.NetManager;
 import com.weldario.mark.model.manager.ResourceManager;
-import com.weldario.stubserver.AppServer;
+import com.weldario.mark.app.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +24,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
-import static com.weldario.app.note.NoteTestSupport.waitFor;
+import static com.weldario.mark.app.TestSupport.addNote;
+import static com.weldario.mark.app.TestSupport.addNotebook;
+import static com.weldario.mark.app.TestSupport.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,19 +55,11 @@ public class NoteShareTest {
 
     @Test
     public void aSignedInUsersNoteIsSavedAsAPictureAndSharedAsALink() throws Exception {
-        AppServer server = new AppServer(0, Files.createTempDirectory("appserver").toFile());
-        String base = server.start();
-        NetManager.init(base);
-        UserInfo user = new UserInfo();
-        user.phoneNumber = user.loginname = "13800000010";
-        user.password = CommUtils.md5("secret");
-        NetManager.sendRegisterPhoneNumber(user);
-        assertTrue(NetManager.phoneCheckAndRegister(user, server.smsCode(user.phoneNumber)));
-        assertTrue(NetManager.login(user));
-        CommUtils.savePreference("userid", user.userid);
+        String base = TestSupport.startServer();
+        TestSupport.signIn("13800000010");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
-        NoteDataInfo note = NoteTestSupport.addNote(NoteTestSupport.addNotebook("Trips").dataId, "lake", 100000L);
+        NoteDataInfo note = addNote(addNotebook("Trips").dataId, "lake", 100000L);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteViewFragmentActivity.class)
                 .putExtra("dataId", note.dataId).putStringArrayListExtra("dataIds", new ArrayList<>(asList(note.dataId)));
         NoteViewFragmentActivity viewer = Robolectric.buildActivity(NoteViewFragmentActivity.class, intent).setup().get();
@@ -87,6 +77,6 @@ public class NoteShareTest {
         Intent weibo = shadowOf(viewer).getNextStartedActivity();
         assertEquals(WBShareActivity.class.getName(), weibo.getComponent().getClassName());
         assertTrue(((BaseDataInfo) weibo.getSerializableExtra("dataInfo")).shareUrl.startsWith(base.replace("index.php", "share/")));
-        server.stop();
+        TestSupport.stop();
     }
 }

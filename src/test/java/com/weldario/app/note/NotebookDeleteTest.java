@@ -16,8 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.weldario.app.note.NoteTestSupport.addNote;
-import static com.weldario.app.note.NoteTestSupport.waitFor;
+import static com.weldario.mark.app.TestSupport.addNote;
+import static com.weldario.mark.app.TestSupport.addNotebook;
+import static com.weldario.mark.app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -35,9 +36,9 @@ public class NotebookDeleteTest {
 
     @Test
     public void onlyAnEmptyNotebookCanBeDeleted() throws Exception {
-        NoteBookInfo full = NoteTestSupport.addNotebook("Full");
+        NoteBookInfo full = addNotebook("Full");
         addNote(full.dataId, "kept", 100000L);
-        NoteBookInfo empty = NoteTestSupport.addNotebook("Empty");
+        NoteBookInfo empty = addNotebook("Empty");
 
         edit(full);
         assertEquals("The notebook still holds notes and can't be deleted", ShadowToast.getTextOfLatestToast());

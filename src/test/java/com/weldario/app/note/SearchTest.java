@@ -13,8 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.weldario.app.note.NoteTestSupport.addNote;
-import static com.weldario.app.note.NoteTestSupport.waitFor;
+import static com.weldario.mark.app.TestSupport.addNote;
+import static com.weldario.mark.app.TestSupport.addNotebook;
+import static com.weldario.mark.app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,7 @@ public class SearchTest {
 
     @Before
     public void setUp() throws Exception {
-        String book = NoteTestSupport.addNotebook("Work").dataId;
+        String book = addNotebook("Work").dataId;
         addNote(book, "apple pie", 100000L);
         addNote(book, "pear tart", 200000L);
         search = Robolectric.buildActivity(SearchActivity.class).setup().get();

@@ -18,7 +18,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.weldario.app.note.NoteTestSupport.addNote;
+import static com.weldario.mark.app.TestSupport.addNote;
+import static com.weldario.mark.app.TestSupport.addNotebook;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 
@@ -34,7 +35,7 @@ public class ShortcutsTest {
 
     @Test
     public void draggingAShortcutSavesTheNewOrder() throws Exception {
-        String book = NoteTestSupport.addNotebook("Work").dataId;
+        String book = addNotebook("Work").dataId;
         List<String> ids = new ArrayList<>();
         for (String title : asList("one", "two", "three")) ids.add(addNote(book, title, 100000L).dataId);
         NoteManager.addToShortcutBatch(new ArrayList<>(ids));

@@ -17,8 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.weldario.app.note.NoteTestSupport.addNote;
-import static com.weldario.app.note.NoteTestSupport.waitFor;
+import static com.weldario.mark.app.TestSupport.addNote;
+import static com.weldario.mark.app.TestSupport.addNotebook;
+import static com.weldario.mark.app.TestSupport.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,7 @@ public class TagIndexTest {
 
     @Test
     public void tagsAreGroupedByLetterAndATapOpensTheTagsNotes() throws Exception {
-        String book = NoteTestSupport.addNotebook("Work").dataId;
+        String book = addNotebook("Work").dataId;
         addNote(book, "one", 100000L, "banana", "apple");
         addNote(book, "two", 200000L, "apple", "7up");
         final InfoTagActivity index = Robolectric.buildActivity(InfoTagActivity.class).setup().get();

@@ -7,10 +7,9 @@ import android.webkit.WebView;
 
 import com.weldario.app.note.activity.ThemeSelectActivity;
 import com.weldario.app.note.activity.WebTemplateBrowseActivity;
-import com.weldario.mark.model.manager.NetManager;
 import com.weldario.mark.model.manager.ResourceManager;
 import com.weldario.mark.service.DownloadService;
-import com.weldario.stubserver.AppServer;
+import com.weldario.mark.app.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,10 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
 import java.time.Duration;
 
-import static com.weldario.app.note.NoteTestSupport.waitFor;
+import static com.weldario.mark.app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,8 +29,7 @@ public class ThemeDownloadTest {
 
     @Test
     public void aServerThemeIsDownloadedAndPreviewed() throws Exception {
-        AppServer server = new AppServer(0, Files.createTempDirectory("appserver").toFile());
-        NetManager.init(server.start());
+        TestSupport.startServer();
         final ThemeSelectActivity gallery = Robolectric.buildActivity(ThemeSelectActivity.class).setup().get();
         waitFor(() -> gallery.tv_template_title.length() > 0);
         assertEquals("Travel", gallery.tv_template_title.getText().toString());
@@ -51,6 +48,6 @@ public class ThemeDownloadTest {
                 shadowOf(gallery).getNextStartedActivity()).setup().get();
         String page = shadowOf((WebView) preview.findViewById(R.id.dwv_template_view)).getLastLoadDataWithBaseURL().baseUrl;
         assertEquals("file://" + ResourceManager.THEME_PATH + "/travel/TravelDay/", page);
-        server.stop();
+        TestSupport.stop();
     }
 }

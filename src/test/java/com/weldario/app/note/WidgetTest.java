@@ -19,7 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-import static com.weldario.app.note.NoteTestSupport.addNote;
+import static com.weldario.mark.app.TestSupport.addNote;
+import static com.weldario.mark.app.TestSupport.addNotebook;
 import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +36,7 @@ public class WidgetTest {
 
     @Test
     public void theWidgetListsTheItemsOfTheToDoNoteSentToIt() throws Exception {
-        NoteDataInfo todo = addNote(NoteTestSupport.addNotebook("Home").dataId, "Shopping", 100000L);
+        NoteDataInfo todo = addNote(addNotebook("Home").dataId, "Shopping", 100000L);
         todo.ntype = "TodoTheme";
         todo.templateName = "TodoOne";
         todo.dataContent = "{\"yinji_title\":\"Shopping\",\"yinji_todo\":{\"type\":\"todo\",\"value\":"

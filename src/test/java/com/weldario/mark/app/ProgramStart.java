@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.weldario.mark.common.utils.CommUtils;
-import com.weldario.stubserver.AppServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -47,19 +46,17 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProgramStart {
     private static final File OUT = new File("target/start");
-    private static AppServer server;
     private int shot;
 
     @BeforeClass
     public static void startServer() throws IOException {
-        server = new AppServer(0, Files.createTempDirectory("appserver").toFile());
-        System.setProperty("app.server", server.start());
+        System.setProperty("app.server", TestSupport.startServer());
         OUT.mkdirs();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        TestSupport.stop();
     }
 
     @Test

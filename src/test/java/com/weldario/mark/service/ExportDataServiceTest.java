@@ -3,9 +3,11 @@ package com.weldario.mark.service;
 import android.app.Application;
 import android.content.Intent;
 
+import com.weldario.mark.app.TestSupport;
 import com.weldario.mark.common.file.FileAccessor;
 import com.weldario.mark.model.entity.DbDataInfo;
 import com.weldario.mark.model.entity.UserInfo;
+import com.weldario.mark.model.manager.UserManager;
 import com.weldario.mark.service.database.DataDao;
 import com.weldario.mark.service.worker.TemplateWorker;
 
@@ -13,8 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,15 +24,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ExportDataServiceTest {
 
     /** The export action writes each note into its template page and an index.html that links them. */
     @Test
     public void exportActionWritesNotesAsHtml() throws Exception {
-        Application app = ServiceTestEnv.start();
-        UserInfo user = ServiceTestEnv.newUser();
+        Application app = RuntimeEnvironment.getApplication();
+        UserInfo user = UserManager.getUserInfo();
         TemplateWorker.loadNoteTemplate(app);
         DbDataInfo note = new DbDataInfo();
         note.dataId = "1001_1500000000000";
@@ -50,6 +49,6 @@ public class ExportDataServiceTest {
         assertTrue(new String(Files.readAllBytes(page.toPath()), "UTF-8").contains("Boats at dawn"));
         String index = new String(Files.readAllBytes(new File(FileAccessor.getInstance(user.userid).userExportPath, "index.html").toPath()), "UTF-8");
         assertTrue(index, index.contains(note.dataId + ".html") && index.contains("Harbour"));
-        assertNotNull(ServiceTestEnv.lastBroadcast("com.weldario.mark.service.export_data", "export_status", 0));
+        assertNotNull(TestSupport.lastBroadcast("com.weldario.mark.service.export_data", "export_status", 0));
     }
 }

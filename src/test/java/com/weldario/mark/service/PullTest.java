@@ -3,6 +3,7 @@ package com.weldario.mark.service;
 import android.app.Application;
 import android.content.Intent;
 
+import com.weldario.mark.app.TestSupport;
 import com.weldario.mark.common.mail.UserMailConfig;
 import com.weldario.mark.model.entity.DbDataInfo;
 import com.weldario.mark.model.entity.NoteDataInfo;
@@ -11,30 +12,36 @@ import com.weldario.mark.model.manager.NetManager;
 import com.weldario.mark.service.database.DataDao;
 import com.weldario.mark.service.manager.MailManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class PullTest {
+
+    @After
+    public void tearDown() {
+        TestSupport.stop();
+    }
 
     /** A note written on a second device is listed by the server, fetched by IMAP and mapped into this phone's database. */
     @Test
     public void noteFromSecondDeviceIsPulledAndInvalidAccountReportsNeedLogin() throws Exception {
-        final Application app = ServiceTestEnv.start();
-        final UserInfo user = ServiceTestEnv.newUser();
+        final Application app = RuntimeEnvironment.getApplication();
+        TestSupport.startServer();
+        TestSupport.startMail();
+        final UserInfo user = TestSupport.signIn("13900000002");
         DataService service = Robolectric.buildService(DataService.class).create().get();
         IDataService binder = (IDataService) service.onBind(new Intent(app, DataService.class));
         binder.userLogin(user.userid, user.password);
@@ -51,26 +58,18 @@ public class PullTest {
         MailManager tablet = new MailManager(user);
         assertTrue(tablet.saveDbInfoToMail(data, config));
         assertEquals(1, tablet.sendMail(data.mailPath, config));
-        ServiceTestEnv.greenMail.waitForIncomingEmail(5000, 1);
-        ServiceTestEnv.fileMail(user, data.dataId);
+        TestSupport.greenMail.waitForIncomingEmail(5000, 1);
+        TestSupport.fileMail(user, data.dataId);
         assertTrue(NetManager.updateJsonFile(user, data.buildJSONString()));
 
         binder.doPullData(user.userid);
-        ServiceTestEnv.await("the pulled note", new Callable<Boolean>() {
-            public Boolean call() {
-                return ServiceTestEnv.lastBroadcast("com.weldario.mark.service.data_pull", "pull_status", 200) != null;
-            }
-        });
-        assertNotNull(ServiceTestEnv.lastBroadcast("com.weldario.mark.service.data_pull", "pull_status", 201));
+        TestSupport.waitFor(() -> TestSupport.lastBroadcast("com.weldario.mark.service.data_pull", "pull_status", 200) != null);
+        assertNotNull(TestSupport.lastBroadcast("com.weldario.mark.service.data_pull", "pull_status", 201));
         DbDataInfo pulled = new DataDao(app, user.userid).findDataById(data.dataId);
         assertEquals("<p>Written on the tablet</p>", pulled.textContent);
 
         NetManager.deleteUser(user);
         binder.doPullData(user.userid);
-        ServiceTestEnv.await("need-login status", new Callable<Boolean>() {
-            public Boolean call() {
-                return ServiceTestEnv.lastBroadcast("com.weldario.mark.service.data_pull", "pull_status", -202) != null;
-            }
-        });
+        TestSupport.waitFor(() -> TestSupport.lastBroadcast("com.weldario.mark.service.data_pull", "pull_status", -202) != null);
     }
 }

@@ -20,9 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
@@ -33,14 +32,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class RemindServiceTest {
 
     /** A reminder's alarm reaches RemindService (through MarkReceiver), which rings and shows the reminder notification; the stop action stops it. */
     @Test
     public void alarmRaisesNotificationAndStopActionStopsIt() throws Exception {
-        Application app = ServiceTestEnv.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
         UserInfo user = new UserInfo();
         user.userid = "remind-user";
         NoteDataInfo note = new NoteDataInfo();

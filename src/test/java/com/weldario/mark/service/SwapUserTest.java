@@ -2,6 +2,7 @@ package com.weldario.mark.service;
 
 import android.app.Application;
 
+import com.weldario.mark.app.TestSupport;
 import com.weldario.mark.common.entity.SwapUserInfo;
 import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.entity.DbDataInfo;
@@ -10,11 +11,12 @@ import com.weldario.mark.model.worker.BaseWorker;
 import com.weldario.mark.service.database.DataDao;
 import com.weldario.mark.service.database.NewUserDao;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 import static org.junit.Assert.assertEquals;
@@ -22,14 +24,19 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SwapUserTest {
+
+    @After
+    public void tearDown() {
+        TestSupport.stop();
+    }
 
     /** The notes written before signing in (device user) move to the newly registered user. */
     @Test
     public void deviceUsersNotesMoveToNewlyRegisteredUser() throws Exception {
-        Application app = ServiceTestEnv.start();
+        Application app = RuntimeEnvironment.getApplication();
+        TestSupport.startServer();
         UserInfo device = new UserInfo();
         device.userid = CommUtils.getDeviceId();
         device.username = device.userid;
@@ -39,7 +46,7 @@ public class SwapUserTest {
         note.dataCategory = "1001";
         note.textContent = "<p>before signing in</p>";
         new DataDao(app, device.userid).addData(note);
-        UserInfo user = ServiceTestEnv.newUser();
+        UserInfo user = TestSupport.signIn("13900000003");
         Robolectric.buildService(DataService.class).create();
 
         SwapUserInfo swap = new SwapUserInfo();

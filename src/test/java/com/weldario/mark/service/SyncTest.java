@@ -2,6 +2,7 @@ package com.weldario.mark.service;
 
 import android.app.Application;
 
+import com.weldario.mark.app.TestSupport;
 import com.weldario.mark.common.file.FileInfo;
 import com.weldario.mark.model.entity.DbDataInfo;
 import com.weldario.mark.model.entity.NoteDataInfo;
@@ -12,19 +13,21 @@ import com.weldario.mark.service.database.DataDao;
 import com.weldario.mark.service.manager.MailManager;
 import com.weldario.mark.service.manager.UserManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import javax.mail.BodyPart;
+import javax.mail.Folder;
+import javax.mail.Store;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
@@ -33,15 +36,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SyncTest {
+
+    @After
+    public void tearDown() {
+        TestSupport.stop();
+    }
 
     /** A note saved on the phone is queued, mailed (JSON attached, picture in OSS) to the user's box; its delete removes the mail. */
     @Test
     public void savedNoteIsMailedAndDeleteRemovesTheMail() throws Exception {
-        Application app = ServiceTestEnv.start();
-        final UserInfo user = ServiceTestEnv.newUser();
+        Application app = RuntimeEnvironment.getApplication();
+        TestSupport.startServer();
+        TestSupport.startMail();
+        final UserInfo user = TestSupport.signIn("13900000001");
         Robolectric.buildService(DataService.class).create();
         UserManager.getInstance().userLogin(user.userid, user.password);
 
@@ -58,27 +67,28 @@ public class SyncTest {
         new DataDao(app, user.userid).addData(data);
 
         BaseWorker.broadcastBuildData(user.userid, data.dataId);
-        ServiceTestEnv.await("the note's mail", new Callable<Boolean>() {
-            public Boolean call() {
-                return ServiceTestEnv.greenMail.getReceivedMessagesForDomain(user.email).length == 1;
-            }
-        });
-        MimeMessage mail = ServiceTestEnv.greenMail.getReceivedMessagesForDomain(user.email)[0];
+        TestSupport.waitFor(() -> TestSupport.greenMail.getReceivedMessagesForDomain(user.email).length == 1);
+        MimeMessage mail = TestSupport.greenMail.getReceivedMessagesForDomain(user.email)[0];
         assertEquals(data.dataId, mail.getSubject());
         String json = attachment((MimeMultipart) mail.getContent(), data.dataId + ".json").replace("\\/", "/");
-        String ossDir = json.replaceAll("(?s).*\"oss://notes-test/([^\"]*)\".*", "$1");
+        String ossDir = json.replaceAll("(?s).*\"oss://" + OSSManager.getInstance().getBucketName() + "/([^\"]*)\".*", "$1");
         assertTrue(json, OSSManager.getInstance().listObjects(ossDir).containsKey(ossDir + "lake.png"));
-        assertNotNull(ServiceTestEnv.lastBroadcast("com.weldario.mark.service.data_sync", "sync_status", 103));
+        assertNotNull(TestSupport.lastBroadcast("com.weldario.mark.service.data_sync", "sync_status", 103));
 
         final String folder = MailManager.convertMailPath(data.dataId);
-        ServiceTestEnv.fileMail(user, data.dataId);
-        assertEquals(1, ServiceTestEnv.countMails(user, folder));
+        TestSupport.fileMail(user, data.dataId);
+        assertEquals(1, countMails(user, folder));
         BaseWorker.broadcastDeleteData(user.userid, data.dataId);
-        ServiceTestEnv.await("the mail's removal", new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return ServiceTestEnv.countMails(user, folder) == 0;
-            }
-        });
+        TestSupport.waitFor(() -> countMails(user, folder) == 0);
+    }
+
+    private static int countMails(UserInfo user, String folderName) throws Exception {
+        Store store = TestSupport.greenMail.getImaps().createStore();
+        store.connect(user.email, user.password);
+        Folder folder = store.getFolder(folderName);
+        int n = folder.exists() ? folder.getMessageCount() : 0;
+        store.close();
+        return n;
     }
 
     private static String attachment(MimeMultipart parts, String name) throws Exception {

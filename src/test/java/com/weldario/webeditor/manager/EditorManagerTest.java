@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import com.weldario.app.note.R;
 import com.weldario.app.note.activity.NoteViewFragmentActivity;
 import com.weldario.app.note.activity.WebEditorActivity;
-import com.weldario.app.unit.UnitTestApplication;
+import com.weldario.mark.app.TestSupport;
 import com.weldario.mark.model.entity.NoteDataInfo;
 import com.weldario.mark.model.manager.DataManager;
 import com.weldario.mark.service.manager.ApplicationResourceManager;
@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = UnitTestApplication.class, shadows = EditorManagerTest.RecordingWebView.class)
+@Config(shadows = EditorManagerTest.RecordingWebView.class)
 public class EditorManagerTest {
 
     /** Keeps every script the app hands to a page (a WebView runs none here). */
@@ -73,12 +73,8 @@ public class EditorManagerTest {
     }
 
     /** Lets the page finish loading, as the WebView would once it has shown the composed page. */
-    static ShadowWebView.LoadDataWithBaseURL finishLoading(final WebView view) {
-        UnitTestApplication.waitFor(new UnitTestApplication.Condition() {
-            public boolean holds() {
-                return shadowOf(view).getLastLoadDataWithBaseURL() != null;
-            }
-        });
+    static ShadowWebView.LoadDataWithBaseURL finishLoading(final WebView view) throws Exception {
+        TestSupport.waitFor(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(view).getLastLoadDataWithBaseURL();
         shadowOf(view).getWebViewClient().onPageFinished(view, page.baseUrl);
         return page;
@@ -104,11 +100,7 @@ public class EditorManagerTest {
         editor.findViewById(R.id.tv_note_save).performClick();
         assertEquals("javascript:zss_editor.getAndroidAllData()", shadowOf(writer).getLastLoadedUrl());
         page(writer, "getHtml", "showSourceAllData", "Hello <b>web</b> editor", "My day", "");
-        UnitTestApplication.waitFor(new UnitTestApplication.Condition() {
-            public boolean holds() {
-                return editor.isFinishing();
-            }
-        });
+        TestSupport.waitFor(editor::isFinishing);
 
         Intent view = shadowOf(editor).getNextStartedActivity();
         NoteDataInfo saved = (NoteDataInfo) DataManager.getDataInfoById(view.getStringExtra("dataId"));

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import com.weldario.app.note.R;
 import com.weldario.app.note.activity.NoteViewFragmentActivity;
 import com.weldario.app.note.activity.WebTemplateEditActivity;
-import com.weldario.app.unit.UnitTestApplication;
+import com.weldario.mark.app.TestSupport;
 import com.weldario.app.unit.view.DiaryViewer;
 import com.weldario.mark.model.entity.NoteDataInfo;
 import com.weldario.mark.model.manager.DataManager;
@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = UnitTestApplication.class, shadows = EditorManagerTest.RecordingWebView.class)
+@Config(shadows = EditorManagerTest.RecordingWebView.class)
 public class EditorThemeManagerTest {
 
     @Before
@@ -58,11 +58,7 @@ public class EditorThemeManagerTest {
                 + "\"pic\":{\"type\":\"image\",\"attachment\":true,\"value\":\"images/pic_loading.png\"},"
                 + "\"text\":{\"type\":\"text\",\"attachment\":false,\"value\":\"Walked by the sea.\"},\"yinji_describe\":\"Walked by the sea.\"}";
         page(writer, "getHtmlJson", "getHtmlJson", json);
-        UnitTestApplication.waitFor(new UnitTestApplication.Condition() {
-            public boolean holds() {
-                return editor.isFinishing();
-            }
-        });
+        TestSupport.waitFor(editor::isFinishing);
 
         Intent view = shadowOf(editor).getNextStartedActivity();
         NoteDataInfo saved = (NoteDataInfo) DataManager.getDataInfoById(view.getStringExtra("dataId"));

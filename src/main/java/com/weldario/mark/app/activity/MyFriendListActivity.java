@@ -90,6 +90,7 @@ public class MyFriendListActivity extends Activity implements FriendListAdapter.
 		{
 			initNewFriendsNotification();
 			initCreateCountersign();
+			initMyGroup();
 			initFriendList();
 			invite_friend.setAlpha(1.0f);
 			invite_friend.setClickable(true);

@@ -9,6 +9,7 @@ import com.weldario.mark.common.database.MarkDBHelper;
 import com.weldario.mark.common.utils.CommLog;
 import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.entity.BaseDataInfo;
+import com.weldario.mark.model.entity.DataInfo;
 import com.weldario.mark.model.entity.DbDataInfo;
 
 import java.util.ArrayList;
@@ -210,6 +211,27 @@ public class DataDAO extends BaseDao{
 		return list;
 	}
 
+
+	/** 某一类别的全部数据，新的在前 */
+	public ArrayList<DbDataInfo> findDataByAll2(String category) {
+		return findData("data_category = ?", new String[]{category});
+	}
+
+	/** 调用者给出条件的全部数据，新的在前 */
+	public ArrayList<DbDataInfo> findAllDataByTime2(String where) {
+		return findData(where, null);
+	}
+
+	private ArrayList<DbDataInfo> findData(String where, String[] args) {
+		ArrayList<DbDataInfo> list = new ArrayList<DbDataInfo>();
+		open();
+		cursor = database.query(MarkDBHelper.TB_DATA, null, where, args, null, null, "create_time desc", null);
+		while (cursor.moveToNext()) {
+			list.add(initDbDataInfoFromCursor(cursor));
+		}
+		close();
+		return list;
+	}
 
 	/**
 	 * 获取有日记数据的日期
@@ -757,6 +779,16 @@ public class DataDAO extends BaseDao{
 		return 0;
 	}
 	
+	/** The older generation's data, whose share link is set the same way. */
+	public int updateShareUrl(DataInfo data) {
+		open();
+		ContentValues values = new ContentValues();
+		values.put("share_url", data.shareUrl);
+		database.update(MarkDBHelper.TB_DATA, values, "data_id = ?", new String[]{data.dataId});
+		close();
+		return 0;
+	}
+
 	/**
 	 * Every column read here must be in the cursor, or getColumnIndexOrThrow throws
 	 * IllegalArgumentException. Callers therefore query with a null projection. The trimmed column

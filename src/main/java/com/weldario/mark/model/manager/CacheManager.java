@@ -11,6 +11,7 @@ import com.weldario.mark.common.mail.ReceiveMailInfo;
 import com.weldario.mark.common.mail.UserMailConfig;
 import com.weldario.mark.common.utils.CommLog;
 import com.weldario.mark.common.utils.FileUtils;
+import com.weldario.mark.model.entity.DataInfo;
 import com.weldario.mark.model.entity.DbDataInfo;
 import com.weldario.mark.model.entity.UserInfo;
 import com.weldario.mark.model.worker.BaseWorker;
@@ -58,6 +59,18 @@ public class CacheManager {
             //缓存被逐出或丢失
             recoveryDbDataInfoToCache(userInfo, dbDataInfo);
         }
+    }
+
+    /** 恢复一组数据并转为旧版的DataInfo */
+    public static ArrayList<DataInfo> recoveryDataInfo(ArrayList<DbDataInfo> dbDataInfos) {
+        ArrayList<DataInfo> list = new ArrayList<DataInfo>();
+        for (DbDataInfo dbDataInfo : dbDataInfos) {
+            recoveryDataInfo(dbDataInfo);
+            DataInfo info = new DataInfo();
+            info.init(dbDataInfo);
+            list.add(info);
+        }
+        return list;
     }
 
     /**

@@ -106,7 +106,7 @@ public class DBManager {
     }
 
     /**
-     * 旧版好友与提醒用的表，由服务层的DAO读写
+     * 旧版好友、提醒与发布用户的表，由服务层的DAO读写
      */
     public static com.weldario.mark.service.database.FriendDao getFriendDAO(Context context, String userName) {
         return new com.weldario.mark.service.database.FriendDao(context, userName);
@@ -118,5 +118,9 @@ public class DBManager {
 
     public static com.weldario.mark.service.database.RemindDao getRemindDAO(Context context, String userName) {
         return new com.weldario.mark.service.database.RemindDao(context, userName);
+    }
+
+    public static com.weldario.mark.service.database.PublishDao getPublishDAO(Context context, String userName) {
+        return new com.weldario.mark.service.database.PublishDao(context, userName);
     }
 }

@@ -17,8 +17,13 @@ import com.weldario.mark.model.entity.FavoriteTemplateInfo;
 import com.weldario.mark.model.entity.FriendGroupInfo;
 import com.weldario.mark.model.entity.FriendInfo;
 import com.weldario.mark.model.entity.FriendPackageInfo;
+import com.weldario.mark.model.entity.FriendSearchResult;
+import com.weldario.mark.model.entity.MyEverCountersigns;
 import com.weldario.mark.model.entity.NoticeInfo;
+import com.weldario.mark.model.entity.PublishInfo;
 import com.weldario.mark.model.entity.PullInfo;
+import com.weldario.mark.model.entity.RemindMarketInfo;
+import com.weldario.mark.model.entity.RemindMarketList;
 import com.weldario.mark.model.entity.RemindWXInfo;
 import com.weldario.mark.model.entity.SpaceInfo;
 import com.weldario.mark.model.entity.TemplateInfo;
@@ -26,6 +31,7 @@ import com.weldario.mark.model.entity.ThemeInfo;
 import com.weldario.mark.model.entity.UserInfo;
 import com.weldario.mark.model.entity.VersionInfo;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -232,6 +238,16 @@ public class NetManager {
     /** The older generation's data, which has a summary but no title. */
     public static Boolean shareUrl(UserInfo user, DataInfo info) throws IOException {
         JsonElement data = post(user, "share", "dataId", info.dataId, "content", info.dataContent);
+        if (data != null) {
+            info.shareUrl = data.getAsString();
+        }
+        return data != null;
+    }
+
+    /** A system push shared in its publisher's name; the publisher signs in with the account in publishInfo. */
+    public static Boolean shareUrl(PublishInfo publishInfo, DataInfo info) throws IOException {
+        JsonElement data = post(null, "share_publish", "loginname", publishInfo.username, "password", publishInfo.password,
+                "dataId", info.dataId, "content", info.dataContent);
         if (data != null) {
             info.shareUrl = data.getAsString();
         }
@@ -487,6 +503,41 @@ public class NetManager {
         return post(user, "countersign_create", "countersign", countersign) != null;
     }
 
+    /** data.items: the countersigns the user has ever created, the live one with status 1. */
+    public static MyEverCountersigns getMyCountersigns(UserInfo user) throws IOException, JSONException {
+        JsonElement data = post(user, "countersign_list");
+        if (data == null) {
+            return null;
+        }
+        MyEverCountersigns result = new MyEverCountersigns();
+        result.data = gson.fromJson(data, MyEverCountersigns.Data.class);
+        return result;
+    }
+
+    public static FriendSearchResult friendsearch(UserInfo user, String userName) throws IOException {
+        return friendSearch(user, userName, "name");
+    }
+
+    public static FriendSearchResult phoneNOSearch(UserInfo user, String phoneNumber) throws IOException {
+        return friendSearch(user, phoneNumber, "phone");
+    }
+
+    /** No match comes back with errorMsg set, as the callers show the first match when it is empty. */
+    private static FriendSearchResult friendSearch(UserInfo user, String text, String by) throws IOException {
+        FriendSearchResult result = new FriendSearchResult();
+        JsonElement data = post(user, "friend_search", "text", text, "by", by);
+        if (data == null) {
+            result.errorMsg = user.errorMsg;
+            return result;
+        }
+        result.listFriendsSearchResults = parseList(data, new TypeToken<ArrayList<FriendInfo>>() {
+        });
+        if (result.listFriendsSearchResults.isEmpty()) {
+            result.errorMsg = "没有找到该用户";
+        }
+        return result;
+    }
+
     public static FriendGroupInfo countersignSearch(UserInfo user, String countersign) throws IOException {
         FriendGroupInfo group = new FriendGroupInfo();
         group.friendInfoList = parseList(post(user, "friend_search", "text", countersign, "by", "countersign"),
@@ -494,5 +545,27 @@ public class NetManager {
                 });
         group.count = group.friendInfoList.size();
         return group;
+    }
+
+    // ---- reminder market ----
+
+    /** null when the server has no list, and the caller shows its own defaults. */
+    public static RemindMarketList getRemindMarketList() throws IOException {
+        JsonElement data = post(null, "remind_market");
+        if (data == null) {
+            return null;
+        }
+        RemindMarketList list = new RemindMarketList();
+        try {
+            JSONArray items = new JSONArray(data.toString());
+            for (int i = 0; i < items.length(); i++) {
+                RemindMarketInfo info = new RemindMarketInfo();
+                info.parseJSONObject(items.getJSONObject(i));
+                list.remindMarketInfoList.add(info);
+            }
+        } catch (JSONException e) {
+            throw new IOException(e.getMessage());
+        }
+        return list;
     }
 }

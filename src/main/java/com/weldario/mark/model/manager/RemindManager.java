@@ -177,12 +177,12 @@ public class RemindManager {
         }
         Context context = CommUtils.getContext();
         Intent intent = new Intent(ACTION_REMINDER_ALARM);
-        intent.setPackage(context.getPackageName());
+        intent.setClassName(context, "com.weldario.mark.app.compoment.MarkReceiver");
         intent.putExtra("username", username);
         intent.putExtra("dataId", info.dataId);
         intent.putExtra("remindTime", remind.remindTime);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, info.dataId.hashCode(), intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, remind.nextRemindTime, pendingIntent);
         CommLog.d("registerWakeup " + info.dataId + " at " + remind.nextRemindTime);

@@ -176,6 +176,11 @@ public class PublishDao extends BaseDao {
 		super.close();
 	}
 
+	public void updateMinVersion(PublishInfo user, long version) {
+		user.minVersion = version;
+		updateMinVersion(user);
+	}
+
 	// 更新最大版本号
 	public void updateMaxVersion(PublishInfo user) {
 		super.open();
@@ -188,6 +193,11 @@ public class PublishDao extends BaseDao {
 				new String[] { user.username });
 
 		super.close();
+	}
+
+	public void updateMaxVersion(PublishInfo user, long version) {
+		user.maxVersion = version;
+		updateMaxVersion(user);
 	}
 
 	// 取得版本号

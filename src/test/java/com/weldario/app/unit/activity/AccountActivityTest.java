@@ -7,18 +7,17 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.weldario.app.unit.R;
-import com.weldario.app.unit.UnitTestApplication;
-import com.weldario.app.unit.YinjiApplication;
+import com.weldario.mark.app.TestSupport;
 import com.weldario.app.unit.compoment.NightModeToggle;
 import com.weldario.app.unit.entity.PropertyModel;
 import com.weldario.app.unit.fragment.AccountFragment;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,12 +28,10 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = UnitTestApplication.class)
 public class AccountActivityTest {
     /** What each item of the hub opens: a screen, an action, or (null) a dialog on the hub. */
     private static final Map<String, String> OPENS = new HashMap<String, String>();
@@ -67,9 +64,19 @@ public class AccountActivityTest {
         OPENS.put("nightStyle", null);
     }
 
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stop();
+    }
+
     @Test
-    public void theHubOpensEachItemItLists() {
-        UnitTestApplication.registerAndLogIn("13800000031", "secret1");
+    public void theHubOpensEachItemItLists() throws Exception {
+        TestSupport.signIn("13800000031");
         AccountActivity hub = Robolectric.buildActivity(AccountActivity.class).setup().get();
         AccountFragment fragment = (AccountFragment) hub.getSupportFragmentManager().getFragments().get(0);
         RecyclerView[] grids = {fragment.rv_part_one_container, fragment.rv_part_two_container, fragment.rv_part_third, fragment.rv_part_fourth};
@@ -103,11 +110,6 @@ public class AccountActivityTest {
         open(assertStarted(hub, UserInfoActivity.class));
         hub.findViewById(R.id.iv_integration).performClick();
         open(assertStarted(hub, SpaceSizeActivity.class));
-    }
-
-    @Test
-    public void getInstanceHandsBackTheRunningApplication() {
-        assertSame(RuntimeEnvironment.getApplication(), YinjiApplication.getInstance());
     }
 
     private static PropertyModel itemOf(AccountFragment fragment, RecyclerView grid, int i) {

@@ -9,15 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.weldario.app.unit.UnitTestApplication;
+import com.weldario.mark.app.TestSupport;
 import com.weldario.mark.model.manager.UserManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -27,12 +27,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = UnitTestApplication.class)
 public class GestureLockTest {
 
     @Before
-    public void logIn() {
-        UnitTestApplication.registerAndLogIn("13800000041", "secret1");
+    public void logIn() throws Exception {
+        TestSupport.startServer();
+        TestSupport.signIn("13800000041");
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stop();
     }
 
     /** Draws through the given points (1-9, row by row) of the lock in the container. */

@@ -6,15 +6,16 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.weldario.app.unit.R;
-import com.weldario.app.unit.UnitTestApplication;
+import com.weldario.mark.app.TestSupport;
 import com.weldario.mark.model.entity.NoteBookInfo;
 import com.weldario.mark.model.manager.NotebookManager;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -24,7 +25,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = UnitTestApplication.class)
 public class NotebookPasswordTest {
 
     private static SetNotebookPasswordActivity open(Intent intent) {
@@ -40,9 +40,19 @@ public class NotebookPasswordTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stop();
+    }
+
     @Test
-    public void setCheckChangeAndRemove() {
-        UnitTestApplication.registerAndLogIn("13800000051", "secret1");
+    public void setCheckChangeAndRemove() throws Exception {
+        TestSupport.signIn("13800000051");
         NotebookPasswordActivity settings = Robolectric.buildActivity(NotebookPasswordActivity.class).setup().get();
         settings.findViewById(R.id.cb_toggle).performClick();
         SetNotebookPasswordActivity set = open(shadowOf(settings).getNextStartedActivity());

@@ -5,16 +5,17 @@ import android.content.Intent;
 import android.widget.GridView;
 
 import com.weldario.app.unit.R;
-import com.weldario.app.unit.UnitTestApplication;
+import com.weldario.mark.app.TestSupport;
 import com.weldario.mark.model.entity.TemplateInfo;
 import com.weldario.mark.model.manager.ResourceManager;
 import com.weldario.webeditor.downloadmanager.DownloadManager;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,7 +29,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = UnitTestApplication.class)
 public class TemplateStoreTest {
 
     /** Taps the store's tile of the template and opens the detail screen it starts. */
@@ -47,25 +47,27 @@ public class TemplateStoreTest {
         throw new AssertionError(protocolName + " is not listed");
     }
 
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stop();
+    }
+
     @Test
-    public void listDownloadOneAndLockedStaysLocked() {
-        UnitTestApplication.registerAndLogIn("13800000061", "secret1");
+    public void listDownloadOneAndLockedStaysLocked() throws Exception {
+        TestSupport.signIn("13800000061");
         final TemplateSelectActivity store = Robolectric.buildActivity(TemplateSelectActivity.class).setup().get();
         final GridView grid = (GridView) store.findViewById(R.id.gv_template);
-        UnitTestApplication.waitFor(new UnitTestApplication.Condition() {
-            public boolean holds() {
-                return grid.getAdapter().getCount() > 0;
-            }
-        });
+        TestSupport.waitFor(() -> grid.getAdapter().getCount() > 0);
 
         final TemplateDetailActivity grid_ = openDetail(store, "Grid");
         grid_.findViewById(R.id.rl_template_down).performClick();
         final File installed = new File(ResourceManager.TEMPLATE_PATH + File.separator + "Grid", "info.json");
-        UnitTestApplication.waitFor(new UnitTestApplication.Condition() {
-            public boolean holds() {
-                return installed.exists();
-            }
-        });
+        TestSupport.waitFor(installed::exists);
         grid_.findViewById(R.id.rl_template_down).performClick();
         assertTrue(store.isFinishing());
         assertEquals(1120, shadowOf(store).getResultCode());
@@ -73,11 +75,7 @@ public class TemplateStoreTest {
 
         TemplateSelectActivity again = Robolectric.buildActivity(TemplateSelectActivity.class).setup().get();
         final GridView grid2 = (GridView) again.findViewById(R.id.gv_template);
-        UnitTestApplication.waitFor(new UnitTestApplication.Condition() {
-            public boolean holds() {
-                return grid2.getAdapter().getCount() > 0;
-            }
-        });
+        TestSupport.waitFor(() -> grid2.getAdapter().getCount() > 0);
         TemplateDetailActivity starry = openDetail(again, "Starry");
         starry.findViewById(R.id.rl_template_down).performClick();
         ShadowLooper.idleMainLooper();

@@ -12,7 +12,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.weldario.app.lib.zxing.camera.CameraFrameSource;
-import com.weldario.mark.app.AppTestSupport;
+import com.weldario.mark.app.TestSupport;
 import com.weldario.mark.app.R;
 import com.weldario.mark.model.entity.NoteDataInfo;
 import com.weldario.mark.model.entity.PullInfo;
@@ -48,12 +48,12 @@ public class CodeScannerActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.startServer();
+        TestSupport.startServer();
     }
 
     @After
     public void tearDown() {
-        AppTestSupport.stopServer();
+        TestSupport.stop();
         System.clearProperty(CameraFrameSource.FRAME_FILE_PROPERTY);
     }
 
@@ -67,18 +67,18 @@ public class CodeScannerActivityTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
         main.findViewById(R.id.iv_favorite_scan_code).performClick();
-        AppTestSupport.nextStarted();
+        TestSupport.nextStarted();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         Activity scanner = Robolectric.buildActivity(CodeScannerActivity.class, request.intent).setup().get();
-        AppTestSupport.waitFor(scanner::isFinishing);
+        TestSupport.waitFor(scanner::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
-        return AppTestSupport.nextStarted();
+        return TestSupport.nextStarted();
     }
 
     @Test
     public void aScannedLinkIsPreviewedAndSavedAsAFavourite() throws Exception {
-        UserInfo user = AppTestSupport.signIn("13800000201");
+        UserInfo user = TestSupport.signIn("13800000201");
         NoteDataInfo shared = new NoteDataInfo();
         shared.dataId = "1001_1500000000000";
         shared.dataTitle = "Trip";
@@ -94,7 +94,7 @@ public class CodeScannerActivityTest {
         assertEquals(shared.shareUrl, open.getStringExtra("dataUrl"));
         CodeScanPreviewActivity preview = Robolectric.buildActivity(CodeScanPreviewActivity.class, open).setup().get();
         preview.findViewById(R.id.tv_save).performClick();
-        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title) != null);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title) != null);
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.favorite_dialog_title_success),
                 ((TextView) done.findViewById(R.id.tv_dialog_title)).getText().toString());
@@ -106,7 +106,7 @@ public class CodeScannerActivityTest {
 
     @Test
     public void aPictureWithoutACodeAnswersAFailure() throws Exception {
-        AppTestSupport.signIn("13800000202");
+        TestSupport.signIn("13800000202");
         Bitmap blank = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
         blank.eraseColor(Color.WHITE);
         assertNull(scan(blank));

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.weldario.app.note.activity.WebEditorActivity;
 import com.weldario.app.unit.activity.WebViewActivity;
-import com.weldario.mark.app.AppTestSupport;
+import com.weldario.mark.app.TestSupport;
 import com.weldario.mark.app.R;
 import com.weldario.mark.model.entity.NoteDataInfo;
 import com.weldario.mark.model.entity.PullInfo;
@@ -34,19 +34,19 @@ public class CommonShareActivityTest {
 
     @After
     public void tearDown() {
-        AppTestSupport.stopServer();
+        TestSupport.stop();
     }
 
     private static Intent share(String type, String text, Uri stream) {
         Intent send = new Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_TEXT, text).putExtra(Intent.EXTRA_STREAM, stream);
         assertTrue(Robolectric.buildActivity(CommonShareActivity.class, send).setup().get().isFinishing());
-        return AppTestSupport.nextStarted();
+        return TestSupport.nextStarted();
     }
 
     @Test
     public void aSharedLinkOpensThePageWhoseSaveAddsAFavourite() throws Exception {
-        AppTestSupport.startServer();
-        UserInfo user = AppTestSupport.signIn("13800000301");
+        TestSupport.startServer();
+        UserInfo user = TestSupport.signIn("13800000301");
         NoteDataInfo shared = new NoteDataInfo();
         shared.dataId = "1001_1500000000001";
         shared.dataTitle = "Walks";
@@ -56,10 +56,10 @@ public class CommonShareActivityTest {
         assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("CommonShare", open.getStringExtra("URL_Channel"));
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
-        AppTestSupport.waitFor(() -> shared.shareUrl.equals(page.webview_container.getUrl()));
+        TestSupport.waitFor(() -> shared.shareUrl.equals(page.webview_container.getUrl()));
         assertEquals(View.VISIBLE, page.tv_save.getVisibility());
         page.tv_save.performClick();
-        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title) != null);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title) != null);
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.favorite_dialog_title_success),
                 ((TextView) done.findViewById(R.id.tv_dialog_title)).getText().toString());

@@ -16,7 +16,7 @@ import com.weldario.app.note.activity.WebEditorActivity;
 import com.weldario.app.unit.activity.AccountActivity;
 import com.weldario.app.unit.activity.CollectionAssistantActivity;
 import com.weldario.app.unit.activity.WebViewActivity;
-import com.weldario.mark.app.AppTestSupport;
+import com.weldario.mark.app.TestSupport;
 import com.weldario.mark.app.R;
 import com.weldario.mark.app.fragment.HomeFragment;
 import com.weldario.mark.model.entity.NoteDataInfo;
@@ -52,17 +52,17 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppTestSupport.startServer();
+        TestSupport.startServer();
     }
 
     @After
     public void tearDown() {
-        AppTestSupport.stopServer();
+        TestSupport.stop();
     }
 
     private static Intent opens(MainActivity main, int button, Class<?> screen) {
         main.findViewById(button).performClick();
-        Intent next = AppTestSupport.nextStarted();
+        Intent next = TestSupport.nextStarted();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return next;
     }
@@ -85,10 +85,10 @@ public class MainActivityTest {
 
     @Test
     public void everyButtonOpensItsScreen() throws Exception {
-        AppTestSupport.signIn("13800000101");
+        TestSupport.signIn("13800000101");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
-        AppTestSupport.waitFor(() -> true);
+        TestSupport.waitFor(() -> true);
         assertEquals("1006", opens(main, R.id.iv_main_tag, InfoTagActivity.class).getStringExtra("data_category"));
         assertEquals("collect", opens(main, R.id.iv_main_calendar, CalendarListViewActivity.class).getStringExtra("from"));
         opens(main, R.id.iv_main_search, SearchActivity.class);
@@ -118,32 +118,32 @@ public class MainActivityTest {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertFalse(home(main).layoutMainTheme.getIsOpenChangeLayout());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        assertNull(AppTestSupport.nextStarted());
+        assertNull(TestSupport.nextStarted());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        assertTrue(AppTestSupport.nextStarted().hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(TestSupport.nextStarted().hasCategory(Intent.CATEGORY_HOME));
         assertFalse(main.isFinishing());
     }
 
     @Test
     public void theServerNoticeShowsUpToItsDailyCount() throws Exception {
-        UserInfo user = AppTestSupport.signIn("13800000102");
-        Files.write(new File(AppTestSupport.content, "notice.json").toPath(),
+        UserInfo user = TestSupport.signIn("13800000102");
+        Files.write(new File(TestSupport.content, "notice.json").toPath(),
                 "{\"notice\":{\"url\":\"http://127.0.0.1/task\",\"img\":\"\",\"date\":\"2024-05-01\",\"num\":1}}".getBytes("UTF-8"));
         // the installed build (the code shows the notice from version 89 on)
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 100;
         Robolectric.buildActivity(MainActivity.class).setup();
-        AppTestSupport.waitFor(() -> notice() != null);
+        TestSupport.waitFor(() -> notice() != null);
         Dialog notice = notice();
         notice.findViewById(R.id.iv_dialog).performClick();
         assertFalse(notice.isShowing());
-        Intent page = AppTestSupport.nextStarted();
+        Intent page = TestSupport.nextStarted();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1/task?versioncode=100&uid=" + user.userid + "&account=" + user.username + "&type=yinji",
                 page.getStringExtra("dataUrl"));
 
         Robolectric.buildActivity(MainActivity.class).setup();
         Thread.sleep(1500);
-        AppTestSupport.waitFor(() -> true);
+        TestSupport.waitFor(() -> true);
         assertSame(notice, notice());
     }
 

@@ -6,7 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.widget.TextView;
 
-import com.weldario.mark.app.AppTestSupport;
+import com.weldario.mark.app.TestSupport;
 import com.weldario.mark.app.R;
 import com.weldario.mark.app.activity.MainActivity;
 import com.weldario.mark.common.utils.CommUtils;
@@ -36,7 +36,7 @@ public class CollectUrlUtilsTest {
 
     @After
     public void tearDown() {
-        AppTestSupport.stopServer();
+        TestSupport.stop();
     }
 
     /** Copies the text, focuses the home screen and returns the prompt it shows, if any. */
@@ -54,8 +54,8 @@ public class CollectUrlUtilsTest {
 
     @Test
     public void aCopiedLinkIsOfferedOnceAndSaved() throws Exception {
-        AppTestSupport.startServer();
-        UserInfo user = AppTestSupport.signIn("13800000401");
+        TestSupport.startServer();
+        UserInfo user = TestSupport.signIn("13800000401");
         NoteDataInfo shared = new NoteDataInfo();
         shared.dataId = "1001_1500000000002";
         shared.dataTitle = "Recipes";
@@ -66,7 +66,7 @@ public class CollectUrlUtilsTest {
         offer.findViewById(R.id.collection_tv_ok).performClick();
         assertFalse(offer.isShowing());
         String saved = RuntimeEnvironment.getApplication().getString(R.string.favorite_dialog_title_success);
-        AppTestSupport.waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
         ArrayList<PullInfo> changes = NetManager.checkoutNewData(user, 0);
         assertEquals("1006", changes.get(changes.size() - 1).getCategoryIdBydataId());
         assertEquals(CommUtils.md5(shared.shareUrl), CommUtils.getPreference("spCollectUrlMD5"));

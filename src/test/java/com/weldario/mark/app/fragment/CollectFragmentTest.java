@@ -13,7 +13,7 @@ import com.weldario.app.note.activity.NoteViewFragmentActivity;
 import com.weldario.app.note.activity.NotebookActivity;
 import com.weldario.app.note.adapter.NotebookCollectAdapter;
 import com.weldario.app.unit.view.rvtouchhelper.ItemTouchHelperViewHolder;
-import com.weldario.mark.app.AppTestSupport;
+import com.weldario.mark.app.TestSupport;
 import com.weldario.mark.app.R;
 import com.weldario.mark.app.activity.CollectActivity;
 import com.weldario.mark.app.activity.MainActivity;
@@ -64,7 +64,7 @@ public class CollectFragmentTest {
         for (Fragment fragment : home.getChildFragmentManager().getFragments()) {
             if (fragment instanceof CollectFragment) books = fragment.getView().findViewById(R.id.rv_container);
         }
-        AppTestSupport.waitFor(() -> book("Trips") != null && book(RuntimeEnvironment.getApplication().getString(R.string.unclassified)) != null);
+        TestSupport.waitFor(() -> book("Trips") != null && book(RuntimeEnvironment.getApplication().getString(R.string.unclassified)) != null);
     }
 
     private RecyclerView.ViewHolder book(String name) {
@@ -78,17 +78,17 @@ public class CollectFragmentTest {
     @Test
     public void aBookOpensWithItsFavourites() throws Exception {
         book("Trips").itemView.findViewById(R.id.ll_root).performClick();
-        Intent open = AppTestSupport.nextStarted();
+        Intent open = TestSupport.nextStarted();
         assertEquals("com.weldario.app.CollectionList", open.getAction());
         assertEquals(CollectActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0).activityInfo.name);
 
         CollectActivity collect = Robolectric.buildActivity(CollectActivity.class, open).setup().get();
         ListView list = collect.findViewById(R.id.main_listview);
-        AppTestSupport.waitFor(() -> collect.collectListViewAdapter.getCount() == 1);
+        TestSupport.waitFor(() -> collect.collectListViewAdapter.getCount() == 1);
         assertEquals("Trips(1)", ((TextView) collect.findViewById(R.id.tv_main_title)).getText().toString());
         list.performItemClick(null, 0, 0);
-        Intent note = AppTestSupport.nextStarted();
+        Intent note = TestSupport.nextStarted();
         assertEquals(NoteViewFragmentActivity.class.getName(), note.getComponent().getClassName());
         assertEquals(lisbon, note.getStringExtra("dataId"));
     }
@@ -99,13 +99,13 @@ public class CollectFragmentTest {
         int to = book(RuntimeEnvironment.getApplication().getString(R.string.unclassified)).getAdapterPosition();
         ((NotebookCollectAdapter) books.getAdapter()).onItemMove(dragged.getAdapterPosition(), to);
         ((ItemTouchHelperViewHolder) dragged).onItemClear();
-        AppTestSupport.waitFor(() -> NotebookManager.getNotebookOrder("favorite").indexOf(trips.bookId) == to);
+        TestSupport.waitFor(() -> NotebookManager.getNotebookOrder("favorite").indexOf(trips.bookId) == to);
     }
 
     @Test
     public void aBookIsEditedTheDefaultOneKeptAndAnotherDeleted() throws Exception {
         book("Trips").itemView.findViewById(R.id.tv_edit_float_btn).performClick();
-        Intent edit = AppTestSupport.nextStarted();
+        Intent edit = TestSupport.nextStarted();
         assertEquals(NotebookActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("favorite", edit.getStringExtra("nType"));
 
@@ -118,9 +118,9 @@ public class CollectFragmentTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(before, confirm);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTestSupport.waitFor(() -> book("Trips") == null);
+        TestSupport.waitFor(() -> book("Trips") == null);
         assertNull(NotebookManager.getNoteBookInfo(trips.bookId));
-        AppTestSupport.waitFor(() -> DataManager.getDbDataInfoById(lisbon).isDeleted == 1);
+        TestSupport.waitFor(() -> DataManager.getDbDataInfoById(lisbon).isDeleted == 1);
         assertNotNull(NotebookManager.getNoteBookInfo("1010_1470585600008"));
     }
 }

@@ -3,14 +3,11 @@ package com.weldario.mark.common.database;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.weldario.mark.common.utils.CommUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -20,13 +17,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The per-user database: a new file gets the whole schema, an old file is upgraded in steps. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MarkDBHelperTest {
-
-    @Before
-    public void setUp() {
-        CommUtils.initUitls(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void newDatabaseHasEveryTableTheDaosUse() {

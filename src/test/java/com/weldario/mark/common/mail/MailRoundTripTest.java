@@ -1,8 +1,6 @@
 package com.weldario.mark.common.mail;
 
-import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
-import com.weldario.mark.common.utils.CommUtils;
+import com.weldario.mark.app.TestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,8 +9,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.io.ByteArrayOutputStream;
@@ -27,29 +23,20 @@ import static org.junit.Assert.assertTrue;
 
 /** A note's mail is saved, sent by SMTP to the user's own mailbox and read back by IMAP (GreenMail on loopback). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MailRoundTripTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private GreenMail greenMail;
 
     @Before
     public void setUp() {
-        CommUtils.initUitls(RuntimeEnvironment.getApplication());
-        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[]{
-                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS),
-                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAPS)}));
-        greenMail.start();
-        MailConfig.init("cn");
-        MailConfig.smtpPort = greenMail.getSmtps().getPort();
-        MailConfig.imapPort = greenMail.getImaps().getPort();
-        greenMail.setUser("ann@mail.example", "ann@mail.example", "secret");
+        TestSupport.startMail();
+        TestSupport.greenMail.setUser("ann@mail.example", "ann@mail.example", "secret");
     }
 
     @After
     public void tearDown() {
-        greenMail.stop();
+        TestSupport.stop();
     }
 
     @Test
@@ -70,7 +57,7 @@ public class MailRoundTripTest {
         assertTrue(MailSMTP.saveMailToFile(eml, info, config));
 
         assertEquals(MailSMTP.MAIL_SEND_STEP_OK, MailSMTP.sendMailFromFile(eml, config));
-        assertTrue(greenMail.waitForIncomingEmail(5000, 1));
+        assertTrue(TestSupport.greenMail.waitForIncomingEmail(5000, 1));
 
         File inbox = tmp.newFolder("in");
         File got = MailIMAP.receiveMailToFileByDataId("", info.subject, inbox.getAbsolutePath(), config);

@@ -1,56 +1,33 @@
 package com.weldario.mark.model.manager;
 
-import android.app.Application;
 import android.content.Intent;
 
-import com.weldario.mark.common.net.ICallBack;
-import com.weldario.mark.common.net.ICallBackManager;
-import com.weldario.mark.common.utils.CommUtils;
+import com.weldario.mark.app.TestSupport;
+import com.weldario.mark.app.TestSupport.Await;
 import com.weldario.mark.model.entity.BaseDataInfo;
 import com.weldario.mark.model.entity.NoteDataInfo;
 import com.weldario.mark.model.entity.SyncInfo;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NoteManagerTest {
-
-    @Before
-    public void setUp() {
-        CommUtils.initUitls(RuntimeEnvironment.getApplication());
-    }
 
     static ArrayList<String> ids(Object list) {
         ArrayList<String> ids = new ArrayList<String>();
         for (Object info : (List<?>) list) ids.add(((BaseDataInfo) info).dataId);
         return ids;
-    }
-
-    static Intent lastBroadcast(String action) {
-        Intent found = null;
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) found = intent;
-        }
-        return found;
     }
 
     @Test
@@ -62,7 +39,7 @@ public class NoteManagerTest {
         Await added = new Await();
         NoteManager.asyncAddNoteData(note, added);
         String id = (String) added.ok();
-        Intent build = lastBroadcast("com.weldario.mark.app.service.BUILD_DATA");
+        Intent build = TestSupport.lastBroadcast("com.weldario.mark.app.service.BUILD_DATA", null, 0);
         assertEquals(id, build.getStringExtra("dataId"));
         assertEquals(UserManager.getUserInfo().userid, build.getStringExtra("userid"));
 
@@ -118,7 +95,7 @@ public class NoteManagerTest {
         SyncInfo row = SyncManager.getSyncDataList().get(0);
         assertEquals(id, row.dataId);
         assertEquals("2005", row.operate);
-        assertEquals(id, lastBroadcast("com.weldario.mark.app.service.MANUAL_SYNC_DATA").getStringExtra("dataId"));
+        assertEquals(id, TestSupport.lastBroadcast("com.weldario.mark.app.service.MANUAL_SYNC_DATA", null, 0).getStringExtra("dataId"));
         assertEquals(1, NoteManager.getNoteDataInfoById(id).isTop);
     }
 
@@ -160,39 +137,5 @@ public class NoteManagerTest {
         TrashManager.asyncMoveToTrashBatch(new ArrayList<String>(Collections.singletonList(noteIds.get(1))), trashed);
         trashed.ok();
         assertEquals(Collections.singletonList(noteIds.get(0)), ids(NoteManager.getShortcutList()));
-    }
-
-    /** Waits for one callback of a model call made on its worker thread. */
-    public static class Await implements ICallBack, ICallBackManager {
-        private final CountDownLatch latch = new CountDownLatch(1);
-        public volatile boolean success;
-        public volatile Object[] result;
-
-        @Override
-        public void onSuccess(Object... objects) {
-            result = objects;
-            success = true;
-            latch.countDown();
-        }
-
-        @Override
-        public void onFailed(Object... objects) {
-            result = objects;
-            latch.countDown();
-        }
-
-        /** First value of a successful call. */
-        public Object ok() throws InterruptedException {
-            assertTrue("no callback", latch.await(20, TimeUnit.SECONDS));
-            if (!success) fail("failed: " + (result.length > 0 ? result[0] : ""));
-            return result.length > 0 ? result[0] : null;
-        }
-
-        /** First value of a failed call. */
-        public Object failed() throws InterruptedException {
-            assertTrue("no callback", latch.await(20, TimeUnit.SECONDS));
-            if (success) fail("succeeded");
-            return result[0];
-        }
     }
 }

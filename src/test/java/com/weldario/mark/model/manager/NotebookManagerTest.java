@@ -1,50 +1,32 @@
 package com.weldario.mark.model.manager;
 
-import android.app.Application;
-
+import com.weldario.mark.app.TestSupport.Await;
 import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.entity.DataTagInfo;
 import com.weldario.mark.model.entity.DbDataInfo;
 import com.weldario.mark.model.entity.NoteBookInfo;
 import com.weldario.mark.model.entity.NoteDataInfo;
-import com.weldario.mark.model.manager.NoteManagerTest.Await;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import static com.weldario.mark.app.TestSupport.addNotebook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NotebookManagerTest {
-
-    @Before
-    public void setUp() {
-        CommUtils.initUitls(RuntimeEnvironment.getApplication());
-    }
-
-    private static NoteBookInfo addBook(String name) throws InterruptedException {
-        NoteBookInfo book = new NoteBookInfo();
-        book.bookname = name;
-        NotebookManager.addNotebook(book);
-        Thread.sleep(2);
-        return book;
-    }
 
     @Test
     public void notebookAddedRenamedOrderedLockedAndDeleted() throws Exception {
-        NoteBookInfo work = addBook("Work");
-        NoteBookInfo home = addBook("Home");
+        NoteBookInfo work = addNotebook("Work");
+        NoteBookInfo home = addNotebook("Home");
         work.bookname = "Office";
         NotebookManager.updateNotebook(work);
         assertEquals("Office", NotebookManager.getNoteBookInfo(work.bookId).bookname);

@@ -1,17 +1,14 @@
 package com.weldario.mark.model.manager;
 
-import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import com.weldario.mark.common.utils.CommUtils;
+import com.weldario.mark.app.TestSupport;
+import com.weldario.mark.app.TestSupport.Await;
 import com.weldario.mark.common.utils.FileUtils;
 import com.weldario.mark.model.entity.NoteDataInfo;
 import com.weldario.mark.model.entity.PullInfo;
 import com.weldario.mark.model.entity.ThemeInfo;
-import com.weldario.mark.model.entity.UserInfo;
-import com.weldario.mark.model.manager.NoteManagerTest.Await;
-import com.weldario.stubserver.AppServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,11 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -33,20 +28,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Theme lists and favourites, against the app server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TemplateManagerTest {
-    private AppServer server;
 
     @Before
     public void setUp() throws IOException {
-        CommUtils.initUitls(RuntimeEnvironment.getApplication());
-        server = new AppServer(0, Files.createTempDirectory("appserver").toFile());
-        NetManager.init(server.start());
+        TestSupport.startServer();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        TestSupport.stop();
     }
 
     private static ArrayList<String> themeIds(Context context) {
@@ -58,6 +49,7 @@ public class TemplateManagerTest {
     @Test
     public void themeListComesFromServerOnlineAndFromInfoJsonOffline() {
         Context context = RuntimeEnvironment.getApplication();
+        FileUtils.deleteFile(ResourceManager.THEME_PATH);
         String[][] themes = {{"sea", "2"}, {"hill", "5"}};
         for (String[] theme : themes) {
             File folder = new File(ResourceManager.THEME_PATH, theme[0]);
@@ -77,7 +69,7 @@ public class TemplateManagerTest {
         Await listed = new Await();
         TemplateManager.asyncGetTemplateListByThemeId("travel", listed);
         assertEquals(1, ((ArrayList<?>) listed.ok()).size());
-        server.stop();
+        TestSupport.server.stop();
         Await failed = new Await();
         TemplateManager.asyncGetTemplateListByThemeId("travel", failed);
         assertEquals("加载失败", failed.failed());
@@ -85,17 +77,7 @@ public class TemplateManagerTest {
 
     @Test
     public void favouriteAddedByUrlIsListed() throws Exception {
-        UserInfo user = new UserInfo();
-        user.phoneNumber = "13800000021";
-        user.password = CommUtils.md5("secret");
-        Await sent = new Await();
-        UserManager.sendRegisterPhoneNumber(user, sent);
-        sent.ok();
-        Await registered = new Await();
-        UserManager.phoneCheckAndRegister(user, server.smsCode(user.phoneNumber), registered);
-        registered.ok();
-        UserManager.swapUser(user.userid, false);
-
+        TestSupport.signIn("13800000021");
         NoteDataInfo note = new NoteDataInfo();
         note.dataId = "1001_1500000000000";
         note.dataTitle = "Trip";

@@ -1,49 +1,39 @@
 package com.weldario.mark.model.manager;
 
-import android.app.Application;
-
+import com.weldario.mark.app.TestSupport;
+import com.weldario.mark.app.TestSupport.Await;
 import com.weldario.mark.common.entity.SwapUserInfo;
 import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.entity.UserInfo;
-import com.weldario.mark.model.manager.NoteManagerTest.Await;
-import com.weldario.stubserver.AppServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UserManagerTest {
     private static final String PHONE = "13800000011";
-    private AppServer server;
     private String base;
 
     @Before
     public void setUp() throws IOException {
-        CommUtils.initUitls(RuntimeEnvironment.getApplication());
-        server = new AppServer(0, Files.createTempDirectory("appserver").toFile());
-        base = server.start();
-        NetManager.init(base);
+        base = TestSupport.startServer();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        TestSupport.stop();
     }
 
     private UserInfo register() throws InterruptedException {
@@ -57,7 +47,7 @@ public class UserManagerTest {
         UserManager.phoneCheckAndRegister(user, "wrong", wrongCode);
         wrongCode.failed();
         Await registered = new Await();
-        UserManager.phoneCheckAndRegister(user, server.smsCode(PHONE), registered);
+        UserManager.phoneCheckAndRegister(user, TestSupport.server.smsCode(PHONE), registered);
         assertEquals(user, registered.ok());
         return user;
     }
@@ -112,7 +102,7 @@ public class UserManagerTest {
         assertTrue(UserManager.isLogin());
         assertEquals(user.userid, UserManager.getUserInfo().userid);
         assertEquals(PHONE, UserManager.getUserInfo().phoneNumber);
-        SwapUserInfo swap = (SwapUserInfo) NoteManagerTest.lastBroadcast("com.weldario.mark.app.service.SWAP_USER")
+        SwapUserInfo swap = (SwapUserInfo) TestSupport.lastBroadcast("com.weldario.mark.app.service.SWAP_USER", null, 0)
                 .getSerializableExtra("swapUserInfo");
         assertEquals(device, swap.fromUser);
         assertEquals(user.userid, swap.toUser);
@@ -134,7 +124,7 @@ public class UserManagerTest {
         UserInfo user = register();
         assertTrue(UserManager.isNeedUpdateUserInfo(user));
         UserManager.swapUserToUserId(user);
-        SwapUserInfo swap = (SwapUserInfo) NoteManagerTest.lastBroadcast("com.weldario.mark.app.service.SWAP_USER")
+        SwapUserInfo swap = (SwapUserInfo) TestSupport.lastBroadcast("com.weldario.mark.app.service.SWAP_USER", null, 0)
                 .getSerializableExtra("swapUserInfo");
         assertTrue(swap.isToUserNewReg);
         assertEquals("old-account", swap.fromUser);

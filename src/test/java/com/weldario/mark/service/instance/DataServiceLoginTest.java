@@ -3,18 +3,19 @@ package com.weldario.mark.service.instance;
 import android.app.Application;
 import android.content.Intent;
 
+import com.weldario.mark.app.TestSupport;
 import com.weldario.mark.model.entity.UserInfo;
 import com.weldario.mark.service.DataService;
 import com.weldario.mark.service.IDataService;
-import com.weldario.mark.service.ServiceTestEnv;
 import com.weldario.mark.service.manager.UserManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import static org.junit.Assert.assertEquals;
@@ -22,15 +23,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class DataServiceLoginTest {
+
+    @After
+    public void tearDown() {
+        TestSupport.stop();
+    }
 
     /** DataService bound in the app's own process; userLogin starts the user's worker thread and 2-minute timer. */
     @Test
     public void boundInProcessLoginStartsWorkerAndTimer() throws Exception {
-        Application app = ServiceTestEnv.start();
-        UserInfo user = ServiceTestEnv.newUser();
+        Application app = RuntimeEnvironment.getApplication();
+        TestSupport.startServer();
+        TestSupport.startMail();
+        UserInfo user = TestSupport.signIn("13900000004");
         ServiceController<DataService> controller = Robolectric.buildService(DataService.class).create();
         IDataService binder = (IDataService) controller.get().onBind(new Intent(app, DataService.class));
 
@@ -41,6 +48,7 @@ public class DataServiceLoginTest {
         assertTrue(instance.subTaskThread.isAlive());
         assertTrue("timer task scheduled", instance.pullTask.cancel());
 
+        shadowOf(app).clearStartedServices();
         controller.destroy();
         Intent restart = shadowOf(app).getNextStartedService();
         assertEquals("weldario.mark.service", restart.getAction());

@@ -1,27 +1,21 @@
 package com.weldario.mark.service.manager;
 
 import com.weldario.mark.common.utils.FileUtils;
-import com.weldario.mark.service.ServiceTestEnv;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
 
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ApplicationResourceManagerTest {
 
     /** At first start the bundled scripts, templates and themes are unpacked where the editors read them. */
     @Test
     public void firstStartInstallsDefaultTemplates() throws Exception {
-        ServiceTestEnv.start();
         for (String dir : new String[]{ResourceManager.TEMPLATE_PATH, ResourceManager.THEME_PATH,
                 ResourceManager.COLLECTION_TEMPLATE_PATH, ResourceManager.SCRIPT_PATH}) {
             FileUtils.deleteFile(dir);

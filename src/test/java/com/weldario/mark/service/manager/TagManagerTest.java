@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -20,14 +19,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class TagManagerTest {
 
     /** A pulled or moved note's tags go to the database of the user being processed, not to the signed-in one. */
     @Test
     public void tagsGoToTheProcessedUsersDatabase() {
         Application app = RuntimeEnvironment.getApplication();
-        CommUtils.initUitls(app);
         CommUtils.savePreference("userid", "signed-in-user");
         UserInfo user = new UserInfo();
         user.userid = "moved-to-user";

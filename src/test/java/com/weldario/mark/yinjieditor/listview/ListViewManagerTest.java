@@ -1,7 +1,6 @@
 package com.weldario.mark.yinjieditor.listview;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -22,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.yinjieditor.R;
 import com.weldario.mark.yinjieditor.content.EditTextContent;
 import com.weldario.mark.yinjieditor.content.ImageViewContent;
@@ -38,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -49,7 +46,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ListViewManagerTest {
 
     /** A host screen with the views the list editor looks up, as the diary editors' layouts hold them. */
@@ -86,7 +82,6 @@ public class ListViewManagerTest {
 
     @Before
     public void setUp() {
-        CommUtils.initUitls(RuntimeEnvironment.getApplication());
         host = Robolectric.buildActivity(Host.class).setup().get();
         manager = new ListViewManager(host, Activity.class, host.list, host.edit, host.mic, host.count, null);
     }
