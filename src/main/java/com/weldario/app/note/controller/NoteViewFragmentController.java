@@ -45,8 +45,8 @@ import java.util.Date;
 public class NoteViewFragmentController extends BaseController {
 
     /**
-     * Holds the last date and time chosen in the change-time panel. It starts at construction
-     * time, not at the note's createTime. Only saveTempTime updates it, and the date and time tabs
+     * Holds the last date and time chosen in the change-time panel. It starts at the shown note's
+     * createTime when the more panel opens, saveTempTime updates it, and the date and time tabs
      * rebuild their pickers from it.
      */
     private long useForSelectTempTime;
@@ -149,6 +149,7 @@ public class NoteViewFragmentController extends BaseController {
             // picker's listener reads tv_time when a date is chosen, so setCreateTime must have
             // filled tv_time before any selection.
             initDatePicker(mAct,mAct.mDataInfo.createTime);
+            useForSelectTempTime = infoData.createTime;
 
             setCreateTime(infoData.createTime,mAct);
             getTextCount(mAct);                     //获得文本数量

@@ -423,15 +423,15 @@ public abstract class WebEditorBaseController extends BaseController {
 }
 
 	/**
-	 * The viewer gets the activity's whole id list when it has one. In that case dataId is not
-	 * added to the list, only passed as "dataId". Otherwise the list holds just dataId.
+	 * The viewer gets the activity's whole id list when it holds dataId (an edit); otherwise (a new
+	 * note or a copy) the list holds just dataId.
 	 */
 	protected void goToNoteView(String dataId) {
 		mActivity.deleteData();
    ArrayList<String> allIds = new ArrayList<String>();
    Intent i = new Intent(mActivity, NoteViewFragmentActivity.class);
    allIds.add(dataId);
-   if (mActivity.dataInfoIds != null && mActivity.dataInfoIds.size() > 0) {
+   if (mActivity.dataInfoIds != null && mActivity.dataInfoIds.contains(dataId)) {
        allIds.clear();
        allIds.addAll(mActivity.dataInfoIds);
    }

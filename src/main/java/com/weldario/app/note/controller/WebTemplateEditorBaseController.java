@@ -628,7 +628,7 @@ public abstract class WebTemplateEditorBaseController extends BaseController {
 	}
 
 	/**
-	 * Deletes the activity's data first. A non-empty dataInfoIds replaces the single-id list.
+	 * Deletes the activity's data first. A dataInfoIds that holds dataId replaces the single-id list.
 	 * tempActivity is finished before this activity.
 	 */
 	protected void goToNoteView(String dataId) {
@@ -637,7 +637,7 @@ public abstract class WebTemplateEditorBaseController extends BaseController {
 		ArrayList<String> listAll = new ArrayList<>();
 		Intent intent = new Intent(mActivity, NoteViewFragmentActivity.class);
 		listAll.add(dataId);
-		if (mActivity.dataInfoIds != null && mActivity.dataInfoIds.size() > 0) {
+		if (mActivity.dataInfoIds != null && mActivity.dataInfoIds.contains(dataId)) {
 			listAll.clear();
 			listAll.addAll(mActivity.dataInfoIds);
 		}
