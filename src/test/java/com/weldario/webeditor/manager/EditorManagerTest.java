@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.NumberPicker;
 
 import com.weldario.app.note.R;
 import com.weldario.app.note.activity.NoteViewFragmentActivity;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -112,5 +114,26 @@ public class EditorManagerTest {
         WebView shown = find(viewer.getWindow().getDecorView(), com.weldario.app.unit.view.DiaryViewer.class);
         assertTrue(finishLoading(shown).data.contains("video_look_v7.js"));
         assertTrue(RecordingWebView.scripts.contains("javascript:zss_editor.setHTML('Hello <b>web</b> editor')"));
+    }
+
+    @Test
+    public void timeTabOfAnOldNoteStartsAtItsCreateTime() throws Exception {
+        Calendar old = Calendar.getInstance();
+        old.add(Calendar.YEAR, -20);
+        old.add(Calendar.HOUR_OF_DAY, 12);
+        old.set(Calendar.SECOND, 0);
+        old.set(Calendar.MILLISECOND, 0);
+        NoteDataInfo note = TestSupport.addNote(TestSupport.addNotebook("Work").dataId, "old", old.getTimeInMillis());
+        WebEditorActivity editor = Robolectric.buildActivity(WebEditorActivity.class,
+                new Intent().putExtra("isNew", false).putExtra("dataInfoId", note.dataId)).setup().get();
+        editor.tv_create_time.performClick();
+        editor.timeView.findViewById(R.id.tv_pick_time).performClick();
+        ViewGroup wheels = (ViewGroup) editor.timeView.findViewById(R.id.ll_picker_time);
+        NumberPicker minutes = (NumberPicker) ((ViewGroup) wheels.getChildAt(wheels.getChildCount() - 1)).getChildAt(1);
+        minutes.setValue(30);
+        shadowOf(minutes).getOnValueChangeListener().onValueChange(minutes, 0, 30);
+        editor.timeView.findViewById(R.id.iv_save_create_time).performClick();
+        old.set(Calendar.MINUTE, 30);
+        assertEquals(old.getTimeInMillis(), editor.createTime);
     }
 }

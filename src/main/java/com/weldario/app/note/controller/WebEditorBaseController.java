@@ -258,6 +258,7 @@ public abstract class WebEditorBaseController extends BaseController {
 		tv_pick_date.setOnClickListener(this);
 		tv_pick_time.setOnClickListener(this);
 		initDatePicker(mActivity.createTime);
+		useForSelectTempTime = mActivity.createTime;
 		tv_date.setText(CommUtils.formatDate(mActivity.createTime, mActivity.getResources().getString(R.string.year_month_day2)));
         tv_time.setText(CommUtils.formatDate(mActivity.createTime, "HH:mm:ss"));
         String week = CommUtils.getWeekOfDate(mActivity.createTime);

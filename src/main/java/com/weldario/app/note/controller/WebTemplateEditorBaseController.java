@@ -76,8 +76,8 @@ public abstract class WebTemplateEditorBaseController extends BaseController {
 	private Calendar calCalendar;
 	private TextView tv_select;
 	/**
-	 * Last time picked in the dialog. The date and time tabs reopen their pickers at this value,
-	 * not at createTime.
+	 * Last time picked in the dialog, starting at the dialog's time on each opening. The date and
+	 * time tabs reopen their pickers at this value.
 	 */
 	private long useForSelectTempTime=System.currentTimeMillis();
 
@@ -325,10 +325,9 @@ public abstract class WebTemplateEditorBaseController extends BaseController {
 		tv_pick_time.setOnClickListener(this);
 
 
-		// Each opening starts on the date picker at createTime. useForSelectTempTime is not reset
-		// here, so a tab switch starts from the last saved pick, which may come from an earlier
-		// opening.
+		// Each opening starts on the date picker, and the tabs' temporary value, at createTime.
 		initDatePicker(createTime);
+		useForSelectTempTime = createTime;
 
 		tv_date.setText(CommUtils.formatDate(createTime, mActivity.getResources().getString(R.string.year_month_day2)));
 		tv_time.setText(CommUtils.formatDate(createTime, "HH:mm:ss"));
