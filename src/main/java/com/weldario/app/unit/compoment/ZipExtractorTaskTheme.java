@@ -4,16 +4,12 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.weldario.mark.common.component.OnDownloadCompleteListener;
+import com.weldario.mark.common.file.ZipFileProcess;
 import com.weldario.mark.common.net.ICallBack;
 import com.weldario.mark.model.entity.TemplateInfo;
 import com.weldario.mark.model.manager.TemplateManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.util.Enumeration;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 /**
  * Unzips a downloaded theme into its folder, then writes the theme template's info.json and tells
@@ -39,34 +35,7 @@ public class ZipExtractorTaskTheme extends AsyncTask<Void, Integer, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        ZipFile zip = null;
-        try {
-            zip = new ZipFile(mInput);
-            Enumeration<? extends ZipEntry> entries = zip.entries();
-            byte[] buffer = new byte[8192];
-            while (entries.hasMoreElements()) {
-                ZipEntry entry = entries.nextElement();
-                File file = new File(mOutput, entry.getName());
-                if (entry.isDirectory()) continue;
-                if (file.exists() && !mReplaceAll) continue;
-                file.getParentFile().mkdirs();
-                InputStream in = zip.getInputStream(entry);
-                FileOutputStream out = new FileOutputStream(file);
-                int n;
-                while ((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
-                out.close();
-                in.close();
-            }
-            return true;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return false;
-        } finally {
-            try {
-                if (zip != null) zip.close();
-            } catch (Exception ignored) {
-            }
-        }
+        return ZipFileProcess.unZip(mInput, mOutput.getPath(), mReplaceAll);
     }
 
     @Override

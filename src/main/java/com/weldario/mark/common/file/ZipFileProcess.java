@@ -19,6 +19,13 @@ public class ZipFileProcess {
      * Unpacks zip into destDir (created if absent). Returns false on any failure.
      */
     public static boolean unZip(File zip, String destDir) {
+        return unZip(zip, destDir, true);
+    }
+
+    /**
+     * As unZip(zip, destDir), keeping the files that already exist unless replaceExisting.
+     */
+    public static boolean unZip(File zip, String destDir, boolean replaceExisting) {
         File dest = new File(destDir);
         ZipFile zipFile = null;
         try {
@@ -30,6 +37,9 @@ public class ZipFileProcess {
                 File out = new File(dest, entry.getName());
                 if (entry.isDirectory()) {
                     out.mkdirs();
+                    continue;
+                }
+                if (out.exists() && !replaceExisting) {
                     continue;
                 }
                 out.getParentFile().mkdirs();

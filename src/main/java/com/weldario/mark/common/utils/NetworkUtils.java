@@ -56,11 +56,7 @@ public class NetworkUtils {
             InputStream in = conn.getInputStream();
             OutputStream out = new FileOutputStream(path);
             try {
-                byte[] buf = new byte[8192];
-                int len;
-                while ((len = in.read(buf)) != -1) {
-                    out.write(buf, 0, len);
-                }
+                FileUtils.copyStream(in, out);
             } finally {
                 in.close();
                 out.close();
