@@ -7,13 +7,11 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.weldario.mark.common.file.GlobalFileAccessor;
 import com.weldario.mark.common.media.ImageProcessor;
+import com.weldario.mark.common.utils.FileUtils;
 import com.weldario.multiphoto.ImageItem;
 import com.weldario.webeditor.R;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 
 public class EditorUtils {
@@ -30,15 +28,8 @@ public class EditorUtils {
     }
 
     /** Copies the bytes unchanged (used for GIFs, whose frames a re-encode would lose). */
-    public static boolean fileChannelCopy(File source, File target) {
-        try (FileChannel in = new FileInputStream(source).getChannel();
-             FileChannel out = new FileOutputStream(target).getChannel()) {
-            in.transferTo(0, in.size(), out);
-            return true;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return false;
-        }
+    public static void fileChannelCopy(File source, File target) {
+        FileUtils.fileChannelCopy(source, target);
     }
 
     /** Copies a picture, compressing it when it is large. */

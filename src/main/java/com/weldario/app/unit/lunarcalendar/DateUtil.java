@@ -3,6 +3,7 @@ package com.weldario.app.unit.lunarcalendar;
 import android.content.Context;
 
 import com.weldario.app.unit.R;
+import com.weldario.mark.common.utils.CommUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -23,7 +24,7 @@ public class DateUtil {
     }
 
     public static String getFormatDate(long timeInMillis, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(timeInMillis);
+        return CommUtils.formatDate(timeInMillis, pattern);
     }
 
     /** Today at 23:59:59. */

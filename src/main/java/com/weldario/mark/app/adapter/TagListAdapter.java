@@ -2,11 +2,11 @@ package com.weldario.mark.app.adapter;
 
 import android.content.Context;
 import android.os.Handler;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
+
+import com.weldario.mark.common.base.BaseMarkAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,14 +14,11 @@ import java.util.List;
 /**
  * 已有标签列表；点一行把它的位置(消息30)交给handler
  */
-public class TagListAdapter extends BaseAdapter {
-    private final Context context;
-    private final Handler handler;
+public class TagListAdapter extends BaseMarkAdapter {
     private List<String> tagNames = new ArrayList<String>();
 
     public TagListAdapter(Context context, Handler handler) {
-        this.context = context;
-        this.handler = handler;
+        super(context, handler);
     }
 
     public void setTagNames(List<String> tagNames) {
@@ -56,14 +53,9 @@ public class TagListAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
+            convertView = mInflater.inflate(android.R.layout.simple_list_item_1, parent, false);
         }
         ((TextView) convertView).setText(tagNames.get(position));
         convertView.setOnClickListener(new View.OnClickListener() {

@@ -19,8 +19,7 @@ public class NetworkUtils {
 
     /** 0 no network, 1 wifi, 2 other. */
     public static int getNetworkState(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        NetworkInfo info = CommUtils.activeNetwork(context);
         if (info == null || !info.isConnected()) return 0;
         return info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
     }

@@ -501,17 +501,6 @@ public class DataManager {
         NotebookManager.updateNotebookType("");
     }
 
-    private static ArrayList<DataInfo> toDataInfos(ArrayList<DbDataInfo> dbList) {
-        ArrayList<DataInfo> list = new ArrayList<DataInfo>();
-        for (DbDataInfo dbDataInfo : dbList) {
-            CacheManager.recoveryDataInfo(dbDataInfo);
-            DataInfo info = new DataInfo();
-            info.init(dbDataInfo);
-            list.add(info);
-        }
-        return list;
-    }
-
     public static ArrayList<DataInfo> getDataById(ArrayList<String> dataIds) {
         ArrayList<DbDataInfo> dbList = new ArrayList<DbDataInfo>();
         for (String dataId : dataIds) {
@@ -520,6 +509,6 @@ public class DataManager {
                 dbList.add(dbDataInfo);
             }
         }
-        return toDataInfos(dbList);
+        return CacheManager.recoveryDataInfo(dbList);
     }
 }

@@ -67,7 +67,7 @@ public class NetManager {
     /** The session token from the last login of this process, else the one UserManager saved. */
     private static String tokenOf(UserInfo user) {
         String token = tokens.get(user.userid);
-        return token != null ? token : CommUtils.getPreference("token_" + user.userid, "");
+        return token != null ? token : CommUtils.getPreference(UserManager.tokenKey(user.userid), "");
     }
 
     /** Returns the answer's data, or null when the server refused (user.errorMsg then says why). */

@@ -6,6 +6,7 @@ import com.weldario.mark.common.net.ICallBack;
 import com.weldario.mark.common.utils.AsyncTaskUtils;
 import com.weldario.mark.common.utils.CommLog;
 import com.weldario.mark.common.utils.CommUtils;
+import com.weldario.mark.model.database.NewUserDAO;
 import com.weldario.mark.model.entity.DbDataInfo;
 import com.weldario.mark.model.entity.NoticeInfo;
 import com.weldario.mark.model.entity.ProfileInfo;
@@ -124,17 +125,18 @@ public class UserManager {
      */
     private static void saveLoginUser(UserInfo user) {
         if (user.userid == null || user.userid.isEmpty()) return;
-        if (DBManager.getNewUserDAO(CommUtils.getContext(), user.userid).existUser()) {
-            DBManager.getNewUserDAO(CommUtils.getContext(), user.userid).loginUpdateUser(user);
+        NewUserDAO dao = DBManager.getNewUserDAO(CommUtils.getContext(), user.userid);
+        if (dao.existUser()) {
+            dao.loginUpdateUser(user);
         } else {
-            DBManager.getNewUserDAO(CommUtils.getContext(), user.userid).addUser(user);
+            dao.addUser(user);
         }
         if (userInfo != null && user.userid.equals(userInfo.userid)) {
             reloadUserInfo();
         }
     }
 
-    private static String tokenKey(String userid) {
+    static String tokenKey(String userid) {
         return "token_" + userid;
     }
 

@@ -1,8 +1,6 @@
 package com.weldario.mark.service.common;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.weldario.mark.common.utils.CommUtils;
 
@@ -18,13 +16,11 @@ public class ServiceContextUtils {
     }
 
     public static boolean hasInternet() {
-        NetworkInfo info = ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return CommUtils.isNetAvailable(mContext);
     }
 
     public static boolean isWifi(Context context) {
-        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
+        return CommUtils.isWifi(context);
     }
 
     public static String getDeviceId() {

@@ -91,7 +91,7 @@ public class NoteManagerTest {
 
         note.isTop = 1;
         NoteManager.asyncUpdateNote(note);
-        for (int i = 0; i < 100 && SyncManager.getSyncDataList().isEmpty(); i++) Thread.sleep(50);
+        TestSupport.waitFor(() -> !SyncManager.getSyncDataList().isEmpty());
         SyncInfo row = SyncManager.getSyncDataList().get(0);
         assertEquals(id, row.dataId);
         assertEquals("2005", row.operate);

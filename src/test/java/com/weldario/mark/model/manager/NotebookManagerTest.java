@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 import static com.weldario.mark.app.TestSupport.addNotebook;
+import static com.weldario.mark.app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,7 @@ public class NotebookManagerTest {
         assertEquals("Office", NotebookManager.getNoteBookInfo(work.bookId).bookname);
 
         NotebookManager.asyncUpdateNotebookOrder("", new ArrayList<String>(Arrays.asList(home.bookId, work.bookId)));
-        for (int i = 0; i < 100 && NotebookManager.getNotebookOrder("").isEmpty(); i++) Thread.sleep(50);
+        waitFor(() -> !NotebookManager.getNotebookOrder("").isEmpty());
         Await list = new Await();
         NotebookManager.asyncGetNotebookListNew("", list);
         ArrayList<String> order = NoteManagerTest.ids(list.ok());
@@ -64,7 +65,7 @@ public class NotebookManagerTest {
         }
         TagManager.addTag("work");
         TagManager.asyncAddDataTagBatch(ids, new ArrayList<String>(Arrays.asList("work")), new Await());
-        for (int i = 0; i < 100 && !DataManager.getDbDataInfoById(ids.get(2)).getTagList().contains("work"); i++) Thread.sleep(50);
+        waitFor(() -> DataManager.getDbDataInfoById(ids.get(2)).getTagList().contains("work"));
         assertEquals(Arrays.asList("work"), TagManager.getAllTag());
 
         Await trashed = new Await();
@@ -88,12 +89,12 @@ public class NotebookManagerTest {
             DBManager.getDataDAO(CommUtils.getContext(), user).addData(row);
         }
         FavoriteManager.archiveFavorite();
-        for (int i = 0; i < 100 && DataManager.getDbDataInfoById("1006_1500000000000").notebookId.isEmpty(); i++) Thread.sleep(50);
+        waitFor(() -> !DataManager.getDbDataInfoById("1006_1500000000000").notebookId.isEmpty());
         assertEquals("1010_1470585600008", DataManager.getDbDataInfoById("1006_1500000000000").notebookId);
         assertEquals("", DataManager.getDbDataInfoById("1001_1500000000000").notebookId);
 
         NoteManager.archiveNote();
-        for (int i = 0; i < 100 && DataManager.getDbDataInfoById("1001_1500000000000").notebookId.isEmpty(); i++) Thread.sleep(50);
+        waitFor(() -> !DataManager.getDbDataInfoById("1001_1500000000000").notebookId.isEmpty());
         assertEquals("1010_1470585600000", DataManager.getDbDataInfoById("1001_1500000000000").notebookId);
     }
 }
