@@ -3,15 +3,19 @@
  * NetManager's callers: accounts and tokens, SMS and mail codes, profile, favourites posted by URL,
  * the change list that pull reads, share links, drift bottles, friends and code words, index notice,
  * version check, the reminder market and the template and theme catalogue with its zips (Catalog).
- * Runs on loopback only; state lives in memory. Every action is a form POST (or GET) to <base>/index.php with "a=<action>"; the answer
+ * Runs on loopback only, with the mail host that holds each account's mailbox (GreenMail: SMTPS, IMAPS, and
+ * SMTP for its own mail); data mail that reaches a mailbox is filed under its data's folder and listed as a change.
+ * State lives in memory. Every action is a form POST (or GET) to <base>/index.php with "a=<action>"; the answer
  * is {"code":0|n,"msg":"...","data":...}; 2400 means the token was replaced by a newer login or the account is gone.
- * Alone: java -cp <classes, gson, mail> com.weldario.stubserver.AppServer [port [content folder [SMTP port]]]
+ * Alone: java -cp <classes, gson, greenmail> com.weldario.stubserver.AppServer [port [content folder]]
  */
 package com.weldario.stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,13 +36,22 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.mail.Flags;
+import javax.mail.Folder;
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.Store;
+import javax.mail.search.SubjectTerm;
 
 public class AppServer {
     public static final String MAIL_DOMAIN = "mail.example";
@@ -76,6 +89,7 @@ public class AppServer {
     private final Catalog catalog;
     private final File dir;
     private FavoriteMail mail;
+    private GreenMail greenMail;
     private HttpServer http;
     private String base;
     private final SecureRandom random = new SecureRandom();
@@ -86,8 +100,12 @@ public class AppServer {
     private final Map<String, String> smsCodes = new HashMap<String, String>();
     private final Map<String, String> mailCodes = new HashMap<String, String>();
     private final Map<String, List<Change>> changes = new HashMap<String, List<Change>>();
+    /** "userid/dataId" of each data whose mail is filed in its folder. */
+    private final Set<String> filed = new HashSet<String>();
     private final Map<String, String[]> shares = new HashMap<String, String[]>();
     private final List<String[]> bottles = new ArrayList<String[]>();
+    /** The letters of each user: the bottles they scooped, by user id. */
+    private final Map<String, List<String[]>> letters = new HashMap<String, List<String[]>>();
     private long lastVersion, lastDataTime;
 
     /** port 0 picks a free one; dir holds templates/, themes/, notice.json (seeded when missing). */
@@ -101,12 +119,18 @@ public class AppServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8790;
         File dir = args.length > 1 ? new File(args[1]) : Files.createTempDirectory("appserver").toFile();
         AppServer server = new AppServer(port, dir);
-        if (args.length > 2) server.setMailServer(Integer.parseInt(args[2]));
         System.out.println("App server at " + server.start() + " (content " + dir + ")");
     }
 
-    /** Returns the base URL that NetManager.init takes, e.g. http://127.0.0.1:8790/index.php */
+    /** Returns the base URL that NetManager.init takes, e.g. http://127.0.0.1:8790/index.php; the mail host takes the
+     *  settings' SMTPS and IMAPS ports (free ones when port is 0). */
     public synchronized String start() throws IOException {
+        greenMail = new GreenMail(new ServerSetup[]{
+                new ServerSetup(port == 0 ? 0 : Integer.getInteger("mark.mail.cn.smtp.port", 3465), "127.0.0.1", ServerSetup.PROTOCOL_SMTPS),
+                new ServerSetup(port == 0 ? 0 : Integer.getInteger("mark.mail.cn.imap.port", 3993), "127.0.0.1", ServerSetup.PROTOCOL_IMAPS),
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP)});
+        greenMail.start();
+        setMailServer(greenMail.getSmtp().getPort());
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         ExecutorService pool = Executors.newCachedThreadPool();
         http.setExecutor(pool);
@@ -123,12 +147,18 @@ public class AppServer {
             http.stop(0);
             ((ExecutorService) http.getExecutor()).shutdownNow();
             http = null;
+            greenMail.stop();
         }
     }
 
     /** Favourites posted by URL are then also mailed, by SMTP on loopback, into the user's INBOX. */
     public void setMailServer(int smtpPort) {
         mail = new FavoriteMail(smtpPort);
+    }
+
+    /** The mail host, which holds a mailbox for each account. */
+    public GreenMail mailHost() {
+        return greenMail;
     }
 
     /** The last SMS code sent to a phone number (what the user would read on the phone). */
@@ -154,7 +184,8 @@ public class AppServer {
             } else if (path.startsWith("/share/")) {
                 page(ex, sharePage(path.substring(7)));
             } else if (path.startsWith("/bottle_share/")) {
-                page(ex, bottlePage(p.containsKey("token") ? p.get("token") : cookie(ex, "yijin_token")));
+                String token = p.containsKey("token") ? p.get("token") : cookie(ex, "yijin_token");
+                page(ex, path.startsWith("/bottle_share/letter_list/") ? letterPage(token) : bottlePage(token));
             } else {
                 JsonObject out = new JsonObject();
                 try {
@@ -217,8 +248,8 @@ public class AppServer {
             case "collect": return collect(u, need(p, "url"), p.get("category"));
             case "share": return share(u, p);
             case "bottle": return bottle(u, p);
-            case "friend_list": return friendGroup(u.friends, "0");
-            case "friend_waiting": return friendGroup(u.requests, "1");
+            case "friend_list": return friendGroup(u.friends, "1");
+            case "friend_waiting": return friendGroup(u.requests, "0");
             case "friend_info": return friend(find(need(p, "name")));
             case "friend_request": return request(u, find(need(p, "name")));
             case "friend_countersign": return request(u, byCountersign(need(p, "countersign")));
@@ -268,6 +299,7 @@ public class AppServer {
         u.password = pwd;
         accounts.put(u.userid, u);
         if (!loginname.isEmpty()) loginNames.put(loginname, u.userid);
+        greenMail.setUser(u.email, u.email, pwd);
         return u;
     }
 
@@ -362,12 +394,14 @@ public class AppServer {
         if (u == null) throw new Refusal(1, "no account uses " + phone);
         useCode(smsCodes, phone, p.get("code"));
         u.password = need(p, "password");
+        greenMail.setUser(u.email, u.email, u.password);
         return true;
     }
 
     private synchronized Object modifyPassword(Account u, Map<String, String> p) throws Refusal {
         if (!u.password.isEmpty() && !u.password.equals(p.get("password"))) throw new Refusal(1, "wrong password");
         u.password = need(p, "new_password");
+        greenMail.setUser(u.email, u.email, u.password);
         return true;
     }
 
@@ -375,8 +409,6 @@ public class AppServer {
         String phone = need(p, "phone");
         if (loginNames.containsKey(phone)) throw new Refusal(1, phone + " is already registered");
         useCode(smsCodes, phone, p.get("code"));
-        if (u.phoneNumber.equals(u.loginname)) loginNames.remove(u.loginname);
-        if (u.loginname.isEmpty() || u.phoneNumber.equals(u.loginname)) u.loginname = phone;
         u.phoneNumber = phone;
         loginNames.put(phone, u.userid);
         return user(u);
@@ -487,13 +519,50 @@ public class AppServer {
     }
 
     /** dir "old": changes below version (all when 0); "new": changes above it. */
-    private synchronized Object checkout(Account u, Map<String, String> p) {
+    private synchronized Object checkout(Account u, Map<String, String> p) throws Refusal {
+        fileMail(u);
         long v = Long.parseLong(opt(p, "version", "0"));
         boolean newer = "new".equals(p.get("dir"));
         List<Change> out = new ArrayList<Change>();
         List<Change> list = changes.get(u.userid);
         if (list != null) for (Change c : list) if (newer ? c.version > v : v == 0 || c.version < v) out.add(c);
         return out;
+    }
+
+    /** Files each data mail in the user's INBOX under its data's folder, in place of the data's older mail, and lists
+     *  it as added; a filed data whose mail is gone is listed as deleted. */
+    private synchronized void fileMail(Account u) throws Refusal {
+        try {
+            Store store = greenMail.getImaps().createStore();
+            store.connect(u.email, greenMail.getUserManager().getUserByEmail(u.email).getPassword());
+            Folder inbox = store.getFolder("INBOX");
+            inbox.open(Folder.READ_WRITE);
+            for (Message m : inbox.getMessages()) {
+                String dataId = m.getSubject() == null ? "" : m.getSubject();
+                if (folderOf(dataId).equals("INBOX")) continue;
+                Folder folder = store.getFolder(folderOf(dataId));
+                if (!folder.exists()) folder.create(Folder.HOLDS_MESSAGES);
+                folder.open(Folder.READ_WRITE);
+                for (Message old : folder.search(new SubjectTerm(dataId))) old.setFlag(Flags.Flag.DELETED, true);
+                folder.close(true);
+                inbox.copyMessages(new Message[]{m}, folder);
+                m.setFlag(Flags.Flag.DELETED, true);
+                addChange(u, dataId, "a");
+                filed.add(u.userid + "/" + dataId);
+            }
+            inbox.close(true);
+            List<Change> list = changes.get(u.userid);
+            if (list != null) for (Change c : new ArrayList<Change>(list)) {
+                if (!filed.contains(u.userid + "/" + c.dataId)) continue;
+                Folder folder = store.getFolder(c.folder);
+                folder.open(Folder.READ_ONLY);
+                if (folder.search(new SubjectTerm(c.dataId)).length == 0 && filed.remove(u.userid + "/" + c.dataId)) addChange(u, c.dataId, "d");
+                folder.close(false);
+            }
+            store.close();
+        } catch (MessagingException e) {
+            throw new Refusal(1, "the mailbox could not be read");
+        }
     }
 
     private synchronized Object folder(Account u, String subject) throws Refusal {
@@ -560,8 +629,25 @@ public class AppServer {
         for (String[] b : bottles) if (!b[0].equals(me)) others.add(b);
         if (others.isEmpty()) return "<p>The sea is empty.</p>";
         String[] b = others.get(random.nextInt(others.size()));
+        if (me != null) {
+            if (!letters.containsKey(me)) letters.put(me, new ArrayList<String[]>());
+            if (!letters.get(me).contains(b)) letters.get(me).add(b);
+        }
+        return bottleHtml(b);
+    }
+
+    private String bottleHtml(String[] b) {
         Account from = accounts.get(b[0]);
         return "<h1>" + esc(b[2]) + "</h1><div>" + esc(b[3]) + "</div><p>" + esc(from == null ? "" : from.nickname) + "</p>";
+    }
+
+    /** The token's user's letters: the bottles they scooped, oldest first. */
+    private synchronized String letterPage(String token) {
+        List<String[]> mine = token == null ? null : letters.get(tokens.get(token));
+        if (mine == null) return "<p>No letters yet.</p>";
+        StringBuilder out = new StringBuilder();
+        for (String[] b : mine) out.append(bottleHtml(b));
+        return out.toString();
     }
 
     // ---- friends ----
@@ -590,13 +676,14 @@ public class AppServer {
         return f;
     }
 
-    /** status "0" for friends, "1" for requests waiting for an answer. */
-    private synchronized Object friendGroup(List<String> ids, String status) {
+    /** status "1" (live; "0" would tell the app to delete it), addstatus "1" for friends, "0" for requests waiting for an answer. */
+    private synchronized Object friendGroup(List<String> ids, String addstatus) {
         List<Object> list = new ArrayList<Object>();
         for (String id : ids) {
             if (!accounts.containsKey(id)) continue;
             Map<String, Object> f = friend(accounts.get(id));
-            f.put("status", status);
+            f.put("status", "1");
+            f.put("addstatus", addstatus);
             list.add(f);
         }
         Map<String, Object> g = new LinkedHashMap<String, Object>();

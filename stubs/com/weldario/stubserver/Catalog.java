@@ -3,7 +3,8 @@
  * built from a content folder: templates/<protocol_name>/ (info.json + page files), themes/<theme_id>/
  * (info.json + theme.js), favorite_templates/<template_id>/, and optional notice.json,
  * remind_market.json and collection_<channel>.json. Each folder is served as a real zip of its files. An empty folder is
- * first seeded with a few small templates and one theme.
+ * first seeded with a few small templates and one theme. A font asked for, fonts/<name>.zip, is a zip of <name>.ttf: a
+ * copy of the first TrueType font under this machine's /usr/share/fonts.
  */
 package com.weldario.stubserver;
 
@@ -15,10 +16,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -103,8 +107,19 @@ class Catalog {
         this.root = root;
     }
 
-    File file(String path) {
-        return files.get(path);
+    File file(String path) throws IOException {
+        return path.startsWith("fonts/") ? font(path.substring(6)) : files.get(path);
+    }
+
+    private File font(String zipName) throws IOException {
+        File zip = new File(dir, ".zips/fonts-" + zipName);
+        try (Stream<Path> all = Files.walk(Paths.get("/usr/share/fonts"));
+             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry(zipName.replace(".zip", ".ttf")));
+            out.write(Files.readAllBytes(all.filter(f -> f.toString().endsWith(".ttf")).sorted().findFirst().get()));
+            out.closeEntry();
+        }
+        return zip;
     }
 
     private String url(String path) {
@@ -169,10 +184,18 @@ class Catalog {
         return out;
     }
 
+    /** notice.json ({"notice":{url, img, date, num}}); an img that names a picture in the folder is served, as its URL. */
     JsonElement notice() throws AppServer.Refusal, IOException {
         File f = new File(dir, "notice.json");
         if (!f.isFile()) throw new AppServer.Refusal(1, "no notice");
-        return AppServer.GSON.fromJson(new String(Files.readAllBytes(f.toPath()), "UTF-8"), JsonElement.class);
+        JsonObject o = AppServer.GSON.fromJson(new String(Files.readAllBytes(f.toPath()), "UTF-8"), JsonObject.class);
+        JsonObject notice = o.getAsJsonObject("notice");
+        File img = new File(dir, notice.has("img") ? notice.get("img").getAsString() : "");
+        if (img.isFile()) {
+            files.put("notice/" + img.getName(), img);
+            notice.addProperty("img", url("notice/" + img.getName()));
+        }
+        return o;
     }
 
     /** The reminder market (remind_market.json: [{title, content, thumbnail, templateid, remind_info:[...]}]). */

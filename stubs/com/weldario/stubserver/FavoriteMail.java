@@ -1,7 +1,7 @@
 /*
  * Part of the app server stand-in (AppServer): mails a favourite that the server fetched by URL into
  * the user's mailbox (plain SMTP on loopback), in the form the app's pull reads: subject = dataId, the
- * data's "<dataId>.json" and the page as attachments.
+ * page as the text body (as the app's own favourite mails carry it), the data's "<dataId>.json" attached.
  */
 package com.weldario.stubserver;
 
@@ -28,7 +28,6 @@ class FavoriteMail {
     void deliverFavorite(String email, String dataId, long time, String title, String url, String category, String html) throws AppServer.Refusal {
         JsonObject favorite = new JsonObject();
         favorite.addProperty("url", url);
-        favorite.addProperty("cached", "index.html");
         favorite.addProperty("from", category);
         JsonObject sub = new JsonObject();
         sub.add("metaDataFavorite", favorite);
@@ -46,9 +45,8 @@ class FavoriteMail {
         String boundary = "favorite_" + dataId;
         StringBuilder m = new StringBuilder("From: <" + email + ">\r\nTo: <" + email + ">\r\nSubject: " + dataId
                 + "\r\nMIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=\"" + boundary + "\"\r\n\r\n");
-        part(m, boundary, "text/plain", null, title);
+        part(m, boundary, "text/plain", null, html);
         part(m, boundary, "application/json", dataId + ".json", data.toString());
-        part(m, boundary, "text/html", "index.html", html);
         m.append("--").append(boundary).append("--\r\n.\r\n");
         try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), smtpPort)) {
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));

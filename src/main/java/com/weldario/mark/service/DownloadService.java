@@ -9,6 +9,7 @@ import com.weldario.mark.common.file.ZipFileProcess;
 import com.weldario.mark.common.plugin.PluginManager;
 import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.entity.TemplateInfo;
+import com.weldario.mark.model.manager.NetManager;
 import com.weldario.mark.service.manager.ResourceManager;
 import com.weldario.mark.service.worker.TemplateWorker;
 
@@ -96,7 +97,7 @@ public class DownloadService extends IntentService {
 			default:
 				String fontName = intent.getStringExtra("fontName");
 
-				String fontUrl = CommUtils.getContext().getResources().getString(R.string.font_download_url) + File.separator + fontName;
+				String fontUrl = NetManager.pageUrl(CommUtils.getContext().getResources().getString(R.string.font_download_url)) + File.separator + fontName;
 				String pluginName = intent.getStringExtra("pluginName");
 				String pluginUrl = intent.getStringExtra("pluginUrl");
 				String templateName = intent.getStringExtra("remindTemplateName");

@@ -44,6 +44,17 @@ public class CalendarDayListTest {
         month.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    private static void tapDay(CalendarListViewActivity calendar, int dayOfMonth) {
+        MonthView month = calendar.pageAdapter.getMonthViewCache(calendar.mCurrentMonthPosition);
+        month.measure(700, 2000);
+        month.layout(0, 0, 700, month.getMeasuredHeight());
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        // One tap on the day's cell (weeks start on Sunday), so that no other day's list arrives after it.
+        int cell = first.get(Calendar.DAY_OF_WEEK) - 2 + dayOfMonth;
+        tap(month, (cell % 7 + 0.5f) * 100, (cell / 7 + 0.5f) * 52 * calendar.getResources().getDisplayMetrics().density);
+    }
+
     @Test
     public void todaysNotesShowFirstAndAChosenDayShowsItsOwn() throws Exception {
         Calendar day = Calendar.getInstance();
@@ -51,22 +62,20 @@ public class CalendarDayListTest {
         String book = addNotebook("Work").dataId;
         addNote(book, "today", day.getTimeInMillis());
         day.set(Calendar.DAY_OF_MONTH, today == 15 ? 16 : 15);
-        addNote(book, "chosen", day.getTimeInMillis() - 60000L);
+        day.set(Calendar.HOUR_OF_DAY, 23);
+        day.set(Calendar.MINUTE, 59);
+        addNote(book, "chosen", day.getTimeInMillis());
 
         final CalendarListViewActivity calendar = Robolectric.buildActivity(CalendarListViewActivity.class).setup().get();
         final RecyclerView days = calendar.mDayDataContainer;
         waitFor(() -> dayTitles(days).size() == 1);
         assertEquals(singletonList("today"), dayTitles(days));
 
-        MonthView month = calendar.pageAdapter.getMonthViewCache(calendar.mCurrentMonthPosition);
-        month.measure(700, 2000);
-        month.layout(0, 0, 700, month.getMeasuredHeight());
-        Calendar picked = Calendar.getInstance();
-        for (int cell = 0; cell < 42 && picked.get(Calendar.DAY_OF_MONTH) != day.get(Calendar.DAY_OF_MONTH); cell++) {
-            tap(month, (cell % 7 + 0.5f) * 100, (cell / 7 + 0.5f) * 52 * calendar.getResources().getDisplayMetrics().density);
-            picked.setTimeInMillis(month.getSelectedDayTimeInMillis());
-        }
+        tapDay(calendar, day.get(Calendar.DAY_OF_MONTH));
         waitFor(() -> dayTitles(days).contains("chosen"));
         assertEquals(singletonList("chosen"), dayTitles(days));
+        // The 23:59 note is its own day's and not the next day's, whatever the clock time.
+        tapDay(calendar, day.get(Calendar.DAY_OF_MONTH) + 1);
+        waitFor(() -> !dayTitles(days).contains("chosen"));
     }
 }

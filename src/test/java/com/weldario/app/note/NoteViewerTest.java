@@ -3,9 +3,11 @@ package com.weldario.app.note;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -104,6 +107,19 @@ public class NoteViewerTest {
         expected.set(Calendar.YEAR, 2001);
         expected.set(Calendar.MINUTE, 30);
         waitFor(() -> NoteManager.getNoteDataInfoById(second.dataId).createTime == expected.getTimeInMillis());
+    }
+
+    @Test
+    public void aTappedPictureOpensInThePictureViewer() throws Exception {
+        NoteViewFragmentActivity viewer = open(first);
+        Object page = shadowOf((WebView) viewer.findViewById(R.id.diary_view_container)).getJavascriptInterface("LookBigPic");
+        Method look = page.getClass().getMethod("lookBigPic", String.class, String.class);
+        look.setAccessible(true);
+        String a = "file://" + File.createTempFile("pic", ".png"), b = "file://" + File.createTempFile("pic", ".png");
+        look.invoke(page, b, a + "," + b);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView index = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_img_current_index);
+        assertEquals("2/2", index.getText().toString());
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.weldario.mark.common.mail.MailConfig;
 import com.weldario.mark.common.net.ICallBack;
 import com.weldario.mark.common.net.ICallBackManager;
@@ -16,7 +15,6 @@ import com.weldario.mark.model.manager.NetManager;
 import com.weldario.mark.model.manager.NoteManager;
 import com.weldario.mark.model.manager.NotebookManager;
 import com.weldario.mark.model.manager.UserManager;
-import com.weldario.mark.service.manager.MailManager;
 import com.weldario.stubserver.AppServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -30,17 +28,11 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.mail.Flags;
-import javax.mail.Folder;
-import javax.mail.Message;
-import javax.mail.Store;
-import javax.mail.search.SubjectTerm;
-
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the tests share: the stub server and GreenMail on loopback, a signed-in user, the main looper, notes. */
+/** What the tests share: the stub server and its mail host on loopback, a signed-in user, the main looper, notes. */
 public final class TestSupport {
     public static AppServer server;
     public static File content;
@@ -50,33 +42,25 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the app's stub server on loopback and points the running app at it. */
+    /** Starts the app's stub server and its mail host on loopback and points the running app at them. */
     public static String startServer() throws IOException {
         content = Files.createTempDirectory("appserver").toFile();
         server = new AppServer(0, content);
         String base = server.start();
         NetManager.init(base);
-        return base;
-    }
-
-    /** Starts GreenMail (SMTPS and IMAPS) on loopback and points the mail settings at it. */
-    public static void startMail() {
-        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[]{
-                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS),
-                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAPS)}));
-        greenMail.start();
+        greenMail = server.mailHost();
         MailConfig.smtpPort = greenMail.getSmtps().getPort();
         MailConfig.imapPort = greenMail.getImaps().getPort();
+        return base;
     }
 
     public static void stop() {
         if (server != null) server.stop();
-        if (greenMail != null) greenMail.stop();
         server = null;
         greenMail = null;
     }
 
-    /** Registers the phone by SMS code, logs in as the login screen does and swaps to it; gives it its mailbox. */
+    /** Registers the phone by SMS code, logs in as the login screen does and swaps to it. */
     public static UserInfo signIn(String phone) throws Exception {
         UserInfo user = new UserInfo();
         user.phoneNumber = user.loginname = phone;
@@ -87,23 +71,7 @@ public final class TestSupport {
         UserManager.login(user, login);
         login.ok();
         UserManager.swapUser(user.userid, false);
-        if (greenMail != null) greenMail.setUser(user.email, user.email, user.password);
         return user;
-    }
-
-    /** What the mail server does with a data mail that reaches INBOX: files it under the data's folder. */
-    public static void fileMail(UserInfo user, String dataId) throws Exception {
-        Store store = greenMail.getImaps().createStore();
-        store.connect(user.email, user.password);
-        Folder inbox = store.getFolder("INBOX");
-        inbox.open(Folder.READ_WRITE);
-        Folder folder = store.getFolder(MailManager.convertMailPath(dataId));
-        if (!folder.exists()) folder.create(Folder.HOLDS_MESSAGES);
-        Message[] found = inbox.search(new SubjectTerm(dataId));
-        inbox.copyMessages(found, folder);
-        for (Message m : found) m.setFlag(Flags.Flag.DELETED, true);
-        inbox.close(true);
-        store.close();
     }
 
     /** Runs the main looper, which background work answers on, until the condition holds. */

@@ -40,7 +40,6 @@ public class PullTest {
     public void noteFromSecondDeviceIsPulledAndInvalidAccountReportsNeedLogin() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         TestSupport.startServer();
-        TestSupport.startMail();
         final UserInfo user = TestSupport.signIn("13900000002");
         DataService service = Robolectric.buildService(DataService.class).create().get();
         IDataService binder = (IDataService) service.onBind(new Intent(app, DataService.class));
@@ -59,8 +58,6 @@ public class PullTest {
         assertTrue(tablet.saveDbInfoToMail(data, config));
         assertEquals(1, tablet.sendMail(data.mailPath, config));
         TestSupport.greenMail.waitForIncomingEmail(5000, 1);
-        TestSupport.fileMail(user, data.dataId);
-        assertTrue(NetManager.updateJsonFile(user, data.buildJSONString()));
 
         binder.doPullData(user.userid);
         TestSupport.waitFor(() -> TestSupport.lastBroadcast("com.weldario.mark.service.data_pull", "pull_status", 200) != null);

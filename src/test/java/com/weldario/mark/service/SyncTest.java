@@ -1,15 +1,22 @@
 package com.weldario.mark.service;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.weldario.mark.app.TestSupport;
 import com.weldario.mark.common.file.FileInfo;
 import com.weldario.mark.model.entity.DbDataInfo;
 import com.weldario.mark.model.entity.NoteDataInfo;
+import com.weldario.mark.model.entity.PullInfo;
 import com.weldario.mark.model.entity.UserInfo;
+import com.weldario.mark.model.manager.NetManager;
+import com.weldario.mark.model.manager.NoteManager;
 import com.weldario.mark.model.manager.OSSManager;
+import com.weldario.mark.model.manager.TrashManager;
 import com.weldario.mark.model.worker.BaseWorker;
 import com.weldario.mark.service.database.DataDao;
+import com.weldario.mark.service.database.SyncDao;
 import com.weldario.mark.service.manager.MailManager;
 import com.weldario.mark.service.manager.UserManager;
 
@@ -24,6 +31,11 @@ import org.robolectric.annotation.ConscryptMode;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.mail.BodyPart;
 import javax.mail.Folder;
@@ -31,9 +43,11 @@ import javax.mail.Store;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -49,7 +63,6 @@ public class SyncTest {
     public void savedNoteIsMailedAndDeleteRemovesTheMail() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestSupport.startServer();
-        TestSupport.startMail();
         final UserInfo user = TestSupport.signIn("13900000001");
         Robolectric.buildService(DataService.class).create();
         UserManager.getInstance().userLogin(user.userid, user.password);
@@ -76,10 +89,94 @@ public class SyncTest {
         assertNotNull(TestSupport.lastBroadcast("com.weldario.mark.service.data_sync", "sync_status", 103));
 
         final String folder = MailManager.convertMailPath(data.dataId);
-        TestSupport.fileMail(user, data.dataId);
+        PullInfo listed = NetManager.checkoutOldData(user, 0).get(0);
+        assertEquals(data.dataId + " a " + folder, listed.dataId + " " + listed.operate + " " + listed.folder);
         assertEquals(1, countMails(user, folder));
         BaseWorker.broadcastDeleteData(user.userid, data.dataId);
         TestSupport.waitFor(() -> countMails(user, folder) == 0);
+    }
+
+    /** Device A saves two notes and edits one; device B, a fresh app of the same user, pulls both with the edit;
+     *  A deletes one for good from the trash, and B's next pull removes it. */
+    @Test
+    public void notesOfOneDeviceReachAnotherAndAFinalDeleteFollows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestSupport.startServer();
+        UserInfo user = TestSupport.signIn("13900000005");
+        IDataService binder = (IDataService) Robolectric.buildService(DataService.class).create().get().onBind(new Intent(app, DataService.class));
+        binder.userLogin(user.userid, user.password);
+        NoteDataInfo lake = TestSupport.addNote(null, "Lake", 1500000000000L);
+        synced(binder, user.userid, () -> mails(user, lake.dataId) == 1);
+        NoteDataInfo hill = TestSupport.addNote(null, "Hill", 1500000001000L);
+        lake.dataTitle = "Lake at dusk";
+        TestSupport.Await edited = new TestSupport.Await();
+        NoteManager.asyncEditNoteData(lake, edited);
+        edited.ok();
+        synced(binder, user.userid, () -> mails(user, lake.dataId) == 2 && mails(user, hill.dataId) == 1);
+
+        // Device B: the app without its database, signed in again; it pulls as the home screen's pull-down does.
+        File database = app.getDatabasePath("mark_" + user.userid + ".db");
+        assertTrue(app.deleteDatabase(database.getName()));
+        UserInfo again = new UserInfo();
+        again.loginname = user.loginname;
+        again.password = user.password;
+        TestSupport.Await login = new TestSupport.Await();
+        com.weldario.mark.model.manager.UserManager.login(again, login);
+        login.ok();
+        com.weldario.mark.model.manager.UserManager.swapUser(again.userid, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        pulled(binder, again.userid, () -> titles().equals(asList("Hill", "Lake at dusk")));
+
+        // B's database stays aside while A, which holds the same notes, deletes Hill for good from the trash.
+        File deviceB = new File(app.getCacheDir(), "device-b.db");
+        Files.copy(database.toPath(), deviceB.toPath());
+        TestSupport.Await trashed = new TestSupport.Await();
+        TrashManager.asyncMoveToTrashBatch(new ArrayList<>(asList(hill.dataId)), trashed);
+        trashed.ok();
+        synced(binder, user.userid, () -> new SyncDao(app, user.userid).findDataByAll().isEmpty());
+        TrashManager.deleteTrashData(new ArrayList<>(asList(hill.dataId)));
+        synced(binder, user.userid, () -> mails(user, hill.dataId) == 0);
+
+        Files.copy(deviceB.toPath(), database.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        assertEquals(asList("Hill", "Lake at dusk"), titles());
+        pulled(binder, again.userid, () -> titles().equals(asList("Lake at dusk")));
+    }
+
+    /** Waits for the condition, syncing again (as the app's timer would) when the app skipped a sync because another ran. */
+    private static void synced(IDataService binder, String userid, Callable<Boolean> done) throws Exception {
+        TestSupport.waitFor(() -> {
+            if (!UserManager.getInstance().getUserInstance(userid).syncManager.isSyncing) binder.doSyncData(userid);
+            return done.call();
+        });
+    }
+
+    /** Waits for the condition, pulling as the home pull-down does, again each second while no pull runs (a pull
+     *  asked for while another runs is skipped). */
+    private static void pulled(IDataService binder, String userid, Callable<Boolean> done) throws Exception {
+        long[] next = {0};
+        TestSupport.waitFor(() -> {
+            if (System.currentTimeMillis() > next[0] && !UserManager.getInstance().getUserInstance(userid).pullManager.isPulling) {
+                binder.doPullAndSyncData(userid);
+                next[0] = System.currentTimeMillis() + 1000;
+            }
+            return done.call();
+        });
+    }
+
+    private static int mails(UserInfo user, String dataId) throws Exception {
+        int n = 0;
+        for (MimeMessage m : TestSupport.greenMail.getReceivedMessagesForDomain(user.email)) if (dataId.equals(m.getSubject())) n++;
+        return n;
+    }
+
+    /** The titles of the notes the app lists, sorted. */
+    private static List<String> titles() throws Exception {
+        TestSupport.Await listed = new TestSupport.Await();
+        NoteManager.asyncGetDataByCalendar(false, 0, 0, 0, 0, listed);
+        List<String> titles = new ArrayList<>();
+        for (Object note : (List<?>) listed.ok()) titles.add(((NoteDataInfo) note).dataTitle);
+        Collections.sort(titles);
+        return titles;
     }
 
     private static int countMails(UserInfo user, String folderName) throws Exception {

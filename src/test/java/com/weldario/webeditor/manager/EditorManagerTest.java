@@ -1,9 +1,12 @@
 package com.weldario.webeditor.manager;
 
+import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.NumberPicker;
 
 import com.weldario.app.note.R;
@@ -12,20 +15,27 @@ import com.weldario.app.note.activity.WebEditorActivity;
 import com.weldario.mark.app.TestSupport;
 import com.weldario.mark.model.entity.NoteDataInfo;
 import com.weldario.mark.model.manager.DataManager;
+import com.weldario.mark.model.manager.ResourceManager;
+import com.weldario.mark.service.DownloadService;
 import com.weldario.mark.service.manager.ApplicationResourceManager;
 import com.weldario.webeditor.view.DiaryWriteViewer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -88,6 +98,11 @@ public class EditorManagerTest {
         RecordingWebView.scripts.clear();
     }
 
+    @After
+    public void tearDown() {
+        TestSupport.stop();
+    }
+
     @Test
     public void plainNoteTypedAndSavedLandsInTheDatabaseAndShowsInTheViewer() throws Exception {
         final WebEditorActivity editor = Robolectric.buildActivity(WebEditorActivity.class,
@@ -135,5 +150,28 @@ public class EditorManagerTest {
         editor.timeView.findViewById(R.id.iv_save_create_time).performClick();
         old.set(Calendar.MINUTE, 30);
         assertEquals(old.getTimeInMillis(), editor.createTime);
+    }
+
+    @Test
+    public void chosenFontIsFetchedFromTheServerAndUnpackedWhereTheEditorReadsIt() throws Exception {
+        TestSupport.startServer();
+        Application app = RuntimeEnvironment.getApplication();
+        WebEditorActivity editor = Robolectric.buildActivity(WebEditorActivity.class,
+                new Intent().putExtra("isNew", true)).setup().get();
+        finishLoading(editor.dwv_diary_view);
+        editor.findViewById(R.id.iv_edit_size_and_color_select).performClick();
+        GridView fonts = (GridView) editor.findViewById(com.weldario.webeditor.R.id.grid_font);
+        fonts.performItemClick(fonts.getAdapter().getView(1, null, fonts), 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(com.weldario.webeditor.R.id.yes).performClick();
+
+        Intent download = shadowOf(app).getNextStartedService();
+        while (download.getAction() == null) download = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(DownloadService.class, download).create().startCommand(0, 1);
+        File young = new File(ResourceManager.FONT_PATH, "young.ttf");
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return RecordingWebView.scripts.contains("javascript:zss_editor.setFontFaMily('young')");
+        });
+        assertTrue(young.length() > 1000);
     }
 }

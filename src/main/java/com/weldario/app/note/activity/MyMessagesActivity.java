@@ -13,6 +13,7 @@ import com.weldario.app.unit.compoment.NightModeToggle;
 import com.weldario.mark.common.base.BaseActivity;
 import com.weldario.mark.common.net.ICallBack;
 import com.weldario.mark.common.utils.AsyncTaskUtils;
+import com.weldario.mark.model.manager.NetManager;
 import com.weldario.mark.model.manager.PushManager;
 
 import java.util.HashMap;
@@ -120,7 +121,7 @@ public class MyMessagesActivity extends BaseActivity implements View.OnClickList
 
     private void startCommentDetailActivity(){
         Intent intent = new Intent(this, WebViewActivity.class);
-        intent.putExtra("dataUrl", "http://www.letters.example/bottle_share/letter_list/index.php");
+        intent.putExtra("dataUrl", NetManager.pageUrl("bottle_share/letter_list/index.php"));
         intent.putExtra("dataTitle", "收到来信");
         startActivity(intent);
     }

@@ -12,6 +12,7 @@ import com.weldario.app.note.controller.ScoopBottleController;
 import com.weldario.app.unit.compoment.NightModeToggle;
 import com.weldario.app.unit.view.SampleColorProgressBar;
 import com.weldario.mark.common.base.BaseActivity;
+import com.weldario.mark.model.manager.NetManager;
 
 public class ScoopBottleActivity extends BaseActivity implements View.OnClickListener {
 
@@ -42,7 +43,7 @@ public class ScoopBottleActivity extends BaseActivity implements View.OnClickLis
 		
 		ivBack.setOnClickListener(this);
 		tv_title.setText(getResources().getString(R.string.title_scoop_bottle));
-		dataUrl = "http://www.notes-app.example/bottle_share/index.php";
+		dataUrl = NetManager.pageUrl("bottle_share/index.php");
 	}
 
 	@Override

@@ -334,8 +334,7 @@ public class CalendarListViewController extends BaseController {
 		switch (msg.what) {
 			case ON_DATE_SELECTED:
 				mSelectedTimeInMillis = (long) msg.obj;
-				// Here toTime is the clicked day's value as the adapter reports it; it is not
-				// reset to 23:59:59 as in the other paths.
+				// The adapter reports a clicked day as its last second (23:59:59), as the other paths set it.
 				toTime = mSelectedTimeInMillis;
 				fromTime = DateUtil.getDayOffsetTimeInMillis(mSelectedTimeInMillis, -1);
 				getDateData(fromTime, toTime);

@@ -17,6 +17,7 @@ import com.weldario.app.note.activity.ScoopBottleActivity;
 import com.weldario.mark.common.base.BaseActivity;
 import com.weldario.mark.common.base.BaseController;
 import com.weldario.mark.common.net.ICallBack;
+import com.weldario.mark.model.manager.NetManager;
 import com.weldario.mark.model.manager.UserManager;
 
 public class ScoopBottleController extends BaseController {
@@ -139,7 +140,7 @@ public class ScoopBottleController extends BaseController {
                 activity.tokenOrCookies = (String) msg.obj;
                 if (activity.tokenOrCookies != null) {
                     String yjCookies = "yijin_token=" + activity.tokenOrCookies;
-                    synCookies(activity, ".weldario.com", yjCookies);
+                    synCookies(activity, NetManager.pageUrl(""), yjCookies);
                     sendMainHandlerMessage(CALL_INIT_DATA, null);//触发初始化数据
                 }
                 break;

@@ -53,6 +53,7 @@ import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.common.utils.ToastUtil;
 import com.weldario.mark.model.entity.UserInfo;
 import com.weldario.mark.model.manager.LocationManager;
+import com.weldario.mark.model.manager.NetManager;
 import com.weldario.mark.model.manager.ResourceManager;
 import com.weldario.mark.model.manager.UserManager;
 import com.weldario.multiphoto.MainActivity;
@@ -695,7 +696,7 @@ public class WebViewActivity extends BaseFragmentActivity implements View.OnClic
             case GET_TOKEN:
                 tokenOrCookies = (String) msg.obj;
                 if (tokenOrCookies != null) {
-                    synCookies(this, ".weldario.com", "yijin_token=" + tokenOrCookies);
+                    synCookies(this, NetManager.pageUrl(""), "yijin_token=" + tokenOrCookies);
                 }
                 sendMainHandlerMessage(CALL_INIT_DATA,null);
                 break;

@@ -56,6 +56,7 @@ import com.weldario.mark.common.utils.ToastUtil;
 import com.weldario.mark.model.entity.BaseDataInfo;
 import com.weldario.mark.model.entity.NoteDataInfo;
 import com.weldario.mark.model.entity.UserInfo;
+import com.weldario.mark.model.manager.NetManager;
 import com.weldario.mark.model.manager.NotebookManager;
 import com.weldario.mark.model.manager.UserManager;
 import com.umeng.analytics.MobclickAgent;
@@ -395,7 +396,7 @@ public class AccountFragmentController extends BaseController {
 				return;
 			}
 			Intent scoopBottle = new Intent(activity, WebViewActivity.class);
-			scoopBottle.putExtra("dataUrl", "http://www.notes-app.example/bottle_share/index.php");
+			scoopBottle.putExtra("dataUrl", NetManager.pageUrl("bottle_share/index.php"));
 			scoopBottle.putExtra(
 					"dataTitle",
 					activity.getResources().getString(

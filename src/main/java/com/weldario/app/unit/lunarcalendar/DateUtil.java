@@ -29,7 +29,13 @@ public class DateUtil {
 
     /** Today at 23:59:59. */
     public static long getTheDayOfLastSecondTimeMillis() {
+        return getTheDayOfLastSecondTimeMillis(System.currentTimeMillis());
+    }
+
+    /** The given day at 23:59:59. */
+    public static long getTheDayOfLastSecondTimeMillis(long timeInMillis) {
         Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timeInMillis);
         calendar.set(Calendar.HOUR_OF_DAY, 23);
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND, 59);

@@ -127,7 +127,7 @@ public class MonthView extends View {
         if (day != null && day.isCheckable()) {
             mSelectedIndex = Math.min(row, mMonth.getWeeksInMonth() - 1) * 7 + Math.min(column, 6);
             invalidate();
-            if (mListener != null) mListener.onDayClick(getSelectedDayTimeInMillis());
+            if (mListener != null) mListener.onDayClick(DateUtil.getTheDayOfLastSecondTimeMillis(getSelectedDayTimeInMillis()));
         }
         return true;
     }

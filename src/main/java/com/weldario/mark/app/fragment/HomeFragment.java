@@ -77,6 +77,7 @@ import com.weldario.mark.model.entity.ThemeInfo;
 import com.weldario.mark.model.entity.UserInfo;
 import com.weldario.mark.model.manager.FavoriteManager;
 import com.weldario.mark.model.manager.HintManager;
+import com.weldario.mark.model.manager.NetManager;
 import com.weldario.mark.model.manager.NoteManager;
 import com.weldario.mark.model.manager.ProfileManager;
 import com.weldario.mark.model.manager.PushManager;
@@ -1223,7 +1224,7 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
                     return;
                 } else {
                     Intent intent1 = new Intent(mainAct, WebViewActivity.class);
-                    intent1.putExtra("dataUrl", "http://www.share.example/bottle_share/index.php");
+                    intent1.putExtra("dataUrl", NetManager.pageUrl("bottle_share/index.php"));
                     intent1.putExtra("dataTitle", getResources().getString(R.string.title_scoop_bottle));
                     intent1.setPackage(mainAct.getPackageName());
                     startActivity(intent1);

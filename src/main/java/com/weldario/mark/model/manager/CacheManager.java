@@ -13,6 +13,7 @@ import com.weldario.mark.common.utils.CommLog;
 import com.weldario.mark.common.utils.FileUtils;
 import com.weldario.mark.model.entity.DataInfo;
 import com.weldario.mark.model.entity.DbDataInfo;
+import com.weldario.mark.model.entity.RemindInfo;
 import com.weldario.mark.model.entity.UserInfo;
 import com.weldario.mark.model.worker.BaseWorker;
 import com.weldario.mark.model.worker.FeedBackWorker;
@@ -65,9 +66,13 @@ public class CacheManager {
     public static ArrayList<DataInfo> recoveryDataInfo(ArrayList<DbDataInfo> dbDataInfos) {
         ArrayList<DataInfo> list = new ArrayList<DataInfo>();
         for (DbDataInfo dbDataInfo : dbDataInfos) {
-            recoveryDataInfo(dbDataInfo);
             DataInfo info = new DataInfo();
+            // recoveryDataInfo rebuilds subMetaData without the time list, so the record's list is read first
             info.init(dbDataInfo);
+            ArrayList<RemindInfo> times = info.metaDataNewRemindInfo;
+            recoveryDataInfo(dbDataInfo);
+            info.init(dbDataInfo);
+            info.metaDataNewRemindInfo = times;
             list.add(info);
         }
         return list;

@@ -64,6 +64,11 @@ public class NetManager {
         baseUrl = url;
     }
 
+    /** A page of the server's site, e.g. "bottle_share/index.php", beside the base address. */
+    public static String pageUrl(String path) {
+        return baseUrl.substring(0, baseUrl.lastIndexOf('/') + 1) + path;
+    }
+
     /** The session token from the last login of this process, else the one UserManager saved. */
     private static String tokenOf(UserInfo user) {
         String token = tokens.get(user.userid);

@@ -10,6 +10,7 @@ import com.weldario.mark.model.entity.DataInfo;
 import com.weldario.mark.model.entity.DbDataInfo;
 import com.weldario.mark.model.entity.JsonDataInfo;
 import com.weldario.mark.model.entity.NoteDataInfo;
+import com.weldario.mark.model.entity.RemindInfo;
 import com.weldario.mark.model.entity.UserInfo;
 import com.weldario.mark.model.worker.BaseWorker;
 
@@ -377,8 +378,12 @@ public class NoteManager {
                     backManager.onSuccess("FAIL");
                     return;
                 }
+                // recoveryDataInfo rebuilds subMetaData without the time list, so the record's list is read first
+                info.init(dbDataInfo);
+                ArrayList<RemindInfo> times = info.metaDataNewRemindInfo;
                 CacheManager.recoveryDataInfo(dbDataInfo);
                 info.init(dbDataInfo);
+                info.metaDataNewRemindInfo = times;
                 backManager.onSuccess("OK");
             }
         });

@@ -2,10 +2,12 @@ package com.weldario.mark.model.manager;
 
 import com.weldario.mark.common.entity.SwapUserInfo;
 import com.weldario.mark.common.file.FileInfo;
+import com.weldario.mark.common.file.GlobalFileAccessor;
 import com.weldario.mark.common.net.ICallBack;
 import com.weldario.mark.common.utils.AsyncTaskUtils;
 import com.weldario.mark.common.utils.CommLog;
 import com.weldario.mark.common.utils.CommUtils;
+import com.weldario.mark.common.utils.NetworkUtils;
 import com.weldario.mark.model.database.NewUserDAO;
 import com.weldario.mark.model.entity.DbDataInfo;
 import com.weldario.mark.model.entity.NoticeInfo;
@@ -510,6 +512,10 @@ public class UserManager {
                 try {
                     NoticeInfo noticeInfo = NetManager.getIndexNotice(getUserInfo(), packageName);
                     if (noticeInfo != null && noticeInfo.notice != null) {
+                        // The home dialog decodes img as a local file: the picture is fetched into the cache first.
+                        File img = new File(GlobalFileAccessor.getInstance().cacheDir, "notice_" + FileInfo.getFileName(noticeInfo.notice.img));
+                        NetworkUtils.getFileFromServerByGet(noticeInfo.notice.img, img.getAbsolutePath());
+                        noticeInfo.notice.img = img.getAbsolutePath();
                         callBack.onSuccess(noticeInfo);
                         return;
                     }

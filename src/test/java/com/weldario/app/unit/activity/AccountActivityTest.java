@@ -5,12 +5,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.weldario.app.unit.R;
 import com.weldario.mark.app.TestSupport;
 import com.weldario.app.unit.compoment.NightModeToggle;
 import com.weldario.app.unit.entity.PropertyModel;
 import com.weldario.app.unit.fragment.AccountFragment;
+import com.weldario.mark.model.manager.UserManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -110,6 +116,41 @@ public class AccountActivityTest {
         open(assertStarted(hub, UserInfoActivity.class));
         hub.findViewById(R.id.iv_integration).performClick();
         open(assertStarted(hub, SpaceSizeActivity.class));
+    }
+
+    /** Me → Settings → phone: a new number is bound; deleting the account then takes the password. */
+    @Test
+    public void afterAPhoneRebindTheAccountIsDeletedWithItsPassword() throws Exception {
+        TestSupport.signIn("13800000032");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.rl_user_phone).performClick();
+        settings.layout_bottom_action.findViewById(R.id.tv_operate).performClick();
+        BindingPhoneActivity bind = Robolectric.buildActivity(BindingPhoneActivity.class,
+                assertStarted(settings, BindingPhoneActivity.class)).setup().get();
+        ((EditText) bind.findViewById(R.id.et_input_phone_num)).setText("13800000033");
+        bind.findViewById(R.id.rl_send_code).performClick();
+        TestSupport.waitFor(() -> bind.getString(R.string.phone_verify_code_send_success).equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) bind.findViewById(R.id.et_msg_verify_code)).setText(TestSupport.server.smsCode("13800000033"));
+        bind.findViewById(R.id.tv_btn_rebind).performClick();
+        TestSupport.waitFor(bind::isFinishing);
+        assertEquals("13800000033", UserManager.getUserInfo().phoneNumber);
+
+        settings.findViewById(R.id.delete_user).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.iv_ops_first).performClick();
+        confirm.findViewById(R.id.iv_ops_second).performClick();
+        confirm.findViewById(R.id.tv_delete).performClick();
+        Intent verify = assertStarted(settings, SecuritySystemActivity.class);
+        SecuritySystemActivity security = Robolectric.buildActivity(SecuritySystemActivity.class, verify).setup().get();
+        security.et_password.setText("secret");
+        security.tv_validate.performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(110, shadowOf(security).getResultCode());
+
+        shadowOf(settings).receiveResult(verify, 110, null);
+        TestSupport.waitFor(settings::isFinishing);
+        assertStarted(settings, LoginRegisterActivity.class);
     }
 
     private static PropertyModel itemOf(AccountFragment fragment, RecyclerView grid, int i) {

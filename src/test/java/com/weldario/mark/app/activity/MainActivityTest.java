@@ -3,9 +3,13 @@ package com.weldario.mark.app.activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.weldario.app.note.activity.CalendarListViewActivity;
 import com.weldario.app.note.activity.InfoTagActivity;
@@ -31,12 +35,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -125,15 +132,23 @@ public class MainActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theServerNoticeShowsUpToItsDailyCount() throws Exception {
         UserInfo user = TestSupport.signIn("13800000102");
+        Bitmap picture = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(new File(TestSupport.content, "notice.png"))) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         Files.write(new File(TestSupport.content, "notice.json").toPath(),
-                "{\"notice\":{\"url\":\"http://127.0.0.1/task\",\"img\":\"\",\"date\":\"2024-05-01\",\"num\":1}}".getBytes("UTF-8"));
+                "{\"notice\":{\"url\":\"http://127.0.0.1/task\",\"img\":\"notice.png\",\"date\":\"2024-05-01\",\"num\":1}}".getBytes("UTF-8"));
         // the installed build (the code shows the notice from version 89 on)
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 100;
         Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.waitFor(() -> notice() != null);
         Dialog notice = notice();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) notice.findViewById(R.id.iv_dialog)).getDrawable()).getBitmap();
+        assertEquals(asList(40, 20, Color.RED), asList(shown.getWidth(), shown.getHeight(), shown.getPixel(5, 5)));
         notice.findViewById(R.id.iv_dialog).performClick();
         assertFalse(notice.isShowing());
         Intent page = TestSupport.nextStarted();

@@ -1,5 +1,6 @@
 package com.weldario.mark.app.activity;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -7,27 +8,52 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weldario.mark.app.R;
+import com.weldario.mark.app.TestSupport;
 import com.weldario.mark.app.compoment.MarkReceiver;
+import com.weldario.mark.app.compoment.Storage;
+import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.entity.DataInfo;
+import com.weldario.mark.model.entity.DbDataInfo;
+import com.weldario.mark.model.entity.RemindInfo;
+import com.weldario.mark.model.entity.RemindMarketInfo;
+import com.weldario.mark.model.manager.UserManager;
+import com.weldario.mark.service.RemindService;
+import com.weldario.mark.service.binder.NoteBinder;
+import com.weldario.mark.service.database.DataDao;
+import com.weldario.mark.service.manager.DBManager;
+import com.weldario.mark.service.worker.RemindWorker;
+import com.weldario.mark.model.entity.UserInfo;
+import com.weldario.mark.model.manager.NetManager;
 import com.weldario.mark.model.manager.RemindManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +63,11 @@ public class RemindListActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stop();
     }
 
     @Test
@@ -75,6 +106,111 @@ public class RemindListActivityTest {
         assertEquals(app.getPackageName(), stop.getPackage());
     }
 
+    /** Each view is on screen, shows a word or a picture, and answers a tap. */
+    private static void tappable(Activity screen, int... ids) {
+        for (int id : ids) {
+            View view = screen.findViewById(id);
+            assertTrue(screen.getResources().getResourceEntryName(id), view.isShown() && view.getGlobalVisibleRect(new Rect())
+                    && (view instanceof TextView ? ((TextView) view).getText().length() > 0 : ((ImageView) view).getDrawable() != null)
+                    && (view.hasOnClickListeners() || shadowOf(view).getOnTouchListener() != null));
+        }
+    }
+
+    /** Visible words of a screen, list rows included. */
+    private static String shown(View view) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return "";
+        String text = view instanceof TextView ? ((TextView) view).getText() + "\n" : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) text += shown(((ViewGroup) view).getChildAt(i));
+        return text;
+    }
+
+    /** A pulled reminder with two times rings, and its screens show both; a time added on the edit screen keeps them. */
+    @Test
+    public void aPulledReminderKeepsBothTimesFromItsAlarmToItsEditScreen() throws Exception {
+        UserInfo user = UserManager.getUserInfo();
+        long hour = 3600000L, first = System.currentTimeMillis() / 60000 * 60000 + hour;
+        DataInfo pulled = new DataInfo();
+        pulled.dataId = "1002_1500000000000";
+        pulled.dataCategory = "1002";
+        for (long time : new long[]{first, first + hour}) {
+            RemindInfo remind = new RemindInfo();
+            remind.remindTime = time;
+            remind.remindFrequency = 1;
+            pulled.metaDataNewRemindInfo.add(remind);
+        }
+        DbDataInfo data = new DbDataInfo();
+        pulled.initDbDataInfo(data);
+        RemindWorker.mapDataToDb(new DBManager(app, user), user, data);
+        new DataDao(app, user.userid).addData(data);
+
+        shadowOf(app).clearStartedServices();
+        ServiceController<RemindService> service = Robolectric.buildService(RemindService.class).create();
+        ((NoteBinder) service.get().onBind(new Intent(app, RemindService.class))).userLogin(user.userid, "");
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        RemindInfoNewActivity ringing = Robolectric.buildActivity(RemindInfoNewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        tappable(ringing, R.id.iv_back, R.id.remind_btn_close);
+
+        // The reminder's notification opens it with its times; Edit opens the edit screen.
+        Notification upcoming = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2000);
+        RemindInfoNewActivity reminder = Robolectric.buildActivity(RemindInfoNewActivity.class, shadowOf(upcoming.contentIntent).getSavedIntent()).setup().get();
+        tappable(reminder, R.id.iv_back, R.id.remind_info_tv_edit, R.id.remind_info_tv_repost, R.id.expand_list);
+        reminder.findViewById(R.id.expand_list).performClick();
+        String[] times = {CommUtils.paserTimeToYMD(first, "HH:mm"), CommUtils.paserTimeToYMD(first + hour, "HH:mm")};
+        TestSupport.waitFor(() -> shown(reminder.getWindow().getDecorView()).contains(times[1]));
+        assertTrue(shown(reminder.getWindow().getDecorView()).contains(times[0]));
+        reminder.findViewById(R.id.remind_info_tv_edit).performClick();
+        RemindInfoActivity edit = Robolectric.buildActivity(RemindInfoActivity.class, shadowOf(reminder).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tappable(edit, R.id.iv_back, R.id.remind_tv_add, R.id.remind_tv_timeadd);
+        assertTrue(shown(edit.getWindow().getDecorView()).contains(times[0]));
+        assertTrue(shown(edit.getWindow().getDecorView()).contains(times[1]));
+
+        // A daily time added and saved is stored beside the two.
+        edit.findViewById(R.id.remind_tv_timeadd).performClick();
+        RemindInfoAddTimeActivity add = Robolectric.buildActivity(RemindInfoAddTimeActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+        tappable(add, R.id.iv_back, R.id.bt_save, R.id.icon_shake, R.id.icon_choose_music, R.id.remind_frequency_everyday);
+        add.findViewById(R.id.remind_frequency_everyday).performClick();
+        add.findViewById(R.id.bt_save).performClick();
+        ArrayList<RemindInfo> stored = RemindManager.searchRemind(pulled.dataId).metaDataNewRemindInfo;
+        assertEquals(3, stored.size());
+        assertEquals(first, stored.get(0).remindTime);
+        assertEquals(first + hour, stored.get(1).remindTime);
+    }
+
+    /** The reminder screens opened from the market, from the list's add button, from an editor picture and from Repost show their buttons. */
+    @Test
+    public void theOtherReminderScreensShowTheirButtons() throws Exception {
+        RemindMarketInfo offer = new RemindMarketInfo();
+        offer.title = "Drink water";
+        offer.remind_info = new ArrayList<>(Collections.singletonList(new RemindInfo()));
+        offer.remind_info.get(0).remindTime = System.currentTimeMillis() + 3600000L;
+        DataInfo offered = new DataInfo();
+        offered.dataContent = offer.title;
+        Bundle bundle = new Bundle();
+        bundle.putString("from", "market");
+        bundle.putSerializable("dataInfo", offered);
+        bundle.putSerializable("remindMarketInfo", offer);
+        RemindInfoNewActivity market = Robolectric.buildActivity(RemindInfoNewActivity.class, new Intent().putExtra("bundleData", bundle)).setup().get();
+        tappable(market, R.id.iv_back, R.id.remind_info_tv_add);
+
+        RemindListActivity list = Robolectric.buildActivity(RemindListActivity.class).setup().get();
+        list.findViewById(R.id.remind_add).performClick();
+        YJEditActivity editor = Robolectric.buildActivity(YJEditActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        tappable(editor, R.id.iv_back, R.id.btn_save, R.id.iv_edit_template_select, R.id.iv_mic, R.id.toolbar_image_capture);
+
+        ImageCardActivity card = Robolectric.buildActivity(ImageCardActivity.class, new Intent(editor, ImageCardActivity.class)
+                .putExtra("imageEditType", "editNotePic").putExtra("singlePicUrl", app.getCacheDir() + "/card.jpg")).setup().get();
+        tappable(card, R.id.iv_back, R.id.tv_image_card_done);
+
+        Storage.sharedinfo = offered;
+        ChooseFriendsActivity friends = Robolectric.buildActivity(ChooseFriendsActivity.class, new Intent(market, ChooseFriendsActivity.class)).setup().get();
+        TestSupport.waitFor(() -> friends.findViewById(R.id.iv_back).hasOnClickListeners());
+        tappable(friends, R.id.iv_back);
+    }
+
     @Test
     public void dailyReminderSetsItsNextAlarmAfterRinging() {
         DataInfo remind = new DataInfo();
@@ -93,5 +229,33 @@ public class RemindListActivityTest {
 
         assertEquals(set + day, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
         assertEquals(0, RemindManager.searchRemind(remind.dataId).metaDataNewNoteInfo.remindInfo.isAddSystemAlarm);
+    }
+
+    /** Reminder screen → Repost: the picker lists the friends the server has for the user. */
+    @Test
+    public void repostPickerListsTheUsersFriends() throws Exception {
+        TestSupport.startServer();
+        UserInfo ann = TestSupport.signIn("13800000041"), bob = TestSupport.signIn("13800000042");
+        UserInfo me = TestSupport.signIn("13800000043");
+        for (UserInfo friend : new UserInfo[]{ann, bob}) {
+            NetManager.friendAdd(friend, me.username);
+            NetManager.agreeFriend(me, friend.email);
+        }
+        DataInfo remind = new DataInfo();
+        remind.dataContent = "Call the bank";
+        remind.metaDataNewNoteInfo.remindInfo.remindTime = System.currentTimeMillis() + 60000;
+        RemindManager.addRemind(remind);
+        Bundle bundle = new Bundle();
+        bundle.putString("dataId", remind.dataId);
+        RemindInfoNewActivity reminder = Robolectric.buildActivity(RemindInfoNewActivity.class,
+                new Intent().putExtra("bundleData", bundle)).setup().get();
+
+        reminder.findViewById(R.id.remind_info_tv_repost).performClick();
+        Intent picker = shadowOf(reminder).getNextStartedActivity();
+        assertEquals(ChooseFriendsActivity.class.getName(), picker.getComponent().getClassName());
+        ChooseFriendsActivity choose = Robolectric.buildActivity(ChooseFriendsActivity.class, picker).setup().get();
+        ListView list = (ListView) choose.findViewById(R.id.friend_list);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
     }
 }

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** A note's mail is saved, sent by SMTP to the user's own mailbox and read back by IMAP (GreenMail on loopback). */
+/** A note's mail is saved, sent by SMTP to the user's own mailbox and read back by IMAP (the stub server's GreenMail on loopback). */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MailRoundTripTest {
@@ -29,8 +29,8 @@ public class MailRoundTripTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
-    public void setUp() {
-        TestSupport.startMail();
+    public void setUp() throws Exception {
+        TestSupport.startServer();
         TestSupport.greenMail.setUser("ann@mail.example", "ann@mail.example", "secret");
     }
 

@@ -36,7 +36,6 @@ public class DataServiceLoginTest {
     public void boundInProcessLoginStartsWorkerAndTimer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestSupport.startServer();
-        TestSupport.startMail();
         UserInfo user = TestSupport.signIn("13900000004");
         ServiceController<DataService> controller = Robolectric.buildService(DataService.class).create();
         IDataService binder = (IDataService) controller.get().onBind(new Intent(app, DataService.class));
