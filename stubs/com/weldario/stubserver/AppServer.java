@@ -534,13 +534,13 @@ public class AppServer {
     private synchronized void fileMail(Account u) throws Refusal {
         try {
             Store store = greenMail.getImaps().createStore();
-            store.connect(u.email, greenMail.getUserManager().getUserByEmail(u.email).getPassword());
+            store.connect(u.email, u.password);
             Folder inbox = store.getFolder("INBOX");
             inbox.open(Folder.READ_WRITE);
             for (Message m : inbox.getMessages()) {
-                String dataId = m.getSubject() == null ? "" : m.getSubject();
-                if (folderOf(dataId).equals("INBOX")) continue;
-                Folder folder = store.getFolder(folderOf(dataId));
+                String dataId = m.getSubject() == null ? "" : m.getSubject(), path = folderOf(dataId);
+                if (path.equals("INBOX")) continue;
+                Folder folder = store.getFolder(path);
                 if (!folder.exists()) folder.create(Folder.HOLDS_MESSAGES);
                 folder.open(Folder.READ_WRITE);
                 for (Message old : folder.search(new SubjectTerm(dataId))) old.setFlag(Flags.Flag.DELETED, true);

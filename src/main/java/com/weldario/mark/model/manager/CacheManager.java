@@ -67,15 +67,19 @@ public class CacheManager {
         ArrayList<DataInfo> list = new ArrayList<DataInfo>();
         for (DbDataInfo dbDataInfo : dbDataInfos) {
             DataInfo info = new DataInfo();
-            // recoveryDataInfo rebuilds subMetaData without the time list, so the record's list is read first
-            info.init(dbDataInfo);
-            ArrayList<RemindInfo> times = info.metaDataNewRemindInfo;
-            recoveryDataInfo(dbDataInfo);
-            info.init(dbDataInfo);
-            info.metaDataNewRemindInfo = times;
+            recoveryDataInfo(dbDataInfo, info);
             list.add(info);
         }
         return list;
+    }
+
+    /** 恢复数据并重读旧版的info; recoveryDataInfo rebuilds subMetaData without the time list, so the record's list is read first */
+    public static void recoveryDataInfo(DbDataInfo dbDataInfo, DataInfo info) {
+        info.init(dbDataInfo);
+        ArrayList<RemindInfo> times = info.metaDataNewRemindInfo;
+        recoveryDataInfo(dbDataInfo);
+        info.init(dbDataInfo);
+        info.metaDataNewRemindInfo = times;
     }
 
     /**

@@ -10,7 +10,6 @@ import com.weldario.mark.model.entity.DataInfo;
 import com.weldario.mark.model.entity.DbDataInfo;
 import com.weldario.mark.model.entity.JsonDataInfo;
 import com.weldario.mark.model.entity.NoteDataInfo;
-import com.weldario.mark.model.entity.RemindInfo;
 import com.weldario.mark.model.entity.UserInfo;
 import com.weldario.mark.model.worker.BaseWorker;
 
@@ -120,6 +119,16 @@ public class NoteManager {
         });
     }
 
+    /** Sets the edit time; a new note gets its id (and create time, when unset) from it. */
+    private static void stampEdit(NoteDataInfo note) {
+        note.editTime = System.currentTimeMillis();
+        if (note.dataId == null || note.dataId.isEmpty()) {
+            note.createTime = note.createTime == 0 ? note.editTime : note.createTime;
+            note.dataId = "1001_" + note.createTime;
+            note.dataCategory = "1001";
+        }
+    }
+
     /**
      * 写入编辑后的笔记并返回其dataId，note为null时返回""
      */
@@ -129,12 +138,7 @@ public class NoteManager {
             return "";
         }
         UserInfo user = UserManager.getInstance().getUserInfo();
-        note.editTime = System.currentTimeMillis();
-        if (note.dataId == null || note.dataId.isEmpty()) {
-            note.createTime = note.createTime == 0 ? note.editTime : note.createTime;
-            note.dataId = "1001_" + note.createTime;
-            note.dataCategory = "1001";
-        }
+        stampEdit(note);
         if (note.toFriendList.isEmpty() && user.email != null && !user.email.isEmpty()) {
             note.toFriendList = new ArrayList<String>();
             note.toFriendList.add(user.email);
@@ -189,12 +193,7 @@ public class NoteManager {
             return;
         }
         UserInfo user = UserManager.getInstance().getUserInfo();
-        note.editTime = System.currentTimeMillis();
-        if (note.dataId == null || note.dataId.isEmpty()) {
-            note.createTime = note.createTime == 0 ? note.editTime : note.createTime;
-            note.dataId = "1001_" + note.createTime;
-            note.dataCategory = "1001";
-        }
+        stampEdit(note);
         DbDataInfo dbDataInfo = new DbDataInfo();
         note.initDbDataInfo(dbDataInfo);
         DBManager.getDraftDataDao(CommUtils.getContext(), user.userid).replaceData(dbDataInfo);
@@ -378,12 +377,7 @@ public class NoteManager {
                     backManager.onSuccess("FAIL");
                     return;
                 }
-                // recoveryDataInfo rebuilds subMetaData without the time list, so the record's list is read first
-                info.init(dbDataInfo);
-                ArrayList<RemindInfo> times = info.metaDataNewRemindInfo;
-                CacheManager.recoveryDataInfo(dbDataInfo);
-                info.init(dbDataInfo);
-                info.metaDataNewRemindInfo = times;
+                CacheManager.recoveryDataInfo(dbDataInfo, info);
                 backManager.onSuccess("OK");
             }
         });
