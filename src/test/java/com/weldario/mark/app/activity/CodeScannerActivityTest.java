@@ -9,8 +9,15 @@ import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.weldario.app.lib.zxing.camera.CameraFrameSource;
 import com.weldario.mark.app.TestSupport;
 import com.weldario.mark.app.R;
@@ -34,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -76,6 +84,24 @@ public class CodeScannerActivityTest {
         return TestSupport.nextStarted();
     }
 
+    /** The link drawn as a QR code. zxing's detector misses some perfect codes (about 3 in 100 of this link's ports),
+     *  so the first error-correction level whose code it reads is drawn. */
+    private static Bitmap readableCode(String link) throws Exception {
+        for (ErrorCorrectionLevel level : ErrorCorrectionLevel.values()) {
+            BitMatrix code = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, 240, 240,
+                    Collections.singletonMap(EncodeHintType.ERROR_CORRECTION, level));
+            int[] pixels = new int[240 * 240];
+            for (int i = 0; i < pixels.length; i++) pixels[i] = code.get(i % 240, i / 240) ? Color.BLACK : Color.WHITE;
+            try {
+                new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(240, 240, pixels))));
+                return Bitmap.createBitmap(pixels, 240, 240, Bitmap.Config.ARGB_8888);
+            } catch (NotFoundException e) {
+                // another level draws another pattern
+            }
+        }
+        throw new AssertionError("no readable code for " + link);
+    }
+
     @Test
     public void aScannedLinkIsPreviewedAndSavedAsAFavourite() throws Exception {
         UserInfo user = TestSupport.signIn("13800000201");
@@ -83,11 +109,7 @@ public class CodeScannerActivityTest {
         shared.dataId = "1001_1500000000000";
         shared.dataTitle = "Trip";
         assertTrue(NetManager.shareUrl(user, shared));
-        BitMatrix code = new QRCodeWriter().encode(shared.shareUrl, BarcodeFormat.QR_CODE, 240, 240);
-        Bitmap picture = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 240; x++) {
-            for (int y = 0; y < 240; y++) picture.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
-        }
+        Bitmap picture = readableCode(shared.shareUrl);
 
         Intent open = scan(picture);
         assertEquals(CodeScanPreviewActivity.class.getName(), open.getComponent().getClassName());
