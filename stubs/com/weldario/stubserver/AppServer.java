@@ -106,7 +106,7 @@ public class AppServer {
     private final List<String[]> bottles = new ArrayList<String[]>();
     /** The letters of each user: the bottles they scooped, by user id. */
     private final Map<String, List<String[]>> letters = new HashMap<String, List<String[]>>();
-    private long lastVersion, lastDataTime;
+    private long lastVersion, lastDataTime, lastUserid = 100000;
 
     /** port 0 picks a free one; dir holds templates/, themes/, notice.json (seeded when missing). */
     public AppServer(int port, File dir) throws IOException {
@@ -291,7 +291,7 @@ public class AppServer {
 
     private Account newAccount(String loginname, String pwd) {
         Account u = new Account();
-        u.userid = String.valueOf(100001 + accounts.size());
+        u.userid = String.valueOf(++lastUserid);
         u.username = "u" + u.userid;
         u.email = u.username + "@" + MAIL_DOMAIN;
         u.nickname = u.username;
@@ -424,7 +424,7 @@ public class AppServer {
 
     private synchronized Object deleteUser(Account u) {
         accounts.remove(u.userid);
-        loginNames.values().remove(u.userid);
+        loginNames.values().removeAll(Collections.singleton(u.userid));
         tokens.remove(u.token);
         changes.remove(u.userid);
         return true;
@@ -638,7 +638,7 @@ public class AppServer {
 
     private String bottleHtml(String[] b) {
         Account from = accounts.get(b[0]);
-        return "<h1>" + esc(b[2]) + "</h1><div>" + esc(b[3]) + "</div><p>" + esc(from == null ? "" : from.nickname) + "</p>";
+        return "<h1>" + esc(b[2]) + "</h1><div>" + b[3] + "</div><p>" + esc(from == null ? "" : from.nickname) + "</p>";
     }
 
     /** The token's user's letters: the bottles they scooped, oldest first. */

@@ -177,8 +177,8 @@ public class RemindService extends Service {
 
                 //设置定时任务
                 RemindInfo updatedRemindInfo = remindManager.updateRemind(remindInfo, dataId);
-                // Null from updateRemind means the record no longer holds a future reminder, so no
-                // next wakeup is registered.
+                // Null from updateRemind means this time has ended; the binder's periodic check then
+                // registers the record's next time, if it has one.
                 if(null == updatedRemindInfo) {
                     CommLog.e("记录已无效，不注册下次提醒");
                 }else {

@@ -84,10 +84,10 @@ public class DriftBottleTest {
         TestSupport.signIn("13800000012");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.iv_main_bottle).performClick();
-        assertTrue(fetch(TestSupport.nextStarted()).contains("message text"));
+        assertTrue(fetch(TestSupport.nextStarted()).contains("<p>message text</p>"));
 
         MyMessagesActivity messages = Robolectric.buildActivity(MyMessagesActivity.class).setup().get();
         messages.findViewById(R.id.ll_secret_letter).performClick();
-        assertTrue(fetch(shadowOf(messages).getNextStartedActivity()).contains("message text"));
+        assertTrue(fetch(shadowOf(messages).getNextStartedActivity()).contains("<p>message text</p>"));
     }
 }

@@ -1,7 +1,9 @@
 package com.weldario.app.note;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -16,10 +18,12 @@ import com.weldario.app.note.activity.InfoAddTagActivity;
 import com.weldario.app.note.activity.NoteViewFragmentActivity;
 import com.weldario.app.note.activity.WebEditorActivity;
 import com.weldario.app.unit.view.TagsEditText;
+import com.weldario.mark.common.file.GlobalFileAccessor;
 import com.weldario.mark.model.entity.NoteBookInfo;
 import com.weldario.mark.model.entity.NoteDataInfo;
 import com.weldario.mark.model.entity.TemplateInfo;
 import com.weldario.mark.model.manager.NoteManager;
+import com.weldario.mark.model.manager.ResourceManager;
 import com.weldario.mark.model.manager.TrashManager;
 import com.weldario.mark.service.manager.ApplicationResourceManager;
 
@@ -30,11 +34,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import static com.weldario.mark.app.TestSupport.addNote;
 import static com.weldario.mark.app.TestSupport.addNotebook;
@@ -116,10 +123,22 @@ public class NoteViewerTest {
         Method look = page.getClass().getMethod("lookBigPic", String.class, String.class);
         look.setAccessible(true);
         String a = "file://" + File.createTempFile("pic", ".png"), b = "file://" + File.createTempFile("pic", ".png");
+        Files.write(new File(b.substring(7)).toPath(), "picture".getBytes());
         look.invoke(page, b, a + "," + b);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        TextView index = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_img_current_index);
+        Dialog pager = ShadowDialog.getLatestDialog();
+        TextView index = (TextView) pager.findViewById(R.id.tv_img_current_index);
         assertEquals("2/2", index.getText().toString());
+
+        // a long-press opens the Save/Cancel panel; Save copies the shown picture to YinJiNote
+        pager.findViewById(R.id.zoomimageview).performLongClick();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        View panel = pager.findViewById(R.id.layout_pic_look);
+        assertTrue(panel.isShown() && panel.getHeight() > 0);
+        GlobalFileAccessor.getInstance().sdPath = "/sdcard/"; // set up with no storage mounted; a device has it
+        pager.findViewById(R.id.tv_pic_save).performClick();
+        File[] saved = new File(ResourceManager.YINJINOTE_PATH).listFiles((dir, name) -> name.matches("yinji_\\d+\\.jpg"));
+        assertEquals("picture", new String(Files.readAllBytes(saved[0].toPath())));
     }
 
     @Test

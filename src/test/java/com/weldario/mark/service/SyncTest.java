@@ -116,15 +116,7 @@ public class SyncTest {
 
         // Device B: the app without its database, signed in again; it pulls as the home screen's pull-down does.
         File database = app.getDatabasePath("mark_" + user.userid + ".db");
-        assertTrue(app.deleteDatabase(database.getName()));
-        UserInfo again = new UserInfo();
-        again.loginname = user.loginname;
-        again.password = user.password;
-        TestSupport.Await login = new TestSupport.Await();
-        com.weldario.mark.model.manager.UserManager.login(again, login);
-        login.ok();
-        com.weldario.mark.model.manager.UserManager.swapUser(again.userid, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        UserInfo again = anotherDevice(user);
         pulled(binder, again.userid, () -> titles().equals(asList("Hill", "Lake at dusk")));
 
         // B's database stays aside while A, which holds the same notes, deletes Hill for good from the trash.
@@ -140,6 +132,20 @@ public class SyncTest {
         Files.copy(deviceB.toPath(), database.toPath(), StandardCopyOption.REPLACE_EXISTING);
         assertEquals(asList("Hill", "Lake at dusk"), titles());
         pulled(binder, again.userid, () -> titles().equals(asList("Lake at dusk")));
+    }
+
+    /** Another device of the user: the app without its database, signed in again. */
+    static UserInfo anotherDevice(UserInfo user) throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication().deleteDatabase("mark_" + user.userid + ".db"));
+        UserInfo again = new UserInfo();
+        again.loginname = user.loginname;
+        again.password = user.password;
+        TestSupport.Await login = new TestSupport.Await();
+        com.weldario.mark.model.manager.UserManager.login(again, login);
+        login.ok();
+        com.weldario.mark.model.manager.UserManager.swapUser(again.userid, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return again;
     }
 
     /** Waits for the condition, syncing again (as the app's timer would) when the app skipped a sync because another ran. */
@@ -163,7 +169,7 @@ public class SyncTest {
         });
     }
 
-    private static int mails(UserInfo user, String dataId) throws Exception {
+    static int mails(UserInfo user, String dataId) throws Exception {
         int n = 0;
         for (MimeMessage m : TestSupport.greenMail.getReceivedMessagesForDomain(user.email)) if (dataId.equals(m.getSubject())) n++;
         return n;

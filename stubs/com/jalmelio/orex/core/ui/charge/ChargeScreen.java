@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import com.jalmelio.orex.orig.s.BatteryChargeMainActivity;
 
-/** The orex SDK's charging-screen service, only what its charging screen needs: setup keeps the source tag and, from then
+/** Stand-in for the orex SDK's charging-screen service, only what its charging screen needs: setup keeps the source tag and, from then
  * on, a power-connected broadcast opens BatteryChargeMainActivity (which reads the battery itself); no ads, no tasks. */
 public class ChargeScreen {
 

@@ -21,6 +21,9 @@ public class NoteServiceConnection implements ServiceConnection {
     public void onServiceDisconnected(ComponentName name) {
         CommLog.e("RemindService", "onServiceDisconnected");
 
+        if (remindBinder != null) {
+            remindBinder.removePeriodicEventHandler();
+        }
         remindBinder = null;
     }
 
@@ -29,6 +32,7 @@ public class NoteServiceConnection implements ServiceConnection {
         remindBinder = (IRemindBinder) service;
         try {
             remindBinder.userLogin(userInfo.userid, userInfo.password);
+            remindBinder.setCheckRemind();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -207,6 +207,7 @@ public class YJEditActivity extends BaseActivity {
 		initView();
 		initListviewEditor();
 		initToolbar();
+		initRemind();
 
 		initServiceBinder();
 

@@ -18,6 +18,7 @@ import com.weldario.app.unit.YinjiApplication;
 import com.weldario.app.unit.activity.LoginRegisterActivity;
 import com.weldario.app.unit.compoment.NightModeToggle;
 import com.weldario.app.unit.compoment.Storage;
+import com.weldario.app.unit.connection.NoteServiceConnection;
 import com.weldario.mark.app.R;
 import com.weldario.mark.app.activity.SplashActivity;
 import com.weldario.mark.app.adapter.SplashGuideAdapter;
@@ -84,6 +85,7 @@ public class SplashController extends BaseController {
         activity.boot_pic.setVisibility(View.VISIBLE);
         activity.splash_view_pager.setVisibility(View.GONE);
         activity.rl_bottom_select_style.setVisibility(View.GONE);
+        initRemindService(CommUtils.getContext());
 
         doAnimation(act);
     }
@@ -365,6 +367,7 @@ public class SplashController extends BaseController {
     private void initRemindService(Context context) {
         Intent intent = new Intent(context, RemindService.class);
         context.startService(intent);
+        context.bindService(intent, new NoteServiceConnection(UserManager.getInstance().getUserInfo()), Context.BIND_AUTO_CREATE);
     }
 
     public void fetchSplashAD(ViewGroup container, View skipContainer, String appId, final String appKey,

@@ -337,7 +337,17 @@ public class DbDataInfo implements Serializable {
                 NoteWorker.replaceFilePath(newLocalPath, this);
                 break;
             case "1002":
+                JSONObject ext = parseExtMetaData();
                 NoteWorker.replaceFilePath(newLocalPath, this);
+                // NoteWorker重建subMetaData时不写提醒时间列表，放回原有的列表
+                try {
+                    JSONObject rebuilt = parseExtMetaData();
+                    rebuilt.getJSONObject("subMetaData").put("metaDataRemindInfo",
+                            ext.getJSONObject("subMetaData").getJSONArray("metaDataRemindInfo"));
+                    extMetaData = rebuilt.toString();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 break;
             case "1004":
                 NoteWorker.replaceFilePath(newLocalPath, this);

@@ -64,6 +64,11 @@ public class RemindManager {
     }
 
     public static void updateRemind(DataInfo info) {
+        // 按RemindWorker的排序取下一个有效的提醒时间
+        DbDataInfo db = new DbDataInfo();
+        info.initDbDataInfo(db);
+        RemindWorker.ProcessRemindInfo(db);
+        info.init(db);
         saveDataInfo(info);
         registerWakeup(userid(), info);
     }

@@ -514,7 +514,11 @@ public class UserManager {
                     if (noticeInfo != null && noticeInfo.notice != null) {
                         // The home dialog decodes img as a local file: the picture is fetched into the cache first.
                         File img = new File(GlobalFileAccessor.getInstance().cacheDir, "notice_" + FileInfo.getFileName(noticeInfo.notice.img));
-                        NetworkUtils.getFileFromServerByGet(noticeInfo.notice.img, img.getAbsolutePath());
+                        try {
+                            NetworkUtils.getFileFromServerByGet(noticeInfo.notice.img, img.getAbsolutePath());
+                        } catch (IOException e) {
+                            CommLog.e("getIndexNotice " + e.getMessage());
+                        }
                         noticeInfo.notice.img = img.getAbsolutePath();
                         callBack.onSuccess(noticeInfo);
                         return;

@@ -32,6 +32,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -118,10 +120,11 @@ public class AccountActivityTest {
         open(assertStarted(hub, SpaceSizeActivity.class));
     }
 
-    /** Me → Settings → phone: a new number is bound; deleting the account then takes the password. */
+    /** Me → Settings → phone: a new number is bound; deleting the account then takes the password and frees both numbers. */
     @Test
     public void afterAPhoneRebindTheAccountIsDeletedWithItsPassword() throws Exception {
-        TestSupport.signIn("13800000032");
+        String first = TestSupport.signIn("13800000032").userid, living = TestSupport.signIn("13800000034").userid;
+        UserManager.swapUser(first, false);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.rl_user_phone).performClick();
         settings.layout_bottom_action.findViewById(R.id.tv_operate).performClick();
@@ -142,6 +145,11 @@ public class AccountActivityTest {
         confirm.findViewById(R.id.tv_delete).performClick();
         Intent verify = assertStarted(settings, SecuritySystemActivity.class);
         SecuritySystemActivity security = Robolectric.buildActivity(SecuritySystemActivity.class, verify).setup().get();
+        assertFalse(security.tv_error_notice.isShown());
+        security.et_password.setText("wrong-pw");
+        security.tv_validate.performClick();
+        TestSupport.waitFor(security.tv_error_notice::isShown);
+        assertEquals(security.getString(R.string.login_register_pwd_error), security.tv_error_notice.getText().toString());
         security.et_password.setText("secret");
         security.tv_validate.performClick();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
@@ -151,6 +159,8 @@ public class AccountActivityTest {
         shadowOf(settings).receiveResult(verify, 110, null);
         TestSupport.waitFor(settings::isFinishing);
         assertStarted(settings, LoginRegisterActivity.class);
+        assertNotEquals(living, TestSupport.signIn("13800000032").userid);
+        TestSupport.signIn("13800000033");
     }
 
     private static PropertyModel itemOf(AccountFragment fragment, RecyclerView grid, int i) {

@@ -160,6 +160,14 @@ public class MainActivityTest {
         Thread.sleep(1500);
         TestSupport.waitFor(() -> true);
         assertSame(notice, notice());
+
+        // a notice whose picture can't be fetched still shows with its link
+        Files.write(new File(TestSupport.content, "notice.json").toPath(),
+                "{\"notice\":{\"url\":\"http://127.0.0.1/task\",\"img\":\"gone.png\",\"date\":\"2024-05-02\",\"num\":1}}".getBytes("UTF-8"));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitFor(() -> notice() != notice);
+        notice().findViewById(R.id.iv_dialog).performClick();
+        assertTrue(TestSupport.nextStarted().getStringExtra("dataUrl").startsWith("http://127.0.0.1/task?"));
     }
 
     private static Dialog notice() {

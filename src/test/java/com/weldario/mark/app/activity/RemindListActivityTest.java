@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -104,6 +105,18 @@ public class RemindListActivityTest {
         Intent stop = sent.get(sent.size() - 1);
         assertEquals("com.weldario.mark.app.REMINDER_STOP", stop.getAction());
         assertEquals(app.getPackageName(), stop.getPackage());
+
+        // A daily time added on the reminder's screen after it rang gets the alarm of its next time, tomorrow.
+        Bundle bundle = new Bundle();
+        bundle.putString("dataId", remind.dataId);
+        RemindInfoActivity edit = Robolectric.buildActivity(RemindInfoActivity.class, new Intent().putExtra("bundleData", bundle)).setup().get();
+        edit.findViewById(R.id.remind_tv_timeadd).performClick();
+        RemindInfoAddTimeActivity add = Robolectric.buildActivity(RemindInfoAddTimeActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+        add.findViewById(R.id.remind_frequency_everyday).performClick();
+        add.findViewById(R.id.bt_save).performClick();
+        RemindInfo added = RemindManager.searchRemind(remind.dataId).metaDataNewRemindInfo.get(0);
+        assertEquals(added.remindTime + 24 * 3600000L, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm().triggerAtTime);
     }
 
     /** Each view is on screen, shows a word or a picture, and answers a tap. */
@@ -167,6 +180,11 @@ public class RemindListActivityTest {
         tappable(edit, R.id.iv_back, R.id.remind_tv_add, R.id.remind_tv_timeadd);
         assertTrue(shown(edit.getWindow().getDecorView()).contains(times[0]));
         assertTrue(shown(edit.getWindow().getDecorView()).contains(times[1]));
+        // A tap on its text opens the older editor, which hides add-reminder for a timed reminder.
+        View text = edit.findViewById(R.id.remind_webview);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) text.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        YJEditActivity editor = Robolectric.buildActivity(YJEditActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+        assertEquals(View.GONE, editor.findViewById(R.id.add_remind).getVisibility());
 
         // A daily time added and saved is stored beside the two.
         edit.findViewById(R.id.remind_tv_timeadd).performClick();
