@@ -13,7 +13,6 @@ import com.weldario.mark.common.utils.CommLog;
 import com.weldario.mark.common.utils.FileUtils;
 import com.weldario.mark.model.entity.DataInfo;
 import com.weldario.mark.model.entity.DbDataInfo;
-import com.weldario.mark.model.entity.RemindInfo;
 import com.weldario.mark.model.entity.UserInfo;
 import com.weldario.mark.model.worker.BaseWorker;
 import com.weldario.mark.model.worker.FeedBackWorker;
@@ -73,13 +72,10 @@ public class CacheManager {
         return list;
     }
 
-    /** 恢复数据并重读旧版的info; recoveryDataInfo rebuilds subMetaData without the time list, so the record's list is read first */
+    /** 恢复数据并重读旧版的info */
     public static void recoveryDataInfo(DbDataInfo dbDataInfo, DataInfo info) {
-        info.init(dbDataInfo);
-        ArrayList<RemindInfo> times = info.metaDataNewRemindInfo;
         recoveryDataInfo(dbDataInfo);
         info.init(dbDataInfo);
-        info.metaDataNewRemindInfo = times;
     }
 
     /**
