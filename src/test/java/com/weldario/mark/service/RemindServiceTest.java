@@ -21,7 +21,6 @@ import com.weldario.mark.model.manager.RemindManager;
 import com.weldario.mark.service.binder.NoteBinder;
 import com.weldario.mark.service.common.ReminderUtils;
 import com.weldario.mark.service.database.DataDao;
-import com.weldario.mark.service.manager.UserManager;
 import com.weldario.mark.service.manager.DBManager;
 import com.weldario.mark.service.worker.RemindWorker;
 
@@ -111,7 +110,7 @@ public class RemindServiceTest {
             remind.metaDataNewRemindInfo.add(at);
         }
         RemindManager.addRemind(remind);
-        TestSupport.waitFor(() -> SyncTest.mails(user, remind.dataId) == 1);
+        SyncTest.synced(data, user.userid, () -> SyncTest.mails(user, remind.dataId) == 1);
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancelAll();
 
@@ -122,8 +121,7 @@ public class RemindServiceTest {
                 service.get().onBind(new Intent(app, RemindService.class)));
         Robolectric.buildActivity(SplashActivity.class).setup();
         ShadowAlarmManager alarms = shadowOf(alarmManager);
-        data.doPullAndSyncData(phone.userid);
-        TestSupport.waitFor(() -> alarms.peekNextScheduledAlarm() != null && !UserManager.getInstance().getUserInstance(phone.userid).pullManager.isPulling);
+        SyncTest.pulled(data, phone.userid, () -> alarms.peekNextScheduledAlarm() != null);
 
         ring(service, first, remind.dataId);
         assertNotNull(notifications().getNotification(2000));

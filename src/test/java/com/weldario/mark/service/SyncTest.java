@@ -1,7 +1,10 @@
 package com.weldario.mark.service;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.weldario.mark.app.TestSupport;
@@ -148,25 +151,36 @@ public class SyncTest {
         return again;
     }
 
-    /** Waits for the condition, syncing again (as the app's timer would) when the app skipped a sync because another ran. */
-    private static void synced(IDataService binder, String userid, Callable<Boolean> done) throws Exception {
+    /** Syncs as the app's timer does, again after each sync has ended, until the condition holds after a sync that
+     *  ran (not one skipped because the app's own sync of a saved note ran). */
+    static void synced(IDataService binder, String userid, Callable<Boolean> done) throws Exception {
+        TestSupport.waitFor(() -> ended(() -> binder.doSyncData(userid)) != 103 && done.call());
+    }
+
+    /** Pulls as the home pull-down does, again after each pull and its sync have ended, until the condition holds. */
+    static void pulled(IDataService binder, String userid, Callable<Boolean> done) throws Exception {
         TestSupport.waitFor(() -> {
-            if (!UserManager.getInstance().getUserInstance(userid).syncManager.isSyncing) binder.doSyncData(userid);
+            ended(() -> binder.doPullAndSyncData(userid));
             return done.call();
         });
     }
 
-    /** Waits for the condition, pulling as the home pull-down does, again each second while no pull runs (a pull
-     *  asked for while another runs is skipped). */
-    private static void pulled(IDataService binder, String userid, Callable<Boolean> done) throws Exception {
-        long[] next = {0};
-        TestSupport.waitFor(() -> {
-            if (System.currentTimeMillis() > next[0] && !UserManager.getInstance().getUserInstance(userid).pullManager.isPulling) {
-                binder.doPullAndSyncData(userid);
-                next[0] = System.currentTimeMillis() + 1000;
+    /** Asks for the work and waits for the end broadcast of its sync (the last step of a pull and sync), a "data_sync"
+     *  with the final status and its message, as the home screen's receiver waits for it; returns that status. */
+    private static int ended(Callable<Boolean> request) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Integer[] status = {null};
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.hasExtra("sync_msg")) status[0] = intent.getIntExtra("sync_status", 0);
             }
-            return done.call();
-        });
+        };
+        app.registerReceiver(receiver, new IntentFilter("com.weldario.mark.service.data_sync"));
+        request.call();
+        TestSupport.waitFor(() -> status[0] != null);
+        app.unregisterReceiver(receiver);
+        return status[0];
     }
 
     static int mails(UserInfo user, String dataId) throws Exception {

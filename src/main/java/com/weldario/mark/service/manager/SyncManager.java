@@ -46,12 +46,14 @@ public class SyncManager {
         }
 
         //判断是否可以同步数据
-        if (isSyncing) {
-            return new ReturnInfo(103, "正在同步数据");
-        }
+        synchronized (this) {
+            if (isSyncing) {
+                return new ReturnInfo(103, "正在同步数据");
+            }
 
-        // Set before reading the rows. Both later return paths reset it to false.
-        isSyncing = true;
+            // Set before reading the rows. Both later return paths reset it to false.
+            isSyncing = true;
+        }
 
         //取出所有数据
         ArrayList<SyncInfo> listInfo = getSyncDataList();
