@@ -35,6 +35,18 @@ public class BatteryChargeTimeView extends RelativeLayout implements Observer {
         TimeInfoModel.getInstance().addObserver(this);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        TimeInfoModel.getInstance().addObserver(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        TimeInfoModel.getInstance().deleteObserver(this);
+        super.onDetachedFromWindow();
+    }
+
     public void refresh() {
         timeView = (TextView) findViewById(R.id.time_textview);
         dateView = (TextView) findViewById(R.id.date_textview);
