@@ -42,6 +42,21 @@ public class ProgressFastStatusView extends ProgressBaseStatusView {
 	}
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        fastDesImage = (ImageView) findViewById(R.id.iv_battery_fast_des);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(hideRunnable);
+        if (fastDesImage == findViewById(R.id.iv_battery_fast_des)) {
+            fastDesImage = null;
+        }
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         super.onTouchEvent(event);
 

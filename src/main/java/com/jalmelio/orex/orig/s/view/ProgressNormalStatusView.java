@@ -38,6 +38,21 @@ public class ProgressNormalStatusView extends ProgressBaseStatusView {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		normalDesImage = (ImageView) findViewById(R.id.iv_battery_fast_des);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		handler.removeCallbacks(hideRunnable);
+		if (normalDesImage == findViewById(R.id.iv_battery_fast_des)) {
+			normalDesImage = null;
+		}
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		super.onTouchEvent(event);
 		

@@ -40,6 +40,21 @@ public class ProgressSlowStatusView extends ProgressBaseStatusView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        slowDesImage = (ImageView) findViewById(R.id.iv_battery_fast_des);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(hideRunnable);
+        if (slowDesImage == findViewById(R.id.iv_battery_fast_des)) {
+            slowDesImage = null;
+        }
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         super.onTouchEvent(event);
 
