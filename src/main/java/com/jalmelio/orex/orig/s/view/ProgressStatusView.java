@@ -37,6 +37,20 @@ public class ProgressStatusView extends RelativeLayout implements Observer {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (descText != null) {
+            BatteryTextModel.getInstance().addObserver(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        BatteryTextModel.getInstance().deleteObserver(this);
+        super.onDetachedFromWindow();
+    }
+
     private void bindViews() {
         descText = (TextView) findViewById(R.id.tv_battery_des);
 
