@@ -105,6 +105,7 @@ public class ProgressView extends RelativeLayout implements Observer {
     	BatteryLog.log("batterycharge", "progress view stop move----->");
         moving = false;
         moveImage.animate().cancel();
+        moveImage.clearAnimation();
         moveImage.setVisibility(View.GONE);
     }
 
