@@ -52,10 +52,10 @@ public class BottleCommentsActivity extends BaseActivity {
      */
     private static int page_size = 30;
     /**
-     * Counts the pages already received. LOAD_ALL resets it on the worker thread, and only a
-     * delivered result increments it, on the main thread.
+     * Counts the pages already received. A delivered LOAD_ALL result resets it, and only a
+     * delivered result increments it, both on the main thread.
      */
-    private int pageCount = 0;
+    private volatile int pageCount = 0;
     /**
      * Holds 1 while the last page came back full, so reaching the end may load more. A value of 0
      * stops further loading.
@@ -178,14 +178,15 @@ public class BottleCommentsActivity extends BaseActivity {
             public void run() {
                 // A full reload restarts from the first page. Load-more instead waits 500 ms on
                 // the worker thread before querying.
+                int page = pageCount;
                 if (type.equals(LOAD_ALL)) {
-                    pageCount = 0;
+                    page = 0;
                 } else {
                     SystemClock.sleep(500);
                 }
                 // Offset of the next page. For example, after two pages pageCount is 2 and rows 60
                 // to 89 are requested.
-                int start = pageCount * page_size;
+                int start = page * page_size;
                 ArrayList<PushInfo> pushInfoList = PushManager.getPushInfoList(start, page_size);
                 // Entries linked to a data record take that record's description. If the record is
                 // gone, the entry keeps its own.
@@ -230,6 +231,7 @@ public class BottleCommentsActivity extends BaseActivity {
         }
         if (((String) objects[1]).equals(LOAD_ALL)) {
             mGoodsList.clear();
+            pageCount = 0;
         }
         // Counted only after a non-null result, so the next offset follows the rows already shown.
         pageCount++;
