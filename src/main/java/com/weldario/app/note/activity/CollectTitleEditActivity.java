@@ -66,12 +66,13 @@ public class CollectTitleEditActivity extends BaseActivity implements View.OnCli
     private void showKeyboard() {
         // The task runs on the Timer's own thread 208 ms after this call, so the keyboard request
         // comes after the screen has been set up.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                imm.showSoftInput(et_title, 0);
+               timer.cancel();
             }
         },208);
    }
