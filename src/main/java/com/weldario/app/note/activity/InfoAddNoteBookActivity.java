@@ -198,6 +198,8 @@ public class InfoAddNoteBookActivity extends BaseActivity implements View.OnClic
 
                 @Override
                 public void onFailed(Object... args) {
+                    dismissLoadDialog();
+                    CommUtils.showToast(getResources().getString(R.string.moved_failure));
                 }
             });
         }
