@@ -427,6 +427,7 @@ public class NoteViewFragmentActivity extends BaseFragmentActivity {
         } else {
             CommUtils.showToast(getResources().getString(R.string.note_look_failure));
             finish();
+            return;
         }
 
         // An index outside 0..size-1 closes the screen instead of loading data.
@@ -618,6 +619,7 @@ public class NoteViewFragmentActivity extends BaseFragmentActivity {
             mDataInfo = DataManager.getDataInfoById(dataIds.get(position));
             if (mDataInfo == null)
                 return;
+            info_set_desktop.setVisibility(View.GONE);
             // Only categories "1009", "1006" and "1001" change the toolbar here. The time rows
             // below are filled for every category.
             if (!TextUtils.isEmpty(mDataInfo.dataCategory) && mDataInfo.dataCategory.equals("1009")) {
