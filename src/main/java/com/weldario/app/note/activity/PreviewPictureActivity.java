@@ -196,10 +196,12 @@ public class PreviewPictureActivity extends BaseActivity {
 				public void run() {
 					// picBitmap can already be recycled and null by the time this task runs, for
 					// example after onDestroy.
-					if (picBitmap != null) {
-						saveBitmap(picBitmap, type);
-					} else {
-						showToast(getResources().getString(R.string.too_big_not_save));
+					synchronized (PreviewPictureActivity.this) {
+						if (picBitmap != null) {
+							saveBitmap(picBitmap, type);
+						} else {
+							showToast(getResources().getString(R.string.too_big_not_save));
+						}
 					}
 				}
 			});
@@ -232,8 +234,9 @@ public class PreviewPictureActivity extends BaseActivity {
 		try {
 			int width = view.getPageWidth();
 			int height = view.getPageHeight();
-			// A page with no measured size yields no bitmap and no message.
+			// A page with no measured size yields no bitmap and a failure message.
 			if (width <= 0 || height <= 0) {
+				showToast(getResources().getString(R.string.save_failure));
 				return;
 			}
 
@@ -362,6 +365,7 @@ public class PreviewPictureActivity extends BaseActivity {
 	 */
 	private void saveBitmap(Bitmap b, final ShareType type) {
 		if (!CommUtils.hasSDCard()) {
+			showToast(getResources().getString(R.string.save_failure));
 			return;
 		}
 		File picDir = new File(ResourceManager.YINJINOTE_PATH);
@@ -405,8 +409,10 @@ public class PreviewPictureActivity extends BaseActivity {
 			recycle();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			showToast(getResources().getString(R.string.save_failure));
 		} catch (IOException e) {
 			e.printStackTrace();
+			showToast(getResources().getString(R.string.save_failure));
 		}
 	}
 
@@ -464,7 +470,7 @@ public class PreviewPictureActivity extends BaseActivity {
 	}
 
 	// 释放内存
-	private void recycle() {
+	private synchronized void recycle() {
 		if (picBitmap != null && !picBitmap.isRecycled()) {
 			picBitmap.recycle();
 			// Nulling after recycle lets later calls skip a bitmap that is already freed.

@@ -216,6 +216,7 @@ public class PreviewPictureActivity extends BaseActivity implements View.OnClick
                                     isSuccess = NetManager.shareUrl(user, mDataInfo);
 
                                 } catch (IOException e) {
+                                    user.errorMsg = e.getMessage();
                                     isSuccess = false;
 
                                 }
