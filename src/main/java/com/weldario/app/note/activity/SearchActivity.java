@@ -231,11 +231,16 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 							sendMainHandlerMessage(GET_SEARCH_OK, result);
 						}
 
-						// On failure nothing is posted, so the progress dialog stays open until
-						// the user cancels it.
+						// On failure the progress dialog is dismissed and a short message is shown.
 						@Override
 						public void onFailed(Object... params) {
-
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									dismissLoadSearchDialog();
+									ToastUtil.makeText(SearchActivity.this, "搜索失败");
+								}
+							});
 						}
 					});
 
