@@ -273,9 +273,11 @@ public class WallPagerActivity extends BaseActivity implements View.OnClickListe
 				FileInfo fileInfo = new FileInfo();
 				// Saves whatever was last tapped or cropped, then raises the application flag so
 				// other screens reload the background.
-				fileInfo.setFile(currentSelectPath);
-				UserManager.getInstance().setBackground(fileInfo);
-				YinjiApplication.should_change_background = true;
+				if (!"".equals(currentSelectPath)) {
+					fileInfo.setFile(currentSelectPath);
+					UserManager.getInstance().setBackground(fileInfo);
+					YinjiApplication.should_change_background = true;
+				}
 				finish();
 				break;
 
@@ -301,6 +303,9 @@ public class WallPagerActivity extends BaseActivity implements View.OnClickListe
 				// rather than removing one index.
 				if (delFile.exists()) {
 					delFile.delete();
+				}
+				if (delFile.getAbsolutePath().equals(currentSelectPath)) {
+					currentSelectPath = "";
 				}
 				initData();
 				mAdapter.notifyDataSetChanged();
