@@ -270,7 +270,7 @@ public class WebCollectEditorActivity extends BaseActivity {
                 CharSequence charSequence = item.getText();
                 if (null != item && charSequence != null && charSequence.toString() != null) {
                     String content = CommUtils.filterUnicodeFromUTF8(charSequence.toString());
-                    String mdft = CommUtils.md5(content);
+                    String mdft = CommUtils.md5(content.trim());
                     if (oldMd5 == null || !oldMd5.equals(mdft)) {
                         //替换成可以复制的格式，这里增加换行符，会增加head闭合标签，然后加上空格字符 为了和　html标签分离
                         content = content.replace("\n", "\r\n");
@@ -299,7 +299,6 @@ public class WebCollectEditorActivity extends BaseActivity {
             } catch (IllegalArgumentException receiverRegisted) {
                 DownLoadFont.receiver.setRegisteFlag(false);
                 receiverRegisted.printStackTrace();
-                return;
             }
             CommLog.e("注销了DownLoadFont");
         }

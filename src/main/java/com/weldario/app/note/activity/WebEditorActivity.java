@@ -508,7 +508,6 @@ public class WebEditorActivity extends BaseActivity {
             } catch (IllegalArgumentException e) {
                 DownLoadFont.receiver.setRegisteFlag(false);
                 e.printStackTrace();
-                return;
             }
             CommLog.e("注销了DownLoadFont");
         }

@@ -546,7 +546,6 @@ public class WebTemplateEditActivity extends BaseActivity {
             } catch (IllegalArgumentException e) {
                 DownLoadFont.receiver.setRegisteFlag(false);
                 e.printStackTrace();
-                return;
             }
             CommLog.e("注销了DownLoadFont");
         }
