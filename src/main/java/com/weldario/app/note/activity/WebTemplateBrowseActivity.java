@@ -30,8 +30,8 @@ public class WebTemplateBrowseActivity extends BaseActivity {
 
     private DiaryWriteViewer dwv_template_view; //编辑器视图
     /**
-     * Another screen is stored here and finished when a template is used. It must be non-null by
-     * the time Use is tapped.
+     * Another screen is stored here and finished when a template is used. It may be null when Use
+     * is tapped, e.g. after the process was restored.
      */
     public static Activity activity; // 模板浏览页面
     private String mBookId; // 笔记本ID
@@ -123,10 +123,12 @@ public class WebTemplateBrowseActivity extends BaseActivity {
                     intent.putExtra("themeName", mThemeName);
                     startActivity(intent);
                 }
-                // The stored screen is finished and the static reference cleared before this
-                // screen closes.
-                activity.finish();
-                activity = null;
+                // The stored screen, if set, is finished and the static reference cleared before
+                // this screen closes.
+                if (activity != null) {
+                    activity.finish();
+                    activity = null;
+                }
                 finish();
             }
         });
