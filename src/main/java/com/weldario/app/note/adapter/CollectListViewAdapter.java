@@ -45,6 +45,7 @@ public class CollectListViewAdapter extends BaseAdapter {
      */
     private HashMap<Integer, Boolean> isSelected = new HashMap<Integer, Boolean>();
     private ArrayList<String> isSelectedDataIds = new ArrayList<String>();
+    private int selectInitCount = 0;
 
     private static final int ITEM_VIEW_TYPE_NORMAL      = 0;
     private static final int ITEM_VIEW_TYPE_PIC         = 1;
@@ -82,14 +83,16 @@ public class CollectListViewAdapter extends BaseAdapter {
         for (int i = 0; i < dataInfos.size(); i++) {
             getIsSelected().put(i, false);
         }
+        selectInitCount = dataInfos.size();
     }
     // 初始化isSelected的数据
     public void initAddDataSelect() {
-        // Resets only the last 40 positions, for a page appended at the end. Earlier rows keep
-        // their state.
-        for (int i = dataInfos.size() - 40; i < dataInfos.size(); i++) {
+        // Resets only the positions added since the last initialisation, for a page appended at
+        // the end. Earlier rows keep their state.
+        for (int i = selectInitCount; i < dataInfos.size(); i++) {
             getIsSelected().put(i, false);
         }
+        selectInitCount = dataInfos.size();
     }
 
 
@@ -246,11 +249,11 @@ public class CollectListViewAdapter extends BaseAdapter {
             if (type instanceof ViewHolderNormal) {
                 viewType = ITEM_VIEW_TYPE_NORMAL;
             }
-            if (type instanceof ViewHolderPicMore) {
-                viewType = ITEM_VIEW_TYPE_PIC_MORE;
-            }
             if (type instanceof ViewHolderPic) {
                 viewType = ITEM_VIEW_TYPE_PIC;
+            }
+            if (type instanceof ViewHolderPicMore) {
+                viewType = ITEM_VIEW_TYPE_PIC_MORE;
             }
 
             switch (viewType) {
