@@ -57,11 +57,12 @@ public class MainNoteListViewAdapter extends BaseAdapter {
 
 	/**
 	 * Flags are reset before notifyDataSetChanged so that redrawn rows read the cleared state.
-	 * isSelectedDataIds is left as is; an id drops out when its row is next bound unselected.
+	 * isSelectedDataIds is cleared as well so that it matches the cleared flags.
 	 */
 	public void setDataInfo(ArrayList<BaseDataInfo> baseMap) {
 		this.dataInfos = baseMap;
 		initDataSelect();
+		isSelectedDataIds.clear();
 		notifyDataSetChanged();
 	}
 
@@ -293,12 +294,13 @@ public class MainNoteListViewAdapter extends BaseAdapter {
 					.getName()
 					.equals("com.weldario.app.en.note.adapter.ViewHolderFacebookAds")) {
 				viewType = ITEM_VIEW_TYPE_FACEBOOK_ADS;
+				adsHolder = tag;
 			}
 		}
 
 		if (viewType == ITEM_VIEW_TYPE_FACEBOOK_ADS) {
-			// adsHolder is set only when the row was built in this call, so a recycled ad row is
-			// returned without setFacebookAds being called.
+			// adsHolder is set for both new and recycled ad rows, so setFacebookAds rebinds the
+			// current ad.
 			if (adsHolder != null) {
 				try {
 					Method setFacebookAds = adsHolder.getClass().getMethod(
