@@ -45,6 +45,8 @@ public class MainRecycleViewAdapter extends StaggeredGridLayoutAdapter {
 	public ArrayList<String> isSelectedDataIds = new ArrayList<String>();
 
 	public void initDataSelect() {
+		isSelected.clear();
+		isSelectedDataIds.clear();
 		for (int i = 0; i < list.size(); i++) {
 			isSelected.put(i, false);
 		}
@@ -251,7 +253,7 @@ public class MainRecycleViewAdapter extends StaggeredGridLayoutAdapter {
 
 		// Positions past the flag map keep bg_fl_item's recycled visibility. The id list then
 		// follows whatever visibility is showing.
-		int position = holder.getLayoutPosition();
+		int position = holder.getAdapterPosition();
 		if (isSelected != null && position < isSelected.size()) {
 			holder.bg_fl_item
 					.setVisibility(isSelected.get(position) ? View.VISIBLE
