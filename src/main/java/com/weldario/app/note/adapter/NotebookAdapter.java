@@ -56,8 +56,8 @@ public class NotebookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         mDataInfoList = new ArrayList<>();
         setStyle(style);
         //设置圆角矩形的裁剪比例
-        roundPxScale = DensityUtils.dp2px(mContext, mContext.getResources().getDimension(R.dimen.rule_dp_six));
-        roundPyScale = DensityUtils.dp2px(mContext, mContext.getResources().getDimension(R.dimen.rule_dp_ten));
+        roundPxScale = mContext.getResources().getDimension(R.dimen.rule_dp_six);
+        roundPyScale = mContext.getResources().getDimension(R.dimen.rule_dp_ten);
         lruCache = new ImageLruCache();
     }
 
@@ -99,11 +99,11 @@ public class NotebookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void setStyle(int style) {
         mStyle = style;
         if (style == ITEM_VIEW_TYPE_NORMAL) {
-            mCoverWidth = DensityUtils.dp2px(mContext, mContext.getResources().getDimension(R.dimen.notebook_dp_width));
-            mCoverHeight = DensityUtils.dp2px(mContext, mContext.getResources().getDimension(R.dimen.notebook_dp_height));
+            mCoverWidth = (int) mContext.getResources().getDimension(R.dimen.notebook_dp_width);
+            mCoverHeight = (int) mContext.getResources().getDimension(R.dimen.notebook_dp_height);
         } else {
-            mCoverWidth = DensityUtils.dp2px(mContext, mContext.getResources().getDimension(R.dimen.notebook_dp_width_nine));
-            mCoverHeight = DensityUtils.dp2px(mContext, mContext.getResources().getDimension(R.dimen.notebook_dp_height_nine));
+            mCoverWidth = (int) mContext.getResources().getDimension(R.dimen.notebook_dp_width_nine);
+            mCoverHeight = (int) mContext.getResources().getDimension(R.dimen.notebook_dp_height_nine);
         }
     }
 
@@ -187,6 +187,8 @@ public class NotebookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 final NoteBookInfo bookInfo = (NoteBookInfo) dataInfo;
                 if (!TextUtils.isEmpty(bookInfo.bookname)) {
                     notebookHolder.tv_notebook_name.setText(bookInfo.bookname);
+                } else {
+                    notebookHolder.tv_notebook_name.setText("");
                 }
                 notebookHolder.iv_nine_patch_container.setVisibility(View.VISIBLE);
                 notebookHolder.hor_shadow.setVisibility(View.VISIBLE);
@@ -252,6 +254,7 @@ public class NotebookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (notebookCover != null) {
                 holder.iv_notebook_cover.setImageBitmap(notebookCover);
             } else {
+                holder.iv_notebook_cover.setImageDrawable(null);
                 try {
                     Bitmap bitmap = BitmapUtils.getSampledBitmap(fullPathName, mCoverWidth, mCoverHeight);
                     if (bitmap == null) {
