@@ -166,17 +166,17 @@ public class NotebookCollectAdapter  extends RecyclerView.Adapter<RecyclerView.V
 		mImageCache = new ImageLruCache();
 		//扩大时 的处理： dp值 * 分辨率 / 标准分辨率  ，径向矩形滚动框 比例 = 扩大倍数 * 标准样板倍数
 		if(mStyle == ITEM_VIEW_TYPE_NORMAL){
-			mCoverWidth = DensityUtils.dp2px(mContext, mContext.getResources().getDimension(R.dimen.notebook_dp_width));
-			mCoverHeight = DensityUtils.dp2px(mContext, mContext.getResources().getDimension(R.dimen.notebook_dp_height));
+			mCoverWidth = (int) mContext.getResources().getDimension(R.dimen.notebook_dp_width);
+			mCoverHeight = (int) mContext.getResources().getDimension(R.dimen.notebook_dp_height);
 		}else {
-			mCoverWidth = DensityUtils.dp2px(mContext, mContext.getResources().getDimension(R.dimen.notebook_dp_width_nine));
-			mCoverHeight = DensityUtils.dp2px(mContext, mContext.getResources().getDimension(R.dimen.notebook_dp_height_nine));
+			mCoverWidth = (int) mContext.getResources().getDimension(R.dimen.notebook_dp_width_nine);
+			mCoverHeight = (int) mContext.getResources().getDimension(R.dimen.notebook_dp_height_nine);
 		}
 		
 		// Corner radii at the target cover size; onBindViewHolder scales them to the decoded
 		// bitmap.
-		roundPxScale = DensityUtils.dp2px(mContext, mContext.getResources().getDimension(R.dimen.rule_dp_six));
-		roundPyScale = DensityUtils.dp2px(mContext, mContext.getResources().getDimension(R.dimen.rule_dp_ten));
+		roundPxScale = mContext.getResources().getDimension(R.dimen.rule_dp_six);
+		roundPyScale = mContext.getResources().getDimension(R.dimen.rule_dp_ten);
 	}
 	
 	public void setDataInfo(ArrayList<BaseDataInfo> list){
@@ -209,11 +209,11 @@ public class NotebookCollectAdapter  extends RecyclerView.Adapter<RecyclerView.V
 		// Only the decode size changes; cached bitmaps are keyed by path alone, so covers already
 		// cached keep the size they were decoded at.
 		if(mStyle == ITEM_VIEW_TYPE_NORMAL){
-			mCoverWidth = DensityUtils.dp2px(mContext, mContext.getResources().getDimension(R.dimen.notebook_dp_width));
-			mCoverHeight = DensityUtils.dp2px(mContext, mContext.getResources().getDimension(R.dimen.notebook_dp_height));
+			mCoverWidth = (int) mContext.getResources().getDimension(R.dimen.notebook_dp_width);
+			mCoverHeight = (int) mContext.getResources().getDimension(R.dimen.notebook_dp_height);
 		}else {
-			mCoverWidth = DensityUtils.dp2px(mContext, mContext.getResources().getDimension(R.dimen.notebook_dp_width_nine));
-			mCoverHeight = DensityUtils.dp2px(mContext, mContext.getResources().getDimension(R.dimen.notebook_dp_height_nine));
+			mCoverWidth = (int) mContext.getResources().getDimension(R.dimen.notebook_dp_width_nine);
+			mCoverHeight = (int) mContext.getResources().getDimension(R.dimen.notebook_dp_height_nine);
 		}
 	}
 	
@@ -290,12 +290,16 @@ public class NotebookCollectAdapter  extends RecyclerView.Adapter<RecyclerView.V
 					NoteBookInfo noteBookInfo = (NoteBookInfo)dataInfo;
 					if(noteBookInfo.bookname != "" && !noteBookInfo.bookname.isEmpty()){
 						bookHolder.tv_notebook_name.setText(noteBookInfo.bookname);
+					}else {
+						bookHolder.tv_notebook_name.setText("");
 					}
 					bookHolder.iv_nine_patch_container.setVisibility(View.VISIBLE);
 					bookHolder.hor_shadow.setVisibility(View.VISIBLE);
 					bookHolder.ll_book_name.setVisibility(View.VISIBLE);
 					
 					NoteBookInfo.MetaDataCoverInfo coverInfo = noteBookInfo.coverInfo;
+					bookHolder.iv_notebook_cover.setTag(null);
+					bookHolder.iv_notebook_cover.setImageDrawable(null);
 					
 					if(!TextUtils.isEmpty(coverInfo.fileInfo.filename)){
 						String cacheKey = coverInfo.fileInfo.getPathFilename();
