@@ -88,12 +88,10 @@ public class NotebookCoverAdapter extends RecyclerView.Adapter<RecyclerView.View
 		this.mContext = mContext;
 		this.mList = mList;
 		mImageCache = new ImageLruCache();
-		mCoverWidth = com.weldario.mark.common.utils.DensityUtils.dp2px(mContext,
-                mContext.getResources().getDimension(R.dimen.notebook_dp_small_width));
-		mCoverHeight = com.weldario.mark.common.utils.DensityUtils.dp2px(mContext,
-                mContext.getResources().getDimension(R.dimen.notebook_dp_small_height));
-		roundPxScale = DensityUtils.dp2px(mContext, mContext.getResources().getDimension(R.dimen.rule_dp_five));
-		roundPyScale = DensityUtils.dp2px(mContext, mContext.getResources().getDimension(R.dimen.rule_dp_sixteen));
+		mCoverWidth = mContext.getResources().getDimensionPixelSize(R.dimen.notebook_dp_small_width);
+		mCoverHeight = mContext.getResources().getDimensionPixelSize(R.dimen.notebook_dp_small_height);
+		roundPxScale = mContext.getResources().getDimension(R.dimen.rule_dp_five);
+		roundPyScale = mContext.getResources().getDimension(R.dimen.rule_dp_sixteen);
 	}
 	@Override
 	public int getItemCount() {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.weldario.app.note.R;
 import com.weldario.app.unit.compoment.ImageLruCache;
 import com.weldario.mark.common.utils.BitmapUtils;
-import com.weldario.mark.common.utils.DensityUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,10 +44,10 @@ public class WallPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         mImageCache = new ImageLruCache();
         // Cover size and corner radius are computed once here. At bind time the radius is rescaled
         // to the decoded bitmap's pixel width.
-        mCoverWidth = DensityUtils.dp2px(mContext, mContext.getResources().getDimension(R.dimen.notebook_dp_small_width));
-        mCoverHeight = DensityUtils.dp2px(mContext, mContext.getResources().getDimension(R.dimen.notebook_dp_small_height));
-        roundPxScale = DensityUtils.dp2px(mContext, mContext.getResources().getDimension(R.dimen.rule_dp_five));
-        roundPyScale = DensityUtils.dp2px(mContext, mContext.getResources().getDimension(R.dimen.rule_dp_sixteen));
+        mCoverWidth = mContext.getResources().getDimensionPixelSize(R.dimen.notebook_dp_small_width);
+        mCoverHeight = mContext.getResources().getDimensionPixelSize(R.dimen.notebook_dp_small_height);
+        roundPxScale = mContext.getResources().getDimension(R.dimen.rule_dp_five);
+        roundPyScale = mContext.getResources().getDimension(R.dimen.rule_dp_sixteen);
     }
 
     /**
