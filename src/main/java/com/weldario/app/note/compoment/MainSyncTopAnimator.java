@@ -73,16 +73,10 @@ public class MainSyncTopAnimator implements View.OnClickListener{
 	
 	
 	public void startTimeDown() {
-		AsyncTaskUtils.execute(new Runnable() {
-			
-			@Override
-			public void run() {
-				timeDown();
-				// Fires once after 10000 ms. Timer runs on its own thread, so the task posts the
-				// show back to the UI thread.
-				timer.schedule(task, 10000);
-			}
-		});
+		timeDown();
+		// Fires once after 10000 ms. Timer runs on its own thread, so the task posts the
+		// show back to the UI thread.
+		timer.schedule(task, 10000);
 
 	}
 	
@@ -104,10 +98,15 @@ public class MainSyncTopAnimator implements View.OnClickListener{
 	
 	
 	private void timeDown(){
+		if (timer!=null) {
+			timer.cancel();
+		}
 		timer = new Timer();
+		final Timer current = timer;
 		task = new TimerTask() {
 			@Override
 			public void run() {
+				current.cancel();
 				CommUtils.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
