@@ -24,6 +24,7 @@ public class MainTopNoticeAnimator implements View.OnClickListener {
     private int bottomLayoutHeight = 0;
     private LinearLayout ll_notice_tip;
     private LottieAnimationView animationView;
+    private Animator.AnimatorListener noticeListener;
     private ImageView imageView;
 
     public MainTopNoticeAnimator(Activity mActivity) {
@@ -90,7 +91,8 @@ public class MainTopNoticeAnimator implements View.OnClickListener {
         animationView.setAnimation("anim/anim_newmes.json");
         animationView.loop(false);
         animationView.playAnimation();
-        animationView.addAnimatorListener(new Animator.AnimatorListener() {
+        animationView.removeAnimatorListener(noticeListener);
+        animationView.addAnimatorListener(noticeListener = new Animator.AnimatorListener() {
 
             @Override public void onAnimationStart(Animator animator) {
 
