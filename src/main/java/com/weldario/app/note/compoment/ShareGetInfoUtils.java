@@ -117,6 +117,7 @@ public class ShareGetInfoUtils {
                 } catch (IOException e) {
                     // An IOException is treated like a failed request. onPostExecute casts the
                     // result to boolean, so NetManager.shareUrl must return a Boolean.
+                    user.errorMsg = e.getMessage();
                     return false;
                 }
             }
@@ -176,15 +177,19 @@ public class ShareGetInfoUtils {
      * worker. A null view or a non-positive page size returns without any callback.
      */
     private void markPicture(final DiaryViewer webView, final boolean isOnlySave, final ICallBackManager iCallBackManager) {
-        if (webView == null)
+        if (webView == null) {
+            showToast(mActivity.getResources().getString(R.string.save_failure));
             return;
+        }
 
         try {
             final int width = webView.getPageWidth();
             final int height = webView.getPageHeight();
 
-            if (width <= 0 || height <= 0)
+            if (width <= 0 || height <= 0) {
+                showToast(mActivity.getResources().getString(R.string.save_failure));
                 return;
+            }
 
             // RGB_565 takes 2 bytes per pixel, so a 1080 x 5000 page needs about 10.8 MB. A failed
             // allocation here reaches the OutOfMemoryError branch.
@@ -268,8 +273,10 @@ public class ShareGetInfoUtils {
             recycle();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            showToast(mActivity.getResources().getString(R.string.save_failure));
         } catch (IOException e) {
             e.printStackTrace();
+            showToast(mActivity.getResources().getString(R.string.save_failure));
         }
         return "";
     }
