@@ -73,6 +73,7 @@ public class CalendarListViewController extends BaseController {
 	public void onClick(View v) {
 		
 		if (v.getId() == R.id.today) { // 返回到今日
+			activity.mCurrentMonthPosition = activity.getIndexOfCurrentMonth();
 			activity.cal_view_pager.setCurrentItem(activity.mCurrentMonthPosition);
 		} else if (v.getId() == R.id.date_select) { // 选择日期
 			setBottomLayout(true);
