@@ -195,7 +195,7 @@ public class InfoTagController extends BaseController {
 
             @Override
             public void onFailed(Object... object) {
-
+                sendMainHandlerMessage(REF_SUCCESS, (Object) null);
             }
         });
     }
@@ -274,9 +274,9 @@ public class InfoTagController extends BaseController {
             public void onInfoTagClick(View v, String folderId) {
                 TextView textView = (TextView) v.findViewById(R.id.tv_item_tag_name);
                 String tagContent = textView.getText().toString();
-                // The tag name is the text before the first "(", so "work(3)" gives "work". The
+                // The tag name is the text before the last "(", so "work(3)" gives "work". The
                 // text must contain "(", or substring throws.
-                String tagName = tagContent.substring(0, tagContent.indexOf("("));
+                String tagName = tagContent.substring(0, tagContent.lastIndexOf("("));
                 Intent intent = new Intent();
 
                 // When the activity supplies no action, the note list action is used.
@@ -303,10 +303,11 @@ public class InfoTagController extends BaseController {
         // order.
         treeMapKeyList.clear();
         treeMapValueList.clear();
+        specialTag.clear();
 
         for (String key : treeMapData.keySet()) {
             if (key == "#") {
-                specialTag = treeMapData.get(key);
+                specialTag.addAll(treeMapData.get(key));
             } else {
                 treeMapKeyList.add(key);
                 treeMapValueList.add(treeMapData.get(key));
@@ -319,7 +320,7 @@ public class InfoTagController extends BaseController {
      */
     private void judgeNoContainsLetter(TreeMap<String, ArrayList<TagModel>> data) {
         // Only A–Z are checked. The bar is told which of these letters have no group. When every
-        // letter has a group, the bar is not called at all.
+        // letter has a group, the bar is given an empty list.
         ArrayList<String> noContainsIndex = new ArrayList<String>();
         ArrayList<String> tempList = new ArrayList<String>();
 
@@ -333,9 +334,7 @@ public class InfoTagController extends BaseController {
             }
         }
 
-        if (noContainsIndex.size() != 0) {
-            mActivity.quick_index_bar.setUnTouchLetter(noContainsIndex);
-        }
+        mActivity.quick_index_bar.setUnTouchLetter(noContainsIndex);
     }
 
     /**
@@ -387,9 +386,10 @@ public class InfoTagController extends BaseController {
             }
         }
 
-        // Stores the last open group. When no tag starts with a letter, this is an empty list
-        // under the start value.
-        treeMapData.put(tElem, modelList);
+        // Stores the last open group. When no tag starts with a letter, there is no group to store.
+        if (!isInit) {
+            treeMapData.put(tElem, modelList);
+        }
 
         if (noInPinyin.size() > 0) {
             treeMapData.put("#", noInPinyin);
