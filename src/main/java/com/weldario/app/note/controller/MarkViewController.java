@@ -92,6 +92,8 @@ public class MarkViewController extends BaseController {
             loadDoc = Jsoup.parse(mIndexFile, "UTF-8", "");
         } catch (IOException e) {
             e.printStackTrace();
+            mActivity.animationDrawable.stop();
+            mActivity.animationIV.setVisibility(View.GONE);
         }
 
         if (loadDoc != null) {
@@ -222,6 +224,7 @@ public class MarkViewController extends BaseController {
                         } catch (IOException e) {
                             // On IOException the result is false. Otherwise the cast in
                             // onPostExecute requires shareUrl to return a Boolean.
+                            user.errorMsg = e.getMessage();
                             return false;
                         }
                     }
