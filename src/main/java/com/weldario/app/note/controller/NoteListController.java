@@ -395,7 +395,14 @@ public class NoteListController extends BaseController {
 
             @Override
             public void onFailed(Object... params) {
-
+                if (mainHandler == null) {
+                    return;
+                }
+                Message msg = mainHandler.obtainMessage();
+                msg.what = 1102;
+                msg.obj = new ArrayList<BaseDataInfo>();
+                msg.arg1 = initFromWhere;
+                mainHandler.sendMessage(msg);
             }
         });
     }
@@ -426,7 +433,14 @@ public class NoteListController extends BaseController {
 
             @Override
             public void onFailed(Object... params) {
-
+                if (mainHandler == null) {
+                    return;
+                }
+                Message msg = mainHandler.obtainMessage();
+                msg.what = 1102;
+                msg.obj = new ArrayList<BaseDataInfo>();
+                msg.arg1 = initFromWhere;
+                mainHandler.sendMessage(msg);
             }
         });
     }
@@ -816,7 +830,7 @@ public class NoteListController extends BaseController {
             }
         }
 
-        // The progress dialog is closed only through message 1108 on success.
+        // The progress dialog is closed through message 1108 on success, or directly on failure.
         TrashManager.asyncMoveToTrashBatch(deleteList, new ICallBack() {
             @Override
             public void onSuccess(Object... result) {
@@ -825,7 +839,14 @@ public class NoteListController extends BaseController {
 
             @Override
             public void onFailed(Object... result) {
-
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mActivity.exitRecyleSelectModel();
+                        dismissLoadDialog();
+                        CommUtils.showToast("删除失败");
+                    }
+                });
             }
         });
     }
