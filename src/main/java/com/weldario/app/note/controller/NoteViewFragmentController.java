@@ -650,6 +650,7 @@ public class NoteViewFragmentController extends BaseController {
 
                             @Override
                             public void onFailed(Object... params) {
+                                CommUtils.showToast("删除失败");
 
                             }
 
