@@ -97,7 +97,7 @@ public class NoteViewFragmentInitAnimator {
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animator) {
-				int value=(Integer)NoteViewFragmentInitAnimator.this.animator.getAnimatedValue();
+				int value=(Integer)animator.getAnimatedValue();
 				// Height is set every frame, so the panel is clipped while it grows or shrinks.
 				layout_diary_information.getLayoutParams().height = value;
 				layout_diary_information.requestLayout();	
