@@ -375,10 +375,16 @@ public abstract class NotebookBaseController extends BaseController{
 			if (null == cursor) {
 				path = uri.getPath();
 			}else{
-				cursor.moveToFirst();
-				int index = cursor.getColumnIndex(pro[0]);
-				path = cursor.getString(index);
+				try {
+					cursor.moveToFirst();
+					int index = cursor.getColumnIndex(pro[0]);
+					path = cursor.getString(index);
+				} finally {
+					cursor.close();
+				}
 			}
+			if (path == null)
+				return;
 			
 			String suffix = null;
 			File file = null;
@@ -409,9 +415,6 @@ public abstract class NotebookBaseController extends BaseController{
 				}
 			}
 			FileUtils.fileChannelCopy(new File(path), destFile);
-			if (null != cursor) {
-				cursor.close();
-			}
 			Bitmap bitmapTo = CommUtils.getBitmapTo2(dest);
 			if(bitmapTo == null)
 				return ;
