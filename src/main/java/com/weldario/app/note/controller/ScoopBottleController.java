@@ -23,6 +23,7 @@ import com.weldario.mark.model.manager.UserManager;
 public class ScoopBottleController extends BaseController {
 
     private final static int GET_TOKEN = 123;
+    private final static int GET_TOKEN_FAILED = 124;
     private final static int CALL_INIT_DATA = 125;
 
     //js调用android方法
@@ -43,7 +44,7 @@ public class ScoopBottleController extends BaseController {
         activity.mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         activity.mWebView.addJavascriptInterface(new SBJavaScriptInterface(), "JSInterface");
         if (Build.VERSION.SDK_INT >= 21) {
-            activity.mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            activity.mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         UserManager.getInstance().getToken(new ICallBack() {
@@ -54,6 +55,7 @@ public class ScoopBottleController extends BaseController {
 
             @Override
             public void onFailed(Object... msg) {
+                sendMainHandlerMessage(GET_TOKEN_FAILED, null);
             }
         });
     }
@@ -146,6 +148,10 @@ public class ScoopBottleController extends BaseController {
                 break;
             case CALL_INIT_DATA:
                 initData();
+                break;
+            case GET_TOKEN_FAILED:
+                operateProgressBar(false);
+                activity.mWebView.loadUrl("file:///android_asset/error_page.html");
                 break;
             default:
                 operateProgressBar(true);
