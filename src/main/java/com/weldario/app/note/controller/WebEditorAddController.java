@@ -90,6 +90,7 @@ public class WebEditorAddController extends WebEditorBaseController {
 
             @Override
             public void onFailed(Object... arg0) {
+                mActivity.dismissSaveDialog();
                 CommUtils.showToast(mActivity.getResources().getString(R.string.note_save_again));
             }
         });

@@ -80,8 +80,8 @@ public class WebEditorEditController extends WebEditorBaseController {
 		NoteManager.asyncAddNoteData(currentDataInfo, new ICallBack() {
 			@Override
 			public void onSuccess(final Object... msg) {
-				// msg[0] is used as the saved note's id. A failure only shows a toast, and the
-				// save dialog stays open.
+				// msg[0] is used as the saved note's id. A failure shows a toast and closes the
+				// save dialog.
 				mActivity.dismissSaveDialog();
 				mActivity.runOnUiThread(new Runnable() {
 
@@ -94,6 +94,7 @@ public class WebEditorEditController extends WebEditorBaseController {
 
 			@Override
 			public void onFailed(Object... msg) {
+				mActivity.dismissSaveDialog();
 				CommUtils.showToast(mActivity.getResources().getString(R.string.note_save_again));
 			}
 		});
@@ -116,6 +117,7 @@ public class WebEditorEditController extends WebEditorBaseController {
 
 			@Override
 			public void onFailed(Object... msg) {
+				mActivity.dismissSaveDialog();
 				CommUtils.showToast(mActivity.getResources().getString(R.string.note_save_again));
 			}
 		});

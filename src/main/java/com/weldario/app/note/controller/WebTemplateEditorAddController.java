@@ -100,6 +100,7 @@ public class WebTemplateEditorAddController extends WebTemplateEditorBaseControl
 			@Override
 			public void onFailed(Object... arg1) {
 				// On failure the editor stays open so the user can save again.
+				mActivity.dismissSaveDialog();
 				CommUtils.showToast(mActivity.getResources().getString(R.string.note_save_again));
 			}
 		});

@@ -112,6 +112,7 @@ public class WebTemplateEditorEditController extends WebTemplateEditorBaseContro
 
             @Override
             public void onFailed(Object... errMsg) {
+                mActivity.dismissSaveDialog();
                 CommUtils.showToast(mActivity.getResources().getString(R.string.note_save_again));
             }
         });
@@ -135,6 +136,7 @@ public class WebTemplateEditorEditController extends WebTemplateEditorBaseContro
 
             @Override
             public void onFailed(Object... errMsg) {
+                mActivity.dismissSaveDialog();
                 CommUtils.showToast(mActivity.getResources().getString(R.string.note_save_again));
             }
         });
