@@ -114,7 +114,7 @@ public class MemoFragment extends BaseFragment implements View.OnClickListener {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
 
-                                ActivityCompat.requestPermissions(mainAct,
+                                MemoFragment.this.requestPermissions(
                                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                         REQUEST_PERMISSION);
                             }
@@ -321,9 +321,15 @@ public class MemoFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void run() {
                         try {
-                            getNoteNumCount();
-                            setAdapterData();
-                            checkIsShowMainBubble();
+                            mCount = DataManager.getDataCountByNotebookId("1010_1470585600000");
+                            mainAct.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mAdapter.setDataCount(mCount);
+                                    setAdapterData();
+                                    checkIsShowMainBubble();
+                                }
+                            });
                         } catch (Exception e) {
                         }
                     }
@@ -528,8 +534,7 @@ public class MemoFragment extends BaseFragment implements View.OnClickListener {
 
 
     public void KeyBoard(final View txtSearchKey, final String status) {
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        txtSearchKey.postDelayed(new Runnable() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) txtSearchKey.getContext()
