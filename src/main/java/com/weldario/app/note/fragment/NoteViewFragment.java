@@ -629,6 +629,15 @@ public class NoteViewFragment extends BaseFragment {
 
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+	}
+
 	public void clearWebview(){
 		try {
 			if(mContainer!=null){
