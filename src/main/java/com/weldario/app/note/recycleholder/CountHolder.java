@@ -46,8 +46,11 @@ public class CountHolder extends BaseHolder {
         if (note instanceof JsonDataInfo) {
             JsonDataInfo jNote = (JsonDataInfo) note;
             HashMap<String, Object> map = jNote.jsonDescription;
-            // Each field is set only when its key is present. A missing key leaves the text from
-            // an earlier binding of this recycled holder.
+            // Each field is set only when its key is present. Fields are cleared first so a
+            // missing key leaves them empty for this recycled holder.
+            tv_title.setText("");
+            tv_day.setText("");
+            tv_date.setText("");
             if (map.containsKey("countDownTitle")) {
                 String Title = (String) map.get("countDownTitle");
                 tv_title.setText(Title);
