@@ -108,6 +108,8 @@ public class ToDoHolder extends BaseHolder{
 			if (pData.containsKey("TodoTitle")){
 				String value = (String)pData.get("TodoTitle");
 				tv_title.setText(value);
+			}else {
+				tv_title.setText("");
 			}
 		}
 
@@ -134,7 +136,7 @@ public class ToDoHolder extends BaseHolder{
 	 * Done style: struck-through green text with the pressed icon.
 	 */
 	private void setToDoListYes(TextView todo){
-		todo.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		todo.getPaint().setFlags(todo.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		todo.setTextColor(Color.parseColor("#9CD771"));
 		Drawable drawablePress= mContent.getResources().getDrawable(R.mipmap.mark_main_todo_item_press);
 		// setCompoundDrawables draws with the drawable's own bounds, so they are set first or the
@@ -148,7 +150,7 @@ public class ToDoHolder extends BaseHolder{
 	 * shown a done item before.
 	 */
 	private void setToDoListNo(TextView todo){
-		todo.getPaint().setFlags(0);
+		todo.getPaint().setFlags(todo.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 		todo.setTextColor(Color.parseColor("#6D6C6C"));
 		Drawable drawableNoPress= mContent.getResources().getDrawable(R.mipmap.mark_main_todo_item);
 		drawableNoPress.setBounds(0,0,drawableNoPress.getMinimumWidth(),drawableNoPress.getMinimumHeight());
