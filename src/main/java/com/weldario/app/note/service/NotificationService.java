@@ -24,6 +24,9 @@ public class NotificationService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            return START_STICKY;
+        }
         String action = intent.getAction();
 
         if (action.equals("com.coocoo.action.push_click")) {
