@@ -47,12 +47,12 @@ public class VadView extends View {
     Paint paint;
 
     protected void drawWave2(Canvas canvas, short[] audio) {
-        // i advances by two per pass: once for the x end point, once for the sample read
-        for (int i = 0; i < 29 + 30; ) {
+        // Each pass fills one segment, from sample i to sample i + 1
+        for (int i = 0; i < 29 + 30; i++) {
             points[i * 4] = i;
             points[i * 4 + 1] = heightPixels / 2 + audio[i] / 32768f * heightPixels / 2;
-            points[i * 4 + 2] = i++;
-            points[i * 4 + 3] = heightPixels / 2 + audio[++i] / 32768f * heightPixels / 2;
+            points[i * 4 + 2] = i + 1;
+            points[i * 4 + 3] = heightPixels / 2 + audio[i + 1] / 32768f * heightPixels / 2;
 
             canvas.drawLines(points, paint);
             invalidate();
@@ -86,15 +86,15 @@ public class VadView extends View {
             audio[i] = (short) (r.nextInt(65536) - 32768);
         }
 
-        // This uses the field i, not the loop variable. Each frame appends one segment, and
-        // earlier segments stay in points.
+        // This uses the field i, not the loop variable. Each frame writes one segment, and
+        // earlier segments stay in points until i wraps back to the start.
         points[i * 4] = i;
         points[i * 4 + 1] = heightPixels / 2 + audio[i] / 32768f * heightPixels / 2;
         points[i * 4 + 2] = i + 1;
         points[i * 4 + 3] = heightPixels / 2 + audio[i + 1] / 32768f * heightPixels / 2;
 
         canvas.drawLines(points, paint);
-        i++;
+        i = (i + 1) % audioSampleNum;
         // Invalidating inside onDraw schedules the next frame, so drawing never stops.
         invalidate();
     }
