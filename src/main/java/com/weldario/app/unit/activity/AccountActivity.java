@@ -44,6 +44,10 @@ public class AccountActivity extends BaseFragmentActivity implements View.OnClic
     private void initView(){
         account_base = (LinearLayout) findViewById(R.id.account_base);
         ivScreenShot = (ImageView) findViewById(R.id.iv_screen_shot);
+        if (getSupportFragmentManager().findFragmentById(R.id.ll_frag_container) instanceof AccountFragment) {
+            mAccountFragment = (AccountFragment) getSupportFragmentManager().findFragmentById(R.id.ll_frag_container);
+            return;
+        }
         mAccountFragment = new AccountFragment();
         Bundle bundle = new Bundle();
         mAccountFragment.setArguments(bundle);
@@ -103,7 +107,8 @@ public class AccountActivity extends BaseFragmentActivity implements View.OnClic
      * as a cross-fade.
      */
     public void nightSwitchAnim(){
-        if(screenBit != null && screenBit.isRecycled()){
+        if(screenBit != null && !screenBit.isRecycled()){
+            ivScreenShot.setImageDrawable(null);
             screenBit.recycle();
         }
         screenBit = BitmapUtils.getViewBitmap(account_base);
@@ -136,7 +141,9 @@ public class AccountActivity extends BaseFragmentActivity implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(screenBit != null && screenBit.isRecycled()){
+        if(screenBit != null && !screenBit.isRecycled()){
+            ivScreenShot.setImageDrawable(null);
+            screenBit.recycle();
             screenBit = null;
         }
     }
