@@ -430,10 +430,10 @@ public class DefaultSetActivity extends BaseActivity implements View.OnClickList
 			// the RGB digits in lowercase hex. For example, 0xFFFFFFFF becomes 0x00FFFFFF, which
 			// gives "ffffff".
 			String colorStr = Integer.toHexString(color + 0x01000000);
-			// Any result shorter than six digits, such as 0x0000FF00 giving "ff00", becomes
-			// "000000". Opaque black wraps to 0 and also ends up here.
+			// Any result shorter than six digits, such as 0x0000FF00 giving "ff00", is padded
+			// with leading zeros to "00ff00". Opaque black wraps to 0 and becomes "000000".
 			if (colorStr.length() < 6) {
-				colorStr = "000000";
+				colorStr = "000000".substring(colorStr.length()) + colorStr;
 			}
 			colorStr = "#" + colorStr;
 			return colorStr;
@@ -445,7 +445,7 @@ public class DefaultSetActivity extends BaseActivity implements View.OnClickList
 			// or getColorIndex finds no match.
 			String colorStr = Integer.toHexString(color + 0x01000000);
 			if (colorStr.length() < 6) {
-				colorStr = "000000";
+				colorStr = "000000".substring(colorStr.length()) + colorStr;
 			}
 			colorStr = "#" + colorStr;
 			fontColor = colorStr;	
@@ -624,6 +624,7 @@ public class DefaultSetActivity extends BaseActivity implements View.OnClickList
 		try {
 			loadDoc = Jsoup.parse(file,"UTF-8","");
 		} catch (IOException e) {
+			loadDoc = null;
 			e.printStackTrace();
 		}			
 		
