@@ -437,9 +437,8 @@ public class DefaultSetNewActivity extends BaseActivity implements View.OnClickL
     private String getInitColor(int color) {
         // Adding 0x01000000 makes an opaque alpha byte of 0xFF wrap to 0x00, so toHexString gives
         // just the six RGB digits: 0xFFFF0000 becomes 0x00FF0000, then "ff0000", then "#ff0000".
-        // The digits are lowercase, and any result shorter than six digits falls back to
-        // "#000000".
-        String strC = Integer.toHexString(color + 0x01000000);
+        // The digits are lowercase and zero-padded to at least six.
+        String strC = String.format("%06x", color + 0x01000000);
         return "#" + (strC.length() < 6 ? "000000" : strC);
     }
 
@@ -449,7 +448,7 @@ public class DefaultSetNewActivity extends BaseActivity implements View.OnClickL
     private void setInitColor(int color) {
         // Same conversion as getInitColor, so the stored fontColor has the exact "#rrggbb" form
         // that getColorIndex compares against when the screen is opened again.
-        String strC = Integer.toHexString(color + 0x01000000);
+        String strC = String.format("%06x", color + 0x01000000);
         strC = "#" + (strC.length() < 6 ? "000000" : strC);
         fontColor = strC;
         htmlManager.setLookColor(strC);
@@ -609,6 +608,7 @@ public class DefaultSetNewActivity extends BaseActivity implements View.OnClickL
         try {
             loadDoc = Jsoup.parse(file, "UTF-8", "");
         } catch (IOException e) {
+            loadDoc = null;
             e.printStackTrace();
         }
         if (loadDoc != null) {
