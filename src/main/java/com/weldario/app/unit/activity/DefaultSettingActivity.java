@@ -328,9 +328,10 @@ public class DefaultSettingActivity extends BaseActivity {
         // 0 and becomes "#000000".
         String htmlColor = Integer.toHexString(16777216 + colorLong); // 转16进制
         if (htmlColor.length() < 6) {
-            for (int i = 0; i < 6; i++) {
+            for (int i = htmlColor.length(); i < 6; i++) {
                 color += "0";
             }
+            color += htmlColor;
         } else {
             color = htmlColor;
         }
@@ -346,9 +347,10 @@ public class DefaultSettingActivity extends BaseActivity {
         String color = "";
         String htmlColor = Integer.toHexString(16777216 + colorForLong); // 转16进制
         if (htmlColor.length() < 6) {
-            for (int i = 0; i < 6; i++) {
+            for (int i = htmlColor.length(); i < 6; i++) {
                 color += "0";
             }
+            color += htmlColor;
         } else {
             color = htmlColor;
         }
