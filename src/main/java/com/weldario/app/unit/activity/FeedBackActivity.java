@@ -1,6 +1,7 @@
 package com.weldario.app.unit.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 
@@ -28,6 +29,11 @@ public class FeedBackActivity extends BaseFragmentActivity {
     }
 
     private void initView() {
+        Fragment existing = getSupportFragmentManager().findFragmentById(R.id.ll_frag_container);
+        if (existing instanceof FeedBackFragment) {
+            feedBackFragment = (FeedBackFragment) existing;
+            return;
+        }
         feedBackFragment = new FeedBackFragment();
         Bundle args = new Bundle();
         feedBackFragment.setArguments(args);

@@ -31,6 +31,12 @@ public class FeedBackAddActivity extends BaseFragmentActivity {
     }
 
     private void initView() {
+        fragmentManager = getSupportFragmentManager();
+        Fragment existing = fragmentManager.findFragmentById(R.id.ll_frag_container);
+        if (existing instanceof FeedBackAddFragment) {
+            feedBackAddFragment = (FeedBackAddFragment) existing;
+            return;
+        }
         feedBackAddFragment = new FeedBackAddFragment();
         Bundle args = new Bundle();
         feedBackAddFragment.setArguments(args);
