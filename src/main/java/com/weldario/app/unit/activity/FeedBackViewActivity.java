@@ -1,6 +1,7 @@
 package com.weldario.app.unit.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 
@@ -29,6 +30,11 @@ public class FeedBackViewActivity extends BaseFragmentActivity {
     }
 
     private void initView() {
+        Fragment existing = getSupportFragmentManager().findFragmentById(R.id.ll_frag_container);
+        if (existing instanceof com.weldario.app.unit.fragment.FeedBackViewFragment) {
+            FeedBackViewFragment = (com.weldario.app.unit.fragment.FeedBackViewFragment) existing;
+            return;
+        }
         FeedBackViewFragment = new FeedBackViewFragment();
         Bundle args = new Bundle();
         FeedBackViewFragment.setArguments(args);

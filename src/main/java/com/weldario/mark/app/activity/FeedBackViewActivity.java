@@ -532,6 +532,7 @@ public class FeedBackViewActivity extends BaseActivity implements View.OnClickLi
                         user = u;
                         b = NetManager.shareUrl(u, dataInfo);
                     } catch (IOException e) {
+                        user.errorMsg = e.getMessage();
                         b = false;
                     }
                     return b;
