@@ -75,7 +75,7 @@ public class GestureManageActivity extends BaseActivity implements View.OnClickL
         }
         tv_title.setText(R.string.title_gesture);
         // An unset style defaults to "gesture_senior" and is saved. This way the equals check in
-        // onClick never meets null once initData has run.
+        // changeShow never meets null once initData has run.
         if (userInfo.gestureType == null || userInfo.gestureType.isEmpty()) {
             userInfo.gestureType = "gesture_senior";
             UserManager.setGestureType(userInfo.gestureType);
@@ -101,9 +101,8 @@ public class GestureManageActivity extends BaseActivity implements View.OnClickL
 
         if (view.getId() == R.id.iv_gesture_senior || view.getId() == R.id.iv_gesture_normal) {
 
-            // Either style icon flips the stored style, even when the tapped one is already
-            // selected.
-            if (userInfo.gestureType.equals("gesture_senior")) {
+            // The tapped style icon becomes the stored style.
+            if (view.getId() == R.id.iv_gesture_normal) {
                 userInfo.gestureType = "gesture_normal";
             } else {
                 userInfo.gestureType = "gesture_senior";
