@@ -222,7 +222,7 @@ public class ModifyPwdActivity extends BaseActivity implements android.view.View
 						InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}else{
 				iv_origin_pwd_eye.setImageResource(R.mipmap.icon_eye_light_blue);
-				et_origin_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				et_origin_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}
 			// Puts the caret back at the end after the input type change.
 			et_origin_pwd.setSelection(et_origin_pwd.getText().length());
@@ -233,7 +233,7 @@ public class ModifyPwdActivity extends BaseActivity implements android.view.View
 				et_origin_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}else{
 				iv_origin_pwd_eye.setImageResource(R.mipmap.icon_eye_light_blue);
-				et_origin_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				et_origin_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}
 			et_origin_pwd.setSelection(et_origin_pwd.getText().length());
 			eyesModeNew = !eyesModeNew;
