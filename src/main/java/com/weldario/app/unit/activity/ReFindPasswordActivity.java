@@ -47,7 +47,9 @@ public class ReFindPasswordActivity extends BaseFragmentActivity implements View
 		// container then starts empty.
 		mCurOpenState = getIntent().getStringExtra(OPEN_STATE);
 
-		if (OPEN_STATE_PHONE.equals(mCurOpenState)) {
+		if (savedInstanceState != null) {
+			currentFrg = getSupportFragmentManager().findFragmentById(R.id.ll_frag_container);
+		} else if (OPEN_STATE_PHONE.equals(mCurOpenState)) {
 			mPhoneReFindFrg = new ReFindPhoneFragment();
 			Bundle fragArg = new Bundle();
 			mPhoneReFindFrg.setArguments(fragArg);
