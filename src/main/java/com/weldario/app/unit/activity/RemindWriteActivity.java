@@ -94,7 +94,12 @@ public class RemindWriteActivity extends BaseActivity implements View.OnClickLis
         NetManager.getWxReminStatus(UserManager.getInstance().getUserInfo(), new ICallBack() {
             @Override
             public void onSuccess(Object... params) {
-                remindWXInfo = (RemindWXInfo) params[0];
+                RemindWXInfo loaded = (RemindWXInfo) params[0];
+                // Switching the reminder back on keeps the hour picked on this screen.
+                if (b && loaded != null && remindWXInfo != null) {
+                    loaded.remindtime = remindWXInfo.remindtime;
+                }
+                remindWXInfo = loaded;
                 /**
                  * 加载提醒状态失败
                  */
@@ -298,7 +303,8 @@ public class RemindWriteActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Dismissing here keeps the dialog window from outliving the activity.
+        // Dismissing here keeps the dialog windows from outliving the activity.
         dismissLoadingmyDialog();
+        dismissLoadRemindDialog();
     }
 }
