@@ -138,7 +138,7 @@ public class SecuritySystemActivity extends BaseActivity {
             password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);//密文
         } else {
             eyes.setImageResource(R.mipmap.icon_eye_light_blue);
-            password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//明文
+            password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//明文
         }
 
         // Changing the input type moves the cursor, so it is put back after the last character.
