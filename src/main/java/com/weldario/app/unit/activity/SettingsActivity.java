@@ -139,6 +139,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // Animates the panel height from 0 to height when sliding up and from height to 0 when
         // sliding down, over 300 ms. For example, bottomAnim(true, 400) grows the panel from 0 to
         // 400 px. Each call builds a new animator, which mAnimator then refers to.
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         if (isSlideUp) {
             flagMasking = true;
             mAnimator = ValueAnimator.ofInt(0, height);
