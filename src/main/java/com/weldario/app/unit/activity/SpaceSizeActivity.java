@@ -145,6 +145,7 @@ public class SpaceSizeActivity extends BaseActivity {
 
                 @Override
                 public void onFailed(Object... objects) {
+                    CommUtils.showToast(getResources().getString(R.string.get_space_size_fail));
                 }
             });
         }
@@ -177,6 +178,7 @@ public class SpaceSizeActivity extends BaseActivity {
                 // end in about 50 ticks. For example, a maxSize of 120 counts up in steps of 2.4.
                 final float add = maxSize / 50;
                 // A null timer means it was already cleared, so nothing is scheduled.
+                synchronized (SpaceSizeActivity.this) {
                 if (mTimer == null) {
                     return;
                 }
@@ -195,6 +197,7 @@ public class SpaceSizeActivity extends BaseActivity {
                         setProgressData(currentSize, Integer.parseInt(mSpaceInfo.sum));
                     }
                 }, 0, 50);
+                }
             }
         });
     }
@@ -231,11 +234,11 @@ public class SpaceSizeActivity extends BaseActivity {
         super.processMainHandleMessage(msg);
         switch (msg.what) {
             case GET_SPACE_SIZE:
-                CommLog.e("数值：" + mSpaceInfo + "-----------" + mSpaceInfo.items);
                 // Nothing is drawn when the reply had no info or no items.
                 if (mSpaceInfo == null || mSpaceInfo.items == null) {
                     return;
                 }
+                CommLog.e("数值：" + mSpaceInfo + "-----------" + mSpaceInfo.items);
                 // onDestroy sets this flag, so a late network reply does not touch released views.
                 if (canDestroy) {
                     return;
@@ -282,9 +285,11 @@ public class SpaceSizeActivity extends BaseActivity {
      * setTimerTask do nothing.
      */
     private void clearTimeTask() {
-        if (mTimer != null) {
-            mTimer.cancel();
-            mTimer = null;
+        synchronized (this) {
+            if (mTimer != null) {
+                mTimer.cancel();
+                mTimer = null;
+            }
         }
     }
 }
