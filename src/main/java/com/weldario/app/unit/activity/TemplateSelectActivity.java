@@ -281,7 +281,7 @@ public class TemplateSelectActivity extends BaseActivity {
                 break;
             case GET_ALL_TEMPLATE_FAILED:
                 dismissLoadTemplateDialog();
-                ToastUtil.makeText(activity, R.string.template_load_failure);
+                ToastUtil.makeText(this, R.string.template_load_failure);
                 break;
         }
     }
@@ -384,5 +384,6 @@ public class TemplateSelectActivity extends BaseActivity {
         super.onDestroy();
         // Drops this screen's download entries from the shared DownloadManager.
         clearDownloadInfoMap();
+        if (activity == this) activity = null;
     }
 }
