@@ -56,6 +56,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private ProfileInfo profileInfo;
     private Bitmap bitmap;
     private String picturePath;
+    private String nickNameBeforeEdit;
 
     private ImageView iv_user_sex;
     private TextView tv_user_sex;
@@ -230,8 +231,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 break;
             case USER_NICK_NAME_MODIFY:
                 final UserInfo userInfo = (UserInfo) msg.obj;
-                // The network call runs off the main thread. The local copy is updated only when
-                // the server reports success, and on IOException it stays as it was.
+                final String oldNickName = nickNameBeforeEdit;
+                // The network call runs off the main thread. The stored copy is updated only when
+                // the server reports success. On IOException the earlier nickname is put back.
                 AsyncTaskUtils.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -241,6 +243,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            userInfo.nickname = oldNickName;
+                            sendMainHandlerMessage(100, oldNickName);
                         }
                     }
                 });
@@ -364,9 +368,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             if (cursor == null) {
                 picturePath = selectedImage.getPath();
             } else {
-                cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                picturePath = cursor.getString(columnIndex);
+                picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+            }
+            if (picturePath == null) {
+                if (cursor != null)
+                    cursor.close();
+                return;
             }
             // The extension comes from the last dot in the source name, dot included. "a.b.jpg"
             // gives ".jpg". A name without a dot, or a missing source file, keeps ".png".
@@ -412,7 +420,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             // Only a square image under 300 px is taken as is. For example, 200x200 is used
             // directly, while 200x250 or 300x300 go to the cropper, which is fixed at 100:100.
             if (w < 300 && h < 300 && w == h) {
-                profileInfo.headImg = userFilePath;
+                if (profileInfo != null) {
+                    profileInfo.headImg = userFilePath;
+                }
                 setHeadImg(userFilePath);
             } else {
                 startActivityForResult(new Intent(this, CropImageActivity.class).putExtra("image-source-file", userFilePath).putExtra("image-dest-file", userFilePath).putExtra("scale", true).putExtra("scaleUpIfNeeded", false).putExtra("aspectX", 100).putExtra("aspectY", 100).putExtra("isFixedProportion", true), CROP_IMAGE);
@@ -467,6 +477,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 case 111:
                     String userName = data.getStringExtra("content");
                     UserInfo userInfo = UserManager.getInstance().getUserInfo();
+                    nickNameBeforeEdit = userInfo.nickname;
                     userInfo.nickname = userName;
                     tv_user_name.setText(userInfo.nickname);
                     // Passed through the main handler so the server update starts from
