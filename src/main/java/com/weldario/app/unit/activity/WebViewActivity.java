@@ -111,7 +111,7 @@ public class WebViewActivity extends BaseFragmentActivity implements View.OnClic
 
                 @Override
                 public void onFailed(Object... args) {
-
+                    sendMainHandlerMessage(CALL_INIT_DATA,null);
                 }
             });
         }else if(channel!=null&&channel.equals("fromOpenPermission")){
@@ -124,7 +124,7 @@ public class WebViewActivity extends BaseFragmentActivity implements View.OnClic
 
                 @Override
                 public void onFailed(Object... args) {
-
+                    sendMainHandlerMessage(CALL_INIT_DATA,null);
                 }
             });
         }else if(channel!=null&&channel.equals("fromGetMoreSpace")){
@@ -146,7 +146,7 @@ public class WebViewActivity extends BaseFragmentActivity implements View.OnClic
 
                 @Override
                 public void onFailed(Object... args) {
-
+                    sendMainHandlerMessage(CALL_INIT_DATA,null);
                 }
             });
         }else if(channel!=null&&channel.equals("fromTaskCenter")){
@@ -160,7 +160,7 @@ public class WebViewActivity extends BaseFragmentActivity implements View.OnClic
 
                 @Override
                 public void onFailed(Object... args) {
-
+                    sendMainHandlerMessage(CALL_INIT_DATA,null);
                 }
             });
         }else{
@@ -175,7 +175,7 @@ public class WebViewActivity extends BaseFragmentActivity implements View.OnClic
 
                     @Override
                     public void onFailed(Object... args) {
-                        initData();
+                        sendMainHandlerMessage(CALL_INIT_DATA,null);
                     }
                 });
             }
@@ -225,7 +225,7 @@ public class WebViewActivity extends BaseFragmentActivity implements View.OnClic
         webview_container.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webview_container.getSettings().setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            webview_container.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webview_container.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webview_container.setWebViewClient(new WebViewClient() {
             @Override
@@ -330,6 +330,10 @@ public class WebViewActivity extends BaseFragmentActivity implements View.OnClic
             case REQUEST_CAMERA:
                 if (permissions.length != 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "请允许开启摄像头权限", Toast.LENGTH_SHORT).show();
+                    if (mUploadMessageArray != null) {
+                        mUploadMessageArray.onReceiveValue(null);
+                        mUploadMessageArray = null;
+                    }
                 } else {
                     goToSelect();
                 }
@@ -364,8 +368,10 @@ public class WebViewActivity extends BaseFragmentActivity implements View.OnClic
                     }
                 }
             }
-            mUploadMessageArray.onReceiveValue(results);
-            mUploadMessageArray = null;
+            if (mUploadMessageArray != null) {
+                mUploadMessageArray.onReceiveValue(results);
+                mUploadMessageArray = null;
+            }
         } else {
             if (requestCode == FILE_CHOOSER_REQUEST_CODE) {
                 if (null == mUploadMessage) {
@@ -627,6 +633,11 @@ public class WebViewActivity extends BaseFragmentActivity implements View.OnClic
     }
 
     class SBJavaScriptInterface {
+
+        @JavascriptInterface
+        public void showSource(String html) {
+            CommLog.d("HTML", html);
+        }
 
         @JavascriptInterface
         public void clickOnAndroidAndCallReload() {
