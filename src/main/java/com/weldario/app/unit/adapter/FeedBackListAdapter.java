@@ -84,6 +84,8 @@ public class FeedBackListAdapter extends BaseAdapter {
         final NoteDataInfo dataInfo = mList.get(position);
         if (!dataInfo.dataDescribe.isEmpty()) {
             holder.tv_feedback_content.setText(dataInfo.dataDescribe);
+        } else {
+            holder.tv_feedback_content.setText("");
         }
 
         UserInfo userInfo = UserManager.getInstance().getUserInfo();
