@@ -78,6 +78,7 @@ public class AccountsView {
         mPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                isShowing = false;
             }
         });
     }
@@ -93,6 +94,7 @@ public class AccountsView {
         int[] location = new int[2];
         mView.getLocationOnScreen(location);
         mPopWindow.showAsDropDown(mView);
+        isShowing = true;
     }
 
     public boolean isShowing() {
@@ -175,10 +177,10 @@ public class AccountsView {
      */
     public static void saveAccountIntoCache(String account) {
         ArrayList<String> accountsCache = AccountsView.getAccountList();
-        if (accountsCache.contains(account)) {
-            accountsCache.remove(account);
+        if (accountsCache.contains(account.replace("._", "@"))) {
+            accountsCache.remove(account.replace("._", "@"));
         }
-        if (!accountsCache.contains(account))
+        if (!accountsCache.contains(account.replace("._", "@")))
             accountsCache.add(0, account.replace("._", "@"));
         try {
             JSONArray array = new JSONArray();
