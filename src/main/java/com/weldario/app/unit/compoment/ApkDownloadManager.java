@@ -95,6 +95,7 @@ public class ApkDownloadManager {
                 while (cursor.moveToNext()) {
                     fileUrl = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                 }
+                cursor.close();
                 if (fileUrl != null) {
                     CommLog.e("wjk", "下载后的APK文件路径：" + file.getAbsolutePath());
                     if (hasSameSigner(file)) {
