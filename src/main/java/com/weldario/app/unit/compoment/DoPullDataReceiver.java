@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
@@ -56,7 +57,11 @@ public class DoPullDataReceiver {
         receiver = new ProgressPullReceiver();
         IntentFilter intentFilter = new IntentFilter(
                 "com.weldario.mark.service.data_pull");
-        context.registerReceiver(receiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, intentFilter);
+        }
         receiver.setRegisteFlag(true);
         isReceiverRegisted = true;
     }
@@ -89,6 +94,7 @@ public class DoPullDataReceiver {
                     pullCompleteListener.onPullFinished();
                     break;
                 case PULL_FAILED:
+                    unRegisterReceiver();
                     isDownloading = false;
                     ToastUtil.makeText(context, R.string.home_page_sync_failed);
                     pullCompleteListener.onPullFailed();
