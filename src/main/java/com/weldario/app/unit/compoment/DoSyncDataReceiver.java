@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
@@ -49,8 +50,13 @@ public class DoSyncDataReceiver {
         receiver = new ProgressSyncReceiver();
         IntentFilter intentFilter = new IntentFilter(
                 "com.weldario.mark.service.data_sync");
-        DoSyncDataReceiver.this.context.registerReceiver(receiver,
-                intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            DoSyncDataReceiver.this.context.registerReceiver(receiver,
+                    intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            DoSyncDataReceiver.this.context.registerReceiver(receiver,
+                    intentFilter);
+        }
         receiver.setRegisteFlag(true);
         isReceiverRegisted = true;
     }
