@@ -23,7 +23,7 @@ public class ExportDataReceiver{
     private Context mContext;
     private int mProgress = -1;
     private boolean isDownloading = false;
-    public static ExportReceiver receiver;
+    public ExportReceiver receiver;
     private OnExportCompleteListener exportCompleteListener;
     private ProgressBar progressBar;
     private TextView textView;
@@ -54,6 +54,7 @@ public class ExportDataReceiver{
     }
 
     private void registerReceiver() {
+        unRegisterReceiver();
         receiver = new ExportReceiver();
         IntentFilter filter = new IntentFilter("com.weldario.mark.service.export_data");
         // The export flag is only available from API 33. RECEIVER_NOT_EXPORTED keeps broadcasts
