@@ -85,9 +85,9 @@ public class ExportNoteUtils {
                 exportDataReceiver.exportData(new ExportDataReceiver.OnExportCompleteListener() {
                     @Override
                     public void onExportComplete() {
-                        // "hh" is a 12-hour clock. initExport later splits this string at the
+                        // "HH" is a 24-hour clock. initExport later splits this string at the
                         // space into date and time.
-                        String time = CommUtils.formatDate(System.currentTimeMillis(), "yyyy/MM/dd hh:mm");
+                        String time = CommUtils.formatDate(System.currentTimeMillis(), "yyyy/MM/dd HH:mm");
                         initExport(time);
                         // .nomedia keeps the Android media scanner from indexing the exported
                         // files.
@@ -259,13 +259,11 @@ public class ExportNoteUtils {
                 time2.html(time.split(" ")[1]);
         }
         String str = doc.toString();
-        try {
-            // This overwrites the template copy. getBytes uses the platform charset, which is
-            // UTF-8 on Android.
-            FileOutputStream fos = new FileOutputStream(file);
+        // This overwrites the template copy. getBytes uses the platform charset, which is
+        // UTF-8 on Android.
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(str.getBytes());
             fos.flush();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
