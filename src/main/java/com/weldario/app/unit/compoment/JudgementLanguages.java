@@ -45,8 +45,8 @@ public class JudgementLanguages {
     }
 
     public static String getVIPDateFormat(String data){
-        // The input is parsed with a 12-hour "hh" and the output uses a 24-hour "HH".
-        long time = CommUtils.stringToTime(data,"yyyy-MM-dd hh:mm:ss");
+        // The input is parsed with a 24-hour "HH" and the output uses a 24-hour "HH".
+        long time = CommUtils.stringToTime(data,"yyyy-MM-dd HH:mm:ss");
         // The ENGLISH locale keeps month names in English, for example "5 Mar 2021 , 14:07". The
         // non-English variant always returns "".
         SimpleDateFormat format = new SimpleDateFormat("",Locale.ENGLISH);
