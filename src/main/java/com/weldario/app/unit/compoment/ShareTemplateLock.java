@@ -255,7 +255,7 @@ public class ShareTemplateLock implements View.OnClickListener {
         }
 
         UserInfo userInfo = UserManager.getInstance().getUserInfo();
-        if (userInfo.userwx != null && !userInfo.userwx.isEmpty()) {
+        if (userInfo != null && userInfo.userwx != null && !userInfo.userwx.isEmpty()) {
             tv_wx_bind.setVisibility(View.VISIBLE);
             iv_wx_bind.setVisibility(View.GONE);
         } else {
