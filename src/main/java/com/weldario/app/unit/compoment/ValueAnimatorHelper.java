@@ -92,6 +92,11 @@ public class ValueAnimatorHelper {
 		// The height is measured on every call, so content changes are picked up. For example, a
 		// measured 600 px opens from 0 to 600 over 300 ms and closes from 600 back to 0.
 		layoutThemeHeight = CommUtils.getMeasureHeight(layout_edit_template);
+		if (layoutTemplateAnimator != null) {
+			layoutTemplateAnimator.cancel();
+		}
+		alpaAnimator.cancel();
+		alpaAnimator2.cancel();
 		if (isOpen) {
 			layoutTemplateAnimator = ValueAnimator.ofInt(0,layoutThemeHeight);
 			alpaAnimator.start();
