@@ -44,8 +44,9 @@ public class DataCheckConnection implements ServiceConnection {
             if(userInfo!=null){
                 dataBinder.userLogin(userInfo.userid, userInfo.password);
             }
-            activity.doData(this);
         } catch (Exception e) {
+            CommLog.e("DataService", "onServiceConnected error: " + e);
         }
+        activity.doData(this);
     }
 }
