@@ -46,8 +46,9 @@ public class DataCheckConnectionNote implements ServiceConnection {
             if(userInfo!=null){
                 dataBinder.userLogin(userInfo.userid, userInfo.password);
             }
-            fragment.doData(this);
         } catch (Exception e) {
+            CommLog.e("DataService", "onServiceConnected: " + e.getMessage());
         }
+        fragment.doData(this);
     }
 }
