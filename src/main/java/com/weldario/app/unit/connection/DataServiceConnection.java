@@ -36,6 +36,7 @@ public class DataServiceConnection implements ServiceConnection {
         try {
             dataBinder.userLogin(userInfo.userid, userInfo.password);
         } catch (Exception e) {
+            CommLog.e("DataService", "userLogin failed: " + e);
         }
     }
 }
