@@ -530,7 +530,7 @@ public class AccountFragmentController extends BaseController {
 								"https://test.task-host.example/h5/fromyinji/activity/index/index.html"
 										+"?versioncode="+versionCode
 										+"&uid="+uid
-										+"&account=" +Account
+										+"&account=" +Uri.encode(Account)
 										+"&type=" +YinjiApplication.getCurrentAppType());
 				taskCenter
 						.putExtra("dataTitle",
