@@ -131,6 +131,7 @@ public class DefaultSettingDiaryController extends DefaultSettingBaseController 
             loadDoc.outputSettings().prettyPrint(false);
         } catch (IOException e) {
             e.printStackTrace();
+            loadDoc = null;
         }
         if (loadDoc != null) {
             // Each prepend goes in front of the previous one, so the body starts with the font
