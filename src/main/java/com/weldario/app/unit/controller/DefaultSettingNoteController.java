@@ -124,6 +124,8 @@ public class DefaultSettingNoteController extends DefaultSettingBaseController {
             loadDoc.outputSettings().prettyPrint(false);
         } catch (IOException e) {
             e.printStackTrace();
+            loadDoc = null;
+            ToastUtil.makeText(mActivity, mActivity.getResources().getString(R.string.template_no_exists));
         }
         if (loadDoc != null) {
             // Templates without a template_content element are shown without the demo text.
