@@ -121,6 +121,8 @@ public class RecycleBinController extends BaseController {
                                 break;
                         }
                         tempOperateDataInfo.clear();
+                        selectAll = false;
+                        changeIsSelectAll(true);
                     }
 
                     @Override
@@ -255,6 +257,9 @@ public class RecycleBinController extends BaseController {
                     changeViewByState(1);
                     parseDataInfo(mList);
                 } else {
+                    group.clear();
+                    child.clear();
+                    mAdapter.setAdapterData(group, child);
                     changeViewByState(-1);
                 }
                 break;
