@@ -786,7 +786,7 @@ public class SettingsController extends BaseController {
                             intent.putExtra("URL_Channel", "fromEMailBind");
                             intent.putExtra("dataUrl", JudgementLanguages.getInstance().getH5Base() + "sdk_email/email_bind/index.php");
                             intent.putExtra("dataTitle", mActivity.getResources().getString(R.string.title_bind_email));
-                            mActivity.startActivity(intent);
+                            mActivity.startActivityForResult(intent, 119);
                         }
                     });
                     tv_split_bind.setOnClickListener(new View.OnClickListener() {
