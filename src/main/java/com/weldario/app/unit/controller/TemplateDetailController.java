@@ -2,6 +2,7 @@ package com.weldario.app.unit.controller;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -64,7 +65,7 @@ public class TemplateDetailController extends BaseController implements Download
 			}
 			Intent it = new Intent(mActivity, WebViewActivity.class);
 			it.putExtra("dataUrl", "https://test.tasks.example/h5/fromyinji/activity/index/index.html" + "?versioncode=" + CommUtils.getVersionCode(mActivity) + "&uid=" + userInfo.userid +
-					"&account=" + userInfo.username +"&type=" + YinjiApplication.getCurrentAppType());
+					"&account=" + Uri.encode(userInfo.username) +"&type=" + YinjiApplication.getCurrentAppType());
 			it.putExtra("dataTitle", mActivity.getResources().getString(R.string.task_center));
 			it.putExtra("URL_Channel", "fromTaskCenter");
 			it.setPackage(mActivity.getPackageName());
@@ -266,6 +267,10 @@ public class TemplateDetailController extends BaseController implements Download
 		// A DownloadInfo belongs to a template when its id equals protocol_name.hashCode().
 		if (downloadInfo != null && downloadInfo.getId() == info.protocol_name.hashCode()) {
 			refreshDownloadState(info, downloadInfo);
+		} else {
+			mActivity.view_download_success_bg.setVisibility(View.VISIBLE);
+			mActivity.template_progress.setVisibility(View.GONE);
+			mActivity.tv_template_down.setText(R.string.letters_download);
 		}
 	}
 
@@ -274,7 +279,7 @@ public class TemplateDetailController extends BaseController implements Download
 		// This callback fires for every download. refreshDownloadState filters by id and posts to
 		// the UI thread.
 		if (mTemplateInfo != null) {
-			refreshDownloadState(mTemplateInfo, downloadInfo);
+			refreshDownloadState(mActivity.mList.get(mActivity.mIndex), downloadInfo);
 		}
 	}
 	/**
@@ -318,7 +323,7 @@ public class TemplateDetailController extends BaseController implements Download
 	public void onDownloadProgressChange(final DownloadInfo downloadInfo) {
 		 mActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				 if (mTemplateInfo != null &&mTemplateInfo.protocol_name.hashCode() == (downloadInfo.getId())) {
+				 if (mTemplateInfo != null &&mActivity.mList.get(mActivity.mIndex).protocol_name.hashCode() == (downloadInfo.getId())) {
 						mActivity.template_progress.setVisibility(View.VISIBLE);
 						mActivity.view_download_success_bg.setVisibility(View.GONE);
 					 	mActivity.tv_template_down.setText(R.string.letters_downloading);
@@ -336,6 +341,7 @@ public class TemplateDetailController extends BaseController implements Download
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		dismissLoadingmyDialog();
 		DownloadManager.getInstance().unregisterDownloadObserver(this);
 	}
 }
