@@ -67,6 +67,14 @@ public class BindingFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
+	public void onDestroy() {
+		if(timer != null){
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.frg_phone_bind_operate_unit, container, false);
@@ -255,6 +263,9 @@ public class BindingFragment extends BaseFragment implements View.OnClickListene
 				break;
 
 			case BIND_SUCCESS:
+				if(timer != null){
+					timer.cancel();
+				}
 				ToastUtil.makeText(activity, activity.getResources().getString(R.string.phone_number_bind_success));
 				// Only for registerType 2 with neither phone nor email recorded at creation does
 				// the flow continue to setting a password; otherwise the activity closes with
@@ -372,7 +383,7 @@ public class BindingFragment extends BaseFragment implements View.OnClickListene
 			et_auth_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}else{
 			iv_auth_eye.setImageResource(R.mipmap.btn_password_display);
-			et_auth_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			et_auth_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		}
 		// Changing the input type resets the cursor, so it is moved back to the end of the text.
 		et_auth_password.setSelection(et_auth_password.getText().length());
