@@ -177,7 +177,13 @@ public class FeedBackAddFragment extends BaseFragment implements View.OnClickLis
                 return;
             }
             if (UserManager.getInstance().isDidUser()) {
-                showAddPhoneDialog(html);
+                final String source = html;
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showAddPhoneDialog(source);
+                    }
+                });
             } else {
                 sendMainHandlerMessage(GET_HTML_FINSH, html);
             }
