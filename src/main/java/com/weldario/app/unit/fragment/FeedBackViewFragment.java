@@ -68,9 +68,21 @@ public class FeedBackViewFragment extends BaseFragment implements View.OnClickLi
         initData();
     }
 
+    @Override
+    public void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     private void initData() {
         String noteId = activity.getIntent().getStringExtra("dataId");
         mTag = activity.getIntent().getStringExtra("tag");
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         noteDataInfo = (NoteDataInfo) DataManager.getDataInfoById(noteId);
         if (null != noteDataInfo) {
