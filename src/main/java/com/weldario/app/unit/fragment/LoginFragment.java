@@ -322,7 +322,7 @@ public class LoginFragment extends BaseFragment {
 			et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}else{//切换为显示
 			iv_pwd_eye.setImageResource(R.mipmap.btn_password_display);
-			et_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		}
 		// Changing the input type can move the cursor, so it is put back at the end of the text.
 		et_pwd.setSelection(et_pwd.getText().length());
