@@ -89,6 +89,16 @@ public class ReFindPhoneFragment extends BaseFragment implements View.OnClickLis
 		initListener(view);
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (timer != null) {
+			timer.cancel();
+			task.cancel();
+			recLen = 60;
+		}
+		super.onDestroyView();
+	}
+
 	private void initListener(View view) {
 		rl_re_find_send_code.setOnClickListener(this);
 		iv_erase_pwd.setOnClickListener(this);
@@ -193,7 +203,7 @@ public class ReFindPhoneFragment extends BaseFragment implements View.OnClickLis
 
 		case FIND_SUCCESS:// 设置密码成功
 			activity.toast(R.string.modify_success);
-			tv_msg_notices.setText(R.string.modify_failed);
+			tv_msg_notices.setText(R.string.modify_success);
 			final UserInfo user = new UserInfo();
 			user.loginname = et_re_find_phone_number.getText().toString().trim();
 			user.password = CommUtils.md5(et_re_set_pwd.getText().toString().trim());
@@ -223,6 +233,9 @@ public class ReFindPhoneFragment extends BaseFragment implements View.OnClickLis
 		case SEND_SUCCESS:// 发送验证码成功
 			tv_msg_notices.setVisibility(View.VISIBLE);
 			tv_msg_notices.setText(activity.getString(R.string.login_register_send_code_success, et_re_find_phone_number.getText().toString()));
+			if (timer != null) {
+				timer.cancel();
+			}
 			timeDown();
 			timer.schedule(task, 0, 1000);
 			rl_re_find_send_code.setClickable(false);
