@@ -155,6 +155,7 @@ public class RegisterMailFragment extends BaseFragment implements View.OnClickLi
 			});
 		}
 
+		@JavascriptInterface
 		public void goTearmsOfService() {
 			mHandler.post(new Runnable() {
 				@Override
