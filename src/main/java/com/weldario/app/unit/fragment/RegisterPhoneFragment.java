@@ -212,7 +212,7 @@ public class RegisterPhoneFragment extends BaseFragment implements View.OnClickL
             et_set_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);       //来设置不可见密码
         } else {
             iv_pwd_eye.setImageResource(R.mipmap.btn_password_display);
-            et_set_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);    //来设置可见密码
+            et_set_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);    //来设置可见密码
         }
         et_set_pwd.setSelection(et_set_pwd.getText().length());
         eyesMode = !eyesMode;
@@ -374,6 +374,8 @@ public class RegisterPhoneFragment extends BaseFragment implements View.OnClickL
                     rl_set_password.setBackgroundResource(R.drawable.shape_corner_blue_default);
                 }
             }
+            if (!isPwdOk)
+                return false;
             int safe = isSafe(userInfo.password);
             switch (safe) {
                 case 3:
@@ -421,6 +423,15 @@ public class RegisterPhoneFragment extends BaseFragment implements View.OnClickL
             }
         }
         return stCount;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+            recLen = 60;
+        }
     }
 
     @Override
