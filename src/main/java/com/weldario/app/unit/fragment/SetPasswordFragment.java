@@ -206,7 +206,7 @@ public class SetPasswordFragment extends BaseFragment implements View.OnClickLis
             } else {
                 // 开启
                 iv_pwd_eye.setImageResource(R.mipmap.icon_eye_light_blue);
-                et_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }
             et_pwd.setSelection(et_pwd.getText().length());
             eyesMode = !eyesMode;
@@ -219,7 +219,7 @@ public class SetPasswordFragment extends BaseFragment implements View.OnClickLis
             } else {
                 // 开启
                 iv_pwd_eye.setImageResource(R.mipmap.btn_password_display);
-                et_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }
             et_pwd.setSelection(et_pwd.getText().length());
             eyesModeConfirm = !eyesModeConfirm;
