@@ -18,11 +18,11 @@ public class BiscuitsToast {
     private static View view;
 
     public static void makeText(Context context, String text) {
-        // The view is inflated once, from the first caller's context; later calls only change the
+        // The view is inflated once, from the application context; later calls only change the
         // text.
         if (toast == null) {
-            toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
-            view = LayoutInflater.from(context).inflate(R.layout.layout_biscuits, null);
+            toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
+            view = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.layout_biscuits, null);
             textView = (TextView) view.findViewById(R.id.tv_text);
             toast.setView(view);
         }
