@@ -623,6 +623,8 @@ public class ShareContentUtils {
                 localImage = new WXImageObject(data);
             }catch (Exception e){
                 e.printStackTrace();
+                Toast.makeText(ctx,R.string.share_utils_share_failed, Toast.LENGTH_SHORT).show();
+                return;
             }
             WXMediaMessage msgImg = new WXMediaMessage();
             msgImg.mediaObject = localImage;
