@@ -46,7 +46,7 @@ public class DiaryTagView extends LinearLayout {
     }
 
     public DiaryTagView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     /**

@@ -48,7 +48,7 @@ public class DiaryTagView extends LinearLayout {
 	}
 
 	public DiaryTagView(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public DiaryTagView(Context context, AttributeSet attrs) {
