@@ -114,6 +114,7 @@ public class DownLoadThemeView {
      * 注册广播监听服务 在不需要的时候需要注销
      */
     private void registerReceiver() {
+        unRegisterReceiver();
         receiver = new ProgressReceiver();
         IntentFilter filter = new IntentFilter("com.weldario.mark.app.download_progress_theme");
         // On Android 13 and later a runtime receiver must state whether it is exported;
