@@ -98,6 +98,7 @@ public class PluginDownView {
      * 注册广播监听服务 在不需要的时候需要注销
      */
     private void registerReceiver() {
+        unRegisterReceiver();
         receiver = new ProgressReceiver();
         IntentFilter filter = new IntentFilter("com.weldario.mark.app.download_progress_plugin");
         // On Android 13 and later the export state must be given; NOT_EXPORTED accepts only this
