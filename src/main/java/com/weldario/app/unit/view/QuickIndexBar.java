@@ -125,13 +125,10 @@ public class QuickIndexBar extends View {
 			if (currentIndex < LETTERS.length && mIndex != currentIndex) {
 				if (mOnLetterChangeListener != null) {
 					if (notContainsList != null) {
-						for (int i = 0; i < notContainsList.size(); i++) {
-							if (!notContainsList.contains(LETTERS[currentIndex])) {
-								mOnLetterChangeListener
-										.onLetterChange(LETTERS[currentIndex]);
-								mIndex = currentIndex;
-							}
-
+						if (!notContainsList.contains(LETTERS[currentIndex])) {
+							mOnLetterChangeListener
+									.onLetterChange(LETTERS[currentIndex]);
+							mIndex = currentIndex;
 						}
 					} else {
 						mOnLetterChangeListener
@@ -164,7 +161,6 @@ public class QuickIndexBar extends View {
 							mIndex = currentIndex;
 						}
 					}
-					mIndex = currentIndex;
 				}
 			}
 			if (mIndex < 0) {
