@@ -213,6 +213,7 @@ public class VerifyCodeView extends RelativeLayout {
         // Restarting always resets the budget to 60, and the first tick is sent without delay.
         mTimeBackwords = 60;
         mToggle = true;
+        mHandler.removeMessages(TIME_DOWNING);
         mHandler.sendEmptyMessage(TIME_DOWNING);
     }
 
