@@ -23,6 +23,7 @@ import com.weldario.mark.common.file.GlobalFileAccessor;
 import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.manager.ResourceManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -139,9 +140,11 @@ public class ImagPagerUtil {
             e.printStackTrace();
         }
 
+        FileInputStream in = null;
+        FileOutputStream out = null;
         try {
-            FileInputStream in = new FileInputStream(new File(sourcePath));
-            FileOutputStream out = new FileOutputStream(sdcardDir);
+            in = new FileInputStream(new File(sourcePath));
+            out = new FileOutputStream(sdcardDir);
             FileChannel inC = in.getChannel();
             FileChannel outC = out.getChannel();
             // The file is copied through a 1024-byte buffer. clear() prepares the buffer for
@@ -155,6 +158,7 @@ public class ImagPagerUtil {
                     i = inC.read(bb);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 if (i == -1)
                     break;
@@ -163,6 +167,7 @@ public class ImagPagerUtil {
                     outC.write(bb);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }
 
@@ -170,10 +175,18 @@ public class ImagPagerUtil {
             e.printStackTrace();
             CommUtils.showToast(mActivity.getString(R.string.image_pager_save_error));
             return;
+        } catch (IOException e) {
+            e.printStackTrace();
+            sdcardDir.delete();
+            CommUtils.showToast(mActivity.getString(R.string.image_pager_save_error));
+            return;
         } catch (NullPointerException e) {
             e.printStackTrace();
             CommUtils.showToast(mActivity.getString(R.string.image_pager_save_error));
             return;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
         CommUtils.showToast(mActivity.getString(R.string.image_pager_save_path) + dest);
         fileScan(dest);
@@ -245,8 +258,8 @@ public class ImagPagerUtil {
                 @Override
                 public boolean onLongClick(View view) {
                     layoutPicLook.showChangeLayout(true);
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press so no click follows on release.
+                    return true;
                 }
             });
 
@@ -289,12 +302,25 @@ public class ImagPagerUtil {
      */
     public static Bitmap getLoacalBitmap(String url) {
 
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(url);
+            fis = new FileInputStream(url);
             return BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            closeQuietly(fis);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
