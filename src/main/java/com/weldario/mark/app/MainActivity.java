@@ -75,6 +75,9 @@ public class MainActivity extends Activity {
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
+        if (handler != null) {
+            handler.getLooper().quit();
+        }
         super.onDestroy();
     }
 
