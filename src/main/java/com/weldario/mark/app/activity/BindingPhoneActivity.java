@@ -68,6 +68,14 @@ public class BindingPhoneActivity extends BaseActivity implements
 		initListener();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 功能：响应事件监听绑定
 	 */
