@@ -96,9 +96,9 @@ public class ChooseFriendsActivity extends BaseActivity {
 			}
 		});
 		userInfo.friendUpdateTime = 0;
-		list_friend_info = FriendManager.getAllFriends();
-		// The empty check runs before filtering. A list with no addstatus "1" entries therefore
-		// shows an empty list rather than the guide.
+		list_friend_info = filtFriends(FriendManager.getAllFriends());
+		// The empty check runs after filtering. A list with no addstatus "1" entries therefore
+		// shows the guide rather than an empty list.
 		if (list_friend_info.size() == 0) {
 			guide.setVisibility(View.VISIBLE);
 			guide_text.setVisibility(View.VISIBLE);
