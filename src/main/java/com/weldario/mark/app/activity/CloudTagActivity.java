@@ -130,6 +130,9 @@ public class CloudTagActivity extends BaseActivity implements View.OnClickListen
 		switch (msg.what) {
 		case REF_SUCCESS:
 			dismissLoadingDialog();
+			if (mTagsList == null || mTagsCountList == null) {
+				break;
+			}
 			mDataTagList = (ArrayList<DataTagInfo>) msg.obj;
 			// A null or empty result shows the error page instead of the grid.
 			if (mDataTagList!=null&&mDataTagList.size()>=1) {
