@@ -69,7 +69,7 @@ public class CodeScanPreviewActivity extends BaseActivity {
         webview_container.getSettings().setBlockNetworkImage(false);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webview_container.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webview_container.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webview_container.setWebViewClient(new WebViewClient() {
