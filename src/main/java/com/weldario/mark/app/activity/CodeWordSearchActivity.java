@@ -52,6 +52,8 @@ public class CodeWordSearchActivity extends Activity {
     String url;
     // Completion flags for the countersign, account and phone number searches
     private boolean[] mAllFinishedFlag = {false, false, false};
+    // Search round: a result of an earlier round (its dialog cancelled) is dropped
+    private int mRound;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +79,7 @@ public class CodeWordSearchActivity extends Activity {
 				mAllFinishedFlag[0] = false;
 				mAllFinishedFlag[1] = false;
 				mAllFinishedFlag[2] = false;
+				final int round = ++mRound;
 				FriendGroupInfo items1 = new FriendGroupInfo();
 				codeadapter = new CodeSearchResultAdapter(CodeWordSearchActivity.this, items1.friendInfoList);
 				// Remove the header and footers from the previous search. showAll adds them again,
@@ -106,7 +109,7 @@ public class CodeWordSearchActivity extends Activity {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							FriendGroupInfo items = serachingCode(text);
+							final FriendGroupInfo items = serachingCode(text);
 							// A null result means the request threw an IOException. It still
 							// counts as finished, so the dialog is not left open.
 							if (items == null) {
@@ -114,6 +117,7 @@ public class CodeWordSearchActivity extends Activity {
 
 									@Override
 									public void run() {
+										if (round != mRound) return;
 										mAllFinishedFlag[0] = true;
 										showAll();
 									}
@@ -123,22 +127,24 @@ public class CodeWordSearchActivity extends Activity {
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										if (round != mRound) return;
 										mAllFinishedFlag[0] = true;
 										showAll();
 									}
 								});
 							} else if (items.friendInfoList.size() == 0) {
-								codeadapter = new CodeSearchResultAdapter(CodeWordSearchActivity.this, items.friendInfoList);
-								mAllFinishedFlag[0] = true;
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										if (round != mRound) return;
+										codeadapter = new CodeSearchResultAdapter(CodeWordSearchActivity.this, items.friendInfoList);
+										mAllFinishedFlag[0] = true;
 										showAll();
 									}
 								});
 
 							} else {
-								initListView(items);
+								initListView(items, round);
 							}
 						}
 					}).start();
@@ -154,10 +160,11 @@ public class CodeWordSearchActivity extends Activity {
 								e.printStackTrace();
 							}
 							if (items == null) {
-								mAllFinishedFlag[1] = true;
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										if (round != mRound) return;
+										mAllFinishedFlag[1] = true;
 										showAll();
 									}
 								});
@@ -166,12 +173,13 @@ public class CodeWordSearchActivity extends Activity {
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										if (round != mRound) return;
 										mAllFinishedFlag[1] = true;
 										showAll();
 									}
 								});
 							} else {
-								initFriendCardView(items);
+								initFriendCardView(items, round);
 							}
 						}
 					}).start();
@@ -187,11 +195,12 @@ public class CodeWordSearchActivity extends Activity {
 								e.printStackTrace();
 							}
 							if (items == null) {
-								mAllFinishedFlag[2] = true;
 								runOnUiThread(new Runnable() {
 
 									@Override
 									public void run() {
+										if (round != mRound) return;
+										mAllFinishedFlag[2] = true;
 										showAll();
 									}
 								});
@@ -201,12 +210,13 @@ public class CodeWordSearchActivity extends Activity {
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										if (round != mRound) return;
 										mAllFinishedFlag[2] = true;
 										showAll();
 									}
 								});
 							} else {
-								initPhoneCardView(items);
+								initPhoneCardView(items, round);
 							}
 						}
 					}).start();
@@ -223,10 +233,11 @@ public class CodeWordSearchActivity extends Activity {
 
     }
 
-    private void initPhoneCardView(final FriendSearchResult items) {
+    private void initPhoneCardView(final FriendSearchResult items, final int round) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (round != mRound) return;
 				phoneCard = View.inflate(CodeWordSearchActivity.this, R.layout.phonecard, null);
 				phoneCard.findViewById(R.id.cover).setVisibility(View.GONE);
 				// The result list is assumed non-empty, and only its first match is shown.
@@ -270,10 +281,11 @@ public class CodeWordSearchActivity extends Activity {
 		});
 	}
 
-    private void initFriendCardView(final FriendSearchResult items) {
+    private void initFriendCardView(final FriendSearchResult items, final int round) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (round != mRound) return;
 				friendCard = View.inflate(CodeWordSearchActivity.this, R.layout.friendcard, null);
 				code_lv.setVisibility(View.VISIBLE);
 				size0.setVisibility(View.GONE);
@@ -345,10 +357,11 @@ public class CodeWordSearchActivity extends Activity {
      * Runs on the UI thread and marks the countersign search finished. The "add_intro" guide is
      * shown only once, because the preference is cleared on first display.
      */
-    private void initListView(final FriendGroupInfo items1) {
+    private void initListView(final FriendGroupInfo items1, final int round) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (round != mRound) return;
 				code_lv.setVisibility(View.VISIBLE);
 				size0.setVisibility(View.GONE);
 				codeadapter = new CodeSearchResultAdapter(CodeWordSearchActivity.this, items1.friendInfoList);
