@@ -365,10 +365,17 @@ public abstract class DiaryEditBaseController extends BaseController {
         } else {
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = resolver.query(uri, proj, null, null, null);
-            int actual_image_column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            imgPath = cursor.getString(actual_image_column_index);
-            cursor.close();
+            imgPath = null;
+            if (cursor != null) {
+                try {
+                    int actual_image_column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    if (cursor.moveToFirst()) {
+                        imgPath = cursor.getString(actual_image_column_index);
+                    }
+                } finally {
+                    cursor.close();
+                }
+            }
         }
 
         return imgPath;
@@ -438,7 +445,7 @@ public abstract class DiaryEditBaseController extends BaseController {
             currentDataInfo.dataTags = activity.tv_tagView.getTagNames();
             currentDataInfo.fullContent = content;
 
-            Pattern p = Pattern.compile("(<attach type=\"image\".*/>)");
+            Pattern p = Pattern.compile("(<attach type=\"image\".*?/>)");
             Matcher m = p.matcher(content);
 
             while (m.find()) {
