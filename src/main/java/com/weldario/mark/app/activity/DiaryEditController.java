@@ -45,7 +45,7 @@ public class DiaryEditController extends DiaryEditBaseController {
         SpannableString ss = new SpannableString(dataContent);
 
         //获取多媒体占位符
-        Pattern p = Pattern.compile("(<attach type=\"image\".*/>)");
+        Pattern p = Pattern.compile("(<attach type=\"image\".*?/>)");
         Matcher m = p.matcher(dataContent);
 
         //第几个图片资源的索引
@@ -67,6 +67,7 @@ public class DiaryEditController extends DiaryEditBaseController {
                 bitmap = BitmapProcessor.decodeSampledBitmapFromPath(path, activity.imageView_width, 0);
             } catch (Exception e) {
                 e.printStackTrace();
+                i++;
                 continue;
             }
 
