@@ -123,6 +123,9 @@ public class DiaryListController extends BaseController {
 						// Without clearing and resetting the page, the refreshed page 0 would be
 						// appended after the old items and duplicate them.
 						mListTemp.clear();
+						if (mAdapter != null) {
+							mAdapter.notifyDataSetChanged();
+						}
 						mCurPageNum = 0;
 						activity.mRefreshListView.setRefreshing(false);
 						activity.mTextMore.setVisibility(View.VISIBLE);
