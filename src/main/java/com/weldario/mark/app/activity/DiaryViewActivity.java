@@ -192,6 +192,12 @@ public class DiaryViewActivity extends BaseActivity {
                     sendMainHandlerMessage(NOTE_INIT_OK, null);
                 } else {
                     CommUtils.showToast("日记加载失败，请重试");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissLoadTemplateDialog();
+                        }
+                    });
                 }
             }
         }, dataInfo);
@@ -346,6 +352,12 @@ public class DiaryViewActivity extends BaseActivity {
                                     handler.sendMessage(message);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            toast("网络君不在,请稍后再试");
+                                        }
+                                    });
                                 }
                             }
                         });
@@ -606,7 +618,7 @@ public class DiaryViewActivity extends BaseActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // checkPosition is stored before the download branch. The download-complete
                     // callback reads it to pick the template to apply.
-                    checkPosition = position;
+                    if (!isDowning) checkPosition = position;
                     TemplateInfo templateInfo = templateInfos.get(position);
                     // A template counts as downloaded when its info.json exists, not just its
                     // folder.
@@ -1293,6 +1305,7 @@ public class DiaryViewActivity extends BaseActivity {
                         user = UserManager.getUserInfo();
                          b = NetManager.shareUrl(user, dataInfo);
                     }catch(IOException e){
+                        user.errorMsg = e.getMessage();
                         b = false;
                     }
                     return b;
@@ -1353,6 +1366,8 @@ public class DiaryViewActivity extends BaseActivity {
         if(dialogTemplate!=null&&dialogTemplate.isShowing()){
             dialogTemplate.dismiss();
         }
+        dialogTemplate = null;
+        mediaPlayer.release();
     }
     @Override
     protected void processMainHandleMessage(Message msg) {
@@ -1394,6 +1409,8 @@ public class DiaryViewActivity extends BaseActivity {
                             }).start();
                         }
                     });
+                } else {
+                    dismissLoadTemplateDialog();
                 }
 
                 break;
