@@ -92,6 +92,7 @@ public class ShareLoadUrlUtils {
                     boolean result = NetManager.shareUrl(user, dataInfo);
                     return result;
                 } catch (IOException e) {
+                    user.errorMsg = e.getMessage();
                     return false;
                 }
 

@@ -97,27 +97,29 @@ public class DiaryViewController extends BaseController {
              */
             @JavascriptInterface
             public void playAudio(String src) {
-                String final1st = src.replace("file://", "");
-                try {
-                    // reset returns the player to Idle whatever it was doing; setDataSource is
-                    // only allowed in that state.
-                    activity.mediaPlayer.reset();
-                    activity.mediaPlayer.setDataSource(final1st);
-                    activity.mediaPlayer.prepare();
-                    activity.mediaPlayer.start();
-                    final String finalSrc1 = final1st;
-                    // Replaces any listener set by playAllAudio, so tapping a single clip stops
-                    // the play-all sequence from continuing.
-                    activity.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                        @Override
-                        public void onCompletion(MediaPlayer mp) {
-                            finalSrc = finalSrc1;
-                            onStop();
-                        }
-                    });
+                synchronized (DiaryViewController.this) {
+                    String final1st = src.replace("file://", "");
+                    try {
+                        // reset returns the player to Idle whatever it was doing; setDataSource is
+                        // only allowed in that state.
+                        activity.mediaPlayer.reset();
+                        activity.mediaPlayer.setDataSource(final1st);
+                        activity.mediaPlayer.prepare();
+                        activity.mediaPlayer.start();
+                        final String finalSrc1 = final1st;
+                        // Replaces any listener set by playAllAudio, so tapping a single clip stops
+                        // the play-all sequence from continuing.
+                        activity.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                                finalSrc = finalSrc1;
+                                onStop();
+                            }
+                        });
 
-                } catch (Exception e) {
-                    e.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -156,7 +158,7 @@ public class DiaryViewController extends BaseController {
      * Plays audios[firstIndex]. Each completion advances the index and calls this again until the
      * list ends. If a clip fails to prepare, the error is logged and nothing further plays.
      */
-    public void playAllAudio() {
+    public synchronized void playAllAudio() {
         try {
             activity.mediaPlayer.reset();
             activity.mediaPlayer.setDataSource(audios.get(firstIndex));
@@ -234,10 +236,12 @@ public class DiaryViewController extends BaseController {
                         try {
                             UserManager.getInstance();
                             user = UserManager.getUserInfo();
-                            // An IOException leaves result false, so onPostExecute shows
-                            // user.errorMsg.
+                            // An IOException leaves result false and puts its message in
+                            // user.errorMsg, which onPostExecute shows.
                             result = NetManager.shareUrl(user, activity.dataInfo);
                         } catch (IOException e) {
+                            e.printStackTrace();
+                            user.errorMsg = e.getMessage();
                         }
                         return result;
                     }
