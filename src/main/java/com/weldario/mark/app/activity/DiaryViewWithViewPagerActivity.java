@@ -82,9 +82,11 @@ public class DiaryViewWithViewPagerActivity extends FragmentActivity {
      * the last page, so it stops only once pp has a next page or nothing more comes back.
      */
     private void getPData() {
+        final int offset = datainfo.size();
         DataManager.asyncGetData(new DataManager.ICallBackManager() {
             @Override
             public void onSuccess(Object... messages) {
+                if (offset != datainfo.size()) return;
                 // The callback passes the new entries as its first argument.
                 final ArrayList<DataInfo> newlygetDatainfo = (ArrayList<DataInfo>) messages[0];
                 if(newlygetDatainfo.size() != 0)
@@ -137,9 +139,11 @@ public class DiaryViewWithViewPagerActivity extends FragmentActivity {
      * Same as getPData, but for the "1001" pages and the pd index.
      */
     private void getDData() {
+        final int offset = datainfo.size();
         DataManager.asyncGetData(new DataManager.ICallBackManager() {
             @Override
             public void onSuccess(Object... messages) {
+                if (offset != datainfo.size()) return;
                 final ArrayList<DataInfo> newlygetDatainfo = (ArrayList<DataInfo>) messages[0];
                 if(newlygetDatainfo.size() != 0)
                 {
@@ -211,7 +215,7 @@ public class DiaryViewWithViewPagerActivity extends FragmentActivity {
     {
         flist = new ArrayList<DiaryViewFragment>();
         pflist = new ArrayList<>();
-        // Both start at the list index and lose one for each earlier entry of the other category.
+        // Both start at the list index and lose one for each earlier entry of a different category.
         // For example, with categories [1001, 1003, 1001, 1003, 1001] and position 5, two "1003"
         // entries come before index 4, so pd = 4 - 2 = 2, which is the third page in flist.
         pd=position-1;
@@ -235,6 +239,7 @@ public class DiaryViewWithViewPagerActivity extends FragmentActivity {
                 frag.setContext( this );
                 pflist.add( frag );
             }
+            else if (i<position-1) {pd--; pp--;}
         }
         if (_thisType.equals("1001"))
         {
@@ -244,9 +249,11 @@ public class DiaryViewWithViewPagerActivity extends FragmentActivity {
             // If the opened entry is already the last page, more entries are requested at once,
             // because no onPageSelected call will come for it.
             if(pd + 1 == flist.size()){
+                final int offset = datainfo.size();
                 DataManager.asyncGetData(new DataManager.ICallBackManager() {
                     @Override
                     public void onSuccess(Object... messages) {
+                        if (offset != datainfo.size()) return;
                         final ArrayList<DataInfo> newlygetDatainfo = (ArrayList<DataInfo>) messages[0];
                         if(newlygetDatainfo.size() != 0){
                             datainfo.addAll(newlygetDatainfo);
@@ -290,11 +297,14 @@ public class DiaryViewWithViewPagerActivity extends FragmentActivity {
             view_pager.setAdapter(dfadapter);
             view_pager.setCurrentItem(pp);
             if(pp + 1 == pflist.size()){
+                final int offset = datainfo.size();
                 DataManager.asyncGetData(new DataManager.ICallBackManager() {
                     @Override
                     public void onSuccess(Object... messages) {
+                        if (offset != datainfo.size()) return;
                         final ArrayList<DataInfo> newlygetDatainfo = (ArrayList<DataInfo>) messages[0];
                         if(newlygetDatainfo.size() != 0){
+                            datainfo.addAll(newlygetDatainfo);
                             pflist = new ArrayList<>();
                             for (int i=0;i<datainfo.size();i++)
                             {
@@ -341,9 +351,12 @@ public class DiaryViewWithViewPagerActivity extends FragmentActivity {
                 {
                     if (position + 1 == flist.size())
                     {
+                        final int offset = datainfo.size();
                         DataManager.asyncGetData(new DataManager.ICallBackManager() {
                             @Override
                             public void onSuccess(Object... messages) {
+                                // A batch for an offset the list has already moved past is in it.
+                                if (offset != datainfo.size()) return;
                                 final ArrayList<DataInfo> newlygetDatainfo = (ArrayList<DataInfo>) messages[0];
                                 if(newlygetDatainfo.size() != 0)
                                 {
@@ -392,9 +405,11 @@ public class DiaryViewWithViewPagerActivity extends FragmentActivity {
                 {
                     if (position + 1 == pflist.size())
                     {
+                        final int offset = datainfo.size();
                         DataManager.asyncGetData(new DataManager.ICallBackManager() {
                             @Override
                             public void onSuccess(Object... messages) {
+                                if (offset != datainfo.size()) return;
                                 final ArrayList<DataInfo> newlygetDatainfo = (ArrayList<DataInfo>) messages[0];
                                 if(newlygetDatainfo.size() != 0)
                                 {
@@ -635,12 +650,14 @@ public class DiaryViewWithViewPagerActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The dialog is a static field in DiaryViewFragment, so it is closed here so that it is
-        // not left showing on a finished activity's window.
+        dismissLoadTemplateDialog();
+        // The dialog is a static field in DiaryViewFragment, so it is closed and cleared here so
+        // that it is not left showing on, or holding, a finished activity's window.
         if (DiaryViewFragment.dialogTemplate != null) {
             if (DiaryViewFragment.dialogTemplate.isShowing()) {
                 DiaryViewFragment.dialogTemplate.dismiss();
             }
+            DiaryViewFragment.dialogTemplate = null;
         }
 
     }
