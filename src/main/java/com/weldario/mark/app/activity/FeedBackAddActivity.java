@@ -383,9 +383,13 @@ public class FeedBackAddActivity extends BaseActivity implements
 
 				try{
 					if (itemEditText != null) {
-						// Text goes in at the cursor. sb is reset only after a successful insert,
-						// so with no edit field the text carries into the next result.
+						// Text goes in at the cursor, or at the end when there is no cursor. sb is
+						// reset only after a successful insert, so with no edit field the text
+						// carries into the next result.
 						int nowLocation = itemEditText.getSelectionStart();
+						if (nowLocation < 0) {
+							nowLocation = itemEditText.getText().length();
+						}
 						itemEditText.getText().insert(nowLocation,
 								sb.toString());
 						listViewManager.insertVoiceIcon(
@@ -396,6 +400,7 @@ public class FeedBackAddActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					rl_audio_listener_state.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -541,6 +546,10 @@ public class FeedBackAddActivity extends BaseActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		CommLog.e("FeedBackAddActivity", "DiaryEdit->onDestroy() 释放内存");
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		if (currentDataInfo != null) {
 			currentDataInfo = null;
 		}
