@@ -408,6 +408,7 @@ public class FeedBackViewActivity extends BaseActivity implements View.OnClickLi
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            processbar.dismiss();
                             Toast.makeText(FeedBackViewActivity.this, "图片太大，无法分享", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -437,15 +438,22 @@ public class FeedBackViewActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     FileOutputStream out;
+                    boolean saved = false;
                     try {
                         out = new FileOutputStream(f);
-                        bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        boolean compressed = bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         out.flush();
                         out.close();
+                        saved = compressed;
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    }
+                    if (!saved) {
+                        bmp.recycle();
+                        dismissProcessbarOnUi();
+                        return;
                     }
 
                     Bitmap sharedpic = bmp;
@@ -502,6 +510,9 @@ public class FeedBackViewActivity extends BaseActivity implements View.OnClickLi
                             );
                         }
                     });
+                } else {
+                    bmp.recycle();
+                    dismissProcessbarOnUi();
                 }
             }
         }).start();
@@ -628,6 +639,15 @@ public class FeedBackViewActivity extends BaseActivity implements View.OnClickLi
         if (thumbBmp != null && !thumbBmp.isRecycled()) thumbBmp.recycle();
     }
 
+    private void dismissProcessbarOnUi() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                processbar.dismiss();
+            }
+        });
+    }
+
     private void showLoadingDialog() {
         mLoadingDialog = new MaterialDialog.Builder(this)
                 .title("请稍后")
@@ -646,6 +666,7 @@ public class FeedBackViewActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onDestroy() {
+        mediaPlayer.release();
         super.onDestroy();
     }
 }
