@@ -3,6 +3,7 @@ package com.weldario.mark.app.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -135,7 +136,8 @@ public class FriendInfoActivity extends Activity{
         horoscope_image = (ImageView)findViewById(R.id.horoscope_image);
         delete = (TextView)findViewById(R.id.delete);
 
-        String headImg = "file://"+ friendInfo.headImgLocal;
+        // Until a local copy is stored, the remote head image is loaded instead.
+        String headImg = TextUtils.isEmpty(friendInfo.headImgLocal) ? friendInfo.headImg : "file://"+ friendInfo.headImgLocal;
         // Loading is skipped only when headImg is exactly the empty string; a null headImg still
         // loads.
         if (!("").equals(friendInfo.headImg)){
@@ -210,6 +212,7 @@ public class FriendInfoActivity extends Activity{
                     is_delete_ok = NetManager.deleteFriend(user, friendInfo.userName + "@mail.example");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    user.errorMsg = "删除好友失败，网络错误";
                 }
                 runOnUiThread(new Runnable() {
                     @Override
