@@ -88,10 +88,11 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 
                 UserManager um = UserManager.getInstance();
 
-                friendPackageInfo = FriendManager.getFriendPackageUrl(um.getUserInfo(), true);
+                FriendPackageInfo info = FriendManager.getFriendPackageUrl(um.getUserInfo(), true);
+                friendPackageInfo = info;
 
-                if (friendPackageInfo != null) {
-                    sendMainHandlerMessage(tag, friendPackageInfo);
+                if (info != null) {
+                    sendMainHandlerMessage(tag, info);
                 } else {
                     // A null result is treated as a failed invite, and nothing is shared.
                     toast("邀请失败");
