@@ -105,6 +105,7 @@ public class LoginRegistActivity extends BaseFragmentActivity implements
 			currentFrg = mLoginFrg;
 		}
 		Bundle bundle = new Bundle();
+		bundle.putBoolean("gestureLogin", gestureLogin);
 		bundle.putBoolean("NoHaveDed", NoHaveDed);
 		currentFrg.setArguments(bundle);
 		FragmentManager fm = getSupportFragmentManager();
