@@ -3,6 +3,7 @@ package com.weldario.mark.app.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.SystemClock;
@@ -231,7 +232,7 @@ public class MainActivity extends BaseFragmentActivity {
 								u + "?versioncode="
 										+ CommUtils.getVersionCode(MainActivity.this)
 										+ "&uid=" + userInfo.userid + "&account="
-										+ userInfo.username + "&type="
+										+ Uri.encode(userInfo.username) + "&type="
 										+ YinjiApplication.getCurrentAppType());
 						intent.putExtra("dataTitle", getResources().getString(
 								R.string.task_center));
