@@ -445,6 +445,7 @@ public class MainController extends BaseController {
                 // only shows the no-more footer.
                 if (lastItem == mainListAdapter.getCount() && scrollState == SCROLL_STATE_IDLE) {
                     if (isDataRequestable) {
+                        isDataRequestable = false;
                         tv_load_more.setText(R.string.loading_data);
                         pb_load_progress.setVisibility(View.VISIBLE);
                         getDataSourceByLimit(INIT_DATA_FROM_MORE);
@@ -477,7 +478,7 @@ public class MainController extends BaseController {
 
                 boolean isScrollToUp = false;
                 if (mainAct.lv_main_list.getChildCount() > 0) {
-                    View childAt = mainAct.lv_main_list.getChildAt(firstVisibleItem);
+                    View childAt = mainAct.lv_main_list.getChildAt(0);
                     int[] location = new int[2];
                     if (childAt != null) {
                         childAt.getLocationOnScreen(location);
@@ -910,6 +911,7 @@ public class MainController extends BaseController {
         if(DoSyncDataReceiver.receiver != null && DoSyncDataReceiver.receiver.getRegisteFlag()){
             try {
                 mainAct.unregisterReceiver(DoSyncDataReceiver.receiver);
+                DoSyncDataReceiver.receiver.setRegisteFlag(false);
             }catch (IllegalArgumentException e){
                 DoSyncDataReceiver.receiver.setRegisteFlag(false);
                 e.printStackTrace();
