@@ -136,7 +136,7 @@ public class ModifyPwdActivity extends BaseActivity implements
 			toast("旧密码长度不够");
 		} else if (new_pwd.length() < MIN_LENGTH_PASSWD) {
 			toast("新密码长度不够");
-		} else if (!confirm.equals(new_pwd)) {
+		} else if (!et_confirm.getText().toString().equals(et_new_pwd.getText().toString())) {
 			toast("两次输入的新密码不一致");
 		} else if (originPwd.equals(new_pwd)) {
 			toast("新密码不能和旧密码一致");
