@@ -51,11 +51,6 @@ public class MyCountersignsActivity extends Activity
 	 */
 	private Handler handler=new Handler();
 	private LinearLayout create_countersign;
-	/**
-	 * Written by the worker thread in sendCode and read in the runnable it posts. It is reset
-	 * before each request, so a thrown IOException reports failure.
-	 */
-	private boolean add_ok=false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -125,22 +120,26 @@ public class MyCountersignsActivity extends Activity
     private void sendCode(final EditText et)
     {
         final String code = et.getText().toString();
-		add_ok=false;
+		boolean ok=false;
+		String netError=null;
     	final UserInfo user=UserManager.getInstance().getUserInfo();
     	try
 		{
-			// On IOException add_ok stays false, and the failure branch shows user.errorMsg.
-			add_ok=NetManager.createCountersign(user,code);
+			// On IOException ok stays false, and the failure branch shows a network error.
+			ok=NetManager.createCountersign(user,code);
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			netError="网络异常，创建失败";
 		}
+		final boolean result=ok;
+		final String errorText=netError;
 		handler.post(new Runnable(){
 			@Override
 			public void run()
 			{
-				if(add_ok)
+				if(result)
 				{
 					Toast.makeText(MyCountersignsActivity.this, "创建成功", Toast.LENGTH_SHORT).show();
 					// Cleared first so the refetch does not append new groups to the old ones.
@@ -149,7 +148,7 @@ public class MyCountersignsActivity extends Activity
 					MyCountersignsActivity.this.onCreate(null);
 				}
 				else{
-					Toast.makeText(MyCountersignsActivity.this, user.errorMsg, Toast.LENGTH_SHORT).show();
+					Toast.makeText(MyCountersignsActivity.this, errorText!=null?errorText:user.errorMsg, Toast.LENGTH_SHORT).show();
 				}
 			}
 			
@@ -203,6 +202,13 @@ public class MyCountersignsActivity extends Activity
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
+							Toast.makeText(MyCountersignsActivity.this, "网络异常，获取暗号失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 				runOnUiThread(new Runnable()
 				{
