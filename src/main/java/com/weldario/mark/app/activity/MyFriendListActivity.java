@@ -60,7 +60,6 @@ public class MyFriendListActivity extends Activity implements FriendListAdapter.
 	private boolean is_net_availible=false;
 	private AlertDialog processbar;
 	private FriendGroupInfo friendGroupInfo;
-	private int number=0;
 	private FrameLayout number_visible_contorl;
 
 	@Override
@@ -75,6 +74,7 @@ public class MyFriendListActivity extends Activity implements FriendListAdapter.
 			// The fetch's success callback calls onStart again to rebuild the screen with the
 			// fetched data.
 			fetchDataFromServer();
+			refresh_data = false;
 		}
 	}
 
@@ -237,26 +237,27 @@ public class MyFriendListActivity extends Activity implements FriendListAdapter.
 	 */
 	private void caculateNumberOfUndisposedRequest(FriendGroupInfo friendGroupInfo)
 	{
-		// A field, not a local, because the UI runnable reads it after this thread moves on. Only
-		// requests with status "1" are counted.
-		number=0;
+		// Counted in a local and handed to the UI runnable as a final copy, so concurrent passes
+		// do not mix. Only requests with status "1" are counted.
+		int count=0;
 	        final List<FriendInfo> list=friendGroupInfo.friendInfoList;
         for(int i=0;i<list.size();i++){
            FriendInfo fi=list.get(i);
             if(fi.status.equals("1"))
             {
-            	number++;
+            	count++;
             }
         }
+        final int shown=count;
         runOnUiThread(new Runnable(){
 			@Override
 			public void run()
 			{
-				if(number>0)
+				if(shown>0)
 				{
 					number_visible_contorl.setVisibility(View.VISIBLE);
 				TextView num_tv=(TextView)findViewById(R.id.number);
-				num_tv.setText(""+number);}
+				num_tv.setText(""+shown);}
 				else{
 					// INVISIBLE keeps the badge's space in the layout, unlike GONE.
 					number_visible_contorl.setVisibility(View.INVISIBLE);
