@@ -3,6 +3,7 @@ package com.weldario.mark.app.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -95,7 +96,7 @@ public class NewFriendDetailActivity extends Activity {
 	/**
 	 * The accept request runs on a worker thread. Its result is posted back to the UI thread for
 	 * the toast and the local FriendManager update. Only a successful call adds the friend
-	 * locally. An IOException is only printed.
+	 * locally. An IOException is printed and reported to the user with a toast.
 	 */
 	private void agree() {
 		UserManager.getInstance();
@@ -125,6 +126,14 @@ public class NewFriendDetailActivity extends Activity {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							Toast.makeText(NewFriendDetailActivity.this, "网络异常，请稍后重试",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 
 			}
@@ -141,7 +150,8 @@ public class NewFriendDetailActivity extends Activity {
 		name = (TextView) findViewById(R.id.name);
 		countersign = (TextView) findViewById(R.id.countersign);
 		aplly_time = (TextView) findViewById(R.id.apply_time);
-		String ipath = "file://" + friendInfo.headImgLocal;
+		// Until a local copy is stored, the remote head image is loaded instead.
+		String ipath = TextUtils.isEmpty(friendInfo.headImgLocal) ? friendInfo.headImg : "file://" + friendInfo.headImgLocal;
 		if (!"".equals(friendInfo.headImg))
 			try {
 				ImageLoader.getInstance().displayImage(ipath, avatar,
