@@ -51,7 +51,7 @@ public class NewFriendsNotifiedActivity extends Activity {
 
 	/**
 	 * Sends the email of every pending entry. This relies on friendGroupInfo having been filled by
-	 * getFriendsData. An IOException leaves is_ok false, so no toast is shown and no refresh
+	 * getFriendsData. An IOException leaves is_ok false, so a failure toast is shown and no refresh
 	 * happens.
 	 */
 	private void initBatchAgree() {
@@ -59,6 +59,9 @@ public class NewFriendsNotifiedActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				if (friendGroupInfo == null) {
+					return;
+				}
 				new Thread(new Runnable() {
 
 					@Override
@@ -77,6 +80,14 @@ public class NewFriendsNotifiedActivity extends Activity {
 									.batchAgreeFriend(user, names);
 						} catch (IOException e) {
 							e.printStackTrace();
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									Toast.makeText(NewFriendsNotifiedActivity.this,
+											"添加失败", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 						if (is_ok) {
 							// The static refresh_data flag on MyFriendListActivity is raised only
@@ -129,6 +140,14 @@ private void initListView() {
 					});
 				} catch (IOException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							Toast.makeText(NewFriendsNotifiedActivity.this,
+									"加载失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 
 			}
