@@ -650,6 +650,8 @@ public class OperatingCenterActivity extends BaseActivity implements
 
 			if (position == 0) {
 				viewHolder.v_item_head.setVisibility(View.GONE);
+			} else {
+				viewHolder.v_item_head.setVisibility(View.VISIBLE);
 			}
 
 			// Uses the activity's packageManager field, which onClick sets before the dialog can
