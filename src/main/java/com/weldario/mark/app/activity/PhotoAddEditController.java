@@ -58,14 +58,20 @@ public class PhotoAddEditController extends PhotoEditBaseController {
 				+ "/Android/data/com.weldario.mark.app/files/original" + time + ".jpg";
 		try {
 			FileInputStream in = new FileInputStream(fileFrom);
-			FileOutputStream out = new FileOutputStream(fileTo);
-			byte[] bt = new byte[1024];
-			int count;
-			while ((count = in.read(bt)) > 0) {
-				out.write(bt, 0, count);
+			try {
+				FileOutputStream out = new FileOutputStream(fileTo);
+				try {
+					byte[] bt = new byte[1024];
+					int count;
+					while ((count = in.read(bt)) > 0) {
+						out.write(bt, 0, count);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
-			out.close();
 		} catch (IOException e) {
 			return null;
 		}
@@ -85,6 +91,7 @@ public class PhotoAddEditController extends PhotoEditBaseController {
 		// Sent after the picture has been saved, with the full data under "contentModify".
 		Intent intent = new Intent("com.weldario.mark.app.picture.add");
 		intent.putExtra("contentModify", currentDataInfo);
+		intent.setPackage(activity.getPackageName());
 		activity.sendBroadcast(intent);
 	}
 
