@@ -332,7 +332,7 @@ public abstract class PhotoEditBaseController extends BaseController {
 
         @Override
         public void afterTextChanged(Editable s) {
-            if (s.length() != currentDataInfo.dataContent.length()) {
+            if (s.length() != (currentDataInfo.dataContent == null ? 0 : currentDataInfo.dataContent.length())) {
                 isContentChanged = true;
             }
         }
@@ -705,6 +705,7 @@ public abstract class PhotoEditBaseController extends BaseController {
                         activity.toast("删除成功");
                         Intent intent = new Intent("com.weldario.mark.app.picture.delete");
                         intent.putExtra("deleteContent", currentDataInfo);
+                        intent.setPackage(activity.getPackageName());
                         activity.sendBroadcast(intent);
                         MainController.should_load_data_again = true;
                     }
@@ -901,7 +902,7 @@ public abstract class PhotoEditBaseController extends BaseController {
             currScreenTextSize = currentDataInfo.metaDataPictureInfo.fontSize;
             if (currScreenTextSize < 10) {
                 currScreenTextSize = screenTextSizeBase / 2;
-                currProgress = 50;
+                currProgress = 30;
             } else {
                 // This inverts the seek bar mapping, ratio = 0.2 + progress / 100. With a base of
                 // 40 px and a stored size of 28 px, 28 * 100 / 40 - 20 gives progress 50.
