@@ -79,7 +79,7 @@ public class PreviewPictureActivity extends BaseActivity implements View.OnClick
         initListener();
         initData();
         // The page is only loaded when the data, template name and document were all passed in.
-        if (mDataInfo != null && !mTemplateName.isEmpty() && !mDoc.isEmpty()) {
+        if (mDataInfo != null && mTemplateName != null && !mTemplateName.isEmpty() && mDoc != null && !mDoc.isEmpty()) {
             initShow();
         }
     }
@@ -271,7 +271,7 @@ public class PreviewPictureActivity extends BaseActivity implements View.OnClick
             }
             // 创建文件
             File f = new File(file, "yinji_" + mDataInfo.dataId + ".jpg");
-            path = f.getAbsolutePath();
+            path = "";
             try {
                 if (f.exists()) {
                     f.delete();
@@ -285,6 +285,7 @@ public class PreviewPictureActivity extends BaseActivity implements View.OnClick
                 picBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
                 out.close();
+                path = f.getAbsolutePath();
 
                 // Only the save button passes WECHAT, so the path toast appears on an explicit
                 // save and not when saving before a share.
