@@ -39,7 +39,7 @@ public class ReFindPasswordActivity extends BaseActivity implements View.OnClick
     private RelativeLayout rl_refind_send_code;//发送验证码布局
 
     /**
-     * Set only by Password2InputListener: true when the confirm field is non-empty, at least 6
+     * Set by both password listeners: true when the confirm field is non-empty, at least 6
      * characters long and equal to the raw text of the first field.
      */
     private boolean isPwdConfirmOk;//二次输入密码最低长度要求判断标记
@@ -186,6 +186,9 @@ public class ReFindPasswordActivity extends BaseActivity implements View.OnClick
             case SEND_SUCCESS:
                 // A cancelled Timer cannot be scheduled again, and a TimerTask can be scheduled
                 // only once, so every send builds a fresh pair.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timeDown();
                 timer.schedule(task, 0, 1000);//开始发送验证码复用此按钮重新开始计时
                 // Stays unclickable until the countdown passes 0 and the TIME_DOWN branch
@@ -196,7 +199,7 @@ public class ReFindPasswordActivity extends BaseActivity implements View.OnClick
                 isSendSuccess = true;
                 break;
             case FIND_SUCCESS:
-                // These local length and match checks run only after the server call has returned
+                // These local length and match checks are repeated after the server call has returned
                 // success; if either fails, the screen stays open.
                 if (!isPwdOk) {
                     toast("密码长度6到32位");
@@ -297,6 +300,14 @@ public class ReFindPasswordActivity extends BaseActivity implements View.OnClick
                 initData();
                 // Every field must be non-empty after trimming.
                 if (!phonenumber.isEmpty() && !code.isEmpty() && !pwd.isEmpty() && !pwd_confirm.isEmpty()) {
+                    if (!isPwdOk) {
+                        toast("密码长度6到32位");
+                        break;
+                    }
+                    if (!isPwdConfirmOk) {
+                        toast("两次密码输入不一致");
+                        break;
+                    }
                     //如果验证码已发送
                     if (isSendSuccess){
                         UserManager.getInstance().SetPasswordBySms(UserManager.getUserInfo(), phonenumber, code, CommUtils.md5(pwd),
@@ -390,6 +401,8 @@ public class ReFindPasswordActivity extends BaseActivity implements View.OnClick
         //输入不为空时显示清空图标
         @Override
         public void afterTextChanged(Editable s) {
+            String confirm = et_refind_pwd_confirm.getText().toString();
+            isPwdConfirmOk = confirm.length() >= MIN_CONTENT_LENGTH && confirm.equals(s.toString());
             // Empty input resets every indicator to its lowest state and hides the clear icon.
             if (s.toString().isEmpty()) {
                 iv_refind_pwd.setVisibility(View.GONE);
