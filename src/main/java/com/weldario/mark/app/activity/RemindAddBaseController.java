@@ -217,6 +217,7 @@ public abstract  class RemindAddBaseController extends BaseController{
 		activity.iv_back.setOnClickListener(this);
 		activity.iv_delete.setOnClickListener(this);
 		activity.bt_save.setOnClickListener(this);
+		activity.et_remind_container.addTextChangedListener(new TextInputListener());
 		activity.rg_remind_tone_type.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			
 			@Override
