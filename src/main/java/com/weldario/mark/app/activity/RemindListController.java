@@ -107,6 +107,7 @@ public class RemindListController extends BaseController {
                 dataInfo.metaDataNewNoteInfo.remindInfo.isAddSystemAlarm = -1;//就不用记录addSystemAlarm了
                 RemindManager.updateRemind(userInfo.username, dataInfo);
                 initData();
+                sendMainHandlerMessage(FRESH_REMIND_NUMBER, null);
                 Intent intent = new Intent();
                 intent.setAction("com.weldario.mark.app.REMINDER_STOP");
                 intent.setPackage(CommUtils.getContext().getPackageName());
