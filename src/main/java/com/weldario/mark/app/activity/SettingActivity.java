@@ -299,7 +299,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 							@Override
 							public void onExportComplete() {
-								String time = CommUtils.formatDate(System.currentTimeMillis(), "yyyy/MM/dd hh:mm");
+								String time = CommUtils.formatDate(System.currentTimeMillis(), "yyyy/MM/dd HH:mm");
 								// initExport must run first: it sets mPath and exportTemplatePath,
 								// which are empty until then.
 								initExport(time);
@@ -428,6 +428,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			Element div_time = newDoc.getElementById("time");
 			// Each entry is "linkText->href". Link text must look like "YYYY/MM/DD hh:mm title":
 			// year is chars 0-3, month chars 5-6, and the rest from char 8 is "DD hh:mm title".
+			hm.clear();
 			ArrayList<String> aList = getAllAhref(oldDoc);
 			if (null != aList && aList.size() > 0) {
 			if (null != aList && aList.size() > 0) {
@@ -476,8 +477,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 								text = "图片";
 							}
 							sbDiary.append(
-									"<li><div class=\"time\"><p>"+date+"</p><p>"+time+"</p></div>" +
-											"<a href=\""+herf+"\" target=\"_blank\">"+text+"</a>" +
+									"<li><div class=\"time\"><p>"+escapeHtml(date)+"</p><p>"+escapeHtml(time)+"</p></div>" +
+											"<a href=\""+escapeHtml(herf)+"\" target=\"_blank\">"+escapeHtml(text)+"</a>" +
 											"</li>");
 						}
 
@@ -515,7 +516,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			if(null != diary) {
 				diary.html(sbDiary.toString());
 			}
-			// exportTime is "yyyy/MM/dd hh:mm"; the part before the space goes to date and the
+			// exportTime is "yyyy/MM/dd HH:mm"; the part before the space goes to date and the
 			// part after it goes to time.
 			if(null != exportTime) {
 				if(null != div_date) {
@@ -526,20 +527,33 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 			String doc = newDoc.toString();
+			FileOutputStream fop = null;
 			try{
 				// Overwrites the index.html just copied from the template with the filled-in
 				// document.
-				FileOutputStream fop = new FileOutputStream(file);
+				fop = new FileOutputStream(file);
 				// get the content in bytes
 				byte[] contentInBytes = doc.getBytes();
 				fop.write(contentInBytes);
 				fop.flush();
-				fop.close();
 			}catch(IOException e){
 				e.printStackTrace();
+			}finally{
+				if (fop != null) {
+					try {
+						fop.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 
+	}
+
+	private static String escapeHtml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	/**
