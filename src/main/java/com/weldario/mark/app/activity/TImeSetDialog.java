@@ -218,6 +218,7 @@ public class TImeSetDialog {
 
 					// Only codes 0 to 3 have a case; for 5 the label keeps its layout text and
 					// every popup item stays as laid out.
+					mCurrFre = currDataInfo.metaDataNewNoteInfo.remindInfo.remindFrequency;
 					switch (currDataInfo.metaDataNewNoteInfo.remindInfo.remindFrequency) {
 					case 0:
 						freq.setText("仅一次");
@@ -381,8 +382,13 @@ public class TImeSetDialog {
 	private String getAbsolutePath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = activity.managedQuery(uri, projection, null, null, null);
+		if (cursor == null) {
+			return null;
+		}
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			return null;
+		}
 		return column_index != -1 ? cursor.getString(column_index) : null;
 	}
 
@@ -582,9 +588,9 @@ public class TImeSetDialog {
 	private void setSunOrMoonDefault(int hours) {
 		if (hours <= 18 && hours >= 6) {
 			icon_day_or_night.setImageResource(R.mipmap.bg_sun);
-			picIsSun = false;
-		} else {
 			picIsSun = true;
+		} else {
+			picIsSun = false;
 			icon_day_or_night.setImageResource(R.mipmap.bg_moon);
 		}
 
