@@ -83,9 +83,12 @@ public class UserInfoEditActivity extends BaseActivity implements
 		switch (msg.what) {
 		case GET_USER_INFO_OK:
 			mDataInfo = (DataInfo) msg.obj;
-			// Re-running initData reloads the avatar from the new headImg. It also sets every
-			// click listener again, replacing the earlier ones.
-			initData();
+			// Only the avatar is reloaded from the new headImg, so unsaved edits in the other
+			// fields stay as they are.
+			ImageLoader.getInstance().displayImage(
+					"file://" + mDataInfo.metaDataProfileInfo.headImg,
+					iv_user_image,
+					AppApplication.getInstance().getHeadOptions());
 			break;
 		}
 	}
@@ -339,9 +342,13 @@ public class UserInfoEditActivity extends BaseActivity implements
 				picturePath = selectedImage.getPath();
 			}else{
 				// Only the first row is read, since the query is for one selected image.
-				c.moveToFirst();
-				int columnIndex = c.getColumnIndex(filePathColumns[0]);
-				picturePath = c.getString(columnIndex);
+				picturePath = null;
+				if (c.moveToFirst()) {
+					int columnIndex = c.getColumnIndex(filePathColumns[0]);
+					if (columnIndex >= 0) {
+						picturePath = c.getString(columnIndex);
+					}
+				}
 			}
 			
 			// 复制一份COPY选择的图片，文件名为时间戳
@@ -360,7 +367,15 @@ public class UserInfoEditActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 			}
-			FileUtils.fileChannelCopy(new File(picturePath), copy_pic);
+			if (picturePath != null) {
+				FileUtils.fileChannelCopy(new File(picturePath), copy_pic);
+			} else {
+				try {
+					FileUtils.saveStreamToFile(getContentResolver().openInputStream(selectedImage), copy_pic);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 
 			// The cursor is closed only after picturePath has been read and the copy made.
 			if (c != null) {
@@ -373,8 +388,8 @@ public class UserInfoEditActivity extends BaseActivity implements
 			if (width < 300 && height < 300) {
 				mDataInfo.metaDataProfileInfo.headImg = copyPicSrc;
 				ProfileManager.editProfile(mDataInfo);
-				// The handler message makes processMainHandleMessage run initData again with the
-				// saved profile, which reloads the avatar.
+				// The handler message makes processMainHandleMessage reload the avatar from the
+				// saved profile.
 				new Thread() {
 					public void run() {
 						sendMainHandlerMessage(GET_USER_INFO_OK, mDataInfo);
