@@ -155,7 +155,10 @@ public class YJAddEditController extends YJEditBaseController {
                 }else{
                 	currentDataInfo.metaDataNewNoteInfo.remindInfo.isAddSystemAlarm = 0;
         		}
-        		NoteManager.addNote(currentDataInfo);
+        		if( 0 == currentDataInfo.metaDataNewNoteInfo.remindInfo.isAddSystemAlarm ) {
+        			ReminderUtils.showNotification(t, currentDataInfo.dataContent, currentDataInfo.dataId);
+        		}
+        		RemindManager.addRemind(currentDataInfo);
         		goToDiaryView();
             }
         });
