@@ -484,6 +484,7 @@ public class YJEditActivity extends BaseActivity {
 
 					} else {
 						showExitDialog();
+						return true;
 					}
 					return super.onKeyDown(keyCode, event);
 				} else {
@@ -492,6 +493,7 @@ public class YJEditActivity extends BaseActivity {
 			} else {
 				showExitDialog();
 			}
+			return true;
 
 		}
 		return super.onKeyDown(keyCode, event);
@@ -558,6 +560,9 @@ public class YJEditActivity extends BaseActivity {
 			NoteManager.releaseDraftNote(currentDataInfo);
 		}
 		listViewManager.reslseBitmap();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 	}
 
 	@Override
@@ -662,12 +667,12 @@ public class YJEditActivity extends BaseActivity {
 						&& defaultTemplate.exists())
 					currentDataInfo.metaDataNewNoteInfo.templateName = default_template;
 
-				// A new note with no reminder is scanned for a time in its text. If one is found,
-				// the save happens inside the confirmation dialog's buttons and not here.
+				// A new note with no reminder is scanned for a time in its text. If one is found
+				// during autosave, the save happens inside the confirmation dialog's buttons and not here.
 				if (currentDataInfo.metaDataNewNoteInfo.remindInfo.remindTime == 0) {
 					time = TextContentProcessor.getInstance().getRemideTime(
 							currentDataInfo.fullContent);
-					if (time != 0) {
+					if (time != 0 && isSaved) {
 						timeSetCheck();
 					} else {
 						if (isSaved) {
