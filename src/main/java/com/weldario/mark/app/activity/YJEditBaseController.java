@@ -73,7 +73,7 @@ public abstract class YJEditBaseController extends BaseController {
     private ProgressBar progress;
     private DownLoadTemplate downLoadTemplate;
     /**
-     * What value shared by both template fetches and the handler.
+     * What value of the startup template fetch's message to the handler.
      */
     private static final int GET_ALL_TEMPLATE_FINSH = 121;
     /**
@@ -208,18 +208,23 @@ public abstract class YJEditBaseController extends BaseController {
             if (templateList != null) {
                 selectTemplate(templateList);
             } else {
-                // This fetch only stores its result through the handler into templateList. The
-                // dialog does not open on this tap, only on a later one.
+                // This fetch stores its result in templateList on the UI thread and opens the
+                // dialog once the list arrives.
                 AsyncTaskUtils.execute(new Runnable() {
 
                     @Override
                     public void run() {
                         try {
-                            ArrayList<TemplateInfo> templates = NetManager.getTemplate();
-                            Message message = Message.obtain();
-                            message.obj = templates;
-                            message.what = GET_ALL_TEMPLATE_FINSH;
-                            handler.sendMessage(message);
+                            final ArrayList<TemplateInfo> templates = NetManager.getTemplate();
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    templateList = templates;
+                                    if (templates != null && !activity.isFinishing()) {
+                                        selectTemplate(templates);
+                                    }
+                                }
+                            });
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -343,8 +348,8 @@ public abstract class YJEditBaseController extends BaseController {
                 @Override
                 public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
                     // onDownloadComplete reads this index to pick the template to apply, so it is
-                    // recorded before any of the branches below.
-                    checkPosition = position;
+                    // recorded before the branches below, unless a download is already running.
+                    if (!isDowning) checkPosition = position;
                     TemplateInfo templateInfo = templateInfos.get(position);
                     File file = new File(ResourceManager.TEMPLATE_PATH + File.separator + templateInfo.protocol_name);
                     // Only one download runs at a time. isDowning is set when the download starts
@@ -989,9 +994,10 @@ public abstract class YJEditBaseController extends BaseController {
     public void onDestroy() {
         super.onDestroy();
         // The dialog field is static and outlives the activity, so a showing dialog is closed
-        // here.
+        // and the field cleared here.
         if (dialogTemplate != null && dialogTemplate.isShowing())
             dialogTemplate.dismiss();
+        dialogTemplate = null;
         System.gc();
     }
 
