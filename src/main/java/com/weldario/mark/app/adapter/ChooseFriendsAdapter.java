@@ -1,6 +1,7 @@
 package com.weldario.mark.app.adapter;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -16,6 +17,7 @@ import com.weldario.mark.model.manager.FriendManager;
 import com.weldario.mark.model.manager.NoteManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -72,7 +74,7 @@ public class ChooseFriendsAdapter extends BaseAdapter {
 		if (friendInfo != null) {
 			ImageLoader
 					.getInstance()
-					.displayImage("file://" + friendInfo.headImgLocal, vh.avtar, AppApplication.getInstance().getOptions());
+					.displayImage(TextUtils.isEmpty(friendInfo.headImgLocal) ? friendInfo.headImg : "file://" + friendInfo.headImgLocal, vh.avtar, AppApplication.getInstance().getOptions());
 			vh.codename.setText(friendInfo.countersign);
 			vh.intro.setText(friendInfo.intro);
 
@@ -94,6 +96,9 @@ public class ChooseFriendsAdapter extends BaseAdapter {
 					}
 				}
 				if(needAdd){
+					if(info.toFriendList==null){
+						info.toFriendList = new ArrayList<String>();
+					}
 					info.toFriendList.add(items.get(position).email);
 				}
 				// The note is saved with the updated recipient list before the share itself is
