@@ -117,6 +117,7 @@ public class ChooseRemindFriendsAdapter extends RecyclerView.Adapter<RecyclerVie
             ((ContentViewHolder) holder).friendName.setText(friendName);
             //判断是否被选中
             //如果是再次选择提醒人，已经有提醒人被选中了
+            ((ContentViewHolder) holder).friendCheckBox.setChecked(mCheckedEmail.contains(mFriendInfoList.get(pos).email));
             if(isHasChecked){
                 // tempArray holds only this row's email. The row is checked if any preselected
                 // email equals it.
