@@ -146,6 +146,12 @@ public class CodeSearchResultAdapter extends BaseAdapter {
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							context.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(context, "添加失败", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					}
 				}).start();
