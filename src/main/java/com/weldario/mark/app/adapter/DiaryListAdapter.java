@@ -119,15 +119,15 @@ public class DiaryListAdapter extends BaseAdapter {
 
 		// 判断来影印
 		ArrayList<String> fromList = dataInfo.fromFriendList;
-		// Visibility is rewritten on every pass of the loop, so only the last entry decides. The
-		// label shows if that entry is non-null, is not the user's own email, and isDidUserEmail
-		// rejects it.
+		// The label shows as soon as one entry is non-null, is not the user's own email, and
+		// isDidUserEmail rejects it; otherwise it stays hidden.
 		if (fromList != null && fromList.size() > 0) {
 			String myEmail = UserManager.getInstance().getUserInfo().email;
 			if (myEmail != null && !myEmail.isEmpty()) {
 				for (String email : fromList) {
 					if (email != null && !myEmail.equals(email) && !UserManager.getInstance().isDidUserEmail(email)) {//有好友填充的时候显示
 						holder.tv_item_from.setVisibility(View.VISIBLE);
+						break;
 					} else {
 						holder.tv_item_from.setVisibility(View.GONE);
 					}
@@ -180,7 +180,7 @@ public class DiaryListAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				longPressDel(dataInfo);
-				return false;
+				return true;
 			}
 		});
 
