@@ -79,9 +79,10 @@ public class FeedBackListAdapter2 extends BaseAdapter {
 
 		String date = CommUtils.paserTimeToYMD(dataInfo.createTime, "yyyy年MM月dd日  HH:mm");
 		holder.tv_date.setText(date);
+		holder.iv_feedback_pic.setVisibility(View.GONE);
 
 		// Each entry of fromFriendList overwrites the color, name and icon, so the last entry
-		// decides. The picture is only handled in the else branch.
+		// decides. The picture can only be shown in the else branch.
 		if (dataInfo.fromFriendList != null && dataInfo.fromFriendList.size() > 0) {
 			for(String s:dataInfo.fromFriendList) {
 				if (s.contains("feedback@service.example")) {//客服
