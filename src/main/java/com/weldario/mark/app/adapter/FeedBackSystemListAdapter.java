@@ -75,11 +75,11 @@ public class FeedBackSystemListAdapter extends BaseAdapter {
         final DataInfo dataInfo = mList.get(i);
         String date = CommUtils.paserTimeToYMD(dataInfo.createTime, "yyyy年MM月dd日  HH:mm");
         holder.tv_date.setText(date);
-        // 按内容高度和缩放比例设置 webview 的高度
+        // webview 的高度随内容自适应
         LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) holder.wb_system_push.getLayoutParams();
-        // Content height times scale gives the pixel height, for example 400 × 1.5 = 600. It is
-        // read before the new HTML loads below.
-        linearParams.height = (int) (holder.wb_system_push.getContentHeight()*holder.wb_system_push.getScale());
+        // The height wraps the content, so it follows the HTML loaded below rather than any
+        // earlier content.
+        linearParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         holder.wb_system_push.setLayoutParams(linearParams);
         // The item's dataContent is loaded as UTF-8 HTML with no base URL.
         holder.wb_system_push.loadDataWithBaseURL(null, dataInfo.dataContent, "text/html", "utf-8", null);
@@ -97,7 +97,7 @@ public class FeedBackSystemListAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View view) {
                 longPressDel(dataInfo);
-                return false;
+                return true;
             }
         });
         holder.wb_system_push.setOnLongClickListener(new View.OnLongClickListener() {
