@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Vibrator;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -93,11 +94,11 @@ public class FriendListAdapter extends BaseAdapter {
 		if (friendInfo!=null) {
 			UserInfo userinfo = UserManager.getInstance().getUserInfo() ;
 			FriendManager.getFriendPath(userinfo);
-			// headImg only decides whether a picture exists. The file actually loaded is the local
-			// copy at headImgLocal.
+			// headImg decides whether a picture exists; the local copy is loaded once stored, else
+			// headImg itself.
 			if (!"".equals(friendInfo.headImg)){
 				try {
-					ImageLoader.getInstance().displayImage("file://"+friendInfo.headImgLocal, vh.avtar, AppApplication.getInstance().getOptions());
+					ImageLoader.getInstance().displayImage(TextUtils.isEmpty(friendInfo.headImgLocal) ? friendInfo.headImg : "file://"+friendInfo.headImgLocal, vh.avtar, AppApplication.getInstance().getOptions());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -138,10 +139,10 @@ public class FriendListAdapter extends BaseAdapter {
 				// 如果没有联网，则无法删除好友
 				if (!CommUtils.isNetAvailable(context)) {
 					Toast.makeText(context, "删除好友需联网", Toast.LENGTH_SHORT).show();
-					// The long press is consumed only when offline. The confirm dialog path
-					// returns false.
+					// The long press is consumed on both paths, so the tap does not also fire.
 					flag = true;
 				} else {
+					flag = true;
 					new AlertDialog.Builder(context).setMessage("删除好友？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -178,6 +179,7 @@ public class FriendListAdapter extends BaseAdapter {
 			@Override
 			public void run() {
                 final UserInfo user = UserManager.getUserInfo();
+				is_delete_ok = false;
 				try {
 					is_delete_ok = NetManager.deleteFriend(user, items.get(position).email);
 					friendGroupInfo = NetManager.getAllFriendList(UserManager.getUserInfo());
