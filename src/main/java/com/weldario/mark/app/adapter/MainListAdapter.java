@@ -280,7 +280,7 @@ public class MainListAdapter extends BaseMarkAdapter {
                     @Override
                     public boolean onLongClick(View v) {
                         longPressDel(info);
-                        return false;
+                        return true;
                     }
                 });
                 adaptPicHeadByCreateTime(info.createTime, common);
@@ -326,7 +326,7 @@ public class MainListAdapter extends BaseMarkAdapter {
                     public boolean onLongClick(View v) {
                         longPressDel(info1);
 
-                        return false;
+                        return true;
                     }
                 });
 
