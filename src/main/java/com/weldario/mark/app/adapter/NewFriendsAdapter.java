@@ -86,10 +86,13 @@ public class NewFriendsAdapter extends BaseAdapter {
 		String name = pf.userName;
 		// This runs on every bind, including rebinds of recycled rows. After the first fetch the
 		// cached profile is reused, but a thread is still started.
+		vh.avtar.setTag(position);
 		requestInfoFromServer(pf.email, vh, vh.avtar,position);
 		vh.name.setText(name);
 		if (pf.intro != null) {
 			vh.intro.setText("来自暗号:" + pf.countersign);
+		} else {
+			vh.intro.setText("");
 		}
 		final ViewHolder holder = vh;
 		vh.btn_add.setOnClickListener(new View.OnClickListener() {
@@ -110,26 +113,37 @@ public class NewFriendsAdapter extends BaseAdapter {
 							// agreeFriend is a blocking network call, so it stays off the UI
 							// thread. View changes go back through runOnUiThread.
 							if (NetManager.agreeFriend(user, ls.get(position).email)) {
-								FriendInfo fi=friendInfoMap.get(""+position);
-								// Local avatar path is <external
-								// storage>/weldario/<userName>/Friend/<userName>.jpg. For user
-								// "amy" that is .../weldario/amy/Friend/amy.jpg.
-								fi.headImgLocal = fi.headImgLocal = Environment.getExternalStorageDirectory()
-										.getAbsolutePath()
-										+ "/weldario/"
-										+ fi.userName
-										+ File.separator
-										+ "Friend"
-										+ File.separator
-										+ fi.userName
-										+ ".jpg";
-								// "0" marks an accepted request. The copy in ls is set too,
-								// because later binds read the row state from ls.
-								fi.status="0";
-								fi.countersign=ls.get(position).countersign;
-								fi.createtime=ls.get(position).createtime;
+								FriendInfo fi;
+								synchronized (friendInfoMap) {
+									fi=friendInfoMap.get(""+position);
+								}
+								if (fi == null) {
+									fi = NetManager.getFriendInfo(user, ls.get(position).email);
+									synchronized (friendInfoMap) {
+										friendInfoMap.put(""+position, fi);
+									}
+								}
+								if (fi != null) {
+									// Local avatar path is <external
+									// storage>/weldario/<userName>/Friend/<userName>.jpg. For user
+									// "amy" that is .../weldario/amy/Friend/amy.jpg.
+									fi.headImgLocal = fi.headImgLocal = Environment.getExternalStorageDirectory()
+											.getAbsolutePath()
+											+ "/weldario/"
+											+ fi.userName
+											+ File.separator
+											+ "Friend"
+											+ File.separator
+											+ fi.userName
+											+ ".jpg";
+									// "0" marks an accepted request. The copy in ls is set too,
+									// because later binds read the row state from ls.
+									fi.status="0";
+									fi.countersign=ls.get(position).countersign;
+									fi.createtime=ls.get(position).createtime;
+									FriendManager.addFriendInfo(fi);
+								}
 								ls.get(position).status="0";
-								FriendManager.addFriendInfo(fi);
 								
 								context.runOnUiThread(new Runnable() {
 									
@@ -168,7 +182,9 @@ public class NewFriendsAdapter extends BaseAdapter {
 	             it.putExtra("name", pf.userName);
 	             // This is null when the profile fetch for this row has not finished or has
 	             // failed.
-	             it.putExtra("friendinfo", (Serializable) friendInfoMap.get(""+position));
+	             synchronized (friendInfoMap) {
+	                 it.putExtra("friendinfo", (Serializable) friendInfoMap.get(""+position));
+	             }
 	             it.putExtra("createtime", ls.get(position).createtime);
 	             it.putExtra("countersign", ls.get(position).countersign);
 	             it.putExtra("status", ls.get(position).status);
@@ -194,17 +210,23 @@ public class NewFriendsAdapter extends BaseAdapter {
 				try {
 					// The server is asked only once per position. Later binds take the profile
 					// from the cache.
-					if (friendInfoMap.get(""+position) == null) {
-						frindInfoFromServer = NetManager.getFriendInfo(user, userName);
-						friendInfoMap.put(""+position, frindInfoFromServer);
-					} else {
+					synchronized (friendInfoMap) {
 						frindInfoFromServer = friendInfoMap.get(""+position);
+					}
+					if (frindInfoFromServer == null) {
+						frindInfoFromServer = NetManager.getFriendInfo(user, userName);
+						synchronized (friendInfoMap) {
+							friendInfoMap.put(""+position, frindInfoFromServer);
+						}
 					}
 					// Button state comes from ls status, not from the fetched profile, so it is
 					// set even when the fetch returned null.
 					context.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (!Integer.valueOf(position).equals(avtar.getTag())) {
+								return;
+							}
 							if ("0".equals(ls.get(position).status)) {
 								vh.agreed.setVisibility(View.VISIBLE);
 								vh.btn_add.setVisibility(View.GONE);
@@ -231,6 +253,9 @@ public class NewFriendsAdapter extends BaseAdapter {
 		context.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (!Integer.valueOf(position).equals(avtar.getTag())) {
+					return;
+				}
 				if(!"".equals(uri)){
 					System.out.println("hehe"+position+"   ");
 					ImageLoader.getInstance().displayImage(uri, avtar, AppApplication.getInstance().getOptions());
@@ -259,7 +284,9 @@ public class NewFriendsAdapter extends BaseAdapter {
 						public void onLoadingCancelled(String imageUri, View view) {
 							// On cancel, the local path is restored from the last completed load
 							// for this user name.
-							friendInfoMap.get(""+position).headImgLocal = nameUrlmap.get(friendInfo.userName);
+							synchronized (friendInfoMap) {
+								friendInfoMap.get(""+position).headImgLocal = nameUrlmap.get(friendInfo.userName);
+							}
 						}
 					});
 				}else{
