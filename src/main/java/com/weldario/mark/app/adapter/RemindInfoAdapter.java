@@ -40,6 +40,7 @@ public class RemindInfoAdapter extends BaseAdapter {
             int w = cal.get(Calendar.DAY_OF_WEEK);
             // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). Subtracting 1 gives 0–6, e.g.
             // Wednesday 4 gives 3, shown as "三".
+            if (remindInfo.remindDays == null) remindInfo.remindDays = new ArrayList<>();
             remindInfo.remindDays.add(w - 1);
         }
         String[] weekDays = { "日", "一", "二", "三", "四", "五", "六", "日"};
@@ -60,8 +61,9 @@ public class RemindInfoAdapter extends BaseAdapter {
         if (remindInfo.remindDays == null || remindInfo.remindDays.isEmpty()) {
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(remindInfo.nextRemindTime);
-            int w = cal.get(Calendar.DAY_OF_WEEK);
-            remindInfo.remindDays.add(w - 1);
+            int d = cal.get(Calendar.DAY_OF_MONTH);
+            if (remindInfo.remindDays == null) remindInfo.remindDays = new ArrayList<>();
+            remindInfo.remindDays.add(d);
         }
 
         // Indices 1–31 print as themselves, and index 0 prints "31".
@@ -144,8 +146,11 @@ public class RemindInfoAdapter extends BaseAdapter {
 
         //加删除线
         if (mRemindInfos.get(position).isAddSystemAlarm == -1) {
-            holder.remindInfoTime.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            holder.remindInfoRingType.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.remindInfoTime.setPaintFlags(holder.remindInfoTime.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.remindInfoRingType.setPaintFlags(holder.remindInfoRingType.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        } else {
+            holder.remindInfoTime.setPaintFlags(holder.remindInfoTime.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.remindInfoRingType.setPaintFlags(holder.remindInfoRingType.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
         return convertView;
     }

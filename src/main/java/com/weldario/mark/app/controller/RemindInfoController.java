@@ -504,14 +504,14 @@ public class RemindInfoController extends BaseController implements
 			});
 			
 			if (mRemindInfos.get(position).isAddSystemAlarm == -1) {
-				vh.remindInfoTime.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-				vh.remindInfoFre.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				vh.remindInfoTime.setPaintFlags(vh.remindInfoTime.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+				vh.remindInfoFre.setPaintFlags(vh.remindInfoFre.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			}
 			// -1:失败，显示删除线
 			if (mRemindInfos.get(position).isAddSystemAlarm != -1
-					&& vh.remindInfoTime.getPaint().getFlags() == Paint.STRIKE_THRU_TEXT_FLAG) {
-				vh.remindInfoTime.getPaint().setFlags(0);
-				vh.remindInfoFre.getPaint().setFlags(0);
+					&& (vh.remindInfoTime.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0) {
+				vh.remindInfoTime.setPaintFlags(vh.remindInfoTime.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+				vh.remindInfoFre.setPaintFlags(vh.remindInfoFre.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 			}
 			return view;
 		}
@@ -561,6 +561,7 @@ public class RemindInfoController extends BaseController implements
 	  		// Calendar.DAY_OF_WEEK runs 1 (Sunday) to 7, so minus one stores 0..6; a Wednesday
 	  		// gives 4 and is stored as 3, shown as "三". The value is added to remindDays itself,
 	  		// so later renders use the stored day.
+	  		if(remindInfo.remindDays==null) remindInfo.remindDays = new ArrayList<>();
 	  		remindInfo.remindDays.add(day_of_week-1);
 	  	}
 	  	// Index 0 and 7 both render as Sunday, so values from either a 0-based or a 1..7 weekday
@@ -582,8 +583,9 @@ public class RemindInfoController extends BaseController implements
 		  	if(remindInfo.remindDays==null || remindInfo.remindDays.isEmpty()){
 		  		Calendar calendar = Calendar.getInstance();
 		  		calendar.setTimeInMillis(remindInfo.nextRemindTime);
-		  		int day_of_week = calendar.get(Calendar.DAY_OF_WEEK);
-		  		remindInfo.remindDays.add(day_of_week-1);
+		  		int day_of_month = calendar.get(Calendar.DAY_OF_MONTH);
+		  		if(remindInfo.remindDays==null) remindInfo.remindDays = new ArrayList<>();
+		  		remindInfo.remindDays.add(day_of_month);
 		  	}
 		  	// Index 0 renders as "31" and 1..31 render as themselves, so remindDays [1, 15] shows
 		  	// "1、15日"; entries must stay within 0..31.
