@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -252,15 +253,17 @@ public class RemindListAdapter extends BaseAdapter {
 					v.remind_friend.setVisibility(View.GONE);
 					v.avatar_with_name.setVisibility(View.VISIBLE);
 					// The part before "@" is both the friend lookup key and the name shown, for
-					// example "user@host" gives "user". If no friend is found, the name and avatar
-					// are left as they were.
+					// example "user@host" gives "user". If no friend is found, the name still
+					// shows and the avatar is left empty.
 					String[] name = fromemail.split("@");
+					ImageLoader.getInstance().cancelDisplayTask(v.avatar);
+					v.avatar.setImageBitmap(null);
+					v.name.setText(name[0]);
 					FriendInfo friendInfo = FriendManager.getFriendInfo(name[0]);
 					if (friendInfo != null) {
 						if (!"".equals(friendInfo.headImg)) {
-							ImageLoader.getInstance().displayImage("file://" + friendInfo.headImgLocal, v.avatar, AppApplication.getInstance().getOptions());
+							ImageLoader.getInstance().displayImage(TextUtils.isEmpty(friendInfo.headImgLocal) ? friendInfo.headImg : "file://" + friendInfo.headImgLocal, v.avatar, AppApplication.getInstance().getOptions());
 						}
-						v.name.setText(name[0]);
 					}
 				}
 			} else { // 不是设备用户并且没在其他人手机上提过醒
