@@ -208,6 +208,7 @@ public class RemindListNewAdapter extends BaseExpandableListAdapter {
         ArrayList<String> fromList = entity.fromFriendList;
         // Shown if any sender is non-null, is not the current user, and is not a DidUser email.
         // The loop stops at the first such sender. Senders checked before it set the mark to GONE.
+        viewHolder.isShare.setVisibility(View.GONE);
         if (fromList != null && fromList.size() > 0) {
             String myEmail = UserManager.getInstance().getUserInfo().email;
             if (myEmail != null && !myEmail.isEmpty()) {
@@ -231,6 +232,8 @@ public class RemindListNewAdapter extends BaseExpandableListAdapter {
             } else {
                 viewHolder.status.setText("已关闭");
             }
+        } else {
+            viewHolder.status.setVisibility(View.GONE);
         }
 
     }
