@@ -62,8 +62,12 @@ public class ApkDownloadManager {
 				query.setFilterById(downId);
 				Cursor c = downloadManager.query(query);
 				String uriString = null;
-				while (c.moveToNext()) {
-					uriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+				try {
+					while (c.moveToNext()) {
+						uriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+					}
+				} finally {
+					c.close();
 				}
 				if (uriString != null) {
 					CommLog.e("jdoe", "下载后的APK文件路径：" + file.getAbsolutePath());
