@@ -20,6 +20,7 @@ public class DoPullDataReceiver {
 	private static final int PULLFINISHED = 225;
 
 	public static ProgressPullReceiver receiver;
+	private ProgressPullReceiver ownReceiver;
 	private boolean isDownloading = false;
 
 	private boolean isReceiverRegisted;
@@ -53,18 +54,20 @@ public class DoPullDataReceiver {
 	}
 
 	private void registerReceiver() {
-		receiver = new ProgressPullReceiver();
+		unRegisterReceiver();
+		ownReceiver = new ProgressPullReceiver();
+		receiver = ownReceiver;
 		IntentFilter filter = new IntentFilter("com.weldario.mark.service.data_pull");
-		context.registerReceiver(receiver, filter);
-		receiver.setRegisteFlag(true);
+		context.registerReceiver(ownReceiver, filter);
+		ownReceiver.setRegisteFlag(true);
 		isReceiverRegisted = true;
 	}
 
 	public void unRegisterReceiver() {
-		if (receiver != null && isReceiverRegisted) {
-			if (receiver.getRegisteFlag()) {
-				context.unregisterReceiver(receiver);
-				receiver.setRegisteFlag(false);
+		if (ownReceiver != null && isReceiverRegisted) {
+			if (ownReceiver.getRegisteFlag()) {
+				context.unregisterReceiver(ownReceiver);
+				ownReceiver.setRegisteFlag(false);
 				isReceiverRegisted = false;
 			}
 		}
