@@ -25,6 +25,7 @@ public class DoSyncDataReceiver {
 	private boolean isReceiverRegisted;
 
 	public static ProgressSyncReceiver receiver;
+	private ProgressSyncReceiver registeredReceiver;
 	private ProgressBar progressBar;
 	private TextView lvHeaderLastUpdatedTv;
 
@@ -54,7 +55,9 @@ public class DoSyncDataReceiver {
 
 	private void registerReceiver() {
 
+		unRegisterReceiver();
 		receiver = new ProgressSyncReceiver();
+		registeredReceiver = receiver;
 		IntentFilter filter = new IntentFilter("com.weldario.mark.service.data_sync");
 		context.registerReceiver(receiver, filter);
 
@@ -64,10 +67,10 @@ public class DoSyncDataReceiver {
 	}
 
 	public void unRegisterReceiver() {
-		if (receiver != null && isReceiverRegisted) {
-			if (receiver.getRegisteFlag()) {
-				context.unregisterReceiver(receiver);
-				receiver.setRegisteFlag(false);
+		if (registeredReceiver != null && isReceiverRegisted) {
+			if (registeredReceiver.getRegisteFlag()) {
+				context.unregisterReceiver(registeredReceiver);
+				registeredReceiver.setRegisteFlag(false);
 				isReceiverRegisted = false;
 			}
 		}
