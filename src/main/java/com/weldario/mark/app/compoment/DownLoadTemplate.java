@@ -138,6 +138,7 @@ public class DownLoadTemplate {
      * HttpDownLoadHelper sends with setPackage.
      */
     private void registerReceiver(){
+        unRegisterReceiver();
         receiver = new ProgressReceiver();
         IntentFilter filter = new IntentFilter("com.weldario.mark.app.download_progress_template");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
