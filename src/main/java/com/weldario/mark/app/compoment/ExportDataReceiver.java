@@ -27,6 +27,7 @@ public class ExportDataReceiver {
      * Static, so each exportData call on any instance replaces it.
      */
     public static ExportReceiver receiver;//进度监听器
+    private ExportReceiver mReceiver;
     private OnExportCompleteListener exportCompleteListener;
     private ProgressBar progressBar;
     private TextView textView;
@@ -137,20 +138,25 @@ public class ExportDataReceiver {
      * broadcasts.
      */
     private void registerReceiver() {
-        receiver = new ExportReceiver();
+        unRegisterReceiver();
+        mReceiver = new ExportReceiver();
+        receiver = mReceiver;
         IntentFilter filter = new IntentFilter("com.weldario.mark.service.export_data");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(receiver, filter);
+            mContext.registerReceiver(mReceiver, filter);
         }
         isReceiverRegisted = true;
     }
 
     public void unRegisterReceiver() {
-        if (null != receiver && isReceiverRegisted) {
-            mContext.unregisterReceiver(receiver);
+        if (null != mReceiver && isReceiverRegisted) {
+            mContext.unregisterReceiver(mReceiver);
             isReceiverRegisted = false;
+        }
+        if (receiver == mReceiver) {
+            receiver = null;
         }
     }
 }
