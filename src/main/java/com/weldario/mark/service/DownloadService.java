@@ -139,7 +139,8 @@ public class DownloadService extends IntentService {
 				file.delete();
 			file.createNewFile();
 			raf = new RandomAccessFile(file, "rwd");
-			raf.setLength(fileSize);
+			if (fileSize >= 0)
+				raf.setLength(fileSize);
 			// 读取数据
 			is = conn.getInputStream();
 			byte[] buffer = new byte[4 * 1024];
@@ -189,7 +190,8 @@ public class DownloadService extends IntentService {
 				file.delete();
 			file.createNewFile();
 			raf = new RandomAccessFile(file, "rwd");
-			raf.setLength(fileSize);
+			if (fileSize >= 0)
+				raf.setLength(fileSize);
 			is = conn.getInputStream();
 			byte[] buffer = new byte[4 * 1024];
 			brIntent.setAction("com.weldario.mark.app.download_progress_theme");
@@ -202,9 +204,14 @@ public class DownloadService extends IntentService {
 					brIntent.putExtra("theme",100);
 					/**资源模板安装*/
 					TemplateWorker.installThemeTemplate(basePath, themeName);
-				} else {
+				} else if (fileSize > 0) {
 					brIntent.putExtra("theme",(int) ((long) completeSize * 100 / fileSize));
 				}
+				sendBroadcast(brIntent);
+			}
+			if (fileSize < 0) {
+				brIntent.putExtra("theme",100);
+				TemplateWorker.installThemeTemplate(basePath, themeName);
 				sendBroadcast(brIntent);
 			}
 		} catch (Exception e) {
@@ -250,7 +257,8 @@ public class DownloadService extends IntentService {
 				file.delete();
 			file.createNewFile();
 			raf = new RandomAccessFile(file, "rwd");
-			raf.setLength(fileSize);
+			if (fileSize >= 0)
+				raf.setLength(fileSize);
 			is = conn.getInputStream();
 			byte[] buffer = new byte[4 * 1024];
 			brIntent.setAction("com.weldario.mark.app.download_progress_template");
@@ -263,9 +271,14 @@ public class DownloadService extends IntentService {
 					brIntent.putExtra("progress_template",100);
 					/**资源模板安装*/
 					TemplateWorker.installNoteTemplate(info);
-				} else {
+				} else if (fileSize > 0) {
 					brIntent.putExtra("progress_template",(int) ((long) completeSize * 100 / fileSize));
 				}
+				sendBroadcast(brIntent);
+			}
+			if (fileSize < 0) {
+				brIntent.putExtra("progress_template",100);
+				TemplateWorker.installNoteTemplate(info);
 				sendBroadcast(brIntent);
 			}
 		} catch (Exception e) {
@@ -318,7 +331,8 @@ public class DownloadService extends IntentService {
 				file.delete();
 			file.createNewFile();
 			raf = new RandomAccessFile(file, "rwd");
-			raf.setLength(fileSize);
+			if (fileSize >= 0)
+				raf.setLength(fileSize);
 			is = conn.getInputStream();
 			byte[] buffer = new byte[4 * 1024];
 			brIntent.setAction("com.weldario.mark.app.download_progress_favorite_template");
@@ -332,10 +346,15 @@ public class DownloadService extends IntentService {
 							100);
 					ZipFileProcess.unZip(file, ResourceManager.COLLECTION_TEMPLATE_PATH
 							+ File.separator + tempName);
-				} else {
+				} else if (fileSize > 0) {
 					brIntent.putExtra("progress_favorite_template",
 							(int) ((long) completeSize * 100 / fileSize));
 				}
+				sendBroadcast(brIntent);
+			}
+			if (fileSize < 0) {
+				brIntent.putExtra("progress_favorite_template", 100);
+				ZipFileProcess.unZip(file, ResourceManager.COLLECTION_TEMPLATE_PATH + File.separator + tempName);
 				sendBroadcast(brIntent);
 			}
 		} catch (Exception e) {
@@ -381,7 +400,8 @@ public class DownloadService extends IntentService {
 				file.delete();
 			file.createNewFile();
 			raf = new RandomAccessFile(file, "rwd");
-			raf.setLength(fileSize);
+			if (fileSize >= 0)
+				raf.setLength(fileSize);
 			is = conn.getInputStream();
 			byte[] buffer = new byte[4 * 1024];
 			brIntent.setAction("com.weldario.mark.app.download_progress");
@@ -392,9 +412,13 @@ public class DownloadService extends IntentService {
 				completeSize += len;
 				if (fileSize == completeSize) {
 					brIntent.putExtra("progress",100);
-				} else {
+				} else if (fileSize > 0) {
 					brIntent.putExtra("progress",(int) ((long) completeSize * 100 / fileSize));
 				}
+				sendBroadcast(brIntent);
+			}
+			if (fileSize < 0) {
+				brIntent.putExtra("progress",100);
 				sendBroadcast(brIntent);
 			}
 		} catch (Exception e) {
@@ -438,7 +462,8 @@ public class DownloadService extends IntentService {
 				file.delete();
 			file.createNewFile();
 			raf = new RandomAccessFile(file, "rwd");
-			raf.setLength(fileSize);
+			if (fileSize >= 0)
+				raf.setLength(fileSize);
 			is = conn.getInputStream();
 			byte[] buffer = new byte[4 * 1024];
 			brIntent.setAction("com.weldario.mark.app.download_progress_plugin");
@@ -449,9 +474,13 @@ public class DownloadService extends IntentService {
 				completeSize += len;
 				if (fileSize == completeSize) {
 					brIntent.putExtra("progress_plugin", 100);
-				} else {
+				} else if (fileSize > 0) {
 					brIntent.putExtra("progress_plugin", (int) ((long) completeSize * 100 / fileSize));
 				}
+				sendBroadcast(brIntent);
+			}
+			if (fileSize < 0) {
+				brIntent.putExtra("progress_plugin", 100);
 				sendBroadcast(brIntent);
 			}
 		} catch (Exception e) {
@@ -496,7 +525,8 @@ public class DownloadService extends IntentService {
 				file.delete();
 			file.createNewFile();
 			raf = new RandomAccessFile(file, "rwd");
-			raf.setLength(fileSize);
+			if (fileSize >= 0)
+				raf.setLength(fileSize);
 			is = conn.getInputStream();
 			byte[] buffer = new byte[4 * 1024];
 			brIntent.setAction("com.weldario.mark.app.download_progress_plugin_manager");
@@ -507,9 +537,13 @@ public class DownloadService extends IntentService {
 				completeSize += len;
 				if (fileSize == completeSize) {
 					brIntent.putExtra("progress_plugin", 100);
-				} else {
+				} else if (fileSize > 0) {
 					brIntent.putExtra("progress_plugin", (int) ((long) completeSize * 100 / fileSize));
 				}
+				sendBroadcast(brIntent);
+			}
+			if (fileSize < 0) {
+				brIntent.putExtra("progress_plugin", 100);
 				sendBroadcast(brIntent);
 			}
 		} catch (Exception e) {
@@ -553,7 +587,8 @@ public class DownloadService extends IntentService {
 				file.delete();
 			file.createNewFile();
 			raf = new RandomAccessFile(file, "rwd");
-			raf.setLength(fileSize);
+			if (fileSize >= 0)
+				raf.setLength(fileSize);
 			is = conn.getInputStream();
 			byte[] buffer = new byte[4 * 1024];
 			brIntent.setAction("com.weldario.mark.app.download_progress_remind");
@@ -564,9 +599,13 @@ public class DownloadService extends IntentService {
 				completeSize += len;
 				if (fileSize == completeSize) {
 					brIntent.putExtra("progress_template", 100);
-				} else {
+				} else if (fileSize > 0) {
 					brIntent.putExtra("progress_template", (int) ((long) completeSize * 100 / fileSize));
 				}
+				sendBroadcast(brIntent);
+			}
+			if (fileSize < 0) {
+				brIntent.putExtra("progress_template", 100);
 				sendBroadcast(brIntent);
 			}
 		} catch (Exception e) {
@@ -612,7 +651,8 @@ public class DownloadService extends IntentService {
 				file.delete();
 			file.createNewFile();
 			raf = new RandomAccessFile(file, "rwd");
-			raf.setLength(fileSize);
+			if (fileSize >= 0)
+				raf.setLength(fileSize);
 			is = conn.getInputStream();
 			byte[] buffer = new byte[4 * 1024];
 			brIntent.setAction("com.weldario.mark.app.service.download.headimg");
@@ -623,9 +663,13 @@ public class DownloadService extends IntentService {
 				completeSize += len;
 				if (fileSize == completeSize) {
 					brIntent.putExtra("progress_template", 100);
-				} else {
+				} else if (fileSize > 0) {
 					brIntent.putExtra("progress_template", (int) ((long) completeSize * 100 / fileSize));
 				}
+				sendBroadcast(brIntent);
+			}
+			if (fileSize < 0) {
+				brIntent.putExtra("progress_template", 100);
 				sendBroadcast(brIntent);
 			}
 		} catch (Exception e) {

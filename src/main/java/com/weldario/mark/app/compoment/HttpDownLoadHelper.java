@@ -64,7 +64,9 @@ public class HttpDownLoadHelper {
             file1.createNewFile();
             // In rwd mode every write goes through to storage.
             randomAccessFile = new RandomAccessFile(file1, "rwd");
-            randomAccessFile.setLength(getFileSize());
+            if (getFileSize() >= 0) {
+                randomAccessFile.setLength(getFileSize());
+            }
             is = connection.getInputStream();
             byte[] b = new byte[1024 * 4];
             int len;
@@ -80,6 +82,11 @@ public class HttpDownLoadHelper {
                     // which DownLoadTemplate treats as done.
                     it.putExtra("progress_template", (completeSize * 100) / fileSize);
                 }
+                context.sendBroadcast(it);
+            }
+            // Without a content length the end of the stream is the only sign that the file is whole.
+            if (fileSize < 0) {
+                it.putExtra("progress_template", 100);
                 context.sendBroadcast(it);
             }
         } catch (Exception e) {

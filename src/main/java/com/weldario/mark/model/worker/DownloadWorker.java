@@ -79,7 +79,9 @@ public class DownloadWorker{
             // "rwd" writes content to storage synchronously. The file is sized to the advertised
             // length before data arrives.
             raf = new RandomAccessFile(downandFile, "rwd");
-            raf.setLength(contentLength);
+            if (contentLength >= 0) {
+                raf.setLength(contentLength);
+            }
             is = conn.getInputStream();
             byte[] buffer = new byte[1024*4];
             intent.setAction("com.weldario.mark.app.template.download");
@@ -92,10 +94,15 @@ public class DownloadWorker{
                 if (contentLength == total) {
                     result = true;
                     intent.putExtra("progress_template", 100);
-                }else{
+                }else if (contentLength > 0) {
                     // Progress percentage, e.g. 2048 of 8192 bytes gives 25.
                     intent.putExtra("progress_template", total*100/contentLength);
                 }
+                CommUtils.getContext().sendBroadcast(intent);
+            }
+            if (contentLength < 0) {
+                result = true;
+                intent.putExtra("progress_template", 100);
                 CommUtils.getContext().sendBroadcast(intent);
             }
         } catch (Exception e) {
