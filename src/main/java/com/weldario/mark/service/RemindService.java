@@ -312,8 +312,7 @@ public class RemindService extends Service {
      * @param remindInfo
      */
     private void musicAlarm(RemindInfo remindInfo, String dataId) {
-        // If anything here throws, the exception is only printed and the reminder stays silent,
-        // with no vibration fallback.
+        // If anything here throws, the reminder vibrates instead.
         try {
             if (player != null && player.isPlaying()) {
                 player.stop();
@@ -329,6 +328,7 @@ public class RemindService extends Service {
             player.setOnPreparedListener(new PreparedListener());
         } catch (Exception e) {
             e.printStackTrace();
+            simpleAlarm(remindInfo, null);
         }
         return;
     }

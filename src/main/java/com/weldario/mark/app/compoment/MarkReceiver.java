@@ -118,6 +118,7 @@ public class MarkReceiver extends BroadcastReceiver {
 			player.setOnPreparedListener(new PreparedListener());
 		} catch (Exception e) {
 			e.printStackTrace();
+			setNotification(ctx, info);
 		}
 		Intent notificationIntent = new Intent(ctx, RemindListActivity.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// 关键的一步，设置启动模式,必须为Intent.FLAG_ACTIVITY_NEW_TASK模式
