@@ -3,6 +3,7 @@ package com.weldario.mark.app.compoment;
 import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.weldario.mark.common.utils.CommLog;
@@ -29,7 +30,11 @@ public class MarkService extends Service {
 		intentFilter.addAction("com.weldario.mark.app.component.BUILD_MAIL");
 		intentFilter.addAction("com.weldario.mark.app.component.IMPORT_USER_MAIL");
 		intentFilter.addAction("com.weldario.mark.app.component.DELETE_MAIL");
-		registerReceiver(markServiceReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(markServiceReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(markServiceReceiver, intentFilter);
+		}
     }
 
 	@Override
