@@ -3,6 +3,7 @@ package com.weldario.mark.app.compoment;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 
 import com.weldario.app.unit.view.DiaryViewer;
@@ -43,6 +44,9 @@ public class RemindInfoShowUtils {
         public void playAudio(String src) {
             String s = src.replace("file://", "");
             try {
+                if (mediaPlayer == null) {
+                    mediaPlayer = new MediaPlayer();
+                }
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(s);
                 mediaPlayer.prepare();
@@ -83,7 +87,20 @@ public class RemindInfoShowUtils {
     }
 
     public void showInfo() {
-        this.mediaPlayer = new MediaPlayer();
+        // The player is made on the first playAudio and released when the viewer leaves its window.
+        this.mDiaryView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
+            }
+        });
         this.mDiaryView.addJavascriptInterface(new PlayAudio(), "PlayAudio");
         if (this.mDataInfo.metaDataNewNoteInfo.templateName != null && !this.mDataInfo.metaDataNewNoteInfo.templateName.isEmpty()) {
             display(this.mDataInfo, this.mDataInfo.metaDataNewNoteInfo.templateName);
