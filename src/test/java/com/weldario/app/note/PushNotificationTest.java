@@ -31,4 +31,11 @@ public class PushNotificationTest {
         service.onStartCommand(new Intent("com.coocoo.action.push_delete").putExtra("message", message), 0, 2);
         assertNull(shadowOf(service).getNextStartedActivity());
     }
+
+    @Test
+    public void aStickyRestartWithNoIntentKeepsTheServiceRunning() {
+        NotificationService service = Robolectric.setupService(NotificationService.class);
+        assertEquals(android.app.Service.START_STICKY, service.onStartCommand(null, 0, 1));
+        assertNull(shadowOf(service).getNextStartedActivity());
+    }
 }

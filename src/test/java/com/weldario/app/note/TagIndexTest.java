@@ -58,4 +58,27 @@ public class TagIndexTest {
         assertEquals("com.weldario.app.NOTELIST", opened.getAction());
         assertEquals("apple", opened.getStringExtra("tag"));
     }
+
+    @Test
+    public void aPastedTagNameWithLineBreaksStaysOnOneLine() throws Exception {
+        InfoTagActivity index = Robolectric.buildActivity(InfoTagActivity.class).setup().get();
+        index.et_add_tag.setText("work\n\n");
+        assertEquals("work", index.et_add_tag.getText().toString());
+    }
+
+    @Test
+    public void aTagWithAParenthesisInItsNameOpensItsOwnNotes() throws Exception {
+        String book = addNotebook("Work").dataId;
+        addNote(book, "one", 100000L, "tea(green)");
+        final InfoTagActivity index = Robolectric.buildActivity(InfoTagActivity.class).setup().get();
+        final ListView list = (ListView) index.findViewById(R.id.list_view_container);
+        waitFor(() -> list.getAdapter() != null);
+
+        View row = list.getAdapter().getView(0, null, list);
+        View tag = ((ViewGroup) row.findViewById(R.id.ctl_tags_container)).getChildAt(0);
+        assertEquals("tea(green)(1)", ((TextView) tag.findViewById(R.id.tv_item_tag_name)).getText().toString());
+        tag.performClick();
+        Intent opened = shadowOf(index).getNextStartedActivity();
+        assertEquals("tea(green)", opened.getStringExtra("tag"));
+    }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.Gallery;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -15,6 +16,10 @@ import com.weldario.mark.app.TestSupport;
 import com.weldario.app.unit.compoment.NightModeToggle;
 import com.weldario.app.unit.entity.PropertyModel;
 import com.weldario.app.unit.fragment.AccountFragment;
+import com.weldario.mark.model.manager.DataManager;
+import com.weldario.mark.model.manager.NetManager;
+import com.weldario.mark.model.manager.NotebookManager;
+import com.weldario.mark.model.manager.TrashManager;
 import com.weldario.mark.model.manager.UserManager;
 
 import org.junit.After;
@@ -23,11 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -161,6 +169,51 @@ public class AccountActivityTest {
         assertStarted(settings, LoginRegisterActivity.class);
         assertNotEquals(living, TestSupport.signIn("13800000032").userid);
         TestSupport.signIn("13800000033");
+    }
+
+    /** Me → task centre while no token can be had (signed out): the page loads all the same. */
+    @Test
+    public void theTaskCentreLoadsItsPageWithoutAToken() throws Exception {
+        final String url = NetManager.pageUrl("task.html");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("dataUrl", url).putExtra("URL_Channel", "fromTaskCenter");
+        final WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> url.equals(page.webview_container.getUrl()));
+    }
+
+    /** Me → editor setup: a font colour whose red byte is zero (cyan) is kept as chosen, not turned black. */
+    @Test
+    public void theEditorSetupKeepsACyanFontColour() throws Exception {
+        TestSupport.signIn("13800000036");
+        DefaultSettingActivity setup = Robolectric.buildActivity(DefaultSettingActivity.class).setup().get();
+        Gallery colours = setup.layout_font_size_and_color.findViewById(R.id.gl_wheel_color);
+        colours.performItemClick(null, 1410, 1410);
+        assertEquals("#00acc1", setup.fontColor);
+    }
+
+    /** Me → Recycle bin: select all and restore empties the bin; select all and delete then remove nothing that was restored. */
+    @Test
+    public void restoredNotesAreNotDeletedFromTheEmptiedBin() throws Exception {
+        TestSupport.signIn("13800000035");
+        String id = TestSupport.addNote(NotebookManager.getMainNoteBook().bookId, "Kept", 1500000000000L).dataId;
+        TestSupport.Await trashed = new TestSupport.Await();
+        TrashManager.asyncMoveToTrashBatch(new ArrayList<String>(Collections.singletonList(id)), trashed);
+        trashed.ok();
+        final RecycleBinActivity bin = Robolectric.buildActivity(RecycleBinActivity.class).setup().get();
+        TestSupport.waitFor(() -> bin.mLvContainer.getExpandableListAdapter().getGroupCount() > 0);
+        bin.tv_select_all.performClick();
+        bin.tv_data_recover.performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestSupport.waitFor(() -> bin.rl_no_content_page.isShown());
+        assertEquals(0, DataManager.getDbDataInfoById(id).isDeleted);
+
+        bin.tv_select_all.performClick();
+        bin.tv_select_all.performClick();
+        bin.tv_data_goodbye.performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(DataManager.getDbDataInfoById(id));
+        assertEquals(bin.getString(R.string.select_all), bin.tv_select_all.getText().toString());
     }
 
     private static PropertyModel itemOf(AccountFragment fragment, RecyclerView grid, int i) {

@@ -48,11 +48,14 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -275,5 +278,27 @@ public class RemindListActivityTest {
         ListView list = (ListView) choose.findViewById(R.id.friend_list);
         TestSupport.waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    /** A reminder whose chosen sound cannot be played still raises its notification when it is due. */
+    @Test
+    public void reminderWithAnUnplayableSoundStillNotifies() throws Exception {
+        File sound = new File(app.getFilesDir(), "ring.mp3");
+        Files.write(sound.toPath(), new byte[]{1, 2, 3});
+        DataInfo remind = new DataInfo();
+        remind.dataContent = "Feed the cat";
+        remind.metaDataNewNoteInfo.remindInfo.remindTime = System.currentTimeMillis() + 60000;
+        remind.metaDataNewNoteInfo.remindInfo.remindSongType = 1;
+        remind.metaDataNewNoteInfo.remindInfo.uri = sound.getPath();
+        RemindManager.addRemind(remind);
+
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm();
+        new MarkReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(1);
+        assertNotNull(notification);
+        assertEquals("Feed the cat", notification.tickerText.toString());
     }
 }
