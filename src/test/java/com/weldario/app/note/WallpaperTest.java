@@ -41,7 +41,8 @@ public class WallpaperTest {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         Fragment homeFragment = home.get().getSupportFragmentManager().findFragmentById(com.weldario.mark.app.R.id.ll_main_base_fragment);
         View background = homeFragment.getView().findViewById(com.weldario.mark.app.R.id.frag_main_bg);
-        homeFragment.getView().findViewById(com.weldario.mark.app.R.id.tv_chang_bg).performClick();
+        View change = homeFragment.getView().findViewById(com.weldario.mark.app.R.id.tv_chang_bg);
+        change.performClick();
 
         WallPagerActivity wallpapers = Robolectric.buildActivity(WallPagerActivity.class,
                 shadowOf(home.get()).getNextStartedActivity()).setup().get();
@@ -54,28 +55,8 @@ public class WallpaperTest {
 
         home.pause().resume();
         assertEquals(6, ((BitmapDrawable) background.getBackground()).getBitmap().getWidth());
-    }
 
-    @Test
-    public void savingWithoutChoosingKeepsTheBackground() throws Exception {
-        picture("background_default.jpg", 4, 4);
-        picture("index_1.jpg", 6, 3);
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        Fragment homeFragment = home.get().getSupportFragmentManager().findFragmentById(com.weldario.mark.app.R.id.ll_main_base_fragment);
-        View background = homeFragment.getView().findViewById(com.weldario.mark.app.R.id.frag_main_bg);
-        View change = homeFragment.getView().findViewById(com.weldario.mark.app.R.id.tv_chang_bg);
-        change.performClick();
-        WallPagerActivity wallpapers = Robolectric.buildActivity(WallPagerActivity.class,
-                shadowOf(home.get()).getNextStartedActivity()).setup().get();
-        RecyclerView grid = wallpapers.recycler_wall_pager;
-        grid.measure(1080, 1920);
-        grid.layout(0, 0, 1080, 1920);
-        int tile = 1 + wallpapers.mDiaryCoverList.indexOf(new File(ResourceManager.INDEX_BACKGROUND_PATH, "index_1.jpg"));
-        grid.findViewHolderForAdapterPosition(tile).itemView.findViewById(R.id.iv_diary_cover).performClick();
-        wallpapers.tvSave.performClick();
-        home.pause().resume();
-
-        // opened again and saved with the current background still the one marked
+        // opened again and saved without choosing: the current background, still the one marked, stays
         change.performClick();
         Robolectric.buildActivity(WallPagerActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup().get()
                 .tvSave.performClick();

@@ -395,14 +395,7 @@ public class NoteListController extends BaseController {
 
             @Override
             public void onFailed(Object... params) {
-                if (mainHandler == null) {
-                    return;
-                }
-                Message msg = mainHandler.obtainMessage();
-                msg.what = 1102;
-                msg.obj = new ArrayList<BaseDataInfo>();
-                msg.arg1 = initFromWhere;
-                mainHandler.sendMessage(msg);
+                onSuccess(new ArrayList<BaseDataInfo>());
             }
         });
     }
@@ -433,14 +426,7 @@ public class NoteListController extends BaseController {
 
             @Override
             public void onFailed(Object... params) {
-                if (mainHandler == null) {
-                    return;
-                }
-                Message msg = mainHandler.obtainMessage();
-                msg.what = 1102;
-                msg.obj = new ArrayList<BaseDataInfo>();
-                msg.arg1 = initFromWhere;
-                mainHandler.sendMessage(msg);
+                onSuccess(new ArrayList<BaseDataInfo>());
             }
         });
     }

@@ -3,6 +3,7 @@ package com.weldario.app.unit.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
@@ -44,8 +45,9 @@ public class AccountActivity extends BaseFragmentActivity implements View.OnClic
     private void initView(){
         account_base = (LinearLayout) findViewById(R.id.account_base);
         ivScreenShot = (ImageView) findViewById(R.id.iv_screen_shot);
-        if (getSupportFragmentManager().findFragmentById(R.id.ll_frag_container) instanceof AccountFragment) {
-            mAccountFragment = (AccountFragment) getSupportFragmentManager().findFragmentById(R.id.ll_frag_container);
+        Fragment existing = getSupportFragmentManager().findFragmentById(R.id.ll_frag_container);
+        if (existing instanceof AccountFragment) {
+            mAccountFragment = (AccountFragment) existing;
             return;
         }
         mAccountFragment = new AccountFragment();

@@ -82,6 +82,12 @@ public class ProgressBaseStatusView extends RelativeLayout {
         return super.onTouchEvent(event);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(hideRunnable);
+    }
+
     //更改带字图的状态
     public static void updateStatusTip(){
         ProgressNormalStatusView.normalDesImage.setVisibility(View.INVISIBLE);

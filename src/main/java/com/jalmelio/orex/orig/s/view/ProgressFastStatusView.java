@@ -50,7 +50,6 @@ public class ProgressFastStatusView extends ProgressBaseStatusView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        handler.removeCallbacks(hideRunnable);
         if (fastDesImage == findViewById(R.id.iv_battery_fast_des)) {
             fastDesImage = null;
         }

@@ -46,7 +46,6 @@ public class ProgressNormalStatusView extends ProgressBaseStatusView {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		handler.removeCallbacks(hideRunnable);
 		if (normalDesImage == findViewById(R.id.iv_battery_fast_des)) {
 			normalDesImage = null;
 		}

@@ -48,7 +48,6 @@ public class ProgressSlowStatusView extends ProgressBaseStatusView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        handler.removeCallbacks(hideRunnable);
         if (slowDesImage == findViewById(R.id.iv_battery_fast_des)) {
             slowDesImage = null;
         }
