@@ -255,8 +255,11 @@ public class ShareContentUtils {
             req.transaction = buildTransaction("webpage");
         } else {
             String path = dataInfo.metaDataPictureInfo.comPicturePath;
-            if (path != "") {
+            if (!"".equals(path)) {
                 srcBitmap = BitmapProcessor.decodeSampledBitmapFromPath(path, THUMB_SIZE, 0);
+            }
+            if (srcBitmap == null) {
+                srcBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
             }
             WXImageObject imgObj = new WXImageObject();
             imgObj.setImagePath(path);
@@ -315,7 +318,7 @@ public class ShareContentUtils {
     private static void shareContentToMessage(final Context context, DataInfo content) {
         Uri smsToUri = Uri.parse("smsto:");
         Intent sendIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
-        sendIntent.putExtra("sms_body", content);
+        sendIntent.putExtra("sms_body", content.dataContent);
         // 直接进入到短信的发送页面
         context.startActivity(sendIntent);
     }
