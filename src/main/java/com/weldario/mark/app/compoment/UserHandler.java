@@ -84,6 +84,7 @@ public class UserHandler {
 	 * 导入数据是否已经完全初始化位 0,初始化完毕;非0 未完成
 	 */
 	private int importFlag = 0;
+	private final Object importLock = new Object();
 
 	/*******************************************************************************/
 
@@ -305,20 +306,24 @@ public class UserHandler {
 			final DataInfo pInfo = (DataInfo) msg.obj;
 			pullOneRecord(userInfo, pInfo);
 			break;
-		// importFlag stays 1 while importData runs, which makes the 102 and 105 checks skip.
+		// importFlag stays nonzero while importData runs, which makes the 102 and 105 checks skip.
 		case 104: // 导入用户数据
 			String fromUser = (String) msg.obj;
 			CommLog.d(Thread.currentThread().getName() + ": 导入数据从" + fromUser
 					+ " to " + userInfo.username);
+			synchronized (UserHandler.this) {
+				// 导入操作开始
+				importFlag++;
+			}
 			AsyncTaskUtils.execute(new Runnable() {
 				@Override
 				public void run() {
-					synchronized (this) {
-						// 导入操作开始
-						importFlag = 1;
+					synchronized (importLock) {
 						importData(fromUser, userInfo);
+					}
+					synchronized (UserHandler.this) {
 						// 导入操作结束
-						importFlag = 0;
+						importFlag--;
 					}
 				}
 			});
@@ -462,7 +467,7 @@ public class UserHandler {
 				}
 			}
 			CommLog.d(Thread.currentThread().getName() + ":当前用户:"
-					+ userInfo.username + "," + userInfo.password);
+					+ userInfo.username);
 			if (canDoData()) {
 				Message message = subTaskHandler.obtainMessage();
 				message.what = 101;
