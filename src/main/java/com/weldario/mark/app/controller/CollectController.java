@@ -71,8 +71,8 @@ public class CollectController extends BaseController {
     private int last_page_number = 0;     //最后一个数据页数
     /**
      * Becomes true only after a full page arrives. It is cleared before each load-more request, so
-     * a further scroll cannot start a second request while the first is pending. onFailed does
-     * nothing, so a failed request leaves it false.
+     * a further scroll cannot start a second request while the first is pending. A failed
+     * load-more request sets it back to true.
      */
     private boolean isDataRequestable; //是否还能请求更多数据
     private ArrayList<BaseDataInfo> dataInfos = new ArrayList<BaseDataInfo>();  //数据集
@@ -353,6 +353,7 @@ public class CollectController extends BaseController {
 
                     @Override
                     public void onFailed(Object... objects) {
+                        onLoadFailed(initFromWhere);
                     }
                 });
     }
@@ -385,6 +386,7 @@ public class CollectController extends BaseController {
 
                     @Override
                     public void onFailed(Object... objects) {
+                        onLoadFailed(initFromWhere);
                     }
                 });
     }
@@ -420,6 +422,7 @@ public class CollectController extends BaseController {
 
             @Override
             public void onFailed(Object... objects) {
+                onLoadFailed(initFromWhere);
             }
         }, dataId, current_page_number * PAGE_SIZE, PAGE_SIZE);
     }
@@ -553,6 +556,17 @@ public class CollectController extends BaseController {
         if (mTaskDialog != null && mTaskDialog.isShowing()) {
             mTaskDialog.dismiss();
         }
+    }
+
+    private void onLoadFailed(final int initFromWhere) {
+        mActivity.runOnUiThread(new java.lang.Runnable() {
+            @Override
+            public void run() {
+                mActivity.pb_load_progress.setVisibility(View.GONE);
+                if (initFromWhere == INIT_DATA_FROM_MORE)
+                    isDataRequestable = true;
+            }
+        });
     }
 
     /**
