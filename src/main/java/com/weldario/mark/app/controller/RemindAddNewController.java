@@ -325,7 +325,7 @@ public class RemindAddNewController extends BaseController {
 		int month = Integer.parseInt(mMonthSetView.getSelectedText());
 		int year = Integer.parseInt(mYearSetView.getSelectedText());
 		time.clear();
-		time.set(Calendar.YEAR, year-1900);
+		time.set(Calendar.YEAR, year);
 		time.set(Calendar.MONTH, month-1);
 		int days = time.getActualMaximum(Calendar.DAY_OF_MONTH);
 		ArrayList<String> list3 = new ArrayList<String>();
@@ -339,9 +339,9 @@ public class RemindAddNewController extends BaseController {
 		mDaySetView.setData(list3);
 
 		if(daySelected > days){
-			mDaySetView.setDefault(days);
+			mDaySetView.setDefault(days - 1);
 		}else{
-			mDaySetView.setDefault(daySelected);
+			mDaySetView.setDefault(daySelected - 1);
 		}
 
 	}
@@ -941,14 +941,15 @@ public class RemindAddNewController extends BaseController {
 	}
 	
 	/**
-	 * Switches the highlight from ringtone to vibrate and sets remindSongType to 0 on the
-	 * DataInfo's remindInfo.
+	 * Switches the highlight from ringtone to vibrate and sets remindSongType to 0 on mRemindInfo
+	 * and on the DataInfo's remindInfo.
 	 */
 	private void initShakeView(){
 		mRingMusicView.setImageResource(R.mipmap.btn_ringtone_grayl);
 		mRingMusicName.setTextColor(mActivity.getResources().getColor(R.color.ring_type_normal));
 		mShakeView.setImageResource(R.mipmap.btn_vibrated_greed);
 		mShakeTextView.setTextColor(mActivity.getResources().getColor(R.color.remind_green));
+		mRemindInfo.remindSongType = 0;
 		mDataInfo.metaDataNewNoteInfo.remindInfo.remindSongType = 0;
 	}
 	
@@ -1028,7 +1029,7 @@ public class RemindAddNewController extends BaseController {
 	private String getAbsolutePath(Uri uri){
 		String[] proj = {MediaStore.Audio.Media.DATA};
 		Cursor cursor = mActivity.managedQuery(uri, proj, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+		int column_index = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
 		cursor.moveToFirst();
 		return column_index != -1 ? cursor.getString(column_index) : null;
 	}
@@ -1307,7 +1308,7 @@ public class RemindAddNewController extends BaseController {
 		if(weekCheckedList.size() == 0){
 			switch (week) {
 			case Calendar.SUNDAY:
-				weekString = "七";
+				weekString = "日";
 				weekCheckedList.add(7);
 				break;
 				
@@ -1408,7 +1409,6 @@ public class RemindAddNewController extends BaseController {
 						mRemindInfo.remindTime = date.getTime();
 						// For a one-time reminder, the next fire time equals the set time.
 						mRemindInfo.nextRemindTime=mRemindInfo.remindTime;
-						mDataInfo.metaDataNewRemindInfo.add(mRemindInfo);
 					}
 				}else if(mFreType==2){
 					mRemindInfo.isAddSystemAlarm=0;
@@ -1425,7 +1425,6 @@ public class RemindAddNewController extends BaseController {
 					// from remindDays.
 					Date date = simpleDateFormat.parse(selectedTime);
 					mRemindInfo.remindTime=date.getTime();
-					mDataInfo.metaDataNewRemindInfo.add(mRemindInfo);
 				}else if(mFreType==3){
 					mRemindInfo.isAddSystemAlarm=0;
 					// Days of month 1..31, copied so later edits to monthCheckedList do not touch
@@ -1439,7 +1438,6 @@ public class RemindAddNewController extends BaseController {
 					SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.CHINA);	
 					Date date = simpleDateFormat.parse(selectedTime);
 					mRemindInfo.remindTime=date.getTime();
-					mDataInfo.metaDataNewRemindInfo.add(mRemindInfo);	
 				}else {
 					mRemindInfo.isAddSystemAlarm=0;
 					mRemindInfo.remindFrequency=mFreType;
@@ -1452,6 +1450,8 @@ public class RemindAddNewController extends BaseController {
 					SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);	
 					Date date = simpleDateFormat.parse(selectedTime);
 					mRemindInfo.remindTime=date.getTime();
+				}
+				if (!mDataInfo.metaDataNewRemindInfo.contains(mRemindInfo)) {
 					mDataInfo.metaDataNewRemindInfo.add(mRemindInfo);
 				}
 				RemindManager.updateRemind(mDataInfo);
@@ -1493,6 +1493,11 @@ public class RemindAddNewController extends BaseController {
 			Bundle bundle = data.getBundleExtra("FriendList");
 			if (bundle != null) {
 				mCheckedFriendList = (ArrayList<FriendInfo>) bundle.getSerializable("CheckedFriendList");
+				mFriendAvatarZero.setVisibility(View.GONE);
+				mFriendAvatarOne.setVisibility(View.GONE);
+				mFriendAvatarTow.setVisibility(View.GONE);
+				mFriendAvatarThree.setVisibility(View.GONE);
+				mFriendNum.setVisibility(View.GONE);
 				if(mCheckedFriendList.size()!=0 || CommUtils.getPreferenceBoolean("isCheckedSelf", true)){
 					mActivity.runOnUiThread(new Runnable() {
 						@Override
