@@ -97,6 +97,9 @@ public class RemindFriendsController extends BaseController {
                 //右上角确定按钮
                 saveFriendList();
                 break;
+            case R.id.iv_back:
+                mActivity.finish();
+                break;
         }
     }
 
@@ -106,7 +109,11 @@ public class RemindFriendsController extends BaseController {
         Bundle bundle = new Bundle();
         // The caller reads the checked friends from the "FriendList" bundle under the key
         // "CheckedFriendList".
-        bundle.putSerializable("CheckedFriendList", mAdapter.mCheckedFriendInfoList);
+        if (mAdapter != null) {
+            bundle.putSerializable("CheckedFriendList", mAdapter.mCheckedFriendInfoList);
+        } else {
+            bundle.putSerializable("CheckedFriendList", new ArrayList<FriendInfo>());
+        }
         intent.putExtra("FriendList", bundle);
         // 0 equals RESULT_CANCELED, so a caller that only accepts RESULT_OK would discard this
         // result.
