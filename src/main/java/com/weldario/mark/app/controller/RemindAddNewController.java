@@ -448,7 +448,7 @@ public class RemindAddNewController extends BaseController {
 					public boolean onTouch(View view, MotionEvent motionEvent) {
 						// Re-enables a box locked by the last-item rule below once more than one
 						// day is checked again.
-						if(monthCheckedList.size()>1){
+						if(monthCheckedList.size()>1 && getLayoutPosition()>3){
 							view.setClickable(true);
 						}
 						return false;

@@ -778,6 +778,7 @@ public class RemindInfoAddTimeController extends BaseController {
         mShakeView.setImageResource(R.mipmap.btn_vibrated_greed);
         mShakeTextView.setTextColor(mActivity.getResources().getColor(R.color.remind_green));
         mDataInfo.metaDataNewNoteInfo.remindInfo.remindSongType = 0;
+        mRemindInfo.remindSongType = 0;
     }
 
     /**
@@ -857,9 +858,11 @@ public class RemindInfoAddTimeController extends BaseController {
     private String getAbsolutePath(Uri uri) {
         String[] proj = {MediaStore.Audio.Media.DATA};
         Cursor cursor = mActivity.managedQuery(uri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-        cursor.moveToFirst();
-        return column_index != -1 ? cursor.getString(column_index) : null;
+        if (cursor == null) {
+            return null;
+        }
+        int column_index = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+        return column_index != -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
     }
 
     private void setRingDate() {
@@ -1309,7 +1312,7 @@ public class RemindInfoAddTimeController extends BaseController {
                 checkBox.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        if (monthCheckedList.size() > 1) {
+                        if (monthCheckedList.size() > 1 && getLayoutPosition() > 3) {
                             v.setClickable(true);
                         }
                         return false;
