@@ -119,6 +119,9 @@ public class RemindInfoNewController extends BaseController{
                     .getDataById(dataIdList);
             if (dataInfos != null && dataInfos.size() > 0) {
                 dataInfo = dataInfos.get(0);
+            } else {
+                currAct.finish();
+                return;
             }
             RemindManager.updateRemindNexttime(dataInfo);
         }
@@ -151,10 +154,14 @@ public class RemindInfoNewController extends BaseController{
         layout_market = (RelativeLayout) currAct.findViewById(R.id.remind_info_layout_market);
         layout_list = (RelativeLayout) currAct.findViewById(R.id.remind_info_layout_list);
         layout_notification = (RelativeLayout) currAct.findViewById(R.id.remind_layout_notification);
+        if (dataInfo == null) {
+            return;
+        }
         String from = bundleData.getString("from", "");
         if (!from.equals("market") && dataInfo.metaDataNewNoteInfo.remindInfo.isAddSystemAlarm == 0) {
             remind_info_tv_nexttime.setVisibility(View.VISIBLE);
             //设置timer
+            cancelTimer();
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -274,9 +281,9 @@ public class RemindInfoNewController extends BaseController{
                                 public void onDownloadComplete() {
                                     RemindManager.addRemind(dataInfo);
                                     initLayout("list");
+                                    isTemplateAddSucc = true;
                                 }
                             });
-                    isTemplateAddSucc = true;
                     return;
                 }
 
@@ -309,6 +316,14 @@ public class RemindInfoNewController extends BaseController{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    private void cancelTimer() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        timerTask = null;
     }
 
     @Override
