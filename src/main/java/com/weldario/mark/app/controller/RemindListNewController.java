@@ -302,9 +302,9 @@ public class RemindListNewController extends BaseController{
 						Child1.add(info);
 					}else if(days == 1){
 						Child2.add(info);
-					}else if(days > 0 && days < 7){
+					}else if(days > 0 && days < 8){
 						Child3.add(info);
-					}else if(days > 0 && days < 30){
+					}else if(days > 0 && days < 31){
 						Child4.add(info);
 					}else{
 						Child5.add(info);
@@ -416,10 +416,10 @@ public class RemindListNewController extends BaseController{
 						minutes = 60;
 						hours--;
 					}
-					// Hours wrap to 24 and a day is borrowed, then the minute decrement applies as
-					// usual.
-					if(hours == 0){
-						hours = 24;
+					// Hours that drop below zero wrap to 23 and a day is borrowed, then the minute
+					// decrement applies as usual.
+					if(hours < 0){
+						hours = 23;
 						days--;
 					}
 					minutes--;
