@@ -77,6 +77,7 @@ public class SplashController extends BaseController {
     private boolean mForceGoMain;
     // 是否使用模版广告
     private boolean mIsExpress = false;
+    private NoteServiceConnection remindConnection;
 
     public SplashController(BaseFragmentActivity act) {
         super(act);
@@ -242,6 +243,10 @@ public class SplashController extends BaseController {
         }
         // Drops the activity's view reference once the controller is destroyed.
         activity.boot_pic = null;
+        if (remindConnection != null) {
+            CommUtils.getContext().unbindService(remindConnection);
+            remindConnection = null;
+        }
     }
 
     private void pageSkip() {
@@ -367,7 +372,8 @@ public class SplashController extends BaseController {
     private void initRemindService(Context context) {
         Intent intent = new Intent(context, RemindService.class);
         context.startService(intent);
-        context.bindService(intent, new NoteServiceConnection(UserManager.getInstance().getUserInfo()), Context.BIND_AUTO_CREATE);
+        remindConnection = new NoteServiceConnection(UserManager.getInstance().getUserInfo());
+        context.bindService(intent, remindConnection, Context.BIND_AUTO_CREATE);
     }
 
     public void fetchSplashAD(ViewGroup container, View skipContainer, String appId, final String appKey,
