@@ -302,13 +302,14 @@ public class CollectFragment extends BaseFragment{
                 mDataInfoList.clear();
                 mDataInfoList.addAll((ArrayList<BaseDataInfo>)msg.obj);
                 setAdapterData();
+                final ArrayList<BaseDataInfo> bubbleList = new ArrayList<>(mDataInfoList);
                 // Runs on a background task. Any exception is swallowed so the bubble check never
                 // affects the list.
                 AsyncTaskUtils.execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            checkBubble(mDataInfoList);
+                            checkBubble(bubbleList);
                         } catch (Exception e) {
                             
                         }
@@ -366,6 +367,7 @@ public class CollectFragment extends BaseFragment{
         if(s != null && s.getRegisteFlag()){
             try {
                 mActivity.unregisterReceiver(s);
+                s.setRegisteFlag(false);
             } catch (IllegalArgumentException ex) {
                 s.setRegisteFlag(false);
                 ex.printStackTrace();
