@@ -82,6 +82,9 @@ public class DiaryPicListFragment extends BaseFragment{
     //连续多少页是空的
     private int blankPageNum = 0;
 
+    //是否正在请求数据
+    private boolean isLoading = false;
+
     List<DataInfo> dataInfos = new ArrayList<DataInfo>();
 
     //记录在相册中的最后一张图片的创建时间
@@ -107,6 +110,8 @@ public class DiaryPicListFragment extends BaseFragment{
         //从第一页重新加载
 
         current_page_number = 0;
+        isDataRequestable = true;
+        blankPageNum = 0;
 
         loadData(INIT_DATA_FROM_RESUME);
     }
@@ -207,6 +212,9 @@ public class DiaryPicListFragment extends BaseFragment{
 
 
                 if (lastItem == diaryPicListAdapter.getCount() && scrollState == 0) {
+                    if (isLoading){
+                        return;
+                    }
                     if (isDataRequestable){
                         tv_load_more.setText(R.string.loading_data);
                         pb_load_progress.setVisibility(View.VISIBLE);
@@ -277,12 +285,14 @@ public class DiaryPicListFragment extends BaseFragment{
         if (initDataFrom == INIT_DATA_FROM_RESUME){
 
         }
+        isLoading = true;
         //取得最近的图片信息
         //每次查询一页数据
         DataManager.asyncGetPicture(new DataManager.ICallBackManager() {
             @Override
             public void onSuccess(Object... messages) {
                 ArrayList<DataInfo> list = (ArrayList<DataInfo>)messages[0];
+                isLoading = false;
                 if (list.size() > 0){
                     current_page_number++;
                     long tempTime = list.get(list.size()-1).createTime;
@@ -296,11 +306,15 @@ public class DiaryPicListFragment extends BaseFragment{
                     //load the next page of data
                     if (list.size() < PAGE_SIZE-1 && isDataRequestable){
                         //这一页的数据较少，再加载下一页
+                        isLoading = true;
                         sendMainHandlerMessage(LOAD_NEXT_PAGE, null);
                     }
                     blankPageNum = 0;//清空空白页计数器
                 }else{
                     //本页没有数据
+                    if (initDataFrom == INIT_DATA_FROM_RESUME){
+                        mainHandler.obtainMessage(GET_DATA_OK, initDataFrom, 0, list).sendToTarget();
+                    }
                     if (isDataRequestable){
                         //依然可以请求，继续进行数据的请求
                         current_page_number++;
@@ -311,6 +325,7 @@ public class DiaryPicListFragment extends BaseFragment{
                             sendMainHandlerMessage(NO_MORE_DATA, null);
                         }else {
                             //载入下一页
+                            isLoading = true;
                             sendMainHandlerMessage(LOAD_NEXT_PAGE, null);
                         }
                     }
