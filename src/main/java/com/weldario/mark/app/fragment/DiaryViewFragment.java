@@ -183,6 +183,9 @@ public class DiaryViewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         // Without data, an empty placeholder view is returned and no listeners are set.
         if (dataInfo == null) {
@@ -600,6 +603,12 @@ public class DiaryViewFragment extends Fragment {
                             handler.sendMessage(message);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            diaryViewWithViewPagerActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    toast(R.string.net_unavailable);
+                                }
+                            });
                         }
                     }
                 });
@@ -805,7 +814,9 @@ public class DiaryViewFragment extends Fragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // isDowning blocks further taps during a download, so checkPosition still
                     // names the downloading template when onDownloadComplete reads it.
-                    checkPosition = position;
+                    if (!isDowning) {
+                        checkPosition = position;
+                    }
                     final TemplateInfo templateInfo = templateInfos.get(position);
                     // A template counts as installed when its directory holds info.json.
                     File file = new File(ResourceManager.TEMPLATE_PATH + File.separator + templateInfo.protocol_name + File.separator + "info.json");
@@ -1706,6 +1717,10 @@ public class DiaryViewFragment extends Fragment {
         DiaryViewWithViewPagerActivity.isShowTempalteTip = true;
         if (recycleBmp != null && !recycleBmp.isRecycled()) {
             recycleBmp.recycle();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         if (DiaryViewFragment.this.dialogTemplate != null && DiaryViewFragment.this.dialogTemplate.isShowing()) {
             DiaryViewFragment.this.dialogTemplate.dismiss();
