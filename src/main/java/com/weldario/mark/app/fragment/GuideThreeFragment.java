@@ -54,6 +54,7 @@ public class GuideThreeFragment extends BaseFragment implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = (GuideActivity) getActivity();
+        parseDefaultConfig();
     }
     
     @Deprecated
@@ -86,6 +87,7 @@ public class GuideThreeFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        initView(view);
     }
 
     @Deprecated
@@ -146,6 +148,9 @@ public class GuideThreeFragment extends BaseFragment implements View.OnClickList
         }else{
         	// The dialog is not cancelable while the batch runs; it is dismissed on
         	// BATCH_ADD_SUCCESS.
+        	if(mDialog == null){
+        		mDialog = new ProgressDialog(activity);
+        	}
         	mDialog.setCancelable(false);
             mDialog.setMessage(activity.getResources().getString(R.string.progress_loading));
             mDialog.show();
@@ -157,7 +162,7 @@ public class GuideThreeFragment extends BaseFragment implements View.OnClickList
 
                 @Override
                 public void onFailed(Object... objs) {
-
+                	sendMainHandlerMessage(BATCH_NOT_ADD_SUCCESS,null);
                 }
             });
         }
@@ -178,6 +183,9 @@ public class GuideThreeFragment extends BaseFragment implements View.OnClickList
                 pageSkip();
                 break;
             case BATCH_NOT_ADD_SUCCESS:
+            	if(mDialog != null){
+            		mDialog.dismiss();
+            	}
             	CommUtils.savePreference("pageGuided", true);
             	pageSkip();
             	break;
