@@ -1360,6 +1360,7 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
         if (DoSyncDataReceiver.receiver != null && DoSyncDataReceiver.receiver.getRegisteFlag()) {
             try {
                 mainAct.unregisterReceiver(DoSyncDataReceiver.receiver);
+                DoSyncDataReceiver.receiver.setRegisteFlag(false);
             } catch (IllegalArgumentException e) {
                 DoSyncDataReceiver.receiver.setRegisteFlag(false);
                 e.printStackTrace();
