@@ -345,7 +345,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     UserInfo userInfo = UserManager.getInstance().getUserInfo();
                     try {
                         String token = NetManager.getTokenByUserInfo(userInfo);
-                        CommUtils.savePreference(getActivity(), "InviteToken" + userInfo.username , token );
+                        CommUtils.savePreference(activity, "InviteToken" + userInfo.username , token );
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
