@@ -54,6 +54,7 @@ public class PhotoGridFragment extends BaseFragment {
 	private int blankPageNum = 0;
 	private long mTimeOfLastPhoto;
 	private int mHeaderId = 0;
+	private Map<String, Integer> mHeaderIdMap = new HashMap<String, Integer>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -210,12 +211,10 @@ public class PhotoGridFragment extends BaseFragment {
 	}
 
 	/**
-	 * mHeaderId is a field and keeps counting across pages, but the day map is local. A day that
-	 * spans two pages therefore gets a new header id on the second page, e.g. 0 on page 1 and 1 on
-	 * page 2.
+	 * mHeaderId and the day map are fields and are kept across pages. A day that spans two pages
+	 * therefore keeps the same header id on the second page.
 	 */
 	private List<GridItemBeen> addHeadIdToListItem(List<PhotoInfo> list) {
-		Map<String, Integer> mHeaderIdMap = new HashMap<String, Integer>();
 		List<GridItemBeen> hasHeaderIdList = new ArrayList<GridItemBeen>();
 		for (PhotoInfo photoInfo : list) {
 			String ymd = CommUtils.paserTimeToYMD(photoInfo.createTime,
