@@ -90,6 +90,7 @@ public class CircularTimePicker extends View {
 	private boolean CALLED_FROM_ANGLE = false;
 	private int maxProgress = 60;
 	private float settedDegree;
+	private volatile DrawingThread drawingThread;
 
 	public CircularTimePicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -105,7 +106,7 @@ public class CircularTimePicker extends View {
 			int srcId = tArray.getResourceId(2, -1);
 			tArray.recycle();
 			// Any style value other than Clock's value 1 selects TimePiker.
-			int style = Integer.parseInt(styleStr);
+			int style = styleStr == null ? ViewType.TimePiker.getValue() : Integer.parseInt(styleStr);
 			if (style == ViewType.Clock.getValue()) {
 				viewType = ViewType.Clock;
 			} else {
@@ -415,7 +416,8 @@ public class CircularTimePicker extends View {
 	 * @param yPos
 	 *            y .
 	 * */
-	private void moveArm(float xPos, float yPos, boolean up) {
+	private synchronized void moveArm(float xPos, float yPos, boolean up) {
+		drawingThread = null;
 
 		// atan2(dx, -dy) gives an angle measured clockwise from 12 o'clock. Subtracting π/2
 		// converts it back to the canvas angle used by cos and sin.
@@ -460,7 +462,7 @@ public class CircularTimePicker extends View {
 
 		settedDegree = degree;
 
-		new DrawingThread();
+		drawingThread = new DrawingThread();
 
 	}
 
@@ -495,8 +497,12 @@ public class CircularTimePicker extends View {
 				case 1:
 					try {
 						Thread.sleep(15);
-						currentAngle = currentAngle + 3.6f;
-						generateArmPosByDegree(currentAngle);
+						synchronized (CircularTimePicker.this) {
+							if (drawingThread == this) {
+								currentAngle = currentAngle + 3.6f;
+								generateArmPosByDegree(currentAngle);
+							}
+						}
 						postInvalidate();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -506,8 +512,15 @@ public class CircularTimePicker extends View {
 					break;
 				}
 
-			} while (!(currentAngle >= settedDegree));
-			setAngle(settedDegree);
+			} while (!(currentAngle >= settedDegree) && drawingThread == this);
+			synchronized (CircularTimePicker.this) {
+				if (drawingThread != this) {
+					return;
+				}
+				setAngle(settedDegree);
+				generateArmPosByDegree(settedDegree);
+			}
+			postInvalidate();
 			if (mListener != null) {
 				// This callback runs on the animation thread, not the UI thread.
 				mListener.onProgressChange(CircularTimePicker.this, getProgress(), getTextToDraw());
@@ -571,12 +584,13 @@ public class CircularTimePicker extends View {
 				int percent = fake_progress * 100 / maxProgress;
 				int angle = fake_progress * 360 / maxProgress;
 				setAngle(angle);
+				generateArmPosByDegree(angle);
+				invalidate();
 				setProgressPercent(percent);
 			}
-			// Cleared here so the next external setProgress converts again.
-			CALLED_FROM_ANGLE = false;
-
 		}
+		// Cleared here so the next external setProgress converts again.
+		CALLED_FROM_ANGLE = false;
 	}
 
 	public int getProgressPercent() {
