@@ -468,8 +468,9 @@ public abstract class BaseActivity extends Activity {
      */
     public void changeToNight() {
         // Only one overlay exists across activities, kept in CommUtils; if one is present, nothing
-        // is added. The view takes no touches or focus, so the screen beneath stays usable. Any
-        // failure leaves the screen undimmed.
+        // is added. The view takes no touches or focus, so the screen beneath stays usable. It is
+        // built on the application context, so it keeps no activity alive. Any failure leaves the
+        // screen undimmed.
         try {
             View addedView = CommUtils.getIsAddedView();
             if (addedView != null) {
@@ -479,7 +480,7 @@ public abstract class BaseActivity extends Activity {
                     LayoutParams.FLAG_LAYOUT_IN_SCREEN | LayoutParams.FLAG_NOT_TOUCHABLE | LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSPARENT);
             mWindowManager = getWindowManager();
-            final View tempView = new View(this);
+            final View tempView = new View(getApplicationContext());
             tempView.setBackgroundResource(R.color.night_color_masking);
             mWindowManager.addView(tempView, mNightViewParam);
             CommUtils.setIsAddedView(tempView);
@@ -491,10 +492,12 @@ public abstract class BaseActivity extends Activity {
 
     public void changeToDay() {
         // Removes the shared overlay through mWindowManager, which only changeToNight on this same
-        // activity sets. It then clears the shared reference so night mode can be turned on again.
+        // activity sets, or else through this activity's window manager. It then clears the shared
+        // reference so night mode can be turned on again.
         View addedView = CommUtils.getIsAddedView();
         if (addedView != null) {
-            mWindowManager.removeViewImmediate(CommUtils.getIsAddedView());
+            WindowManager windowManager = mWindowManager != null ? mWindowManager : getWindowManager();
+            windowManager.removeViewImmediate(CommUtils.getIsAddedView());
             mWindowManager = null;
             CommUtils.setIsAddedView(null);
         }

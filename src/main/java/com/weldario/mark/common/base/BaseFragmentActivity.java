@@ -333,7 +333,6 @@ public class BaseFragmentActivity extends FragmentActivity {
 		}
 	}
 
-	private static WindowManager mWindowManager;
 	private WindowManager.LayoutParams nightView;
 	/**
 	 * Lays a full-screen tinted view over the window. Because it is not focusable and not
@@ -348,13 +347,11 @@ public class BaseFragmentActivity extends FragmentActivity {
 			nightView = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_TOAST,
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
 					PixelFormat.TRANSPARENT);
-			// Static, so changeToDay can remove the mask from any activity. changeToDay clears it
-			// afterwards.
-			mWindowManager = getWindowManager();
-			View v = new View(BaseFragmentActivity.this);
+			// Built on the application context, so the mask keeps no activity alive.
+			View v = new View(getApplicationContext());
 			v.setBackgroundResource(R.color.night_color_masking);
 			try{
-				mWindowManager.addView(v, nightView);
+				getWindowManager().addView(v, nightView);
 			}catch (Exception e){
 				// The view is registered even when addView throws, so later calls return early
 				// instead of adding again.
@@ -367,15 +364,14 @@ public class BaseFragmentActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Does nothing unless a mask view is registered and mWindowManager is still set.
+	 * Does nothing unless a mask view is registered. Any activity's window manager removes it.
 	 */
 	public void changeToDay(){
 		try {
-			if(CommUtils.getIsAddedView() == null || mWindowManager == null){
+			if(CommUtils.getIsAddedView() == null){
 				return;
 			}
-			mWindowManager.removeViewImmediate(CommUtils.getIsAddedView());
-			mWindowManager = null;
+			getWindowManager().removeViewImmediate(CommUtils.getIsAddedView());
 			CommUtils.setIsAddedView(null);
 		} catch (Exception e) {
 			e.printStackTrace();
