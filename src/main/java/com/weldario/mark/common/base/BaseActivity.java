@@ -363,6 +363,9 @@ public abstract class BaseActivity extends Activity {
         if (listActivity != null) {
             listActivity.remove(this);
         }
+        if (instance == this) {
+            instance = null;
+        }
         if (baseController != null) {
             baseController.onDestroy();
         }

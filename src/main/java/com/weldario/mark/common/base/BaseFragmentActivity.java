@@ -253,6 +253,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 	public void onDestroy() {
 		boolean isNightModel = CommUtils.getPreferenceBoolean("night_mode", false);
 		super.onDestroy();
+		if (instance == this)
+			instance = null;
 		if (baseController != null)
 			baseController.onDestroy();
 		for (BaseController controller : otherControllers) {
