@@ -432,10 +432,10 @@ public class MarkDBHelper extends SQLiteOpenHelper {
         if (oldVersion < 13) {
             // SQLite cannot add a primary key to an existing table. So Data is copied out to
             // DumpData, dropped, recreated with data_id as key and copied back. DISTINCT removes
-            // only rows that match in every column. Rows that share a data_id but differ elsewhere
-            // still hit the DumpData key and stop the copy.
+            // only rows that match in every column. Of rows that share a data_id but differ
+            // elsewhere, the one copied last (latest edit_time) replaces the others in DumpData.
             db.execSQL("CREATE TABLE  if not exists  DumpData (data_id TEXT,data_title TEXT,data_content TEXT,create_time INT,edit_time INT,data_tag TEXT,mail_path TEXT,pic_path TEXT,album_path TEXT,share_url TEXT,data_category TEXT,next_time INT,sub_meta_data TEXT,full_content TEXT,sub_other_data TEXT,dataFrom TEXT,dataTo TEXT,shareType TEXT,primary key (data_id))");
-            db.execSQL("INSERT INTO DumpData (data_id,data_title,data_content,create_time,edit_time,data_tag,mail_path,pic_path,album_path,share_url,data_category,next_time,sub_meta_data,full_content,sub_other_data,dataFrom,dataTo,shareType) SELECT DISTINCT data_id,data_title,data_content,create_time,edit_time,data_tag,mail_path,pic_path,album_path,share_url,data_category,next_time,sub_meta_data,full_content,sub_other_data,dataFrom,dataTo,shareType FROM Data ;");
+            db.execSQL("INSERT OR REPLACE INTO DumpData (data_id,data_title,data_content,create_time,edit_time,data_tag,mail_path,pic_path,album_path,share_url,data_category,next_time,sub_meta_data,full_content,sub_other_data,dataFrom,dataTo,shareType) SELECT DISTINCT data_id,data_title,data_content,create_time,edit_time,data_tag,mail_path,pic_path,album_path,share_url,data_category,next_time,sub_meta_data,full_content,sub_other_data,dataFrom,dataTo,shareType FROM Data ORDER BY edit_time ;");
             db.execSQL("drop table Data ;");
             // The rebuilt Data keeps only these 18 columns. Columns that Data has in onCreate but
             // not here (isDeleted, notebookId, isTop) have to be added by blocks that come after
