@@ -31,13 +31,13 @@ public class FileInfo implements Serializable {
 	public FileInfo(String file) {
 		this.filename = FileInfo.getFileName(file);
 		this.filepath = FileInfo.getFilePath(file);
-		this.filetype = FileInfo.getFileType(file);
+		this.filetype = FileInfo.getFileType(this.filename);
 	}
 
 	public Boolean setFile(String path) {
 		this.filename = FileInfo.getFileName(path);
 		this.filepath = FileInfo.getFilePath(path);
-		this.filetype = FileInfo.getFileType(path);
+		this.filetype = FileInfo.getFileType(this.filename);
 		return true;
 	}
 
@@ -78,9 +78,9 @@ public class FileInfo implements Serializable {
 	public Boolean setFileType(String ft) {
 		String _ft = FileInfo.getFileType(this.filename);
 		if (_ft.isEmpty()) {
-			this.filename += ft;
+			this.filename += ft.isEmpty() ? "" : "." + ft;
 		} else {
-			this.filename = this.filename.replace(_ft, ft);
+			this.filename = this.filename.substring(0, this.filename.length() - _ft.length()) + ft;
 		}
 		this.filetype = ft;
 		return true;
