@@ -20,7 +20,7 @@ public class GlobalFileAccessor {
 	//归档出口目录
 	public String exportRootPath;
 	public String sdPath = "";
-	private static GlobalFileAccessor instance = null;
+	private static volatile GlobalFileAccessor instance = null;
 
 	/**
 	 * The first call needs CommUtils.getContext() to be ready, because the constructor reads it.
