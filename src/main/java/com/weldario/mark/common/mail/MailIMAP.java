@@ -62,6 +62,8 @@ public class MailIMAP {
             ret = false;
             e.printStackTrace();
             CommLog.d("addFolder e:" + e.toString());
+        } finally {
+            closeStore(store);
         }
         return ret;
     }
@@ -134,15 +136,15 @@ public class MailIMAP {
 
                 CommLog.d("messages:" + msgs.length + "folder:" + rootFolder.getFullName() + " moveToFolder:" + moveToFolder.getName());
                   rootFolder.copyMessages(msgs, moveToFolder);
+                  // the copies are in place, so remove the originals
+                  deleteMails(msgs);
             }
-            // Messages from a closed folder can no longer be used. The folder is reopened and
-            // searched again before the originals are flagged, and close(true) then expunges them.
+            // Messages from a closed folder can no longer be used. The originals are flagged
+            // while the folder is still open, and close(true) then expunges them.
             rootFolder.close(true);
 
             rootFolder.open(Folder.READ_WRITE);
 
-            // the copies are in place, so remove the originals
-            deleteMails( rootFolder.search( subjectTerm));
             rootFolder.close(true);
             store.close();
 
@@ -152,6 +154,8 @@ public class MailIMAP {
             e.printStackTrace();
             ret = false;
             CommLog.d("moveMail e:" + e.toString());
+        } finally {
+            closeStore(store);
         }
         return ret;
     }
@@ -214,6 +218,8 @@ public class MailIMAP {
             e.printStackTrace();
             ret = false;
             CommLog.d("deleteMail e:" + e.toString());
+        } finally {
+            closeStore(store);
         }
         return ret;
     }
@@ -295,7 +301,8 @@ public class MailIMAP {
                 CommLog.d("收件箱中共" + folder.getDeletedMessageCount() + "封已删除邮件!");
 
                 for (Message m : messages) {
-                    CommLog.d("subject：[" + MimeUtility.decodeText(((IMAPMessage) m).getSubject()) + "]");
+                    String subject = ((IMAPMessage) m).getSubject();
+                    CommLog.d("subject：[" + (subject == null ? null : MimeUtility.decodeText(subject)) + "]");
                 }
 
                 folder.close(false);
@@ -310,6 +317,8 @@ public class MailIMAP {
         } catch (Exception e) {
             e.printStackTrace();
             ret = false;
+        } finally {
+            closeStore(store);
         }
         return ret;
     }
@@ -353,7 +362,7 @@ public class MailIMAP {
                 String subject =  MimeUtility.decodeText(imapMessage.getSubject());
 
                 File emlFile = emlFileIn(emlDir, subject);
-                imapMessage.writeTo(new FileOutputStream(emlFile));
+                writeEml(imapMessage, emlFile);
 
 
                 emlFiles[i] = emlFile;
@@ -366,6 +375,8 @@ public class MailIMAP {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeStore(store);
         }
         return emlFiles;
     }
@@ -402,7 +413,7 @@ public class MailIMAP {
                 String subject = MimeUtility.decodeText(imapMessage.getSubject());
 
                 emlFile = emlFileIn(emlDir, subject);
-                imapMessage.writeTo(new FileOutputStream(emlFile));
+                writeEml(imapMessage, emlFile);
 
                 CommLog.e("subject：[" + subject + "] emlFile:" + emlFile.getAbsolutePath());
             }
@@ -413,6 +424,8 @@ public class MailIMAP {
         } catch (Exception e) {
             e.printStackTrace();
             emlFile = null;
+        } finally {
+            closeStore(store);
         }
         return emlFile;
     }
@@ -429,6 +442,15 @@ public class MailIMAP {
             throw new IOException("invalid mail subject for file name: " + subject);
         }
         return emlFile;
+    }
+
+    private static void writeEml(IMAPMessage imapMessage, File emlFile) throws IOException, MessagingException {
+        FileOutputStream out = new FileOutputStream(emlFile);
+        try {
+            imapMessage.writeTo(out);
+        } finally {
+            out.close();
+        }
     }
 
     /**
@@ -491,7 +513,7 @@ public class MailIMAP {
                 String subject = MimeUtility.decodeText(imapMessage.getSubject());
 
                 emlFile = emlFileIn(emlDir, subject);
-                imapMessage.writeTo(new FileOutputStream(emlFile));
+                writeEml(imapMessage, emlFile);
 
                 CommLog.d("subject：[" + subject + "] emlFile:" + emlFile.getAbsolutePath());
             }
@@ -606,7 +628,8 @@ public class MailIMAP {
             CommLog.d("收件箱中共" + folder.getDeletedMessageCount() + "封已删除邮件!");
 
             for (Message m : messages) {
-                CommLog.d("subject：[" + MimeUtility.decodeText(((IMAPMessage) m).getSubject()) + "]");
+                String subject = ((IMAPMessage) m).getSubject();
+                CommLog.d("subject：[" + (subject == null ? null : MimeUtility.decodeText(subject)) + "]");
             }
 
             folder.close(false);
@@ -617,6 +640,8 @@ public class MailIMAP {
         } catch (Exception e) {
             e.printStackTrace();
             ret = false;
+        } finally {
+            closeStore(store);
         }
         return ret;
     }
