@@ -155,7 +155,7 @@ public class MailParse implements Serializable{
         // Only parts with a Content-Disposition header are recorded as attachments, keyed by their
         // MIME-decoded file name.
         String disp = part.getDisposition();
-        if (disp != null) {
+        if (disp != null && part.getFileName() != null) {
             // 邮件附件
             String fileName = MimeUtility.decodeText(part.getFileName());
             receiveMailInfo.attachFileNames.add(fileName);
