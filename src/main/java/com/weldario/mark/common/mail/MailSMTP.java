@@ -278,6 +278,12 @@ public class MailSMTP {
         }catch(OutOfMemoryError err){
             err.printStackTrace();
             CommLog.d("getMailFromFile OutOfMemoryError " + err.toString());
+        }finally {
+            try {
+                if (is != null) is.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return mailMessage;
     }
