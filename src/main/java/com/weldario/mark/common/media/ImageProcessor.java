@@ -193,12 +193,13 @@ public class ImageProcessor {
      * 从src文件复制到dest文件
      */
 	public static Boolean copyFileToFile(File src,File dest){
-		// Never more than two tries: quality 70, then 50. Returns true whatever the outcome.
+		// Never more than two tries: quality 70, then 50. Returns false if compression fails or dest is still big.
 		if(isBigFileImg(src.getAbsolutePath()))
 		{
-			compressImgToFile(src, dest,70);//压缩
+			boolean ok = compressImgToFile(src, dest,70);//压缩
 		    if(isBigFileImg(dest.getAbsolutePath()))
-		    	compressImgToFile(src, dest,50);//压缩
+		    	ok = compressImgToFile(src, dest,50) && !isBigFileImg(dest.getAbsolutePath());//压缩
+		    return ok;
 		}
 		else
 			FileUtils.fileChannelCopy(src, dest);	
@@ -302,18 +303,26 @@ public class ImageProcessor {
 	
 	public static File saveBitmapToFile(Bitmap bitmap,File destDir,String destFilename,int reserved){
 		File file = null;
+		FileOutputStream fos = null;
 		try{
 			file = new File(destDir,destFilename);
 			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);	
-			bitmap.compress(Bitmap.CompressFormat.JPEG, reserved, fos);
+			fos = new FileOutputStream(file);	
+			if(!bitmap.compress(Bitmap.CompressFormat.JPEG, reserved, fos))
+				file = null;
 			fos.flush();
 			fos.close();
 		}
 		catch(Exception e){
 			CommLog.d(e.toString());
+			file = null;
 		}
-		// Returns the File even when writing failed, so callers cannot tell success from its being
+		finally{
+			if(fos!=null){
+				try {fos.close();} catch (IOException e) {e.printStackTrace();}
+			}
+		}
+		// Returns null when writing failed, so callers can tell success from its being
 		// non-null.
 		return file;
 	}
