@@ -411,6 +411,9 @@ public class TextContentProcessor {
 	
 	private int getWeekDay(){
 		int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+		if(day == Calendar.SUNDAY){
+			day = 8;
+		}
 		return day;
 	}
 	
