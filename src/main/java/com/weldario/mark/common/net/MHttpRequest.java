@@ -74,6 +74,7 @@ public class MHttpRequest implements IRequest {
     private boolean isAdIntent;
     private boolean isParseErrorCode;
     private boolean isSaveCookie;
+    private boolean isGoneRetried;
 
     public void setSaveCookie(boolean isSaveCookie) {
         this.isSaveCookie = isSaveCookie;
@@ -180,7 +181,10 @@ public class MHttpRequest implements IRequest {
                     break;
                 case HttpStatus.SC_GONE:
                     is = connection.getErrorStream();
-                    downloadUri(this.uri, method, isSetCook);
+                    if (!isGoneRetried) {
+                        isGoneRetried = true;
+                        downloadUri(this.uri, method, isSetCook);
+                    }
                     break;
                 default:
                     // For comment-add paths, or when isParseErrorCode is set, fail_reason becomes
@@ -259,6 +263,8 @@ public class MHttpRequest implements IRequest {
             e.printStackTrace();
             // Any unexpected exception is reported as no network rather than as a timeout.
             fail_reason = STATE_ERROR_WITHOUT_NETWORK;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return dataString;
 
@@ -321,6 +327,8 @@ public class MHttpRequest implements IRequest {
             }
         } catch (ClientProtocolException e) {
             CommLog.d("SERVER_RESPONSE_ERROR " + e.toString());
+        } finally {
+            defaultHttpClient.getConnectionManager().shutdown();
         }
 
         CommLog.d("response " + respose);
