@@ -21,7 +21,7 @@ import java.net.URL;
  */
 public class BitmapUtils {
 
-    /** Decodes path sampled down by powers of two until it fits reqHeight x reqWidth. */
+    /** Decodes path sampled down by powers of two while both sides stay at least reqHeight x reqWidth. */
     public static Bitmap getSampledBitmap(String path, int reqHeight, int reqWidth) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -33,7 +33,7 @@ public class BitmapUtils {
 
     private static int sampleSize(int height, int width, int reqHeight, int reqWidth) {
         int size = 1;
-        while (reqHeight > 0 && reqWidth > 0 && (height / (size * 2) >= reqHeight || width / (size * 2) >= reqWidth)) {
+        while (reqHeight > 0 && reqWidth > 0 && (height / (size * 2) >= reqHeight && width / (size * 2) >= reqWidth)) {
             size *= 2;
         }
         return size;
