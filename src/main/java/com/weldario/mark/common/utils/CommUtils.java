@@ -356,9 +356,14 @@ public class CommUtils {
             while ((line = reader.readLine()) != null) {
                 sb.append(line).append('\n');
             }
-            is.close();
         } catch (IOException e) {
             CommLog.e("convertStreamToString " + e.toString());
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                CommLog.e("convertStreamToString " + e.toString());
+            }
         }
         return sb.toString();
     }
