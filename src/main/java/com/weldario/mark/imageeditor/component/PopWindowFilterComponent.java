@@ -62,12 +62,13 @@ public class PopWindowFilterComponent {
     }
 
     /**
-     * The first caller's context is kept as given and is used for the lifetime of the instance.
+     * The caller's context is kept as given. The instance is rebuilt when a different context is
+     * passed in, so an earlier caller's context is not kept.
      */
     public static PopWindowFilterComponent getInstance(Context mContext) {
-        if (instance == null) {
+        if (instance == null || instance.mContext != mContext) {
             synchronized (PopWindowFilterComponent.class) {
-                if (instance == null) {
+                if (instance == null || instance.mContext != mContext) {
                     instance = new PopWindowFilterComponent(mContext);
                 }
             }

@@ -36,9 +36,9 @@ public class StickerComponent {
     private static StickerComponent instance = null;
 
     public static StickerComponent getInstance(Context mContext) {
-        if (null == instance) {
+        if (null == instance || instance.mContext != mContext) {
             synchronized (StickerComponent.class) {
-                if (null == instance) {
+                if (null == instance || instance.mContext != mContext) {
                     instance = new StickerComponent(mContext);
                 }
             }
