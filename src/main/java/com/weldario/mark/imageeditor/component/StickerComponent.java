@@ -107,9 +107,9 @@ public class StickerComponent {
 
     public void setViewParent(ViewGroup mParent) {
         this.parent = mParent;
-        // 70 is passed through dp2px and then px2dp. The parent starts shifted down by this
+        // 70 dp is converted to pixels with dp2px. The parent starts shifted down by this
         // offset, which is hidden.
-        this.translateOffset = DensityUtils.px2dp(mContext, DensityUtils.dp2px(mContext, 70));
+        this.translateOffset = (int) DensityUtils.dp2px(mContext, 70);
         this.parent.setTranslationY(translateOffset);
         addViewIntoParent(parent);
     }
