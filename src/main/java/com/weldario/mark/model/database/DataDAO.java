@@ -478,7 +478,7 @@ public class DataDAO extends BaseDao{
 		DbDataInfo data = null;
 		ArrayList<DbDataInfo> list = new ArrayList<DbDataInfo>();
 
-		String where = "isDeleted!=1 and data_category in ('1001','1003','1009') and data_tag = '[]' or data_tag = '' ";
+		String where = "isDeleted!=1 and data_category in ('1001','1003','1009') and (data_tag = '[]' or data_tag = '') ";
 		open();
 
 		cursor = database.query(MarkDBHelper.TB_DATA, null, where, null, null, null, orderBy, limit);
@@ -580,7 +580,7 @@ public class DataDAO extends BaseDao{
 		ArrayList<String> list = new ArrayList<String>();
 		String whereStr=null;
 		if(CommUtils.listToString(dataCategorys)!=null){
-			whereStr="notebookId is null or notebookId='' and data_category in ("+CommUtils.listToString(dataCategorys)+")";
+			whereStr="(notebookId is null or notebookId='') and data_category in ("+CommUtils.listToString(dataCategorys)+")";
 		}else{
 			whereStr="notebookId is null or notebookId=''";
 
@@ -631,7 +631,7 @@ public class DataDAO extends BaseDao{
 		String[] whereArgs = new String[]{String.valueOf(notebookId)};
 
 		String[] columns = new String[] { "data_id", "data_title", "data_content", "full_content",
-				"create_time", "edit_time", "data_tag","data_category","sub_meta_data" , "notebookid","isTop" };
+				"create_time", "edit_time", "data_tag","data_category","sub_meta_data" , "notebookId","isTop" };
 		//置顶显示优先
 		if (orderBy != null&&!orderBy.isEmpty()){
 			// Pinned entries always sort first. For example, "edit_time desc" becomes "isTop desc
