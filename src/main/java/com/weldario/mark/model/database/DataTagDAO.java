@@ -39,7 +39,7 @@ public class DataTagDAO extends BaseDao {
             values.put("create_time", CommUtils.getLongTime());
             // replace() is SQLite INSERT OR REPLACE, so a row that clashes with a unique key on
             // this table is deleted and written again.
-            this.database.replace(MarkDBHelper.TB_DATATAG, null, values);
+            flag = this.database.replace(MarkDBHelper.TB_DATATAG, null, values) != -1;
         } catch (SQLiteConstraintException e) {
             CommLog.d("Exception addBatchData:" + e.toString());
             return flag;
@@ -47,7 +47,7 @@ public class DataTagDAO extends BaseDao {
             CommLog.d("addDataTag:" + e.toString());
         }
         super.close();
-        return true;
+        return flag;
     }
 
     /**
@@ -58,6 +58,7 @@ public class DataTagDAO extends BaseDao {
         super.open();
 
         Boolean flag = false;
+        Boolean allAdded = true;
         for (DataTagInfo o : infos) {
             try {
                 ContentValues values = new ContentValues();
@@ -68,17 +69,21 @@ public class DataTagDAO extends BaseDao {
                 // can carry a larger create_time.
                 values.put("create_time", CommUtils.getLongTime());
                 CommLog.d("addData:" + values.toString());
-                this.database.insert(MarkDBHelper.TB_DATATAG, null, values);
+                if (this.database.insert(MarkDBHelper.TB_DATATAG, null, values) == -1) {
+                    allAdded = false;
+                }
             } catch (SQLiteConstraintException e) {
                 CommLog.d("Exception addBatchData:" + e.toString());
+                super.close();
                 return flag;
             } catch (Exception e) {
                 CommLog.d("Exception addBatchData:" + e.toString());
+                super.close();
                 return flag;
             }
         }
         super.close();
-        return true;
+        return allAdded;
     }
 
 

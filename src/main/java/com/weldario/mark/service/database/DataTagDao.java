@@ -27,9 +27,8 @@ public class DataTagDao extends BaseDao {
     }
 
     /**
-     * Returns false for a null argument or when the insert throws. SQLiteDatabase.insert reports a
-     * rejected row by returning -1 rather than throwing, and that value is not read here, so a
-     * rejected row still yields true.
+     * Returns false for a null argument, when the insert throws, or when SQLiteDatabase.insert
+     * reports a rejected row by returning -1.
      */
     public Boolean addDataTag(DataTagInfo dataTagInfo) {
         if(null == dataTagInfo)
@@ -43,7 +42,8 @@ public class DataTagDao extends BaseDao {
             // create_time is stamped here rather than taken from dataTagInfo.createTime, so the
             // finders' "create_time desc" order follows when each link was stored.
             values.put("create_time",CommUtils.getLongTime());
-            database.insert(MarkDBHelper.TB_DATATAG,null,values);
+            if (database.insert(MarkDBHelper.TB_DATATAG,null,values) == -1)
+                return false;
         } catch (SQLiteConstraintException e) {
             CommLog.d("Exception addBatchData:" + e.toString());
             return false;
@@ -64,6 +64,7 @@ public class DataTagDao extends BaseDao {
      */
     public Boolean addBatchDataTag(List<DataTagInfo>list) {
         super.open();
+        boolean allAdded = true;
         for(DataTagInfo dataTagInfo : list) {
             try {
                 ContentValues values = new ContentValues();
@@ -72,7 +73,8 @@ public class DataTagDao extends BaseDao {
                 values.put("status",dataTagInfo.status);
                 values.put("create_time",CommUtils.getLongTime());
                 CommLog.d("addData:" + values.toString());
-                database.insert(MarkDBHelper.TB_DATATAG,null,values);
+                if (database.insert(MarkDBHelper.TB_DATATAG,null,values) == -1)
+                    allAdded = false;
             } catch (SQLiteConstraintException e) {
                 CommLog.d("Exception addBatchData:" + e.toString());
                 return false;
@@ -82,7 +84,7 @@ public class DataTagDao extends BaseDao {
             }
         }
         super.close();
-        return true;
+        return allAdded;
     }
 
     public void deleteAllDataTag() {
