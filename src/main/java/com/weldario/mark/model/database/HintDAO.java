@@ -24,10 +24,11 @@ public class HintDAO extends BaseDao {
 	}
 
 	/**
-	 * Stamps create_time with the current time. Any exception is logged and swallowed, so this
-	 * returns true whether or not a row was written.
+	 * Stamps create_time with the current time. Any exception is logged and swallowed, and this
+	 * returns true only when a row was written.
 	 */
 	public Boolean addData(HintInfo tempInfo) {
+		boolean stored = false;
 		super.open();
 		try {
 			ContentValues values = new ContentValues();
@@ -37,12 +38,12 @@ public class HintDAO extends BaseDao {
 			long time = CommUtils.getLongTime();
 			values.put("create_time", time);
 			CommLog.d("addHint:" + values.toString());
-			database.insert(MarkDBHelper.TB_HINT, null, values);
+			stored = database.insert(MarkDBHelper.TB_HINT, null, values) != -1;
 		} catch (Exception e) {
 			CommLog.d("addHint:" + e.toString());
 		}
 		super.close();
-		return true;
+		return stored;
 	}
 	/**
 	 * The database is opened once for the whole list, with one insert per hint. A failing row is

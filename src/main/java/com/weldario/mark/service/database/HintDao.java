@@ -24,9 +24,10 @@ public class HintDao extends BaseDao {
 
     /**
      * create_time is always set to the current time, not taken from hintInfo. Exceptions are
-     * logged and dropped, and the result is always true, so it carries no success signal.
+     * logged and dropped, and the result is true only when a row was written.
      */
     public Boolean addData(HintInfo hintInfo) {
+        boolean stored = false;
         super.open();
         try {
             ContentValues values = new ContentValues();
@@ -35,12 +36,12 @@ public class HintDao extends BaseDao {
             values.put("hintContent", hintInfo.hintContent);
             values.put("create_time", CommUtils.getLongTime());
             CommLog.d("addHint:" + values.toString());
-            database.insert(MarkDBHelper.TB_HINT, null, values);
+            stored = database.insert(MarkDBHelper.TB_HINT, null, values) != -1;
         } catch (Exception e) {
             CommLog.d("addHint:" + e.toString());
         }
         super.close();
-        return true;
+        return stored;
     }
 
     /**
