@@ -322,7 +322,9 @@ public class NewUserDAO extends BaseDao {
 			values.put("extData", p.extData);
 		}
 		CommLog.d("updateProfile:" + values.toString());
-		database.replace(MarkDBHelper.TB_NEWPROFILE, null, values);
+		if (database.update(MarkDBHelper.TB_NEWPROFILE, values, null, null) == 0) {
+			database.replace(MarkDBHelper.TB_NEWPROFILE, null, values);
+		}
 		super.close();
 		return 0;
 	}

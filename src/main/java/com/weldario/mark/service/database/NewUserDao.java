@@ -202,8 +202,8 @@ public class NewUserDao extends BaseDao
 
     /**
      * userid must not be null, because equals is called on it directly. Null fields are skipped,
-     * but unlike updateUser, empty strings are written. addProfile and updateProfile do the same
-     * thing.
+     * but unlike updateUser, empty strings are written. updateProfile writes the same fields, but
+     * into the existing row.
      */
     public long addProfile(ProfileInfo userInfo)
     {
@@ -261,7 +261,8 @@ public class NewUserDao extends BaseDao
         if (userInfo.extData != null)
             values.put("extData", userInfo.extData);
         CommLog.d("updateProfile:" + values.toString());
-        database.replace(MarkDBHelper.TB_NEWPROFILE, null, values);
+        if (database.update(MarkDBHelper.TB_NEWPROFILE, values, null, null) == 0)
+            database.replace(MarkDBHelper.TB_NEWPROFILE, null, values);
         this.close();
         return 0;
     }
