@@ -35,12 +35,13 @@ public class NoteBookDAO extends BaseDao{
 		values.put("bookname", pi.bookname);
 		values.put("ntype", pi.ntype);
 		values.put("isMain", pi.isMain);
+		values.put("seckey", pi.seckey);
 		values.put("open", pi.open);
 		// coverInfo must be non-null here. It is stored as JSON text and rebuilt by
 		// NoteBookInfo.parseCoverInfoFromString when read.
 		values.put("coverInfo", pi.coverInfo.buildJSONString());
 		
-		CommLog.d("addData:"+values.toString());
+		CommLog.d("addData:"+values.keySet());
 		database.insert(MarkDBHelper.TB_NOTEBOOK, null, values);
 		super.close();
 		return 0;

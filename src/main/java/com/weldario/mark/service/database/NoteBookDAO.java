@@ -26,9 +26,8 @@ public class NoteBookDAO extends BaseDao {
 	}
 
 	/**
-	 * A null or empty dataId is skipped. Every path returns 0, never the row id. seckey is not
-	 * written here, unlike updateData. coverInfo must be non-null because buildJSONString is
-	 * called on it.
+	 * A null or empty dataId is skipped. Every path returns 0, never the row id. coverInfo must be
+	 * non-null because buildJSONString is called on it.
 	 */
 	public long addData(NoteBookInfo data) {
 
@@ -42,8 +41,9 @@ public class NoteBookDAO extends BaseDao {
 		cv.put("bookname", data.bookname);
 		cv.put("ntype", data.ntype);
 		cv.put("isMain", data.isMain);
+		cv.put("seckey", data.seckey);
 		cv.put("coverInfo", data.coverInfo.buildJSONString());
-		CommLog.d("addData:" + cv.toString());
+		CommLog.d("addData:" + cv.keySet());
 		database.insert(MarkDBHelper.TB_NOTEBOOK, null, cv);
 
 		super.close();
