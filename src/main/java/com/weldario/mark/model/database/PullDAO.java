@@ -36,9 +36,9 @@ public class PullDAO extends BaseDao{
 		values.put("email", pi.email);
 		
 		 CommLog.d("addData:"+values.toString());
-		database.insert(MarkDBHelper.TB_Pull, null, values);
+		long id = database.insert(MarkDBHelper.TB_Pull, null, values);
 		super.close();
-		return 0;
+		return id;
 	}
 
 	public void addBatchData(ArrayList<PullInfo> pif) {

@@ -54,8 +54,7 @@ public class PullDao extends BaseDao {
 
 	/**
 	 * A null or empty dataId is skipped. A dataId that already has a row is left as it is, and its
-	 * version is not updated. Every path returns 0, so the result cannot tell an insert from a
-	 * skip.
+	 * version is not updated. A skip returns 0; a write returns the row id, or -1 if it failed.
 	 */
 	public long addData(PullInfo pullInfo) {
 		if (pullInfo.dataId == null || pullInfo.dataId.equals("")) {
@@ -69,6 +68,7 @@ public class PullDao extends BaseDao {
 			//系统表中有此条数据
 			return 0;
 		} else {
+			long id = -1;
 			try {
 				super.open();
 				ContentValues values = new ContentValues();
@@ -78,7 +78,7 @@ public class PullDao extends BaseDao {
 				values.put("folder", pullInfo.folder);
 				values.put("email", pullInfo.email);
 
-				database
+				id = database
 						.replace(
 								MarkDBHelper.TB_Pull,
 								"data_id,version,operate,folder,email", values);
@@ -88,7 +88,7 @@ public class PullDao extends BaseDao {
 				super.close();
 			}
 
-			return 0;
+			return id;
 		}
 	}
 
