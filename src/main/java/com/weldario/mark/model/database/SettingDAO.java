@@ -27,6 +27,7 @@ public class SettingDAO extends BaseDao {
 		// A null key or value is rejected. themeId may be null.
 		if (key == null || value == null)
 			return false;
+		long rowId = -1;
 		super.open();
 		try {
 			ContentValues values = new ContentValues();
@@ -36,7 +37,7 @@ public class SettingDAO extends BaseDao {
 			values.put("modify_time", CommUtils.getLongTime());
 			values.put("create_time", CommUtils.getLongTime());
 
-			database.insert(MarkDBHelper.TB_SETTING_NEW, null, values);
+			rowId = database.insert(MarkDBHelper.TB_SETTING_NEW, null, values);
 		} catch (SQLiteConstraintException e) {
 			CommLog.d("Exception addSetting:"+e.toString());
 			return false;
@@ -45,7 +46,7 @@ public class SettingDAO extends BaseDao {
 		}
 		super.close();
 
-		return true;
+		return rowId != -1;
 
 	}
 
@@ -53,6 +54,7 @@ public class SettingDAO extends BaseDao {
 
 		if (key == null || value == null)
 			return false;
+		long rowId = -1;
 
 		super.open();
 		try {
@@ -63,7 +65,7 @@ public class SettingDAO extends BaseDao {
 			values.put("modify_time", CommUtils.getLongTime());
 			// create_time is not put. A row replaced through a unique key therefore loses its old
 			// create_time and gets the column default.
-			database.replace(MarkDBHelper.TB_SETTING_NEW, null, values);
+			rowId = database.replace(MarkDBHelper.TB_SETTING_NEW, null, values);
 		} catch (SQLiteConstraintException e) {
 			CommLog.d("Exception updateSetting:" + e.toString());
 			return false;
@@ -73,7 +75,7 @@ public class SettingDAO extends BaseDao {
 		}
 		super.close();
 
-		return true;
+		return rowId != -1;
 	}
 
 	public ArrayList<DbSettingInfo> findAllSetting(String themeId) {
