@@ -174,6 +174,8 @@ public class TagDAO extends BaseDao {
                 "tag_name = ?", new String[] { String.valueOf(tag_name) },
                 null, null, "create_time desc", null);
         if (cursor == null || !cursor.moveToFirst()) {
+            // Only the cursor: the callers go on to insert through the database opened here.
+            if (cursor != null) cursor.close();
             return null;
         }
         TagInfo info = new TagInfo();

@@ -147,6 +147,8 @@ public class TagDao extends BaseDao {
         String sql = "tag_name = ?";
         cursor = database.query(MarkDBHelper.TB_TAG,new String[]{"tag_name","create_time","tag_count"},sql,new String[]{tag_name},null,null,"create_time desc",null);
         if (cursor == null || !cursor.moveToFirst()) {
+            // Only the cursor: the callers go on to insert through the database opened here.
+            if (cursor != null) cursor.close();
             return null;
         }
         TagInfo tagInfo = new TagInfo();
