@@ -562,10 +562,9 @@ public class UserDAO extends BaseDao {
                 null, null, null, null, null);
 
         while (cursor.moveToNext()) {
-            // The column is read with getInt, although the other readers of friendUpdateTime use
-            // getLong.
+            // The column is read with getLong, like the other readers of friendUpdateTime.
             updateTime = cursor
-                    .getInt(cursor
+                    .getLong(cursor
                             .getColumnIndexOrThrow("friendUpdateTime"));
             break;
         }
@@ -769,6 +768,7 @@ public class UserDAO extends BaseDao {
             super.close();
             return true;
         }
+        super.close();
         return success;
     }
 }
