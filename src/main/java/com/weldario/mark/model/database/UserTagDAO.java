@@ -49,7 +49,7 @@ public class UserTagDAO extends BaseDao{
 			// already set on tagInfo is ignored.
 			values.put("create_time", CommUtils.getLongTime());
 
-			database.insert(MarkDBHelper.TB_USERTAG,null,values);
+			result=database.insert(MarkDBHelper.TB_USERTAG,null,values)!=-1;
 
 		} catch (SQLiteConstraintException e) {
 			CommLog.d("Exception addBatchData:"+e.toString());
@@ -59,7 +59,7 @@ public class UserTagDAO extends BaseDao{
 		}
 
 		super.close();
-		return true;
+		return result;
 	}
 	/***
 	 * 批量添加userTag
@@ -88,9 +88,11 @@ public class UserTagDAO extends BaseDao{
 
             } catch (SQLiteConstraintException e) {
                 CommLog.d("Exception addBatchData:"+e.toString());
+                super.close();
                 return result;
             }catch (Exception e) {
                 CommLog.d("Exception addBatchData:"+e.toString());
+                super.close();
                 return result;
             }
 		}
