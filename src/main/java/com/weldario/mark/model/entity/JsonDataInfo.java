@@ -273,10 +273,14 @@ public class JsonDataInfo extends NoteDataInfo {
                     targetday.set(Calendar.MINUTE, 0);
                     targetday.set(Calendar.SECOND, 0);
                     targetday.set(Calendar.MILLISECOND, 0);
-                    if (today.getTimeInMillis() > targetday.getTimeInMillis()) {
-                        targetday.set(Calendar.YEAR, targetday.get(Calendar.YEAR) + 1);
-                        if (targetday.get(Calendar.DAY_OF_MONTH) != editime.get(Calendar.DAY_OF_MONTH)) {
-                            targetday.set(Calendar.YEAR, targetday.get(Calendar.YEAR) + 2);
+                    // 29 February in a year without it rolls to 1 March and is not a target either.
+                    if (today.getTimeInMillis() > targetday.getTimeInMillis()
+                            || targetday.get(Calendar.DAY_OF_MONTH) != editime.get(Calendar.DAY_OF_MONTH)) {
+                        int year = today.get(Calendar.YEAR) + 1;
+                        targetday.set(year, editime.get(Calendar.MONTH), editime.get(Calendar.DAY_OF_MONTH));
+                        while (targetday.get(Calendar.DAY_OF_MONTH) != editime.get(Calendar.DAY_OF_MONTH)) {
+                            year++;
+                            targetday.set(year, editime.get(Calendar.MONTH), editime.get(Calendar.DAY_OF_MONTH));
                         }
                     }
                     break;
