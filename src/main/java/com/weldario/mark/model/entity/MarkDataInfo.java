@@ -152,7 +152,11 @@ public class MarkDataInfo extends BaseDataInfo {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("ntype", ntype);
             jsonObj.put("templateName", templateName);
-            jsonObj.put("filelist", filelist);
+            JSONArray jarray = new JSONArray();
+            for (FileInfo info : filelist) {
+                jarray.put(info.buildJSONObject());
+            }
+            jsonObj.put("fileList", jarray);
             extMetaData = jsonObj.toString();
         } catch (final Exception e) {
 
