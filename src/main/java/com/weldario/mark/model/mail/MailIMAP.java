@@ -25,9 +25,10 @@ public class MailIMAP {
      */
     public static boolean addFolder(String parent, String subFolder, MailConfig mailConfig) {
         Folder folder = null;
+        Store store = null;
         Session session = Session.getInstance(mailConfig.getSSLImapProperties());
         try {
-            Store store = session.getStore("imap");
+            store = session.getStore("imap");
             store.connect(mailConfig.userName, mailConfig.password);
 
             // A dotted parent maps under INBOX, e.g. "a.b" becomes "INBOX/a/b". A null or empty
@@ -53,6 +54,7 @@ public class MailIMAP {
         } catch (Exception e) {
             e.printStackTrace();
             CommLog.d("addFolder e:" + e.toString());
+            closeQuietly(folder, store);
         }
 
         return false;
@@ -103,9 +105,10 @@ public class MailIMAP {
         boolean ret = false;
         Folder folder = null;
         Folder moveToFolder = null;
+        Store store = null;
         Session session = Session.getInstance(mailConfig.getSSLImapProperties());
         try {
-            Store store = session.getStore("imap");
+            store = session.getStore("imap");
             store.connect(mailConfig.userName, mailConfig.password);
 
             folder = store.getFolder("INBOX");
@@ -117,6 +120,7 @@ public class MailIMAP {
             moveToFolder = traverseBox(folder, searchFolder);
             if (moveToFolder == null) {
                 CommLog.d("moveToFolder is" + moveToFolder);
+                store.close();
                 return ret;
             } else {
                 CommLog.d("moveToFolder:" + moveToFolder.getFullName());
@@ -133,13 +137,9 @@ public class MailIMAP {
                 CommLog.d("messages:" + messages.length + "folder:" + folder.getFullName() + " moveToFolder:" + moveToFolder.getName());
 
                 folder.copyMessages(messages, moveToFolder);
+                //删除邮件
+                deleteMails(messages);
             }
-
-            //删除邮件
-            folder.close(true);
-            folder.open(Folder.READ_WRITE);
-            messages = folder.search(subjectTerm);
-            deleteMails(messages);
 
             folder.close(true);
             store.close();
@@ -148,6 +148,7 @@ public class MailIMAP {
         } catch (Exception e) {
             e.printStackTrace();
             CommLog.d("moveMail e:" + e.toString());
+            closeQuietly(folder, store);
         }
 
         return ret;
@@ -178,9 +179,10 @@ public class MailIMAP {
      */
     public static boolean deleteMail(String targetFolder, String terms, MailConfig mailConfig) {
         boolean ret = true;
+        Store store = null;
         Session session = Session.getInstance(mailConfig.getSSLImapProperties());
         try {
-            Store store = session.getStore("imap");
+            store = session.getStore("imap");
             CommLog.d("mailInfo.config.userName:" + mailConfig.userName);
             store.connect(mailConfig.userName, mailConfig.password);
 
@@ -208,6 +210,7 @@ public class MailIMAP {
             e.printStackTrace();
             CommLog.d("deleteMail e:" + e.toString());
             ret = false;
+            closeStore(store);
         }
 
         return ret;
@@ -253,9 +256,10 @@ public class MailIMAP {
      * exist, and false only on an exception.
      */
     public static boolean searchMail(String targetFolder, MailConfig mailConfig) {
+        Store store = null;
         Session session = Session.getInstance(mailConfig.getSSLImapProperties());
         try {
-            Store store = session.getStore("imap");
+            store = session.getStore("imap");
             CommLog.d("mailInfo.config.userName:" + mailConfig.userName);
             store.connect(mailConfig.userName, mailConfig.password);
 
@@ -291,7 +295,8 @@ public class MailIMAP {
 
             for (Message message : messages) {
                 IMAPMessage msg = (IMAPMessage) message;
-                String subject = MimeUtility.decodeText(msg.getSubject());
+                String rawSubject = msg.getSubject();
+                String subject = rawSubject == null ? null : MimeUtility.decodeText(rawSubject);
                 CommLog.d("subject：[" + subject + "]");
             }
 
@@ -302,6 +307,7 @@ public class MailIMAP {
             store.close();
         } catch (Exception e) {
             e.printStackTrace();
+            closeStore(store);
             return false;
         }
 
@@ -317,8 +323,10 @@ public class MailIMAP {
     public static File[] receiveMailToFile(String targetFolder, String terms, final String localPath, MailConfig mailConfig) {
         Session session = Session.getInstance(mailConfig.getSSLImapProperties());
         File[] localFiles = null;
+        Store store = null;
+        Folder folder = null;
         try {
-            Store store = session.getStore("imap");
+            store = session.getStore("imap");
             CommLog.d("mailInfo.config.userName:" + mailConfig.userName);
             store.connect(mailConfig.userName, mailConfig.password);
 
@@ -326,7 +334,7 @@ public class MailIMAP {
             if ("".equals(targetFolder)) {
                 targetFolder = "INBOX";
             }
-            Folder folder = store.getFolder(targetFolder); // 得到邮件文件夹
+            folder = store.getFolder(targetFolder); // 得到邮件文件夹
             folder.open(Folder.READ_WRITE);
 
             SearchTerm subjectTerm = new SubjectTerm(terms);
@@ -346,7 +354,11 @@ public class MailIMAP {
                 String subject = MimeUtility.decodeText(msg.getSubject());
                 File emlFile = resolveEmlFile(localPath, subject);
                 FileOutputStream fos = new FileOutputStream(emlFile);
-                msg.writeTo(fos);
+                try {
+                    msg.writeTo(fos);
+                } finally {
+                    fos.close();
+                }
                 localFiles[i++] = emlFile;
 
                 CommLog.d("subject：[" + subject + "]" + " emlFile:" + emlFile.getAbsolutePath());
@@ -359,6 +371,7 @@ public class MailIMAP {
             store.close();
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(folder, store);
         }
 
         return localFiles;
@@ -375,8 +388,10 @@ public class MailIMAP {
 
         Session session = Session.getInstance(mailConfig.getSSLImapProperties());
         File emlFile = null;
+        Store store = null;
+        Folder folder = null;
         try {
-            Store store = session.getStore("imap");
+            store = session.getStore("imap");
             CommLog.d("mailInfo.config.userName:" + mailConfig.userName);
             store.connect(mailConfig.userName, mailConfig.password);
 
@@ -384,7 +399,7 @@ public class MailIMAP {
             if ("".equals(targetFolder)) {
                 targetFolder = "INBOX";
             }
-            Folder folder = store.getFolder(targetFolder); // 得到邮件文件夹
+            folder = store.getFolder(targetFolder); // 得到邮件文件夹
             folder.open(Folder.READ_WRITE);
 
             SearchTerm subjectTerm = new SubjectTerm(mailDataId);
@@ -396,7 +411,11 @@ public class MailIMAP {
                 String subject = MimeUtility.decodeText(msg.getSubject());
                 emlFile = resolveEmlFile(localPath, subject);
                 FileOutputStream fos = new FileOutputStream(emlFile);
-                msg.writeTo(fos);
+                try {
+                    msg.writeTo(fos);
+                } finally {
+                    fos.close();
+                }
 
                 CommLog.d("subject：[" + subject + "]" + " emlFile:" + emlFile.getAbsolutePath());
             }
@@ -407,6 +426,7 @@ public class MailIMAP {
             store.close();
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(folder, store);
         }
 
         return emlFile;
@@ -450,6 +470,17 @@ public class MailIMAP {
         return store;
     }
 
+    private static void closeQuietly(Folder folder, Store store) {
+        try {
+            if (folder != null && folder.isOpen()) {
+                folder.close(false);
+            }
+        } catch (MessagingException e) {
+            e.printStackTrace();
+        }
+        closeStore(store);
+    }
+
     public static void closeStore(Store store) {
         if (store != null) {
             try {
@@ -491,7 +522,11 @@ public class MailIMAP {
                 String subject = MimeUtility.decodeText(msg.getSubject());
                 emlFile = resolveEmlFile(localPath, subject);
                 FileOutputStream fos = new FileOutputStream(emlFile);
-                msg.writeTo(fos);
+                try {
+                    msg.writeTo(fos);
+                } finally {
+                    fos.close();
+                }
                 CommLog.d("subject：[" + subject + "]" + " emlFile:" + emlFile.getAbsolutePath());
             }
             folder.close(false);
@@ -561,9 +596,10 @@ public class MailIMAP {
      */
     public static boolean receiveMail(String targetFolder, MailInfo mailInfo, MailConfig mailConfig) {
         boolean ret = false;
+        Store store = null;
         Session session = Session.getInstance(mailConfig.getSSLImapProperties());
         try {
-            Store store = session.getStore("imap");
+            store = session.getStore("imap");
             CommLog.d("mailInfo.config.userName:" + mailConfig.userName);
             store.connect(mailConfig.userName, mailConfig.password);
 
@@ -583,7 +619,8 @@ public class MailIMAP {
 
             for (Message message : messages) {
                 IMAPMessage msg = (IMAPMessage) message;
-                String subject = MimeUtility.decodeText(msg.getSubject());
+                String rawSubject = msg.getSubject();
+                String subject = rawSubject == null ? null : MimeUtility.decodeText(rawSubject);
 
                 CommLog.d("subject：[" + subject + "]");
             }
@@ -595,6 +632,7 @@ public class MailIMAP {
             ret = true;
         } catch (Exception e) {
             e.printStackTrace();
+            closeStore(store);
         }
 
         return ret;
