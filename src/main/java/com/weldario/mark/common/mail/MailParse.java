@@ -177,9 +177,8 @@ public class MailParse implements Serializable{
             // previous one, so in multipart/alternative the last text part, usually text/html, is
             // kept.
             if (disp == null || disp.equals(Part.INLINE)) {
-                // The prefix check still matches when parameters follow the type, e.g.
-                // "text/plain; charset=utf-8".
-                if (part.getContentType().startsWith("text/plain")) {
+                // isMimeType ignores case and parameters, e.g. "Text/Plain; charset=utf-8".
+                if (part.isMimeType("text/plain")) {
                     // plain
                     CommLog.d("part 文本内容：" + part.getContent());
                     receiveMailInfo.content = part.getContent().toString();

@@ -79,7 +79,7 @@ public class MailParse implements Serializable {
     private void rePart(Part part) throws MessagingException, IOException {
         // Only parts with a disposition, such as attachment or inline, are recorded. Parts sharing
         // a decoded filename overwrite each other in the map but appear twice in the list.
-        if (part.getDisposition() != null) {
+        if (part.getDisposition() != null && part.getFileName() != null) {
             String strFileNmae = MimeUtility.decodeText(part.getFileName());
             mailInfo.attachFileNames.add(strFileNmae);
             mailInfo.attachFilePart.put(strFileNmae, part);
@@ -102,7 +102,7 @@ public class MailParse implements Serializable {
             CommLog.d("处理第" + i + "部分");
             Part part = multipart.getBodyPart(i);//解包, 取出 BodyPart部分
             // Each text/plain part overwrites content, so the last one found wins.
-            if (part.getContentType().startsWith("text/plain")) {//纯文本
+            if (part.isMimeType("text/plain")) {//纯文本
                 CommLog.d("part 文本内容：" + part.getContent());
                 mailInfo.content = part.getContent().toString();
             }
