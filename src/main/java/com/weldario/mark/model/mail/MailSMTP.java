@@ -152,9 +152,12 @@ public class MailSMTP {
 				// This overwrites the whole file. A null message returns false without opening the
 				// file.
 				FileOutputStream oos = new FileOutputStream(file);
-				mailMessage.writeTo(oos);
-				oos.flush();
-				oos.close();
+				try {
+					mailMessage.writeTo(oos);
+					oos.flush();
+				} finally {
+					oos.close();
+				}
 				result = true;
 				CommLog.d("mail size : " + file.length());
 			} catch (Exception e) {
@@ -184,6 +187,7 @@ public class MailSMTP {
 		Message mailMessage = null;
 		try {
 			InputStream ois = new FileInputStream(file);
+			try {
 			CommLog.d(Thread.currentThread().getName() + ":read file " + file.getAbsolutePath() + " length：" + file.length());
 
 			Security.addProvider(new Provider());
@@ -198,7 +202,9 @@ public class MailSMTP {
 			// The constructor reads and parses the whole stream, so closing it afterwards leaves
 			// the message usable.
 			mailMessage = new MimeMessage(sendMailSession, ois);
-			ois.close();
+			} finally {
+				ois.close();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
