@@ -106,6 +106,8 @@ public class CacheManager {
             }
         }catch (Exception e){
             e.printStackTrace();
+            //邮件文件无法读取，通知重新pull丢失的数据
+            BaseWorker.broadcastPullLostData(userInfo.userid, dbDataInfo.dataId);
         }
         return true;
     }
