@@ -134,8 +134,8 @@ public class CardManager {
 		DbDataInfo file = new DbDataInfo();
 		file.iniFromDataInfo(info);
 		file.mailPath = MailManager.getMailPath(ui.username, file);
-		boolean ret = FileUtils.deleteFile(new File(info.mailPath));
-		CommLog.d("delete mail " + ret + ",path is " + info.mailPath);
+		boolean ret = FileUtils.deleteFile(new File(file.mailPath));
+		CommLog.d("delete mail " + ret + ",path is " + file.mailPath);
 		DBManager.getDataDAO(CommUtils.getContext(), ui.username).deleteData(file.dataId);
 		List<String> taglist = file.getTagList();
 		if(taglist != null && taglist.size() != 0){
