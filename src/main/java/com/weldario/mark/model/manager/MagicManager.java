@@ -24,29 +24,24 @@ public class MagicManager {
     }
 
     /**
-     * Always returns true; an IOException is swallowed. For example, magicPath "/m" and file
+     * Always returns true; with no asset the copied zip is used. For example, magicPath "/m" and file
      * "/m/rose/a.png" give the name "rose". Asset "template/rose.zip" is then copied to
      * "/m/rose.zip" and unzipped into "/m/rose".
      */
     public Boolean checkFile(Context context, FileInfo file) {
         String magicName = getMagicName(file.filepath);
         if (magicName != null) {
+            magicName += ".zip";
+            File magicfile = new File(magicPath, magicName);
+            InputStream inputStream;
             try {
-                magicName += ".zip";
-                File magicfile = new File(magicPath, magicName);
-                InputStream inputStream = context.getAssets().open(
+                inputStream = context.getAssets().open(
                         "template/" + magicName);
-                if (inputStream == null) {
-                    if (magicfile.exists()) {
-                        ZipFileProcess.unZip(
-                                magicfile,
-                                magicPath
-                                        + File.separator
-                                        + magicName.substring(0,
-                                        magicName.lastIndexOf(".")));
-                    }
-                } else {
-                    FileUtils.saveStreamToFile(inputStream, magicfile);
+            } catch (IOException e) {
+                inputStream = null;
+            }
+            if (inputStream == null) {
+                if (magicfile.exists()) {
                     ZipFileProcess.unZip(
                             magicfile,
                             magicPath
@@ -54,8 +49,14 @@ public class MagicManager {
                                     + magicName.substring(0,
                                     magicName.lastIndexOf(".")));
                 }
-            } catch (IOException e) {
-
+            } else {
+                FileUtils.saveStreamToFile(inputStream, magicfile);
+                ZipFileProcess.unZip(
+                        magicfile,
+                        magicPath
+                                + File.separator
+                                + magicName.substring(0,
+                                magicName.lastIndexOf(".")));
             }
         }
 
@@ -64,14 +65,16 @@ public class MagicManager {
 
     /**
      * Returns the first path segment after magicPath, or null when filepath does not contain
-     * magicPath.
+     * magicPath or has no subfolder after it.
      */
     private String getMagicName(String filepath) {
         String magicName = null;
         if (filepath.indexOf(magicPath) >= 0) {
             filepath = filepath.replace(magicPath + File.separator, "");
-            magicName = filepath.substring(0,
-                    filepath.indexOf(File.separator));
+            int end = filepath.indexOf(File.separator);
+            if (end >= 0) {
+                magicName = filepath.substring(0, end);
+            }
         }
 
         return magicName;

@@ -45,23 +45,23 @@ public class MagicManager {
 	//no cache: the package is unzipped on every call
 	public Boolean checkFile(Context ctx, FileInfo fileInfo) {
 		// Reads the package from assets template/ and overwrites the zip under magicPath before
-		// unzipping. An existing zip is used only when the stream is null. Always returns true.
+		// unzipping. An existing zip is used when the asset is missing. Always returns true.
 		String tname  = getMagicName(fileInfo.filepath);
 		if(tname != null) {
+			String magicFileName = tname + ".zip";
+			File mFile = new File(magicPath , magicFileName);
+			InputStream mFileStream = null;
 			try {
-				String magicFileName = tname + ".zip";
-				File mFile = new File(magicPath , magicFileName);
-				InputStream mFileStream = ctx.getAssets().open("template/"+magicFileName);
-				if(mFileStream == null) {
-					if(mFile.exists()) {
-						ZipFileProcess.unZip(mFile, magicPath + File.separator + tname);
-					}
-				} else {
-					FileUtils.saveStreamToFile(mFileStream, mFile);
+				mFileStream = ctx.getAssets().open("template/"+magicFileName);
+			} catch (IOException e) {
+			}
+			if(mFileStream == null) {
+				if(mFile.exists()) {
 					ZipFileProcess.unZip(mFile, magicPath + File.separator + tname);
 				}
-			} catch (IOException e) {
-				return true;
+			} else {
+				FileUtils.saveStreamToFile(mFileStream, mFile);
+				ZipFileProcess.unZip(mFile, magicPath + File.separator + tname);
 			}
 		}
 		return true;
