@@ -228,7 +228,7 @@ public class MailManager {
         } catch (Exception e) {
 
 
-            result = "";
+            return null;
         }
         FileInfo mailfile = new FileInfo(file);
         mailfile.setFileType("eml");
