@@ -51,13 +51,13 @@ public class MarkDataManager {
             markDataInfo.createTime= (markDataInfo.createTime==0?curTimeStamp :markDataInfo.createTime );
             markDataInfo.dataId = "1007_" + markDataInfo.createTime;
             markDataInfo.dataCategory = "1007";
-            if(userInfo.email!=null) {
+            if(userInfo.email!=null&&!userInfo.email.equals("")) {
                 markDataInfo.fromFriendList.add(userInfo.email);
                 markDataInfo.toFriendList.add(userInfo.email);
             }
         }
         else{
-            if(markDataInfo.toFriendList.isEmpty()&&userInfo.email!=null)
+            if(markDataInfo.toFriendList.isEmpty()&&userInfo.email!=null&&!userInfo.email.equals(""))
             {
                 markDataInfo.toFriendList = new ArrayList<>();
                 markDataInfo.toFriendList.add(userInfo.email);
