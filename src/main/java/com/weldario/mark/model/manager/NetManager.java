@@ -47,6 +47,7 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,7 +59,7 @@ import java.util.Map;
 public class NetManager {
     private static String baseUrl = "";
     private static final Gson gson = new Gson();
-    private static final Map<String, String> tokens = new HashMap<String, String>();
+    private static final Map<String, String> tokens = Collections.synchronizedMap(new HashMap<String, String>());
 
     public static void init(String url) {
         baseUrl = url;
