@@ -23,6 +23,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class NotebookManager {
+    private static long sLastNotebookTime = 0;
+
     public static void addNotebook(NoteBookInfo notebookInfo) {
         
         if (null == notebookInfo) {
@@ -35,7 +37,11 @@ public class NotebookManager {
             return;
         }
 
-        long currentTime = System.currentTimeMillis();
+        long currentTime;
+        synchronized (NotebookManager.class) {
+            currentTime = Math.max(System.currentTimeMillis(), sLastNotebookTime + 1);
+            sLastNotebookTime = currentTime;
+        }
         notebookInfo.bookId = notebookInfo.dataId = "1010_" + currentTime;
         notebookInfo.createTime = currentTime;
         notebookInfo.editTime = currentTime;
@@ -64,6 +70,7 @@ public class NotebookManager {
             @Override
             public void run() {
                 if (notebookList.isEmpty()) {
+                    backManager.onSuccess();
                     return;
                 }
                 
@@ -339,7 +346,7 @@ public class NotebookManager {
         } catch (Exception e) {
         }
 
-        return true;
+        return false;
     }
 
     public static void updateNoteBooks(UserInfo userInfo) {
