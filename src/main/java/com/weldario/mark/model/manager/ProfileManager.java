@@ -46,11 +46,11 @@ public class ProfileManager {
     	if (null == profileInfo || !profileInfo.userid.equals(userId)) {
     		profileInfo = new ProfileInfo();
     		UserInfo user = UserManager.getInstance().getUserInfo();
-    		DbDataInfo dbDataInfo = DBManager.getDataDAO(CommUtils.getContext(), user.userid).getProfile();
+    		DbDataInfo dbDataInfo = DBManager.getDataDAO(CommUtils.getContext(), userId).getProfile();
     		CacheManager.recoveryDataInfo(dbDataInfo);
     		profileInfo.init(dbDataInfo);
             if (profileInfo.createTime > 0) {
-                profileInfo.userid = user.userid;
+                profileInfo.userid = userId;
             }
     	}
         return profileInfo;
