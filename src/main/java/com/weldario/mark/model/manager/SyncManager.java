@@ -25,11 +25,17 @@ public class SyncManager {
 	
 	public static SyncManager getInstance(UserInfo userInfo) {
 		if(userInfo == null) return null;
-		if(userMap.containsKey(userInfo.userid)) return userMap.get(userInfo.userid);
+		SyncManager cached;
+		synchronized(userMap) {
+			cached = userMap.get(userInfo.userid);
+		}
+		if(cached != null) return cached;
 		synchronized(SyncManager.class) {
 			if(userMap.containsKey(userInfo.userid)) return userMap.get(userInfo.userid);
 			SyncManager syncManager = new SyncManager(userInfo);
-			userMap.put(userInfo.userid, syncManager);
+			synchronized(userMap) {
+				userMap.put(userInfo.userid, syncManager);
+			}
 			return syncManager;
 		}
 	}
