@@ -568,7 +568,7 @@ public class TemplateManager {
         Collections.sort(tList, new Comparator<ThemeInfo>() {
             @Override
             public int compare(ThemeInfo lhs, ThemeInfo rhs) {
-                return lhs.order > rhs.order? -1:1;
+                return lhs.order > rhs.order? -1:(lhs.order < rhs.order? 1:0);
             }
         });
     }
@@ -717,22 +717,25 @@ public class TemplateManager {
                             JSONObject jsonObject = templatesInfos.getJSONObject(index);
                             TemplateInfo ti = new TemplateInfo();
                             ti.parseJSONObject(jsonObject);
-                            if(ti.protocol_name.equals(noteTemplateName)){
+                            if(ti.protocol_name != null && ti.protocol_name.equals(noteTemplateName)){
                                 info = ti;
                                 break;
                             }
                         }
                         // info stays null when no item's protocol_name equals noteTemplateName, so
-                        // onSuccess may carry null. Nothing is reported when the response has no
+                        // onSuccess may carry null. onFailed is reported when the response has no
                         // "items" or parsing throws.
                         iCallBack.onSuccess(info);
+                    }else{
+                        iCallBack.onFailed("加载失败");
                     }
                 } catch (Exception e) {
-
+                    iCallBack.onFailed("加载失败");
                 }
             }
             @Override
             public void onFailed(Object... result) {
+                iCallBack.onFailed("加载失败");
             }
         });
     }
