@@ -163,8 +163,8 @@ public class TrashManager {
     }
 
     /**
-     * Clears isDeleted and re-homes the record if its notebook is gone. Returns false only for a
-     * null id.
+     * Clears isDeleted and re-homes the record if its notebook is gone. Returns false for a null
+     * id or a record that no longer exists.
      */
     private static Boolean recoverTrashDataById(String dataId) {
         if (dataId == null) {
@@ -175,6 +175,9 @@ public class TrashManager {
         
         // recover trash data
         DbDataInfo dbDataInfo = DataManager.getDbDataInfoById(dataId);
+        if (dbDataInfo == null) {
+            return false;
+        }
         // 需要重新补充邮件附件路径值
         dbDataInfo.mailPath = MailManager.getMailPath(userinfo.userid, dbDataInfo);
         // The mail path is rebuilt before the flag is cleared, so the restored record points at
