@@ -134,9 +134,8 @@ public class BaseWorker {
         File sourceFile = new File(fileInfo.filepath,fileInfo.filename);
         File destinFile = new File(destinPath, fileInfo.filename);
         
-        // Substring test: a source whose path already contains destinPath is treated as in place
-        // and left alone.
-        if (fileInfo.filepath.contains(destinPath)) {
+        // A source already in destinPath is left alone.
+        if (new File(fileInfo.filepath).getAbsoluteFile().equals(new File(destinPath).getAbsoluteFile())) {
             return false;
         }
         
@@ -144,7 +143,7 @@ public class BaseWorker {
             //语音文件,转换格式.
             String wavefileString = sourceFile.getAbsolutePath();
             // The new name drops "wav" and appends "mp3", e.g. "a.wav" becomes "a.mp3".
-            destinFile = new File(destinPath, fileInfo.filename.replace("wav", "") + "mp3");
+            destinFile = new File(destinPath, fileInfo.filename.replaceAll("wav$", "") + "mp3");
             
             PluginLameMp3Encoder lameMp3Encoder = PluginResource.getInstance().getPluginLameMp3Encoder();
             // Without the encoder plugin the wav is neither converted nor copied.

@@ -25,7 +25,7 @@ public class PhotoWorker {
         File newobj = new File(pathname, fileInfo.filename);
 
         //已经在目标文件夹里面，不做处理即可
-        if(fileInfo.filepath.indexOf(pathname)>=0) return false;
+        if(new File(fileInfo.filepath).getAbsoluteFile().equals(new File(pathname).getAbsoluteFile())) return false;
 
         if(ImageProcessor.isImg(fileInfo)){
             ImageProcessor.copyFileToFile(fileObj, newobj);
