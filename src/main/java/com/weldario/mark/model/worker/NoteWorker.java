@@ -331,7 +331,7 @@ public class NoteWorker extends BaseWorker{
 	 */
 	public static void checkNoteBook(DbDataInfo destDbDataInfo) {
 		// Creates the default notebook record when it is missing or has an empty bookId.
-		if (!destDbDataInfo.notebookId.equals("1010_1470585600000")) {
+		if (!"1010_1470585600000".equals(destDbDataInfo.notebookId)) {
 			return;
 		}
 		NotebookManager notebookManager = new NotebookManager();
