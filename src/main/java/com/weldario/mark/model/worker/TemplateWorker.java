@@ -126,8 +126,7 @@ public class TemplateWorker extends BaseWorker{
 				InputStream is = mContext.getAssets().open("template/"+zipPath);
 				if (is != null) {
 					FileUtils.saveStreamToFile(is, zipFile);
-					ZipFileProcess.unZip(zipFile, ResourceManager.TEMPLATE_PATH + File.separator + baseTemplate);
-					return true;
+					return ZipFileProcess.unZip(zipFile, ResourceManager.TEMPLATE_PATH + File.separator + baseTemplate);
 				} else {
 					//assets目录下找不到模板
 				}
@@ -139,8 +138,7 @@ public class TemplateWorker extends BaseWorker{
 			try{
 				File defZipFile = new File(ResourceManager.TEMPLATE_ZIP_PATH, zipPath);
 				if(defZipFile.exists()){
-					ZipFileProcess.unZip(defZipFile, ResourceManager.TEMPLATE_PATH + File.separator + baseTemplate);
-					return true;
+					return ZipFileProcess.unZip(defZipFile, ResourceManager.TEMPLATE_PATH + File.separator + baseTemplate);
 				}else{
 					//SD卡不存在模板
 				}
