@@ -319,6 +319,7 @@ public class ExportDataService extends IntentService {
         publicJs="<script>\n"+
                "cj_editor.init('"+ CommUtils.formatThemeHtml(content)+"','android');\n"+
                "</script>";
+        fontTypeface = "";
         if(info.fontName != null && !info.fontName.isEmpty()){
             //添加字体文件
             copyJsToFile(ResourceManager.FONT_PATH,csPath,"/" + info.fontName + ".ttf");
@@ -425,6 +426,7 @@ public class ExportDataService extends IntentService {
         template  +="<script>\n"+
                "javascript:zss_editor.setHTML('"+ content+"')\n"+
                "</script>";
+        fontTypeface = "";
         if(info.fontName != null && !info.fontName.isEmpty()){
             //添加字体文件
             copyJsToFile(ResourceManager.FONT_PATH,csPath,"/" + info.fontName + ".ttf");
