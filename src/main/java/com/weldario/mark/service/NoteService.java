@@ -281,10 +281,10 @@ public class NoteService extends Service {
     private void musicAlarm(RemindInfo remindInfo,String remindId) {
 
         try {
-            // Only a player that is currently playing is released and replaced. A non-null idle
-            // player is reused as it is.
-            if (player != null && player.isPlaying()) {
-                player.stop();
+            // Any existing player is stopped if playing, then released and replaced.
+            if (player != null) {
+                if (player.isPlaying())
+                    player.stop();
                 player.release();
                 player = null;
             }
