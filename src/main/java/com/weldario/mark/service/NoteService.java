@@ -67,6 +67,10 @@ public class NoteService extends Service {
         if (mBinder != null) {
             mBinder.mPeriodicEventHandler.removeCallbacks(mBinder.checkRemind);
         }
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         CommLog.e("NoteService", "onDestroy");
         Intent broadCastIntent = new Intent(mContext,NoteService.class);
         broadCastIntent.setAction("com.weldario.mark.service.REMINDER_SERVICE");

@@ -82,6 +82,10 @@ public class RemindService extends Service {
         if (mBinder != null && mBinder.mPeriodicEventHandler != null) {
             mBinder.mPeriodicEventHandler.removeCallbacks(mBinder.checkRemind);
         }
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         CommLog.e("RemindService", "onDestroy");
 
         Intent in = new Intent(mContext, RemindService.class);
@@ -314,8 +318,10 @@ public class RemindService extends Service {
     private void musicAlarm(RemindInfo remindInfo, String dataId) {
         // If anything here throws, the reminder vibrates instead.
         try {
-            if (player != null && player.isPlaying()) {
-                player.stop();
+            if (player != null) {
+                if (player.isPlaying()) {
+                    player.stop();
+                }
                 player.release();
                 player = null;
             }
