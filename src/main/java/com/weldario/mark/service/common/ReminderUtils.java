@@ -69,11 +69,13 @@ public class ReminderUtils {
         // default zone.
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
         int now = cal.get(Calendar.DAY_OF_YEAR);
+        int nowYear = cal.get(Calendar.YEAR);
         long TimeZoneDifference = cal.getTimeInMillis();
         cal.setTimeInMillis(millis);
-        // Only day-of-year is compared. Seen from 31 Dec, a target on 1 Jan gives 1 - 365 = -364,
-        // so it is shown as a full date.
+        // Day-of-year is compared only within the same year. Seen from 31 Dec, a target on 1 Jan
+        // is in another year, so it is shown as a full date.
         int day = cal.get(Calendar.DAY_OF_YEAR);
+        boolean sameYear = cal.get(Calendar.YEAR) == nowYear;
 
         // Whole days from now, truncated toward zero. A time 400 days ahead gives 400, which is
         // over 365, so the full date is shown. Past times give zero or a negative gap.
@@ -83,11 +85,11 @@ public class ReminderUtils {
         String timeStr = (new SimpleDateFormat("HH点mm分")).format(millis);
         if(dayGap>365) {                   //超过一年
             str = (new SimpleDateFormat("yyyy年MM月dd日")).format(millis);
-        }else if (day - now == 0) {        //今天
+        }else if (sameYear && day - now == 0) {        //今天
             str = "今天" + " " + timeStr;
-        } else if (day - now == 1) {       //明天
+        } else if (sameYear && day - now == 1) {       //明天
             str = "明天" + " " + timeStr;
-        } else if (day - now == 2) {       //后天
+        } else if (sameYear && day - now == 2) {       //后天
             str = "后天" + " " + timeStr;
         } else {                           //超过后天
             // A time of 0 yields an empty title.
