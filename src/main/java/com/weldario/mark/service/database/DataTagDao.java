@@ -77,9 +77,11 @@ public class DataTagDao extends BaseDao {
                     allAdded = false;
             } catch (SQLiteConstraintException e) {
                 CommLog.d("Exception addBatchData:" + e.toString());
+                super.close();
                 return false;
             } catch(Exception e) {
                 CommLog.d("Exception addBatchData:" + e.toString());
+                super.close();
                 return false;
             }
         }

@@ -77,10 +77,12 @@ public class UserTagDao extends BaseDao {
 			}
 		} catch (SQLiteConstraintException e1) {
 			CommLog.d("Exception addBatchData:"+ e1.toString());
+			super.close();
 			return false;
 		}
 		catch (Exception e2) {
 			CommLog.d("Exception addBatchData:"+ e2.toString());
+			super.close();
 			return false;
 		}
 		super.close();
