@@ -120,6 +120,7 @@ public class HintDao extends BaseDao {
         cursor = database.query(MarkDBHelper.TB_HINT, null, "hintid" + "='" + id + "'", null, null, null,
                 "create_time desc", null);
         if (cursor == null || !cursor.moveToFirst()) {
+            super.close();
             return null;
         }
         HintInfo hintInfo = new HintInfo();
