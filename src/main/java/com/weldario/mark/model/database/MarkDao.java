@@ -198,7 +198,7 @@ public class MarkDao extends BaseDao{
 	
 	/**
 	 * getColumnIndexOrThrow throws IllegalArgumentException for a column the query did not select,
-	 * so callers query with a null projection. dataFrom and dataTo are not read here.
+	 * so callers query with a null projection. An empty dataFrom or dataTo keeps the empty list.
 	 */
 	private static MarkDataInfo initDbDataInfoFromCursor(Cursor cursor) {
 		MarkDataInfo tempinfo = new MarkDataInfo();		
@@ -223,6 +223,14 @@ public class MarkDao extends BaseDao{
 				.getColumnIndexOrThrow("edit_time"));	
 		tempinfo.setExtMetaData(cursor.getString(cursor
 				.getColumnIndexOrThrow("sub_meta_data")));
+		String dataFrom = cursor.getString(cursor.getColumnIndexOrThrow("dataFrom"));
+		if (dataFrom != null && !dataFrom.isEmpty()) {
+			tempinfo.fromFriendList = new Gson().fromJson(dataFrom, ArrayList.class);
+		}
+		String dataTo = cursor.getString(cursor.getColumnIndexOrThrow("dataTo"));
+		if (dataTo != null && !dataTo.isEmpty()) {
+			tempinfo.toFriendList = new Gson().fromJson(dataTo, ArrayList.class);
+		}
 		
 		return tempinfo;
 	}

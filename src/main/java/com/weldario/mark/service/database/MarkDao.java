@@ -163,6 +163,17 @@ public class MarkDao extends BaseDao
 		mdi.createTime = theCursor.getLong(theCursor.getColumnIndexOrThrow("create_time"));
 		mdi.editTime = theCursor.getLong(theCursor.getColumnIndexOrThrow("edit_time"));
 		mdi.setExtMetaData(theCursor.getString(theCursor.getColumnIndexOrThrow("sub_meta_data")));
+		// An empty column (the table default) keeps the empty lists set by the constructor.
+		String dataFrom = theCursor.getString(theCursor.getColumnIndexOrThrow("dataFrom"));
+		if (dataFrom != null && !dataFrom.isEmpty())
+		{
+			mdi.fromFriendList = new Gson().fromJson(dataFrom, ArrayList.class);
+		}
+		String dataTo = theCursor.getString(theCursor.getColumnIndexOrThrow("dataTo"));
+		if (dataTo != null && !dataTo.isEmpty())
+		{
+			mdi.toFriendList = new Gson().fromJson(dataTo, ArrayList.class);
+		}
 
 		return mdi;
 	}
