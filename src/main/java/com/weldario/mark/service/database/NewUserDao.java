@@ -145,8 +145,8 @@ public class NewUserDao extends BaseDao
 
     /**
      * Only fields that are non-null and non-empty are written, and a friendUpdateTime of 0 counts
-     * as unset. This goes through replace, not update. If a clashing row is removed, columns not
-     * listed here, such as gesture, sync_time and the versions, do not keep their old values.
+     * as unset. An existing row is updated in place, so columns not listed here, such as gesture,
+     * sync_time and the versions, keep their old values; an empty table gets a new row.
      */
     public long updateUser(UserInfo userInfo)
     {
@@ -182,7 +182,9 @@ public class NewUserDao extends BaseDao
         logValues.remove("pwd");
         logValues.remove("seckey");
         CommLog.d("updateUser:" + logValues.toString());
-        database.replace(MarkDBHelper.TB_NEWUSER, null, values);
+        int rows = values.size() > 0 ? database.update(MarkDBHelper.TB_NEWUSER, values, null, null) : 0;
+        if (rows == 0)
+            database.replace(MarkDBHelper.TB_NEWUSER, null, values);
         this.close();
         return 0;
     }
