@@ -36,7 +36,7 @@ public class PullDao extends BaseDao {
 	 * so two threads cannot both create one. The instance field is only a scratch slot and is set
 	 * back to null once the new object is stored.
 	 */
-	public static PullDao getInstance(Context context, String email) {
+	public static synchronized PullDao getInstance(Context context, String email) {
 		if (!_hashmap.containsKey(email)) {
 			if (instance == null) {
 				synchronized (PullDao.class) {
@@ -119,6 +119,7 @@ public class PullDao extends BaseDao {
 					CommLog.d("addData:" + values.toString());
 					database.replace(MarkDBHelper.TB_Pull, null, values);
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
