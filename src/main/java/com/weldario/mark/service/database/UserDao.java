@@ -31,7 +31,7 @@ public class UserDao extends BaseDao {
 		cv.put("pwd", info.password);
 		cv.put("seckey", info.secKey);
 		cv.put("email", info.email);
-		CommLog.d("addData:" + cv.toString());
+		CommLog.d("addData:" + info.username);
 		database.insert(MarkDBHelper.TB_USER, null, cv);
 		super.close();
 		return 0;
@@ -143,8 +143,10 @@ public class UserDao extends BaseDao {
 			cv.put("intro", info.intro);
 		if(info.friendUpdateTime!=0)
 			cv.put("friendUpdateTime", info.friendUpdateTime);
-		CommLog.d("updateUser:" + cv.toString());
-		database.replace(MarkDBHelper.TB_USER, null, cv);
+		CommLog.d("updateUser:" + info.username);
+		if (database.update(MarkDBHelper.TB_USER, cv, "username=?",
+				new String[] { info.username }) == 0)
+			database.insert(MarkDBHelper.TB_USER, null, cv);
 		super.close();
 		return 0;
 	}
