@@ -50,10 +50,13 @@ public class UserTagDao extends BaseDao {
 		}
 		catch (SQLiteConstraintException e) {
 			CommLog.d("Exception addBatchData:" + e.toString());
+			super.close();
 			return isOk;
 		}
 		catch (Exception e) {
 			CommLog.d("addDataTag:" + e.toString());
+			super.close();
+			return isOk;
 		}
 		super.close();
 		return true;
