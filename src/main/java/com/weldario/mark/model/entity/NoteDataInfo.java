@@ -48,7 +48,7 @@ public class NoteDataInfo extends BaseDataInfo {
 
     /**
      * Copies from another note. filelist and locationInfo are shared references, not copies, so
-     * changes through either note show in both. remindInfo is not copied.
+     * changes through either note show in both. remindInfo is shared the same way.
      */
     public void init(NoteDataInfo add) {
         super.init(add);
@@ -61,6 +61,7 @@ public class NoteDataInfo extends BaseDataInfo {
         this.metaInfo = add.metaInfo;
         this.filelist = add.filelist;
         this.locationInfo = add.locationInfo;
+        this.remindInfo = add.remindInfo;
         this.contentStyle = add.contentStyle;
         this.waterMarkText = add.waterMarkText;
         this.waterMarkStyle = add.waterMarkStyle;

@@ -50,6 +50,7 @@ public class NoteDataInfo extends BaseDataInfo {
 		metaInfo = dataInfo.metaInfo;
 		filelist = dataInfo.filelist;
 		locationInfo = dataInfo.locationInfo;
+		remindInfo = dataInfo.remindInfo;
 	}
 
 	/**
