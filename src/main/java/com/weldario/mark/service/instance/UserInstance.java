@@ -119,13 +119,11 @@ public class UserInstance {
                 String currentDay = CommUtils.getPreference("versioncompare");
                 String todayDay = CommUtils.formatDate(System.currentTimeMillis(), "yyyy/MM/dd");
                 // The version comparison runs at most once per calendar day ("yyyy/MM/dd"). It
-                // runs only when a date is already stored; when the preference is null, nothing is
-                // compared and no date is written.
-                if (currentDay != null) {
-                    if (!currentDay.equals(todayDay)) {
-                        pullManager.compareVersionWithLocal();
-                        CommUtils.savePreference("versioncompare", todayDay);
-                    }
+                // runs when no date is stored yet or the stored date is not today, and then today's
+                // date is written.
+                if (currentDay == null || !currentDay.equals(todayDay)) {
+                    pullManager.compareVersionWithLocal();
+                    CommUtils.savePreference("versioncompare", todayDay);
                 }
             }
         });
