@@ -148,6 +148,10 @@ public class CacheManager {
                 if (fileInfo.isOssFile()) {
                     try {
                         File file = new File(path, fileInfo.filename);
+                        if (!isInsideDir(new File(path), file)) {
+                            CommLog.d("processOssImg: file name is bad!!!");
+                            continue;
+                        }
                         String suff = Uri.withAppendedPath(Uri.parse(fileInfo.filepath), fileInfo.filename).getPath();
                         if (file.exists()) {
                             String md5 = BinaryUtil.calculateMd5Str(file.getAbsolutePath());
