@@ -19,8 +19,8 @@ public class CardTemplateManager {
 	
 	/**
 	 * Copies each listed template zip from assets card_template/ into templatePath and unzips it
-	 * into a folder with the template's name. A zip already present is skipped. Always returns
-	 * true.
+	 * into a folder with the template's name. A zip already present is skipped. Returns false
+	 * if a template could not be copied or unzipped.
 	 */
 	public Boolean loadDefaultTemplate(Context ctx) {
 		try {
@@ -34,11 +34,14 @@ public class CardTemplateManager {
 				if(!temFile.exists()) {
 					InputStream temFileStream = ctx.getAssets().open("card_template/"+templateFileName);
 					FileUtils.saveStreamToFile(temFileStream, temFile);
-					ZipFileProcess.unZip(temFile, templatePath + File.separator + tname);
+					if (!ZipFileProcess.unZip(temFile, templatePath + File.separator + tname)) {
+						temFile.delete();
+						return false;
+					}
 				}
 			}
 		} catch (IOException e) {
-			return true;
+			return false;
 		}
 		return true;
 	}
