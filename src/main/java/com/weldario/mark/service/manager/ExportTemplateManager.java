@@ -28,7 +28,7 @@ public class ExportTemplateManager {
 
 	/**
 	 * Copies each bundled template zip from assets into templatePath and unzips it into a folder
-	 * named after the template. Returns true even when an IOException stops the loop.
+	 * named after the template. Returns false when a template could not be copied or unzipped.
 	 */
 	public Boolean loadDefaultTemplate(Context ctx) {
 		try {
@@ -56,9 +56,13 @@ public class ExportTemplateManager {
 
 				FileUtils.saveStreamToFile(temFileStream, temFile);
 
-				ZipFileProcess.unZip(temFile, templatePath + File.separator + templateList[i]);
+				if (!ZipFileProcess.unZip(temFile, templatePath + File.separator + templateList[i])) {
+					temFile.delete();
+					return false;
+				}
 			}
 		} catch (IOException e) {
+			return false;
 		}
 		return true;
 	}
