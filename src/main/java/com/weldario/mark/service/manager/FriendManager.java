@@ -102,7 +102,7 @@ public class FriendManager {
 				// Details are always fetched. The image and row are refreshed only when the local
 				// image is missing or the server data differs.
 				getFriendInfoByNet(userInfo, friendInfo);
-				File headImgLocalFile = new File(localFInfo.headImgLocal);
+				File headImgLocalFile = localFInfo.headImgLocal == null ? null : new File(localFInfo.headImgLocal);
 				if(localFInfo.headImgLocal == null || localFInfo.headImgLocal.isEmpty()
 						|| !headImgLocalFile.exists()
 						|| !localFInfo.isCheckNetEquals(friendInfo)) {
