@@ -76,7 +76,10 @@ public class MagicManager {
 		//file is in the path or not? 
 		if(fpath.indexOf(magicPath) >= 0) {
 			String s = fpath.replace(magicPath + File.separator, "");
-			tname = s.substring(0, s.indexOf(File.separator));
+			int end = s.indexOf(File.separator);
+			if(end >= 0) {
+				tname = s.substring(0, end);
+			}
 		}
 		return tname;
 	}
