@@ -220,6 +220,9 @@ public class MailManager {
                     file.filepath = ossAddr;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
+                // keep the existing remote object when this attachment could not be handled
+                hashMap.remove(objectPath + file.filename);
             }
         }
         dbInfo.replaceFileList(fileList);
