@@ -354,9 +354,12 @@ public class UserInstance {
                         // network.
                         pullManager.isPulling = true;
                         CommLog.e("profile下拉操作开始");
-                        PullInfo mPi = pullManager.getPullInfoBySubject(dataId);
-                        pullManager.pullSingleData(mPi);
-                        pullManager.isPulling = false;
+                        try {
+                            PullInfo mPi = pullManager.getPullInfoBySubject(dataId);
+                            pullManager.pullSingleData(mPi);
+                        } finally {
+                            pullManager.isPulling = false;
+                        }
                         CommLog.e("profile下拉操作结束");
                     }
                 });

@@ -90,14 +90,15 @@ public class PullManager {
             checkPullVersionFromNet();
         } catch (Exception e) {
 
-            if (e.getMessage().equals("112")) {
+            if ("112".equals(e.getMessage())) {
                 return new ReturnInfo(-202, userInfo.userid);
             }
         }
 
         int i = 1;
-        // The flag is reset only after the loop completes.
+        // The flag is reset when the loop ends, even if it ends with an exception.
         isPulling = true;
+        try {
         ArrayList<PullInfo> pullList = getDbPullDataList();
         this.dataCount = pullList.size();
         for (PullInfo pullInfo : pullList) {
@@ -123,7 +124,9 @@ public class PullManager {
             }
             i++;
         }
-        isPulling = false;
+        } finally {
+            isPulling = false;
+        }
         CommLog.e("标记开始执行整体下拉操作结束了");
         return new ReturnInfo(200);
 
@@ -168,6 +171,9 @@ public class PullManager {
             PullInfo pullInfo = (PullInfo) o;
             PullInfo pullInfo1 = (PullInfo) o1;
 
+            if (pullInfo.getCategoryIdBydataId().equals("1010") && pullInfo1.getCategoryIdBydataId().equals("1010")) {
+                return 0;
+            }
             if (pullInfo1.getCategoryIdBydataId().equals("1010")) {
                 return 1;
             }
