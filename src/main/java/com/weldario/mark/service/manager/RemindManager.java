@@ -54,12 +54,11 @@ public class RemindManager {
                     continue;
                 }
                 JSONObject extMetaData = dbDataInfo.parseExtMetaData();
-                // Presence is checked on subMetaData.metaDataRemindInfo, but the remind is read
-                // from subMetaData.metaDataNewNoteInfo.remindInfo. getJSONObject throws when a key
-                // is missing, and the catch then ends the whole loop, returning only the reminders
-                // collected so far.
+                // Presence is checked on subMetaData.metaDataRemindInfo and metaDataNewNoteInfo;
+                // the remind is read from subMetaData.metaDataNewNoteInfo.remindInfo.
                 if(!extMetaData.has("subMetaData")
-                       ||!extMetaData.getJSONObject("subMetaData").has("metaDataRemindInfo")){
+                       ||!extMetaData.getJSONObject("subMetaData").has("metaDataRemindInfo")
+                       ||!extMetaData.getJSONObject("subMetaData").has("metaDataNewNoteInfo")){
                     continue;
                 }
 
@@ -262,16 +261,19 @@ public class RemindManager {
         Collections.sort(remindList, new Comparator<RemindInfo>() {
             @Override
             public int compare(RemindInfo obj1, RemindInfo obj2) {
-                // Only the pair obj1 active (0) and obj2 ended (-1) returns -1 here. Two ended
+                // An active (0) reminder sorts before an ended (-1) one. Two ended
                 // reminders sort by nextRemindTime descending, other equal-status pairs ascending,
                 // and mixed pairs not matched above compare equal.
                 if (obj2.isAddSystemAlarm == -1 && obj1.isAddSystemAlarm == 0) { //obj1的提醒状态
                     return -1;
                 }
+                if (obj1.isAddSystemAlarm == -1 && obj2.isAddSystemAlarm == 0) {
+                    return 1;
+                }
                 if (obj2.isAddSystemAlarm == -1 && obj1.isAddSystemAlarm == -1) {
-                    return obj2.nextRemindTime >= obj1.nextRemindTime ? 1 : -1;
+                    return obj2.nextRemindTime == obj1.nextRemindTime ? 0 : (obj2.nextRemindTime > obj1.nextRemindTime ? 1 : -1);
                 } else if (obj2.isAddSystemAlarm == obj1.isAddSystemAlarm) {
-                    return obj2.nextRemindTime <= obj1.nextRemindTime ? 1 : -1;
+                    return obj2.nextRemindTime == obj1.nextRemindTime ? 0 : (obj2.nextRemindTime < obj1.nextRemindTime ? 1 : -1);
                 }
                 return 0;
             }
