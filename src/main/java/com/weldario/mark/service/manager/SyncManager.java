@@ -55,6 +55,7 @@ public class SyncManager {
             isSyncing = true;
         }
 
+        try {
         //取出所有数据
         ArrayList<SyncInfo> listInfo = getSyncDataList();
 
@@ -74,6 +75,9 @@ public class SyncManager {
 
         //成功返回
         return new ReturnInfo(100);
+        } finally {
+            isSyncing = false;
+        }
     }
 
     /**
@@ -133,9 +137,10 @@ public class SyncManager {
                     // count as a failure.
                     if (dataInfo != null && dataInfo.dataId.equals(syncInfo.dataId)) {
                         //如果是反馈，取static里的邮箱地址，要优化
+                        UserMailConfig itemMailConfig = userMailConfig;
                         if (UserManager.getInstance().isDidUser(userInfo.userid)) {
                             if (dataInfo.dataCategory.equals("1004")) {
-                                userMailConfig = new UserMailConfig(userInfo.getDefaultFeedBackUser());
+                                itemMailConfig = new UserMailConfig(userInfo.getDefaultFeedBackUser());
                             }
                         }
                         if (dataInfo.mailPath.isEmpty()) {
@@ -145,10 +150,10 @@ public class SyncManager {
                         // The record is deleted only after saving and sending both succeed
                         // (sendMail returning 1). Otherwise it stays for the next run and the
                         // whole result becomes a failure.
-                        if (!mailManager.saveDbInfoToMail(data, userMailConfig)) {
+                        if (!mailManager.saveDbInfoToMail(data, itemMailConfig)) {
                             sync_flag = false;
                         } else {
-                            if (mailManager.sendMail(data.mailPath, userMailConfig) == 1) {
+                            if (mailManager.sendMail(data.mailPath, itemMailConfig) == 1) {
                                 deleteSyncRecord(mDBManager, syncInfo, userInfo);
                                 CommLog.d("新增或更新邮件同步成功 dataid " + syncInfo.dataId);
                             } else {
