@@ -104,6 +104,7 @@ public class TemplateManager {
                 return templateInfo;
             }
         } catch (IOException e) {
+            e.printStackTrace();
         }
         return null;
     }
