@@ -24,7 +24,7 @@ import java.util.HashMap;
  * locking of its own.
  */
 public class UserManager {
-	private static UserManager sInstance = null;
+	private static volatile UserManager sInstance = null;
 	private Context context;
 
 	private HashMap<String, UserInstance> userMap = new HashMap<String, UserInstance>();
