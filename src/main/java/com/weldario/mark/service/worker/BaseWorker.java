@@ -26,11 +26,11 @@ public class BaseWorker {
         File newobj = new File(pathname, fileInfo.filename);
 
         // 不等于处理后的目标文件，说明需要copy了
-        if(!fileInfo.filepath.contains(pathname)) {
+        if(!new File(fileInfo.filepath).getAbsoluteFile().equals(new File(pathname).getAbsoluteFile())) {
             //patch---将wav格式转换为mp3格式-----
             if(fileInfo.filetype.equals("wav")) {
                 String wavFilepath = fileObj.getAbsolutePath();
-                String mp3Filename = fileInfo.filename.replace("wav", "");
+                String mp3Filename = fileInfo.filename.replaceAll("wav$", "");
                 // The target name is built from the stripped filename plus "mp3", so "a.wav"
                 // becomes "a.mp3".
                 newobj = new File(pathname, mp3Filename+"mp3");
