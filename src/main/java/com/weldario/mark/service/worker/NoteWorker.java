@@ -91,7 +91,7 @@ public class NoteWorker extends BaseWorker {
     public static void checkNoteBook(DBManager dbManager, DbDataInfo dbNoteData) {
         // Recreates the default notebook when it is absent or its bookId is empty. Other ids are
         // left alone.
-        if(!dbNoteData.notebookId.equals("1010_1470585600000")) return;
+        if(!"1010_1470585600000".equals(dbNoteData.notebookId)) return;
         NotebookManager notebookManager = new NotebookManager(dbManager);
         NoteBookInfo nbInfo = notebookManager.getNoteBookInfo("1010_1470585600000");
 
