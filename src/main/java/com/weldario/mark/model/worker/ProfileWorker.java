@@ -51,6 +51,9 @@ public class ProfileWorker extends BaseWorker {
 	public static void replaceFilePath(String relativePath, DbDataInfo dbDataInfo){
 		ProfileInfo profileInfo = new ProfileInfo();
 		profileInfo.init(dbDataInfo);
+		if (profileInfo.headImg == null || profileInfo.headImg.isEmpty()) {
+			return;
+		}
 		FileInfo tmpFileInfo  = new FileInfo();
 		tmpFileInfo.setFile(profileInfo.headImg);
 		tmpFileInfo.filepath = relativePath;

@@ -55,6 +55,8 @@ public class ProfileWorker extends BaseWorker {
         ProfileInfo profileInfo = new ProfileInfo();
         profileInfo.init(dbData);
 
+        if(profileInfo.headImg == null || profileInfo.headImg.isEmpty()) return;
+
         // Only the directory is replaced and the avatar filename is kept.
         FileInfo fileInfo = new FileInfo(profileInfo.headImg);
         fileInfo.filepath = filepath;
