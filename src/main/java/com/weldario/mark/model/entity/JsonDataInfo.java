@@ -249,7 +249,7 @@ public class JsonDataInfo extends NoteDataInfo {
                     targetday.set(Calendar.DAY_OF_WEEK, editime.get(Calendar.DAY_OF_WEEK));
                     // If this week's matching weekday has already passed, the next week's is used.
                     if (today.getTimeInMillis() > targetday.getTimeInMillis()) {
-                        targetday.set(Calendar.WEEK_OF_YEAR, targetday.get(Calendar.WEEK_OF_YEAR) + 1);
+                        targetday.add(Calendar.WEEK_OF_YEAR, 1);
                     }
                     break;
                 case "monthrepeat":

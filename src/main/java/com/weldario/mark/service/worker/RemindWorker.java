@@ -276,8 +276,7 @@ public static Boolean ProcessRemindInfo(String basePath,DbDataInfo dbdi){
                     // wins. With days [1, 3] on a Tuesday, Monday goes to next week and Wednesday
                     // is this week, so Wednesday is chosen.
                     if (curTime > tmp.getTimeInMillis())
-                        tmp.set(Calendar.WEEK_OF_YEAR,
-                                tmp.get(Calendar.WEEK_OF_YEAR) + 1);
+                        tmp.add(Calendar.WEEK_OF_YEAR, 1);
                     nextDayTimeList.add(tmp.getTimeInMillis());
                 }
                 Collections.sort(nextDayTimeList);
@@ -321,11 +320,15 @@ public static Boolean ProcessRemindInfo(String basePath,DbDataInfo dbdi){
                 tmpCal.set(Calendar.MILLISECOND, 0);
                 if (tmpCal.getTimeInMillis() <= curTime) {
                     tmpCal.set(Calendar.YEAR, tmpCal.get(Calendar.YEAR) + 1);
-                    if (tmpCal.get(Calendar.DAY_OF_MONTH) != cal
-                            .get(Calendar.DAY_OF_MONTH)) {
-                        // 仅在2月29日遇到非闰年时出现
-                        tmpCal.set(Calendar.YEAR, tmpCal.get(Calendar.YEAR) + 2);
-                    }
+                    tmpCal.set(Calendar.MONTH, cal.get(Calendar.MONTH));
+                    tmpCal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH));
+                }
+                while (tmpCal.get(Calendar.DAY_OF_MONTH) != cal
+                        .get(Calendar.DAY_OF_MONTH)) {
+                    // 仅在2月29日遇到非闰年时出现
+                    tmpCal.set(Calendar.YEAR, tmpCal.get(Calendar.YEAR) + 1);
+                    tmpCal.set(Calendar.MONTH, cal.get(Calendar.MONTH));
+                    tmpCal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH));
                 }
                 break;
             case 5:
