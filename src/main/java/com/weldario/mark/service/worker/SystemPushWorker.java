@@ -69,9 +69,9 @@ public class SystemPushWorker {
 
 		HintInfo hintInfo = new HintInfo();
 		hintInfo.status = "0";
-		if (dbDataInfo.tags.indexOf("官方活动") > 0) {
+		if (dbDataInfo.tags.indexOf("官方活动") >= 0) {
 			hintInfo.hintType = "NewSystemBusiness";
-		} else if (dbDataInfo.tags.indexOf("产品说明") > 0) {
+		} else if (dbDataInfo.tags.indexOf("产品说明") >= 0) {
 			hintInfo.hintType = "NewSystemInformation";
 		} else {
 			hintInfo.hintType = "NewSystemFunction";
