@@ -26,7 +26,7 @@ public class ForegroundColorEffect extends Effect<Integer> {
         ForegroundColorSpan[] spans = getForegroundColorSpans(spannable, selection);
         // Returns the numerically largest color int among the spans in the selection, or null when
         // there are none.
-        Integer mostVisibleColor = 0;
+        Integer mostVisibleColor = Integer.MIN_VALUE;
         if (spans.length > 0) {
             for (ForegroundColorSpan span : spans) {
                 if (mostVisibleColor < span.getForegroundColor()) {
