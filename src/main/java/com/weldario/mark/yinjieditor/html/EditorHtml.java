@@ -93,6 +93,9 @@ public class EditorHtml {
                 } else if (span instanceof AbsoluteSizeSpan) {
                     out.append("<span style=\"font-size:").append(((AbsoluteSizeSpan) span).getSize()).append("px\">");
                     close.insert(0, "</span>");
+                } else if (span instanceof StyleSpan && ((StyleSpan) span).getStyle() == Typeface.BOLD_ITALIC) {
+                    out.append("<b><i>");
+                    close.insert(0, "</i></b>");
                 } else if (span instanceof StyleSpan) {
                     String tag = ((StyleSpan) span).getStyle() == Typeface.ITALIC ? "i" : "b";
                     out.append('<').append(tag).append('>');
@@ -158,7 +161,7 @@ public class EditorHtml {
     private void walk(Node parent, SpannableStringBuilder sb, Html.ImageGetter getter) {
         for (Node node : parent.childNodes()) {
             if (node instanceof TextNode) {
-                sb.append(((TextNode) node).text().replace('\u00a0', ' '));
+                sb.append(((TextNode) node).getWholeText().replace('\u00a0', ' '));
                 continue;
             }
             if (!(node instanceof Element)) {
