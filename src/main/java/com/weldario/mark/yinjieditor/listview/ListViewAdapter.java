@@ -1009,6 +1009,10 @@ public class ListViewAdapter extends BaseAdapter {
 				lit.add(imgcontent);
 
 				long time = System.currentTimeMillis();
+				while (new File(GlobalFileAccessor.getInstance(context).fileDir + File.separator
+						+ time + ".jpg").exists()) {
+					time++;
+				}
 				String path = GlobalFileAccessor.getInstance(context).fileDir + File.separator
 						+ time + ".jpg";
 				File tmpFile = new File(path);
