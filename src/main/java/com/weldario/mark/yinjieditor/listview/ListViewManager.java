@@ -213,16 +213,8 @@ public class ListViewManager implements YJToolbar.YjToolbarListener {
                                 currentFontTypeFace = tp;
                                 currentFontName = selectableView.getTag()
                                         .toString().replace(".ttf", "");
-                                // Maps the radio button id to a child index by its last decimal
-                                // digit: id 13 gives 3, so index 2; id 20 gives 0, treated as 10,
-                                // so index 9. This only holds while ids end in 1 to 9 then 0, in
-                                // child order, so it covers at most ten buttons.
-                                int currentCheckedRadioButtonId = rg_font_group
-                                        .getCheckedRadioButtonId() % 10;
-                                if (currentCheckedRadioButtonId == 0) {
-                                    currentCheckedRadioButtonId = 10;
-                                }
-                                currentFontCheckedId = currentCheckedRadioButtonId - 1;
+                                // Records the child index of the checked radio button.
+                                currentFontCheckedId = group.indexOfChild(selectableView);
                             } else {
                                 // 如果字体未下载
                                 showDownloadFontDialog("3M", selectableView,
@@ -306,16 +298,11 @@ public class ListViewManager implements YJToolbar.YjToolbarListener {
                                         currentFontName = selectableView.getTag()
                                                 .toString().replace(".ttf", "");
 
-                                        // Same id-to-index mapping as in the checked-change
+                                        // Same child-index lookup as in the checked-change
                                         // listener, so the download path and the direct-click path
                                         // record the same index.
-                                        int currentCheckedRadioButtonId = rg_font_group
-                                                .getCheckedRadioButtonId() % 10;
-
-                                        if (currentCheckedRadioButtonId == 0) {
-                                            currentCheckedRadioButtonId = 10;
-                                        }
-                                        currentFontCheckedId = currentCheckedRadioButtonId - 1;
+                                        currentFontCheckedId = rg_font_group
+                                                .indexOfChild(selectableView);
                                     }
                                 }
                             });
@@ -380,7 +367,7 @@ public class ListViewManager implements YJToolbar.YjToolbarListener {
                     hideFace();
                 } else {
                     // 延时操作
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     // The timer thread cannot touch views, so the visibility check is posted back
                     // with runOnUiThread after 50 ms. By then the emoji grid's visibility decides
                     // whether the mic shows. A new Timer is created on every layout pass that
@@ -389,6 +376,7 @@ public class ListViewManager implements YJToolbar.YjToolbarListener {
 
                         @Override
                         public void run() {
+                            timer.cancel();
                             mActivity.runOnUiThread(new Runnable() {
 
                                 @Override
