@@ -152,6 +152,7 @@ public class ThemeMarkSelectActivity extends BaseActivity {
 					sendMainHandlerMessage(GET_ALL_TEMPLATE_FINSH, list);
 				} catch (Exception e) {
 					e.printStackTrace();
+					sendMainHandlerMessage(GET_ALL_TEMPLATE_FINSH, new ArrayList<HashMap<String, ArrayList<TemplateInfo>>>());
 				}
 			}
 		});
@@ -177,12 +178,13 @@ public class ThemeMarkSelectActivity extends BaseActivity {
 				Map.Entry<String, ArrayList<TemplateInfo>> entry = (Map.Entry<String, ArrayList<TemplateInfo>>) iter.next();
 				ArrayList<TemplateInfo> val = entry.getValue();
 				list.addAll(val);
-				Collections.reverse(list);
 			}
 		}
-		if (list != null) {
+		Collections.reverse(list);
+		if (!list.isEmpty()) {
 			setTemplateAdapter(list);
 		} else {
+			dismissLoadTemplateDialog();
 			CommUtils.showToast(getResources().getString(R.string.template_no_user));
 		}
 	}
@@ -220,6 +222,7 @@ public class ThemeMarkSelectActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
+		dismissLoadTemplateDialog();
 		super.onDestroy();
 
 	}
