@@ -85,12 +85,13 @@ public class ThemeEditGridViewAdapter extends BaseAdapter {
 					JSONObject jsonObject = new JSONObject(info);
 					TemplateInfo themeInfo = new TemplateInfo();
 					themeInfo.parseJSONObject(jsonObject);
-					// If info.json fails to parse, the name keeps the recycled view's previous
-					// text.
+					// If info.json fails to parse, the name falls back to the item's own
+					// template_name.
 					viewHolder.tv_tempalte_name.setText(themeInfo.template_name);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					viewHolder.tv_tempalte_name.setText(templateInfo.template_name);
 				}
 				String path = "file://" + ResourceManager.THEME_PATH + File.separator + templateInfo.theme_id + File.separator + templateInfo.protocol_name + File.separator + "thumbnail.jpg";
 
@@ -112,6 +113,8 @@ public class ThemeEditGridViewAdapter extends BaseAdapter {
 				viewHolder.bg.setVisibility(View.GONE);
 			}else{
 					viewHolder.bg.setVisibility(View.VISIBLE);
+					viewHolder.selectMark.setVisibility(View.GONE);
+					viewHolder.selectBg.setVisibility(View.GONE);
 					viewHolder.tv_tempalte_name.setText(templateInfo.template_name);
 					if (!templateInfo.thumbnail_url.equals(viewHolder.imageView.getTag())) {
 						viewHolder.imageView.setTag(templateInfo.thumbnail_url);

@@ -162,6 +162,7 @@ public class ThemeGridViewAdapter extends BaseAdapter {
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									tv_tempalte_name.setText(downloadInfo.getTemplateName());
 								}
 								if (new File(path).exists()) {
 									if (!path.equals(imageView.getTag())) {
