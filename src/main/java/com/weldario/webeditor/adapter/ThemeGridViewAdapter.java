@@ -139,6 +139,7 @@ public class ThemeGridViewAdapter extends BaseAdapter {
 								selectBg.setVisibility(View.GONE);
 								bg.setVisibility(View.VISIBLE);
 								iv_template_down.setVisibility(View.VISIBLE);
+								wave_view_new.setVisibility(View.GONE);
 								tv_tempalte_name.setText(downloadInfo.getTemplateName());
 								if (!templateInfo.thumbnail_url.equals(imageView.getTag())) {
 									imageView.setTag(downloadInfo.getThumbnailUrl());
