@@ -165,6 +165,11 @@ public class DownLoadFont {
                     doZipExtractorWork(downloadCompleteListener);
                     break;
                 case DOWNLOAD_FAILED:
+                    try {
+                        unRegisterReceiver();
+                    } catch (Exception e) {
+                        isDownloading = false;
+                    }
                     isDownloading = false;
                     Toast.makeText(context, context.getResources().getString(R.string.download_failure_wait_try),
                             Toast.LENGTH_SHORT).show();
