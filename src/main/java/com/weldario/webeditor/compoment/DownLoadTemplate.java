@@ -46,10 +46,10 @@ public class DownLoadTemplate {
 
     public void downloadTemplate(OnDownloadCompleteListener listener) {
         downloadCompleteListener = listener;
-        // The receiver is static and shared by all instances. A download starts only when none is
-        // registered or the last one was marked unregistered. Otherwise only the listener is
+        // Each instance keeps its own receiver. A download starts only when this instance has none
+        // registered or its last one was marked unregistered. Otherwise only the listener is
         // replaced.
-        if (receiver == null || (receiver != null && !receiver.getRegisteFlag())) {
+        if (mReceiver == null || !mReceiver.getRegisteFlag()) {
             Intent intent = new Intent();
             intent.putExtra("templateName", mTemplateInfo.protocol_name + ".zip");
             intent.putExtra("templateUrl", mTemplateInfo.down_url);
@@ -61,18 +61,20 @@ public class DownLoadTemplate {
     }
 
     public static ProgressReceiver receiver;
+    private ProgressReceiver mReceiver;
     private boolean isReceiverRegisted = false;
 
     /**
      * 注册广播接收器，用来接收下载进度
      */
     private void registerReceiver() {
-        receiver = new ProgressReceiver();
+        mReceiver = new ProgressReceiver();
+        receiver = mReceiver;
         // This action is separate from the font progress action, so font and template downloads do
         // not see each other's broadcasts.
         IntentFilter filter = new IntentFilter("com.weldario.mark.app.download_progress_template");
-        context.registerReceiver(receiver, filter);
-        receiver.setRegisteFlag(true);
+        context.registerReceiver(mReceiver, filter);
+        mReceiver.setRegisteFlag(true);
         isReceiverRegisted = true;
     }
 
@@ -82,10 +84,10 @@ public class DownLoadTemplate {
      */
     public void unRegisterReceiver() {
         try {
-            if (receiver != null) {
-                if (isReceiverRegisted && receiver.getRegisteFlag()) {
-                    context.unregisterReceiver(receiver);
-                    receiver.setRegisteFlag(false);
+            if (mReceiver != null) {
+                if (isReceiverRegisted && mReceiver.getRegisteFlag()) {
+                    context.unregisterReceiver(mReceiver);
+                    mReceiver.setRegisteFlag(false);
                     isReceiverRegisted = false;
                 }
             }
