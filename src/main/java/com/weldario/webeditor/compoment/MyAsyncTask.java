@@ -54,6 +54,10 @@ public class MyAsyncTask extends AsyncTask<ArrayList<ImageItem>, Void, String> {
             String suffix = oldPath.substring(oldPath.lastIndexOf("."));
 
             String dstPath = GlobalFileAccessor.getInstance().fileDir + File.separator + fileName + suffix;
+            while (new File(dstPath).exists()) {
+                fileName++;
+                dstPath = GlobalFileAccessor.getInstance().fileDir + File.separator + fileName + suffix;
+            }
 
             // GIFs go through a raw channel copy. Every other type goes through ImageProcessor.
             if (oldPath.substring(oldPath.lastIndexOf(".")).equalsIgnoreCase(".gif")) {
