@@ -119,6 +119,7 @@ public class WebViewLoadHelper {
 
 	private void initloadTemplateUrl(File file) {
 		//将本地index加载到内存中
+		loadDoc = null;
 		try {
 			loadDoc = Jsoup.parse(file, "UTF-8");
 			loadDoc.outputSettings().prettyPrint(false);
@@ -237,6 +238,7 @@ public class WebViewLoadHelper {
 				"var yinji_js_timestamp = \"" + noteInfo.createTime + "\";\n" +
 				"</script>\n" +
 				"<script type=\"text/javascript\" src=\"file://" + ResourceManager.SCRIPT_PATH + "/share_common_v1.js\"></script>\n";
+		loadDoc = null;
 		try {
 			loadDoc = Jsoup.parse(inputFile, "UTF-8");
 			loadDoc.outputSettings().prettyPrint(false);
@@ -287,6 +289,7 @@ public class WebViewLoadHelper {
 		initJsPath(folder, version);
 		String noteThemeTemplateLocalPath = baseTemplatePath + "index.html";
 		File inputFile = new File(noteThemeTemplateLocalPath);
+		loadDoc = null;
 		try {
 			loadDoc = Jsoup.parse(inputFile, "UTF-8");
 			loadDoc.outputSettings().prettyPrint(false);
