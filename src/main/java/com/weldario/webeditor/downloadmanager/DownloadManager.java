@@ -152,8 +152,9 @@ public class DownloadManager {
             try {
                 url = new URL(downloadInfo.getDownloadUrl());
                 connection = (HttpURLConnection) url.openConnection();
-                // 5000 ms limit for opening the connection.
+                // 5000 ms limit for opening the connection and for each read.
                 connection.setConnectTimeout(5000);
+                connection.setReadTimeout(5000);
                 connection.setRequestMethod("GET");
 
                 downloadInfo.setCurrentLength(0);
@@ -193,8 +194,11 @@ public class DownloadManager {
             } catch (Exception e) {
                 downloadInfo.setState(STATE_ERROR);//状态错误
                 downloadInfo.setCurrentLength(0);//当前进度为0
-                file.delete();
+                if (file != null) {
+                    file.delete();
+                }
                 notifyDownloadStateChange(downloadInfo);//当前状态改变 通知观察者
+                return;
             } finally {
                 try {
                     if (inputStream != null) {
@@ -283,8 +287,12 @@ public class DownloadManager {
                 FileOutputStream fos = new FileOutputStream(file);
 
                 // 使用拷贝流拷贝
-                size += copy(zipFile.getInputStream(entry), fos);
+                int copied = copy(zipFile.getInputStream(entry), fos);
                 fos.close();
+                if (copied < 0) {
+                    throw new IOException("Failed to extract " + entry.getName());
+                }
+                size += copied;
             }
         } catch (ZipException e) {
             e.printStackTrace();
@@ -369,6 +377,7 @@ public class DownloadManager {
 
         } catch (IOException e) {
             e.printStackTrace();
+            size = -1;
         } finally {
             try {
                 out.close();
@@ -406,7 +415,11 @@ public class DownloadManager {
      * 观察者模式 观察状态
      */
     public void notifyDownloadStateChange(DownloadInfo downloadInfo) {
-        for (DownloadObserver observer : observerList) {
+        ArrayList<DownloadObserver> observers;
+        synchronized (observerList) {
+            observers = new ArrayList<>(observerList);
+        }
+        for (DownloadObserver observer : observers) {
             observer.onDownloadStateChange(downloadInfo);
         }
     }
@@ -415,7 +428,11 @@ public class DownloadManager {
      * 观察者模式 观察进度
      */
     public void notifyDownloadProgressChange(DownloadInfo downloadInfo) {
-        for (DownloadObserver observer : observerList) {
+        ArrayList<DownloadObserver> observers;
+        synchronized (observerList) {
+            observers = new ArrayList<>(observerList);
+        }
+        for (DownloadObserver observer : observers) {
             observer.onDownloadProgressChange(downloadInfo);
         }
     }
@@ -425,8 +442,10 @@ public class DownloadManager {
      */
     public void registerDownloadObserver(DownloadObserver observer) {
         // Duplicate registrations are ignored, so each observer is called once per event.
-        if (!observerList.contains(observer)) {
-            observerList.add(observer);
+        synchronized (observerList) {
+            if (!observerList.contains(observer)) {
+                observerList.add(observer);
+            }
         }
     }
 
@@ -434,8 +453,10 @@ public class DownloadManager {
      * 反注册 状态、进度观察者
      */
     public void unregisterDownloadObserver(DownloadObserver observer) {
-        if (observerList.contains(observer)) {
-            observerList.remove(observer);
+        synchronized (observerList) {
+            if (observerList.contains(observer)) {
+                observerList.remove(observer);
+            }
         }
     }
 
@@ -473,7 +494,13 @@ public class DownloadManager {
             downloadInfo.setState(STATE_DOWNLOADING);// 视为正在下载
             notifyDownloadStateChange(downloadInfo);//通知观察者,状态变化
             downLoadTemplate(downloadInfo);//下载模板
-            unZip(downloadInfo);//执行解压
+            if (downloadInfo.getState() != STATE_ERROR) {
+                unZip(downloadInfo);//执行解压
+            }
+            if (downloadInfo.getState() == STATE_ERROR) {
+                downloadTaskMap.remove(downloadInfo.getId());//任务移除线程
+                return;
+            }
 
             // 更新缓存json文件
             if (DownloadManager.isTheme) {
