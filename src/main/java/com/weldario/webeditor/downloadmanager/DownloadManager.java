@@ -140,6 +140,7 @@ public class DownloadManager {
         FileOutputStream fileOutputStream = null;
 
         File file = null;
+        long total = -1;
         if (downloadInfo != null) {
             // Refuses to write when the zip path resolves outside its download directory, for
             // example through a protocol_name or theme_id containing "..".
@@ -174,6 +175,7 @@ public class DownloadManager {
 
                 fileOutputStream = new FileOutputStream(file);
                 inputStream = connection.getInputStream();
+                total = connection.getContentLength();
 
                 byte[] buffer = new byte[1024 * 4];
                 int length = 0;
@@ -222,9 +224,9 @@ public class DownloadManager {
             return;
         }
 
-        // The file is kept if its length matches either the declared size or the bytes counted.
-        // For example, a size of 0 from an unparsable value still passes when the count matches.
-        if (file.length() != downloadInfo.getSize() && file.length() != downloadInfo.getCurrentLength()) {
+        // The file is kept unless the server declared a length it does not match. The listed size
+        // is whole KB, so it cannot tell a truncated file.
+        if (total >= 0 && file.length() != total) {
             downloadInfo.setState(STATE_ERROR);//状态错误
             downloadInfo.setCurrentLength(0);//当前进度为0
             file.delete();

@@ -115,11 +115,13 @@ public class DownloadThemeManager {
         InputStream is = null;
         FileOutputStream fos = null;
         File file = null;
+        long total = -1;
         try {
             URL url = new URL(info.getDownloadUrl());
             conn = (HttpURLConnection) url.openConnection();
             // 超时时间
             conn.setConnectTimeout(5000);
+            conn.setReadTimeout(5000);
             // 使用GET请求
             conn.setRequestMethod("GET");
             info.setCurrentLength(0);
@@ -131,6 +133,7 @@ public class DownloadThemeManager {
             info.setCurrentLength(0);
             fos = new FileOutputStream(file);
             is = conn.getInputStream();
+            total = conn.getContentLength();
             byte[] buffer = new byte[1024 * 4];
             int len = 0;
             while ((len = is.read(buffer)) != -1 && info.getState() == STATE_DOWNLOADING) {
@@ -144,7 +147,9 @@ public class DownloadThemeManager {
         } catch (Exception e) {
             info.setState(STATE_ERROR);
             info.setCurrentLength(0);
-            file.delete();// 如果中断，删除垃圾文件
+            if (file != null) {
+                file.delete();// 如果中断，删除垃圾文件
+            }
             notifyDownloadStateChange(info);
         } finally {
             try {
@@ -158,7 +163,7 @@ public class DownloadThemeManager {
                 e.printStackTrace();
             }
         }
-        if (file.length() != info.getSize() && file.length() != info.getCurrentLength()){
+        if (file != null && info.getState() != STATE_ERROR && total >= 0 && file.length() != total){
             info.setState(STATE_ERROR);
             info.setCurrentLength(0);
             file.delete();// 如果中断，删除垃圾文件
@@ -192,9 +197,15 @@ public class DownloadThemeManager {
                         file.getParentFile().mkdirs();
                     }
                     FileOutputStream fos = new FileOutputStream(file);
-                    int c = copy(zipFile.getInputStream(entry), fos);
-                    size += c;
-                    fos.close();
+                    try {
+                        int c = copy(zipFile.getInputStream(entry), fos);
+                        if (c < 0) {
+                            throw new IOException("copy failed: " + entry.getName());
+                        }
+                        size += c;
+                    } finally {
+                        fos.close();
+                    }
                 }
             }
 
@@ -236,6 +247,7 @@ public class DownloadThemeManager {
             bos.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            count = -1;
         } finally {
             try {
                 bos.close();
@@ -270,7 +282,7 @@ public class DownloadThemeManager {
      * 通知所有观察者，状态发生改变
      */
     public void notifyDownloadStateChange(DownloadThemeInfo info) {
-        for (DownloadObserver observer : observerList) {
+        for (DownloadObserver observer : snapshotObservers()) {
             observer.onDownloadStateChange(info);
         }
     }
@@ -279,8 +291,14 @@ public class DownloadThemeManager {
      * 通知所有观察者，下载进度发生改变
      */
     public void notifyDownloadProgressChange(DownloadThemeInfo info) {
-        for (DownloadObserver observer : observerList) {
+        for (DownloadObserver observer : snapshotObservers()) {
             observer.onDownloadProgressChange(info);
+        }
+    }
+
+    private ArrayList<DownloadObserver> snapshotObservers() {
+        synchronized (observerList) {
+            return new ArrayList<>(observerList);
         }
     }
 
@@ -288,8 +306,10 @@ public class DownloadThemeManager {
      * 注册下载状态观察者
      */
     public void registerDownloadObserver(DownloadObserver observer) {
-        if (!observerList.contains(observer)) {
-            observerList.add(observer);
+        synchronized (observerList) {
+            if (!observerList.contains(observer)) {
+                observerList.add(observer);
+            }
         }
     }
 
@@ -297,8 +317,10 @@ public class DownloadThemeManager {
      * 注销下载状态观察者
      */
     public void unregisterDownloadObserver(DownloadObserver observer) {
-        if (!observerList.contains(observer)) {
-            observerList.remove(observer);
+        synchronized (observerList) {
+            if (observerList.contains(observer)) {
+                observerList.remove(observer);
+            }
         }
     }
 
