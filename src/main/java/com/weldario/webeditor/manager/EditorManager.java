@@ -324,10 +324,14 @@ public class EditorManager implements ToolbarListener.YjToolbarListener {
             if (cursor == null) {
                 path = imageUri.getPath();
             } else {
-                // 将光标移至开头 ，这个很重要，不小心很容易引起越界
-                cursor.moveToFirst();
-                // 按照传入的Uri的路径获取流媒体的路径
-                path = cursor.getString(cursor.getColumnIndex(proj[0]));
+                try {
+                    // 将光标移至开头 ，这个很重要，不小心很容易引起越界
+                    cursor.moveToFirst();
+                    // 按照传入的Uri的路径获取流媒体的路径
+                    path = cursor.getString(cursor.getColumnIndex(proj[0]));
+                } finally {
+                    cursor.close();
+                }
             }
             CommLog.e("webeditor", "图片：" + path);
             if (path == null || path.isEmpty()) {
