@@ -114,13 +114,18 @@ public class EditorThemeManager implements ToolbarListener.YjToolbarListener, IW
 
     class GetHtml {
         @JavascriptInterface
-        public void getHtmlChangeTemplate(String html, String theme) {
-            if (html == null) {
-                CommUtils.showToast(mActivity.getResources().getString(R.string.template_load_failure));
-            } else {
-                mHtml = html;
-                loadWriteTemplate(mBaseThemeName, mThemeName);
-            }
+        public void getHtmlChangeTemplate(final String html, String theme) {
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (html == null) {
+                        CommUtils.showToast(mActivity.getResources().getString(R.string.template_load_failure));
+                    } else {
+                        mHtml = html;
+                        loadWriteTemplate(mBaseThemeName, mThemeName);
+                    }
+                }
+            });
         }
     }
 
@@ -171,6 +176,7 @@ public class EditorThemeManager implements ToolbarListener.YjToolbarListener, IW
         this.isNew = builder.isNew;
         this.diary_view = builder.diary_view;
         this.imagePathString = builder.imagePathString;
+        this.mHtml = builder.mHtml;
         tv_note_save = builder.tv_note_save;
         mCreateTime = builder.createTime;
         htmlManager = new HtmlManager(diary_view);
@@ -506,9 +512,14 @@ public class EditorThemeManager implements ToolbarListener.YjToolbarListener, IW
                 if (cursor == null) {
                     res = uri.getPath();
                 } else {
-                    cursor.moveToFirst();
                     int colum_index = cursor.getColumnIndex(proj[0]);
-                    res = cursor.getString(colum_index);
+                    res = cursor.moveToFirst() && colum_index >= 0 ? cursor.getString(colum_index) : null;
+                }
+                if (res == null) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    return false;
                 }
                 String dataName = System.currentTimeMillis() + ".png";
                 String topath = GlobalFileAccessor.getInstance().fileDir + File.separator + dataName;
