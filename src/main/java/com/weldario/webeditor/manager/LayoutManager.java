@@ -187,10 +187,14 @@ public class LayoutManager {
         } else {
             rootView.setVisibility(View.VISIBLE);
             for (int i = 0; i < configArr.length; i++) {
-                // This uses a substring match. Children are only set to GONE here, so an item
-                // hidden once stays hidden even when a later config names it.
+                // This uses a substring match. Each child is shown or hidden to match the current
+                // config; a missing child, or a button the toolbar left unwired (the picture
+                // button without a camera), is not shown.
+                View child = horizontalYJToolbar.getChildAt(i);
                 if (!config.contains(configArr[i])) {
-                    horizontalYJToolbar.getChildAt(i).setVisibility(View.GONE);
+                    child.setVisibility(View.GONE);
+                } else if (child != null && child.hasOnClickListeners()) {
+                    child.setVisibility(View.VISIBLE);
                 }
             }
         }
