@@ -132,6 +132,18 @@ public class LayoutRecordManager {
     }
 
     private void initListener() {
+        chronometer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
+            @Override
+            public void onChronometerTick(Chronometer c) {
+                // The listener runs after the text is drawn, so the format is set one second ahead.
+                long next = SystemClock.elapsedRealtime() - c.getBase() + 1000;
+                if (next >= 36000000L) {
+                    c.setFormat("%s");
+                } else if (next >= 3600000L) {
+                    c.setFormat("0%s");
+                }
+            }
+        });
         iv_record.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,6 +164,12 @@ public class LayoutRecordManager {
                     // The .aac file is written in an MPEG_4 container.
                     voicePathName = ResourceManager.FILES_ABSOLUTE_PATH + File.separator + System.currentTimeMillis() + ".aac";
                     startRecord();
+                    if (mRecorder == null) {
+                        waterview.setStart(false);
+                        isStarting = false;
+                        tv_record_tip.setText(mActivity.getResources().getString(R.string.click_start_record));
+                        return;
+                    }
                     chronometer.setBase(SystemClock.elapsedRealtime());//计时器清零
                     // Just after setBase the elapsed time is about 0, so hour is 0 and the format
                     // becomes "00:%s", for example "00:01:05".
@@ -289,6 +307,10 @@ public class LayoutRecordManager {
             mRecorder.prepare();
             mRecorder.start();
         } catch (Exception e) {
+            if (mRecorder != null) {
+                mRecorder.release();
+                mRecorder = null;
+            }
             CommUtils.showToast(mActivity.getResources().getString(R.string.record_no_normal));
         }
     }
@@ -305,6 +327,10 @@ public class LayoutRecordManager {
                 mRecorder = null;
             }
         } catch (Exception e) {
+            if (mRecorder != null) {
+                mRecorder.release();
+                mRecorder = null;
+            }
             CommUtils.showToast(mActivity.getResources().getString(R.string.record_no_normal));
         }
     }
@@ -452,6 +478,7 @@ public class LayoutRecordManager {
                     }, 250);
                     break;
                 }
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     CommLog.e("tag", "抬起了！！！！！！！！！");
                     String cpuName = PluginManager.getPhoneCPU();
