@@ -84,7 +84,7 @@ public class TemplateSelectLayoutManager {
     }
 
     public void setSomeSetName(String setName) {
-        setTemplateName("", setName);
+        setTemplateName(mBaseThemeName, setName);
         if (nativeTemplateList != null) {
             nativeTemplateList.clear();
         }
