@@ -119,6 +119,7 @@ public class DownloadService extends IntentService {
 				|| jsUrl.equals("")) {
 			return;
 		}
+		File file = null;
 		InputStream is = null;
 		RandomAccessFile raf = null;
 		HttpURLConnection conn = null;
@@ -133,8 +134,11 @@ public class DownloadService extends IntentService {
 			if (!rootPath.exists()) {
 				rootPath.mkdirs();
 			}
-			File file = new File(rootPath.getPath(), jsName);
-			checkInside(rootPath, file);
+			File jsFile = new File(rootPath.getPath(), jsName);
+			checkInside(rootPath, jsFile);
+			// Set only once the path is known to be inside the theme folder, so the catch below
+			// deletes nothing else.
+			file = jsFile;
 			if (file.exists())
 				file.delete();
 			file.createNewFile();
@@ -149,6 +153,9 @@ public class DownloadService extends IntentService {
 				raf.write(buffer, 0, len);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			if (file != null && file.exists())
+				file.delete();
 		} finally {
 			try {
 				if (is != null)
