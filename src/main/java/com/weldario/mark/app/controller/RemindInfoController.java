@@ -247,6 +247,7 @@ public class RemindInfoController extends BaseController implements
 			// The edited data replaces dataInfo and the content is re-rendered through the same
 			// path as the initial load.
 			dataInfo = (DataInfo) data.getSerializableExtra("dataInfoNew");
+			mUpdataContentInfo = dataInfo;
 			sendMainHandlerMessage(NOTE_INIT_OK, null);
 		}
 	}
