@@ -76,8 +76,8 @@ public class DownloadWorker{
             }
             downandFile.createNewFile();
             
-            // "rwd" writes content to storage synchronously. The file is sized to the advertised
-            // length before data arrives.
+            // "rwd" writes content to storage synchronously. When a length is advertised, the file
+            // is sized to it before data arrives.
             raf = new RandomAccessFile(downandFile, "rwd");
             if (contentLength >= 0) {
                 raf.setLength(contentLength);
