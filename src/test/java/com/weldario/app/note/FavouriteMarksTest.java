@@ -10,9 +10,11 @@ import com.weldario.app.note.activity.CollectTitleEditActivity;
 import com.weldario.app.note.activity.MarkViewActivity;
 import com.weldario.mark.model.entity.FavoriteInfo;
 import com.weldario.mark.model.entity.MarkDataInfo;
+import com.weldario.mark.model.manager.DBManager;
 import com.weldario.mark.model.manager.DataManager;
 import com.weldario.mark.model.manager.FavoriteManager;
 import com.weldario.mark.model.manager.MarkDataManager;
+import com.weldario.mark.model.manager.UserManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +71,23 @@ public class FavouriteMarksTest {
         MarkDataInfo mark = (MarkDataInfo) opened.getSerializableExtra("markinfo");
         assertEquals(firstRow.getText().toString(), mark.dataDescribe);
         assertEquals(favourite.dataId, mark.contentId);
+    }
+
+    /** A mark opened and saved again keeps the friend list it was stored with. */
+    @Test
+    public void anEditedMarkKeepsItsFriendList() {
+        MarkDataInfo mark = new MarkDataInfo();
+        mark.contentId = favourite.dataId;
+        mark.dataDescribe = "shared thought";
+        mark.fromFriendList.add("ann@example.com");
+        MarkDataManager.addMarkData(mark);
+        String userid = UserManager.getUserInfo().userid;
+        MarkDataInfo opened = DBManager.getMarkDataDAO(RuntimeEnvironment.getApplication(), userid).findDataByDataId(favourite.dataId).get(0);
+        opened.dataDescribe = "edited thought";
+        MarkDataManager.editMarkData(opened);
+        MarkDataInfo saved = DBManager.getMarkDataDAO(RuntimeEnvironment.getApplication(), userid).findDataByDataId(favourite.dataId).get(0);
+        assertEquals("edited thought", saved.dataDescribe);
+        assertEquals(java.util.Arrays.asList("ann@example.com"), saved.fromFriendList);
     }
 
     @Test

@@ -7,9 +7,11 @@ import com.weldario.mark.app.TestSupport;
 import com.weldario.mark.common.mail.UserMailConfig;
 import com.weldario.mark.model.entity.DbDataInfo;
 import com.weldario.mark.model.entity.NoteDataInfo;
+import com.weldario.mark.model.entity.ProfileInfo;
 import com.weldario.mark.model.entity.UserInfo;
 import com.weldario.mark.model.manager.NetManager;
 import com.weldario.mark.service.database.DataDao;
+import com.weldario.mark.service.database.NewUserDao;
 import com.weldario.mark.service.manager.MailManager;
 
 import org.junit.After;
@@ -68,5 +70,32 @@ public class PullTest {
         NetManager.deleteUser(user);
         binder.doPullData(user.userid);
         TestSupport.waitFor(() -> TestSupport.lastBroadcast("com.weldario.mark.service.data_pull", "pull_status", -202) != null);
+    }
+
+    /** A profile with no avatar, saved on a second device, is pulled into this phone's profile still without one. */
+    @Test
+    public void profileWithoutAvatarIsPulledWithoutAvatar() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        TestSupport.startServer();
+        final UserInfo user = TestSupport.signIn("13900000032");
+        IDataService binder = (IDataService) Robolectric.buildService(DataService.class).create().get().onBind(new Intent(app, DataService.class));
+        binder.userLogin(user.userid, user.password);
+
+        ProfileInfo profile = new ProfileInfo();
+        profile.intro = "Written on the tablet";
+        final DbDataInfo data = new DbDataInfo();
+        profile.initDbDataInfo(data);
+        data.mailPath = new File(app.getCacheDir(), data.dataId + ".eml").getPath();
+        UserMailConfig config = new UserMailConfig(user.getMailUserInfo());
+        MailManager tablet = new MailManager(user);
+        assertTrue(tablet.saveDbInfoToMail(data, config));
+        assertEquals(1, tablet.sendMail(data.mailPath, config));
+        TestSupport.greenMail.waitForIncomingEmail(5000, 1);
+
+        binder.doPullData(user.userid);
+        TestSupport.waitFor(() -> TestSupport.lastBroadcast("com.weldario.mark.service.data_pull", "pull_status", 200) != null);
+        ProfileInfo pulled = new NewUserDao(app, user.userid).getProfile();
+        assertEquals("Written on the tablet", pulled.intro);
+        assertEquals("", pulled.headImg);
     }
 }

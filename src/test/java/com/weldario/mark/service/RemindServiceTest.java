@@ -130,6 +130,15 @@ public class RemindServiceTest {
         ring(service, second, remind.dataId);
     }
 
+    /** A reminder set a year ahead shows its date in the notification, not "today". */
+    @Test
+    public void aReminderAYearAheadShowsItsDate() throws Exception {
+        long nextYear = System.currentTimeMillis() + 365L * 24 * 60 * 60 * 1000;
+        ReminderUtils.showNotification(nextYear, "Renew the passport", "1002_1500000000001");
+        assertEquals(new java.text.SimpleDateFormat("yyyy年MM月dd日").format(nextYear),
+                notifications().getNotification(2000).extras.getString(android.app.Notification.EXTRA_TITLE));
+    }
+
     /** The system fires the next alarm, due at time: MarkReceiver hands it to the running RemindService, which rings
      *  and opens the reminder. */
     private static void ring(ServiceController<RemindService> service, long time, String dataId) {

@@ -280,6 +280,32 @@ public class RemindListActivityTest {
         assertEquals(2, list.getAdapter().getCount());
     }
 
+    /** A reminder deleted while its notification is still shown: opening it closes the screen instead of crashing. */
+    @Test
+    public void aDeletedRemindersScreenCloses() {
+        DataInfo remind = new DataInfo();
+        remind.dataContent = "Book the dentist";
+        remind.metaDataNewNoteInfo.remindInfo.remindTime = System.currentTimeMillis() + 60000;
+        RemindManager.addRemind(remind);
+        RemindManager.deleteRemind(remind);
+        Bundle bundle = new Bundle();
+        bundle.putString("dataId", remind.dataId);
+        RemindInfoNewActivity reminder = Robolectric.buildActivity(RemindInfoNewActivity.class,
+                new Intent().putExtra("bundleData", bundle)).setup().get();
+        assertTrue(reminder.isFinishing());
+    }
+
+    /** New reminder → add friends, for a user who has none: OK closes the picker with an empty pick. */
+    @Test
+    public void friendPickerWithoutFriendsClosesOnOk() {
+        RemindAddNewActivity add = Robolectric.buildActivity(RemindAddNewActivity.class).setup().get();
+        add.findViewById(R.id.custom_add_remind_friend).performClick();
+        RemindFriendsActivity picker = Robolectric.buildActivity(RemindFriendsActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+        picker.findViewById(R.id.bt_save).performClick();
+        assertTrue(picker.isFinishing());
+        assertTrue(((ArrayList<?>) shadowOf(picker).getResultIntent().getBundleExtra("FriendList").getSerializable("CheckedFriendList")).isEmpty());
+    }
+
     /** A reminder whose chosen sound cannot be played still raises its notification when it is due. */
     @Test
     public void reminderWithAnUnplayableSoundStillNotifies() throws Exception {

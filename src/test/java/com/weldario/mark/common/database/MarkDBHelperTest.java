@@ -60,6 +60,31 @@ public class MarkDBHelperTest {
         db.close();
     }
 
+    @Test
+    public void version12DataWithTwoRowsForOneIdIsUpgradedKeepingTheLatestEdit() {
+        String path = RuntimeEnvironment.getApplication().getDatabasePath("mark_cy.db").getPath();
+        RuntimeEnvironment.getApplication().getDatabasePath("mark_cy.db").getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("CREATE TABLE Data (data_id TEXT,data_title TEXT,data_content TEXT,create_time INT,edit_time INT,data_tag TEXT,mail_path TEXT,pic_path TEXT,album_path TEXT,share_url TEXT,data_category TEXT,next_time INT,sub_meta_data TEXT,full_content TEXT,sub_other_data TEXT,dataFrom TEXT,dataTo TEXT,shareType TEXT)");
+        old.execSQL("CREATE TABLE User (username TEXT)");
+        old.execSQL("CREATE TABLE Profile (username TEXT)");
+        old.execSQL("CREATE TABLE Remind (data_id TEXT)");
+        old.execSQL("CREATE TABLE Sync (data_id TEXT, operate TEXT, sync_flag TEXT, error INT)");
+        old.execSQL("INSERT INTO Data (data_id, data_title, edit_time) VALUES ('1001_1', 'first', 1)");
+        old.execSQL("INSERT INTO Data (data_id, data_title, edit_time) VALUES ('1001_1', 'edited', 2)");
+        old.setVersion(12);
+        old.close();
+
+        SQLiteDatabase db = new MarkDBHelper(null, "cy").getWritableDatabase();
+        assertEquals(31, db.getVersion());
+        Cursor c = db.rawQuery("SELECT data_title FROM Data WHERE data_id = ?", new String[]{"1001_1"});
+        assertEquals(1, c.getCount());
+        assertTrue(c.moveToFirst());
+        assertEquals("edited", c.getString(0));
+        c.close();
+        db.close();
+    }
+
     private static Set<String> names(SQLiteDatabase db, String sql) {
         Set<String> set = new HashSet<String>();
         Cursor c = db.rawQuery(sql, null);

@@ -73,4 +73,23 @@ public class MailRoundTripTest {
         assertArrayEquals(picBytes, out.toByteArray());
         read.fInputStream.close();
     }
+
+    @Test
+    public void mailWithANamelessInlinePartStillYieldsItsAttachment() throws Exception {
+        UserMailConfig config = new UserMailConfig(new MailUserInfo("ann", "secret", ""));
+        File eml = tmp.newFile("1001_1.eml");
+        String crlf = "\r\n";
+        Files.write(eml.toPath(), ("From: ann@mail.example" + crlf + "Subject: 1001_1" + crlf
+                + "MIME-Version: 1.0" + crlf + "Content-Type: multipart/mixed; boundary=\"b\"" + crlf + crlf
+                + "--b" + crlf + "Content-Type: text/html" + crlf + crlf + "<p>hi</p>" + crlf
+                + "--b" + crlf + "Content-Type: image/png" + crlf + "Content-Disposition: inline" + crlf + crlf + "x" + crlf
+                + "--b" + crlf + "Content-Type: image/jpeg; name=pic.jpg" + crlf
+                + "Content-Disposition: attachment; filename=pic.jpg" + crlf + crlf + "y" + crlf
+                + "--b--" + crlf).getBytes("US-ASCII"));
+
+        ReceiveMailInfo read = MailIMAP.readMailInfoFromFile(eml, config);
+        assertEquals("<p>hi</p>", read.content.trim());
+        assertTrue(read.attachFileNames.contains("pic.jpg"));
+        read.fInputStream.close();
+    }
 }

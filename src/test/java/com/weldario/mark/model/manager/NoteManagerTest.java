@@ -5,15 +5,18 @@ import android.content.Intent;
 import com.weldario.mark.app.TestSupport;
 import com.weldario.mark.app.TestSupport.Await;
 import com.weldario.mark.model.entity.BaseDataInfo;
+import com.weldario.mark.model.entity.JsonDataInfo;
 import com.weldario.mark.model.entity.NoteDataInfo;
 import com.weldario.mark.model.entity.SyncInfo;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -81,6 +84,22 @@ public class NoteManagerTest {
     }
 
     @Test
+    public void restoringANoteDeletedForGoodMeanwhileAnswers() throws Exception {
+        NoteDataInfo note = new NoteDataInfo();
+        note.dataTitle = "Old";
+        Await added = new Await();
+        NoteManager.asyncAddNoteData(note, added);
+        ArrayList<String> ids = new ArrayList<String>(Collections.singletonList((String) added.ok()));
+        Await trashed = new Await();
+        TrashManager.asyncMoveToTrashBatch(ids, trashed);
+        trashed.ok();
+        TrashManager.deleteTrashData(ids);
+        Await restored = new Await();
+        TrashManager.asyncRecoverTrashData(ids, restored);
+        assertEquals("操作失败", restored.failed());
+    }
+
+    @Test
     public void metaUpdateQueuesSyncRowAndAsksForSync() throws Exception {
         NoteDataInfo note = new NoteDataInfo();
         note.dataTitle = "Pinned";
@@ -137,5 +156,27 @@ public class NoteManagerTest {
         TrashManager.asyncMoveToTrashBatch(new ArrayList<String>(Collections.singletonList(noteIds.get(1))), trashed);
         trashed.ok();
         assertEquals(Collections.singletonList(noteIds.get(0)), ids(NoteManager.getShortcutList()));
+    }
+
+    @Test
+    public void yearlyCountdownOnLeapDayCountsToTheNextTwentyNinthOfFebruary() throws Exception {
+        JSONObject date = new JSONObject().put("date", "2024年02月29日").put("repeat", "yearrepeat");
+        JSONObject event = new JSONObject().put("value", new JSONObject().put("0", date.toString()).toString());
+        NoteDataInfo note = new NoteDataInfo();
+        note.dataTitle = "Birthday";
+        note.ntype = "CountDownTheme";
+        note.dataContent = new JSONObject().put("yinji_title", "Birthday").put("yinji_event", event.toString()).toString();
+        Await added = new Await();
+        NoteManager.asyncAddNoteData(note, added);
+        added.ok();
+
+        Await byBook = new Await();
+        NoteManager.asyncGetDataByNoteBook(byBook, NotebookManager.getMainNoteBook().bookId, 0, 10, "createtime");
+        JsonDataInfo card = (JsonDataInfo) ((List<?>) byBook.ok()).get(0);
+        Calendar target = Calendar.getInstance();
+        target.setTimeInMillis(Long.parseLong((String) card.jsonDescription.get("countDownDate")));
+        assertEquals(Calendar.FEBRUARY, target.get(Calendar.MONTH));
+        assertEquals(29, target.get(Calendar.DAY_OF_MONTH));
+        assertTrue(target.getTimeInMillis() - System.currentTimeMillis() < 4 * 366 * 86400000L);
     }
 }

@@ -122,6 +122,16 @@ public class ListViewManagerTest {
         assertEquals(html, manager.getHtmlContent());
     }
 
+    @Test
+    public void spacesTypedInANoteSurviveSavingAndReloading() {
+        String html = "<div><p>a&nbsp;&nbsp; b</p></div>";
+        manager.loadHtmlContent(html);
+        manager.flushEdit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a   b", ((EditTextContent) host.list.getItemAtPosition(0)).itemEditText.getText().toString());
+        assertEquals(html, manager.getHtmlContent());
+    }
+
     /** The device's gallery: one picture. */
     public static class Gallery extends ContentProvider {
         static String picture;
