@@ -417,11 +417,7 @@ public class DownloadManager {
      * 观察者模式 观察状态
      */
     public void notifyDownloadStateChange(DownloadInfo downloadInfo) {
-        ArrayList<DownloadObserver> observers;
-        synchronized (observerList) {
-            observers = new ArrayList<>(observerList);
-        }
-        for (DownloadObserver observer : observers) {
+        for (DownloadObserver observer : snapshotObservers()) {
             observer.onDownloadStateChange(downloadInfo);
         }
     }
@@ -430,12 +426,14 @@ public class DownloadManager {
      * 观察者模式 观察进度
      */
     public void notifyDownloadProgressChange(DownloadInfo downloadInfo) {
-        ArrayList<DownloadObserver> observers;
-        synchronized (observerList) {
-            observers = new ArrayList<>(observerList);
-        }
-        for (DownloadObserver observer : observers) {
+        for (DownloadObserver observer : snapshotObservers()) {
             observer.onDownloadProgressChange(downloadInfo);
+        }
+    }
+
+    private ArrayList<DownloadObserver> snapshotObservers() {
+        synchronized (observerList) {
+            return new ArrayList<>(observerList);
         }
     }
 

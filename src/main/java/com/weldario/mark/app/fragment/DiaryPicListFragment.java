@@ -366,7 +366,8 @@ public class DiaryPicListFragment extends BaseFragment{
                 newDataList.clear();
                 //判断总数据大小
                 if (dataInfos.size() < 1){
-                    showNoContentLayout();
+                    if (diaryPicListAdapter != null) diaryPicListAdapter.setList(dataInfos);
+                    if (!isDataRequestable) showNoContentLayout();
                     break;
                 }
 

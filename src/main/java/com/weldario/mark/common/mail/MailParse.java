@@ -152,8 +152,8 @@ public class MailParse implements Serializable{
 
     // 邮件内容部分
     private void rePart(ReceiveMailInfo receiveMailInfo, Part part) throws MessagingException, IOException {
-        // Only parts with a Content-Disposition header are recorded as attachments, keyed by their
-        // MIME-decoded file name.
+        // Only parts with a Content-Disposition header and a file name are recorded as attachments,
+        // keyed by their MIME-decoded file name; a nameless part is skipped.
         String disp = part.getDisposition();
         if (disp != null && part.getFileName() != null) {
             // 邮件附件
@@ -191,7 +191,7 @@ public class MailParse implements Serializable{
                 // 其它部分内容 Multipart or Part
             }
             // Nested multiparts are walked recursively; any other part goes to rePart, which keeps
-            // it only if it has a disposition.
+            // it only if it has a disposition and a file name.
             if (part.getContent() instanceof Multipart) {
                 Multipart p = (Multipart) part.getContent();// 再次解析
                 // 遍历子内容

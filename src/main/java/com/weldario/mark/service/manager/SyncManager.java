@@ -51,7 +51,7 @@ public class SyncManager {
                 return new ReturnInfo(103, "正在同步数据");
             }
 
-            // Set before reading the rows. Both later return paths reset it to false.
+            // Set before reading the rows. The finally below resets it to false.
             isSyncing = true;
         }
 
@@ -61,14 +61,12 @@ public class SyncManager {
 
         //如果数据为空直接返回 成功
         if (listInfo == null || listInfo.size() == 0) {
-            isSyncing = false;
             return new ReturnInfo(100);
         }
         // 同步
         boolean flag = syncListData(listInfo);
 
         //失败返回 失败错误码
-        isSyncing = false;
         if (!flag) {
             return new ReturnInfo(-100);
         }
