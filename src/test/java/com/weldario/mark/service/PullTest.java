@@ -54,12 +54,7 @@ public class PullTest {
         note.dataContent = "<p>Written on the tablet</p>";
         final DbDataInfo data = new DbDataInfo();
         note.initDbDataInfo(data);
-        data.mailPath = new File(app.getCacheDir(), data.dataId + ".eml").getPath();
-        UserMailConfig config = new UserMailConfig(user.getMailUserInfo());
-        MailManager tablet = new MailManager(user);
-        assertTrue(tablet.saveDbInfoToMail(data, config));
-        assertEquals(1, tablet.sendMail(data.mailPath, config));
-        TestSupport.greenMail.waitForIncomingEmail(5000, 1);
+        mailFromTablet(app, user, data);
 
         binder.doPullData(user.userid);
         TestSupport.waitFor(() -> TestSupport.lastBroadcast("com.weldario.mark.service.data_pull", "pull_status", 200) != null);
@@ -85,17 +80,22 @@ public class PullTest {
         profile.intro = "Written on the tablet";
         final DbDataInfo data = new DbDataInfo();
         profile.initDbDataInfo(data);
-        data.mailPath = new File(app.getCacheDir(), data.dataId + ".eml").getPath();
-        UserMailConfig config = new UserMailConfig(user.getMailUserInfo());
-        MailManager tablet = new MailManager(user);
-        assertTrue(tablet.saveDbInfoToMail(data, config));
-        assertEquals(1, tablet.sendMail(data.mailPath, config));
-        TestSupport.greenMail.waitForIncomingEmail(5000, 1);
+        mailFromTablet(app, user, data);
 
         binder.doPullData(user.userid);
         TestSupport.waitFor(() -> TestSupport.lastBroadcast("com.weldario.mark.service.data_pull", "pull_status", 200) != null);
         ProfileInfo pulled = new NewUserDao(app, user.userid).getProfile();
         assertEquals("Written on the tablet", pulled.intro);
         assertEquals("", pulled.headImg);
+    }
+
+    /** Mails data to the user's mailbox as a second device does, and waits for it to arrive. */
+    private static void mailFromTablet(Application app, UserInfo user, DbDataInfo data) throws Exception {
+        data.mailPath = new File(app.getCacheDir(), data.dataId + ".eml").getPath();
+        UserMailConfig config = new UserMailConfig(user.getMailUserInfo());
+        MailManager tablet = new MailManager(user);
+        assertTrue(tablet.saveDbInfoToMail(data, config));
+        assertEquals(1, tablet.sendMail(data.mailPath, config));
+        TestSupport.greenMail.waitForIncomingEmail(5000, 1);
     }
 }

@@ -3,7 +3,6 @@ package com.weldario.mark.app.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -136,8 +135,7 @@ public class FriendInfoActivity extends Activity{
         horoscope_image = (ImageView)findViewById(R.id.horoscope_image);
         delete = (TextView)findViewById(R.id.delete);
 
-        // Until a local copy is stored, the remote head image is loaded instead.
-        String headImg = TextUtils.isEmpty(friendInfo.headImgLocal) ? friendInfo.headImg : "file://"+ friendInfo.headImgLocal;
+        String headImg = friendInfo.headImgUri();
         // Loading is skipped only when headImg is exactly the empty string; a null headImg still
         // loads.
         if (!("").equals(friendInfo.headImg)){

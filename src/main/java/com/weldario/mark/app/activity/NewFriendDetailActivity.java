@@ -3,7 +3,6 @@ package com.weldario.mark.app.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -150,8 +149,7 @@ public class NewFriendDetailActivity extends Activity {
 		name = (TextView) findViewById(R.id.name);
 		countersign = (TextView) findViewById(R.id.countersign);
 		aplly_time = (TextView) findViewById(R.id.apply_time);
-		// Until a local copy is stored, the remote head image is loaded instead.
-		String ipath = TextUtils.isEmpty(friendInfo.headImgLocal) ? friendInfo.headImg : "file://" + friendInfo.headImgLocal;
+		String ipath = friendInfo.headImgUri();
 		if (!"".equals(friendInfo.headImg))
 			try {
 				ImageLoader.getInstance().displayImage(ipath, avatar,

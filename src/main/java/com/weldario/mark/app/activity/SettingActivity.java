@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -477,8 +478,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 								text = "图片";
 							}
 							sbDiary.append(
-									"<li><div class=\"time\"><p>"+escapeHtml(date)+"</p><p>"+escapeHtml(time)+"</p></div>" +
-											"<a href=\""+escapeHtml(herf)+"\" target=\"_blank\">"+escapeHtml(text)+"</a>" +
+									"<li><div class=\"time\"><p>"+TextUtils.htmlEncode(date)+"</p><p>"+TextUtils.htmlEncode(time)+"</p></div>" +
+											"<a href=\""+TextUtils.htmlEncode(herf)+"\" target=\"_blank\">"+TextUtils.htmlEncode(text)+"</a>" +
 											"</li>");
 						}
 
@@ -549,11 +550,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 
-	}
-
-	private static String escapeHtml(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;")
-				.replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.weldario.mark.app.adapter;
 
 import android.app.Activity;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -74,7 +73,7 @@ public class ChooseFriendsAdapter extends BaseAdapter {
 		if (friendInfo != null) {
 			ImageLoader
 					.getInstance()
-					.displayImage(TextUtils.isEmpty(friendInfo.headImgLocal) ? friendInfo.headImg : "file://" + friendInfo.headImgLocal, vh.avtar, AppApplication.getInstance().getOptions());
+					.displayImage(friendInfo.headImgUri(), vh.avtar, AppApplication.getInstance().getOptions());
 			vh.codename.setText(friendInfo.countersign);
 			vh.intro.setText(friendInfo.intro);
 

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Vibrator;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -98,7 +97,7 @@ public class FriendListAdapter extends BaseAdapter {
 			// headImg itself.
 			if (!"".equals(friendInfo.headImg)){
 				try {
-					ImageLoader.getInstance().displayImage(TextUtils.isEmpty(friendInfo.headImgLocal) ? friendInfo.headImg : "file://"+friendInfo.headImgLocal, vh.avtar, AppApplication.getInstance().getOptions());
+					ImageLoader.getInstance().displayImage(friendInfo.headImgUri(), vh.avtar, AppApplication.getInstance().getOptions());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -113,16 +113,7 @@ public class NewFriendsAdapter extends BaseAdapter {
 							// agreeFriend is a blocking network call, so it stays off the UI
 							// thread. View changes go back through runOnUiThread.
 							if (NetManager.agreeFriend(user, ls.get(position).email)) {
-								FriendInfo fi;
-								synchronized (friendInfoMap) {
-									fi=friendInfoMap.get(""+position);
-								}
-								if (fi == null) {
-									fi = NetManager.getFriendInfo(user, ls.get(position).email);
-									synchronized (friendInfoMap) {
-										friendInfoMap.put(""+position, fi);
-									}
-								}
+								FriendInfo fi = friendInfoAt(user, ls.get(position).email, position);
 								if (fi != null) {
 									// Local avatar path is <external
 									// storage>/weldario/<userName>/Friend/<userName>.jpg. For user
@@ -195,6 +186,24 @@ public class NewFriendsAdapter extends BaseAdapter {
 	}
 
 	/**
+	 * The row's friend profile: taken from the cache by row position, else asked of the server
+	 * and cached.
+	 */
+	private FriendInfo friendInfoAt(UserInfo user, String userName, int position) throws IOException {
+		synchronized (friendInfoMap) {
+			FriendInfo cached = friendInfoMap.get(""+position);
+			if (cached != null) {
+				return cached;
+			}
+		}
+		FriendInfo fetched = NetManager.getFriendInfo(user, userName);
+		synchronized (friendInfoMap) {
+			friendInfoMap.put(""+position, fetched);
+		}
+		return fetched;
+	}
+
+	/**
 	 * Called with the friend's email as userName. The result is cached by row position, not by
 	 * email.
 	 */
@@ -210,15 +219,7 @@ public class NewFriendsAdapter extends BaseAdapter {
 				try {
 					// The server is asked only once per position. Later binds take the profile
 					// from the cache.
-					synchronized (friendInfoMap) {
-						frindInfoFromServer = friendInfoMap.get(""+position);
-					}
-					if (frindInfoFromServer == null) {
-						frindInfoFromServer = NetManager.getFriendInfo(user, userName);
-						synchronized (friendInfoMap) {
-							friendInfoMap.put(""+position, frindInfoFromServer);
-						}
-					}
+					frindInfoFromServer = friendInfoAt(user, userName, position);
 					// Button state comes from ls status, not from the fetched profile, so it is
 					// set even when the fetch returned null.
 					context.runOnUiThread(new Runnable() {

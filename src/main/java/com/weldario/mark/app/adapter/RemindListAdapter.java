@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -262,7 +261,7 @@ public class RemindListAdapter extends BaseAdapter {
 					FriendInfo friendInfo = FriendManager.getFriendInfo(name[0]);
 					if (friendInfo != null) {
 						if (!"".equals(friendInfo.headImg)) {
-							ImageLoader.getInstance().displayImage(TextUtils.isEmpty(friendInfo.headImgLocal) ? friendInfo.headImg : "file://" + friendInfo.headImgLocal, v.avatar, AppApplication.getInstance().getOptions());
+							ImageLoader.getInstance().displayImage(friendInfo.headImgUri(), v.avatar, AppApplication.getInstance().getOptions());
 						}
 					}
 				}

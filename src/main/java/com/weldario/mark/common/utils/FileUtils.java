@@ -230,7 +230,7 @@ public class FileUtils {
         out.flush();
     }
 
-    private static void closeQuietly(java.io.Closeable c) {
+    public static void closeQuietly(java.io.Closeable c) {
         try {
             if (c != null) c.close();
         } catch (IOException e) {

@@ -76,6 +76,11 @@ public class FriendInfo implements Serializable {
         }
     }
 
+    /** The avatar to load: the local copy once stored, else the remote head image. */
+    public String headImgUri() {
+        return headImgLocal == null || headImgLocal.isEmpty() ? headImg : "file://" + headImgLocal;
+    }
+
     public ArrayList<String> buildTagsArray(){
         Gson gson = new Gson();
         // tags must be empty or JSON array text; empty gives an empty list. With the raw ArrayList

@@ -21,9 +21,9 @@ import com.weldario.app.unit.R;
 import com.weldario.app.unit.compoment.ValueAnimatorHelper;
 import com.weldario.mark.common.file.GlobalFileAccessor;
 import com.weldario.mark.common.utils.CommUtils;
+import com.weldario.mark.common.utils.FileUtils;
 import com.weldario.mark.model.manager.ResourceManager;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -185,8 +185,8 @@ public class ImagPagerUtil {
             CommUtils.showToast(mActivity.getString(R.string.image_pager_save_error));
             return;
         } finally {
-            closeQuietly(in);
-            closeQuietly(out);
+            FileUtils.closeQuietly(in);
+            FileUtils.closeQuietly(out);
         }
         CommUtils.showToast(mActivity.getString(R.string.image_pager_save_path) + dest);
         fileScan(dest);
@@ -310,17 +310,7 @@ public class ImagPagerUtil {
             e.printStackTrace();
             return null;
         } finally {
-            closeQuietly(fis);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            FileUtils.closeQuietly(fis);
         }
     }
 
