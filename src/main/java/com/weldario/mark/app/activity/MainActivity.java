@@ -292,14 +292,14 @@ public class MainActivity extends BaseFragmentActivity {
 			if (bundle == null) {
 				return;
 			}
-			if (bundle.getInt("result_type") == 1) {
+			if (bundle.getInt("result_type") == CodeScannerActivity.RESULT_SUCCESS) {
 				String param = bundle.getString("result_string");
 				Intent intent = new Intent(MainActivity.this,
 						CodeScanPreviewActivity.class);
 				intent.putExtra("dataUrl", param);
 				startActivity(intent);
 				return;
-			} else if (bundle.getInt("result_type") == 2) {
+			} else if (bundle.getInt("result_type") == CodeScannerActivity.RESULT_FAILED) {
 				Toast.makeText(
 						MainActivity.this,
 						getResources().getString(
