@@ -163,7 +163,7 @@ public class CollectActivity extends BaseActivity {
         super.onResume();
         checkNoteSync();
         if (YinjiApplication.should_load_collect_again) {
-            sendMainHandlerMessage(1104, null);
+            sendMainHandlerMessage(CollectController.REFRESH_OK, null);
             YinjiApplication.should_load_collect_again = false;
         }
         if (CollectListViewAdapter.isSelectModel) {
