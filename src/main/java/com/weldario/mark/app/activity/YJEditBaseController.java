@@ -831,7 +831,7 @@ public abstract class YJEditBaseController extends BaseController {
             case 30:
                 et_input_tag.setText(tagListAdapter.getTagNames().get((Integer) msg.obj));
                 break;
-            case 1001:
+            case YJEditActivity.IMAGE_VIEW_WIDTH_INIT_OK:
                 setDataToView();
                 break;
         }
