@@ -353,7 +353,7 @@ public abstract  class RemindAddBaseController extends BaseController{
 			activity.toast(activity.getResources().getString(R.string.content_is_empty));
 			break;
 			
-		case 54:
+		case RemindAddActivity.BACK_PRESSED:
 			onBackPressed();
 			
 			break;
