@@ -36,7 +36,7 @@ public class RemindAddNewActivity extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 2001: 选择音乐
-		if (requestCode == 2001) {
+		if (requestCode == RemindAddNewController.REQUESTCODE_REMIND_MUSICADD) {
 
 			// The music result is forwarded only when it is RESULT_OK and carries a URI with a
 			// path.
@@ -46,7 +46,7 @@ public class RemindAddNewActivity extends BaseActivity{
 			}
 
 		// 2002: 选择联系人
-		} else if (requestCode == 2002) {
+		} else if (requestCode == RemindAddNewController.REQUESTCODE_REMIND_FRIENDSADD) {
 
 			// The contacts result is forwarded for any result code, so data may be null here.
 			baseController.onActivityResultFriends(data);
