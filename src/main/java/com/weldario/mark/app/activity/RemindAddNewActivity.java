@@ -52,7 +52,7 @@ public class RemindAddNewActivity extends BaseActivity{
 			baseController.onActivityResultFriends(data);
 
 		} else if (RemindAddNewActivity.FINISH == resultCode) {
-			setResult(500);
+			setResult(FINISH);
 			this.finish();
 		}
 	}

@@ -74,7 +74,7 @@ public class RemindMarketActivity extends BaseActivity {
                 Intent timeadd = new Intent(RemindMarketActivity.this,
                         RemindAddNewActivity.class);
                 // Request code 501 is matched in onActivityResult together with result code 500.
-                startActivityForResult(timeadd, 501);
+                startActivityForResult(timeadd, RemindAddNewActivity.START);
             }
         });
     }
@@ -226,8 +226,8 @@ public class RemindMarketActivity extends BaseActivity {
         // This page closes only when a result code arrives with its paired request code. Any other
         // result leaves the page open.
         switch (resultCode) {
-            case 500:
-                if (requestCode == 501) {// 添加自定义提醒后返回
+            case RemindAddNewActivity.FINISH:
+                if (requestCode == RemindAddNewActivity.START) {// 添加自定义提醒后返回
                     finish();
                 }
                 break;
