@@ -28,6 +28,7 @@ import com.weldario.mark.app.R;
 import com.weldario.mark.app.adapter.TagListAdapter;
 import com.weldario.mark.app.adapter.TempalteGridAdapter;
 import com.weldario.mark.app.compoment.DownLoadTemplate;
+import com.weldario.mark.app.controller.RemindInfoController;
 import com.weldario.mark.app.view.DiaryTagView;
 import com.weldario.mark.app.view.DiaryTagView;
 import com.weldario.webeditor.view.WaveView;
@@ -912,7 +913,7 @@ public abstract class YJEditBaseController extends BaseController {
         } else if (!TextUtils.isEmpty(activity.getIntent().getStringExtra("from")) && activity.getIntent().getStringExtra("from").equals("remindinfo")) {
             Intent newIntent = new Intent();
             newIntent.putExtra("dataInfoNew", currentDataInfo);
-            activity.setResult(35, newIntent);
+            activity.setResult(RemindInfoController.EDIT_REMIND_BACK, newIntent);
             activity.finish();
         } else {
             Intent intent = new Intent(activity, NoteViewFragmentActivity.class);
