@@ -5,7 +5,7 @@ package com.weldario.mark.service;
  */
 public interface IRemindBinder {
 	
-	void userLogin(String username, String userPalette);
+	void userLogin(String username, String password);
 	
 	void setCheckRemind();
 	
