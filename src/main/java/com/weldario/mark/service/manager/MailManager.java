@@ -80,8 +80,8 @@ public class MailManager {
     /**
      * 根据id获取搜索邮件
      */
-    public File receiveMailToFileByDataId(String userId,String passwd, String dataId, MailConfig mailConfig) {
-        return MailIMAP.receiveMailToFileByDataId(userId,passwd, dataId, mailConfig);
+    public File receiveMailToFileByDataId(String folder,String dataId, String emlDir, MailConfig mailConfig) {
+        return MailIMAP.receiveMailToFileByDataId(folder,dataId, emlDir, mailConfig);
     }
 
     /**
