@@ -459,12 +459,12 @@ public class DownloadService extends IntentService {
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
 			fileSize = conn.getContentLength();
-			File ttfFile = new File(PluginManager.PLUGIN_PATH);
-			if (!ttfFile.exists()) {
-				ttfFile.mkdirs();
+			File pluginDir = new File(PluginManager.PLUGIN_PATH);
+			if (!pluginDir.exists()) {
+				pluginDir.mkdirs();
 			}
-			File file = new File(ttfFile.getPath(), pluginName);
-			checkInside(ttfFile, file);
+			File file = new File(pluginDir.getPath(), pluginName);
+			checkInside(pluginDir, file);
 			if (file.exists())
 				file.delete();
 			file.createNewFile();
@@ -522,12 +522,12 @@ public class DownloadService extends IntentService {
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
 			fileSize = conn.getContentLength();
-			File ttfFile = new File(PluginManager.PLUGIN_PATH);
-			if (!ttfFile.exists()) {
-				ttfFile.mkdirs();
+			File pluginDir = new File(PluginManager.PLUGIN_PATH);
+			if (!pluginDir.exists()) {
+				pluginDir.mkdirs();
 			}
-			File file = new File(ttfFile.getPath(), pluginName);
-			checkInside(ttfFile, file);
+			File file = new File(pluginDir.getPath(), pluginName);
+			checkInside(pluginDir, file);
 			if (file.exists())
 				file.delete();
 			file.createNewFile();
