@@ -171,8 +171,8 @@ public class RemindService extends Service {
                     simpleAlarm(remindInfo, dbDataInfo);
                 } else if (remindInfo.remindSongType == 1) {
                     isMusic = true;
-                    File isFileExist = new File(remindInfo.uri);// 查找本地是否还有该铃声文件
-                    if (isFileExist.exists()) {
+                    File ringtoneFile = new File(remindInfo.uri);// 查找本地是否还有该铃声文件
+                    if (ringtoneFile.exists()) {
                         musicAlarm(remindInfo, dataId);
                     } else {
                         simpleAlarm(remindInfo, dbDataInfo);
