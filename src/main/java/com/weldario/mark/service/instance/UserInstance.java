@@ -16,6 +16,7 @@ import com.weldario.mark.model.entity.PullInfo;
 import com.weldario.mark.model.entity.ReturnInfo;
 import com.weldario.mark.model.entity.UserInfo;
 import com.weldario.mark.model.manager.NetManager;
+import com.weldario.mark.service.common.ServiceConst;
 import com.weldario.mark.service.common.ServiceContextUtils;
 import com.weldario.mark.service.manager.CacheManager;
 import com.weldario.mark.service.manager.DBManager;
@@ -134,8 +135,8 @@ public class UserInstance {
 
             @Override
             public void run() {
-                subTaskHandler.sendEmptyMessage(107);   //自动下拉和同步
-                subTaskHandler.sendEmptyMessage(111);   //自动上传日志
+                subTaskHandler.sendEmptyMessage(ServiceConst.MSG_DO_AUTO_PULL_AND_SYNC_DATA);   //自动下拉和同步
+                subTaskHandler.sendEmptyMessage(ServiceConst.MSG_SYNC_LOCAL_LOG);   //自动上传日志
             }
         };
         // The first run comes 30000 ms after start, then every 120000 ms (2 minutes). Timer runs
@@ -196,7 +197,7 @@ public class UserInstance {
         // Codes sent without an object, such as 102, 103, 106 and 107, get a null dataId.
         final String dataId = (String) msg.obj;
         switch (msg.what) {
-            case 100:   //建立/更新本地Mail
+            case ServiceConst.MSG_BUILD_DATA:   //建立/更新本地Mail
                 AsyncTaskUtils.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -205,7 +206,7 @@ public class UserInstance {
                     }
                 });
                 break;
-            case 101:   //删除本地Mail
+            case ServiceConst.MSG_DEL_DATA:   //删除本地Mail
                 AsyncTaskUtils.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -214,7 +215,7 @@ public class UserInstance {
                     }
                 });
                 break;
-            case 102: {   // 拉取下载数据
+            case ServiceConst.MSG_DO_MANUAL_PULL_DATA: {   // 拉取下载数据
                 AsyncTaskUtils.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -229,7 +230,7 @@ public class UserInstance {
                 });
                 break;
             }
-            case 103: {  // 同步数据，上传本地新建/更新/删除的数据
+            case ServiceConst.MSG_DO_MANUAL_SYNC_DATA: {  // 同步数据，上传本地新建/更新/删除的数据
                 AsyncTaskUtils.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -239,7 +240,7 @@ public class UserInstance {
                 });
                 break;
             }
-            case 106: {  // 先拉取，再同步(拉取和同步的内部方法)
+            case ServiceConst.MSG_DO_MANUAL_PULL_AND_SYNC_DATA: {  // 先拉取，再同步(拉取和同步的内部方法)
                 AsyncTaskUtils.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -266,7 +267,7 @@ public class UserInstance {
                 });
                 break;
             }
-            case 107: {  // 先自动拉取，再同步(自动拉取和同步)
+            case ServiceConst.MSG_DO_AUTO_PULL_AND_SYNC_DATA: {  // 先自动拉取，再同步(自动拉取和同步)
                 AsyncTaskUtils.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -300,7 +301,7 @@ public class UserInstance {
                 });
                 break;
             }
-            case 108:   //延迟建立/更新本地Mail
+            case ServiceConst.MSG_DELAY_BUILD_DATA:   //延迟建立/更新本地Mail
                 AsyncTaskUtils.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -308,7 +309,7 @@ public class UserInstance {
                     }
                 });
                 break;
-            case 109:   //延迟删除本地Mail
+            case ServiceConst.MSG_DELAY_DEL_DATA:   //延迟删除本地Mail
                 AsyncTaskUtils.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -316,7 +317,7 @@ public class UserInstance {
                     }
                 });
                 break;
-            case 110: { // 更新好友发布建立本地mail
+            case ServiceConst.MSG_BUILD_SHARE_DATA: { // 更新好友发布建立本地mail
                 AsyncTaskUtils.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -325,7 +326,7 @@ public class UserInstance {
                 });
                 break;
             }
-            case 111: { // 本地日志同步
+            case ServiceConst.MSG_SYNC_LOCAL_LOG: { // 本地日志同步
                 AsyncTaskUtils.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -334,7 +335,7 @@ public class UserInstance {
                 });
                 break;
             }
-            case 112: { // 单一标记下拉任务
+            case ServiceConst.MSG_DO_PULL_LOST_DATA: { // 单一标记下拉任务
                 AsyncTaskUtils.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -346,7 +347,7 @@ public class UserInstance {
                 });
                 break;
             }
-            case 113: { // profile单一下拉任务
+            case ServiceConst.MSG_DO_PULL_PROFILE_DATA: { // profile单一下拉任务
                 AsyncTaskUtils.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -383,7 +384,7 @@ public class UserInstance {
         // Precondition: initStart has returned true. subTaskHandler is assigned only there and is
         // null before that.
         Message msg = subTaskHandler.obtainMessage();
-        msg.what = 102; // 拉取
+        msg.what = ServiceConst.MSG_DO_MANUAL_PULL_DATA; // 拉取
         subTaskHandler.dispatchMessage(msg);
         return true;
     }
@@ -394,7 +395,7 @@ public class UserInstance {
      */
     public Boolean doPullLostData(String subject) {
         Message msg = subTaskHandler.obtainMessage();
-        msg.what = 112; // 拉取单篇标记
+        msg.what = ServiceConst.MSG_DO_PULL_LOST_DATA; // 拉取单篇标记
         msg.obj = subject;
         subTaskHandler.dispatchMessage(msg);
         return true;
@@ -403,7 +404,7 @@ public class UserInstance {
     // 同步本地数据到网络
     public Boolean doSyncData() {
         Message msg = subTaskHandler.obtainMessage();
-        msg.what = 103;  // 同步
+        msg.what = ServiceConst.MSG_DO_MANUAL_SYNC_DATA;  // 同步
         subTaskHandler.dispatchMessage(msg);
         return true;
     }
@@ -411,7 +412,7 @@ public class UserInstance {
     // 拉取好友共享数据
     public Boolean doPullPublish() {
         Message msg = subTaskHandler.obtainMessage();
-        msg.what = 105;  // 拉取好友共享
+        msg.what = ServiceConst.MSG_DO_MANUAL_PULL_PUBLISH_DATA;  // 拉取好友共享
         subTaskHandler.dispatchMessage(msg);
         return true;
     }
@@ -426,7 +427,7 @@ public class UserInstance {
     // 建立/更新本地Mail
     public Boolean doBuildData(String dataId) {
         Message msg = subTaskHandler.obtainMessage();
-        msg.what = 100;
+        msg.what = ServiceConst.MSG_BUILD_DATA;
         msg.obj = dataId;
         subTaskHandler.dispatchMessage(msg);
         return true;
@@ -435,7 +436,7 @@ public class UserInstance {
     // 建立/更新好友共享Mail
     public Boolean doBuildShareData(String dataId) {
         Message msg = subTaskHandler.obtainMessage();
-        msg.what = 110;
+        msg.what = ServiceConst.MSG_BUILD_SHARE_DATA;
         msg.obj = dataId;
         subTaskHandler.dispatchMessage(msg);
         return true;
@@ -444,7 +445,7 @@ public class UserInstance {
     // 延迟建立/更新本地Mail
     public Boolean doDelayBuildData(String dataId) {
         Message msg = subTaskHandler.obtainMessage();
-        msg.what = 108;
+        msg.what = ServiceConst.MSG_DELAY_BUILD_DATA;
         msg.obj = dataId;
         subTaskHandler.dispatchMessage(msg);
         return true;
@@ -558,7 +559,7 @@ public class UserInstance {
     // 删除本地Mail
     public Boolean doDelData(String dataId) {
         Message msg = subTaskHandler.obtainMessage();
-        msg.what = 101;
+        msg.what = ServiceConst.MSG_DEL_DATA;
         msg.obj = dataId;
         subTaskHandler.dispatchMessage(msg);
         return true;
@@ -567,7 +568,7 @@ public class UserInstance {
     // 延迟删除本地Mail
     public Boolean doDelayDelData(String dataId) {
         Message msg = subTaskHandler.obtainMessage();
-        msg.what = 109;
+        msg.what = ServiceConst.MSG_DELAY_DEL_DATA;
         msg.obj = dataId;
         subTaskHandler.dispatchMessage(msg);
         return true;
@@ -639,14 +640,14 @@ public class UserInstance {
 
     public Boolean doPullAndSyncData() {
         Message msg = subTaskHandler.obtainMessage();
-        msg.what = 106;
+        msg.what = ServiceConst.MSG_DO_MANUAL_PULL_AND_SYNC_DATA;
         subTaskHandler.dispatchMessage(msg);
         return true;
     }
 
     public Boolean doAutoPullAndSyncData() {
         Message msg = subTaskHandler.obtainMessage();
-        msg.what = 107;
+        msg.what = ServiceConst.MSG_DO_AUTO_PULL_AND_SYNC_DATA;
         subTaskHandler.dispatchMessage(msg);
 
         return true;
@@ -728,7 +729,7 @@ public class UserInstance {
 
     public void doPullProfileData() {
         Message msg = subTaskHandler.obtainMessage();
-        msg.what = 113; // profile单一下载任务
+        msg.what = ServiceConst.MSG_DO_PULL_PROFILE_DATA; // profile单一下载任务
         msg.obj = "1000_profile";
         subTaskHandler.dispatchMessage(msg);
     }
