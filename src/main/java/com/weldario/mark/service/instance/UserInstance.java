@@ -255,7 +255,7 @@ public class UserInstance {
                         // ********************************************* 手动同步 *********************************************
                         if (isDidUser(userInfo.userid)) {
                             // 【设备用户，不触发同步】
-                            ReturnInfo riSync = new ReturnInfo(-102);
+                            ReturnInfo riSync = new ReturnInfo(ServiceConst.SYNC_FLAG_NEED_LOGIN);
                             syncManager.endSyncDataBroadCast(riSync);
                         } else {
                             // 同步普通用户数据
@@ -279,7 +279,7 @@ public class UserInstance {
                         // The automatic path stops here and broadcasts a pull result of 200
                         // without pulling or syncing. Case 106 has no such gate.
                         if (!pullManager.canDoAutoPullData()) {
-                            pullManager.endPullDataBroadCast(new ReturnInfo(200));
+                            pullManager.endPullDataBroadCast(new ReturnInfo(ServiceConst.PULL_FLAG_DONE));
                             return;
                         }
 
@@ -289,7 +289,7 @@ public class UserInstance {
                         // ********************************************* 自动同步 *********************************************
                         if (isDidUser(userInfo.userid)) {
                             // 【设备用户，不触发同步】
-                            ReturnInfo riSync = new ReturnInfo(-102);
+                            ReturnInfo riSync = new ReturnInfo(ServiceConst.SYNC_FLAG_NEED_LOGIN);
                             syncManager.endSyncDataBroadCast(riSync);
                         } else {
                             // 同步普通用户数据

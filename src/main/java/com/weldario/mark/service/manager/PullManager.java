@@ -14,6 +14,7 @@ import com.weldario.mark.model.entity.PullInfo;
 import com.weldario.mark.model.entity.ReturnInfo;
 import com.weldario.mark.model.entity.UserInfo;
 import com.weldario.mark.model.manager.NetManager;
+import com.weldario.mark.service.common.ServiceConst;
 import com.weldario.mark.service.common.ServiceContextUtils;
 
 import java.io.File;
@@ -79,7 +80,7 @@ public class PullManager {
             return new ReturnInfo(-101, "没有联网");
         }
         if (isPulling) {
-            return new ReturnInfo(201);
+            return new ReturnInfo(ServiceConst.PULL_FLAG_PULLING);
         }
 
         // 检查服务器账号是否有效
@@ -91,7 +92,7 @@ public class PullManager {
         } catch (Exception e) {
 
             if ("112".equals(e.getMessage())) {
-                return new ReturnInfo(-202, userInfo.userid);
+                return new ReturnInfo(ServiceConst.PULL_FLAG_NEED_LOGIN, userInfo.userid);
             }
         }
 
@@ -106,7 +107,7 @@ public class PullManager {
             intent.setAction("com.weldario.mark.service.data_pull");
             // Each item gets a progress broadcast with status 201 and its 1-based position before
             // it is processed; the final result is sent separately by endPullDataBroadCast.
-            intent.putExtra("pull_status", 201);
+            intent.putExtra("pull_status", ServiceConst.PULL_FLAG_PULLING);
             intent.putExtra("pull_dataid", pullInfo.dataId);
             intent.putExtra("pull_current_num", i);
             intent.putExtra("pull_total_num", pullList.size());
@@ -128,7 +129,7 @@ public class PullManager {
             isPulling = false;
         }
         CommLog.e("标记开始执行整体下拉操作结束了");
-        return new ReturnInfo(200);
+        return new ReturnInfo(ServiceConst.PULL_FLAG_DONE);
 
     }
 

@@ -11,6 +11,7 @@ import com.weldario.mark.model.entity.ReturnInfo;
 import com.weldario.mark.model.entity.SyncInfo;
 import com.weldario.mark.model.entity.UserInfo;
 import com.weldario.mark.model.manager.NetManager;
+import com.weldario.mark.service.common.ServiceConst;
 import com.weldario.mark.service.common.ServiceContextUtils;
 
 import java.util.ArrayList;
@@ -42,13 +43,13 @@ public class SyncManager {
         if (!canDoSyncData()) {
             // Status codes used here: -101 no network, 103 already syncing, 100 success, -100
             // failure.
-            return new ReturnInfo(-101, "没有联网");
+            return new ReturnInfo(ServiceConst.SYNC_FLAG_NO_NETWORK, "没有联网");
         }
 
         //判断是否可以同步数据
         synchronized (this) {
             if (isSyncing) {
-                return new ReturnInfo(103, "正在同步数据");
+                return new ReturnInfo(ServiceConst.SYNC_FLAG_SYNCING, "正在同步数据");
             }
 
             // Set before reading the rows. The finally below resets it to false.
@@ -61,18 +62,18 @@ public class SyncManager {
 
         //如果数据为空直接返回 成功
         if (listInfo == null || listInfo.size() == 0) {
-            return new ReturnInfo(100);
+            return new ReturnInfo(ServiceConst.SYNC_FLAG_DONE);
         }
         // 同步
         boolean flag = syncListData(listInfo);
 
         //失败返回 失败错误码
         if (!flag) {
-            return new ReturnInfo(-100);
+            return new ReturnInfo(ServiceConst.SYNC_FLAG_FAIL);
         }
 
         //成功返回
-        return new ReturnInfo(100);
+        return new ReturnInfo(ServiceConst.SYNC_FLAG_DONE);
         } finally {
             isSyncing = false;
         }
@@ -104,7 +105,7 @@ public class SyncManager {
             intent.setAction("com.weldario.mark.service.data_sync");
             // 103 marks progress. endSyncDataBroadCast uses the same action with the final msgId
             // as status.
-            intent.putExtra("sync_status", 103);
+            intent.putExtra("sync_status", ServiceConst.SYNC_FLAG_SYNCING);
             intent.putExtra("sync_dataid", syncInfo.dataId);
             // The counter is 1-based: three entries broadcast 1, 2 and 3 against a total of 3.
             intent.putExtra("sync_current_num", i++);
