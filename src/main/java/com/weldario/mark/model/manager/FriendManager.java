@@ -449,7 +449,7 @@ public class FriendManager {
 				modifyFFlist.add(netfriendinfo);
 			}else{
 				//更新本地DB中的Friend
-				FriendInfo localFInfo = (FriendInfo)localFriendMap.get(netfriendinfo.userName);
+				FriendInfo localFInfo = localFriendMap.get(netfriendinfo.userName);
 				
 				//更新网络FFlist中的信息为本地信息
 				getFriendInfoByNet(context, userinfo, netfriendinfo);
