@@ -217,8 +217,7 @@ public class FriendManager {
 	}
 	
 	public static String getFriendPath(UserInfo userinfo){
-		String FriendPath = FileAccessor.getInstance(userinfo.userid).FriendPath.getAbsolutePath();
-		return FriendPath;
+		return FileAccessor.getInstance(userinfo.userid).FriendPath.getAbsolutePath();
 	}
 	
 	

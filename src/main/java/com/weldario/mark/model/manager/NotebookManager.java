@@ -218,8 +218,7 @@ public class NotebookManager {
             return null;
         }
         
-        NoteBookInfo result = DBManager.getNoteBookDAO(CommUtils.getContext(), user.userid).findDataById(notebookId);
-        return result;
+        return DBManager.getNoteBookDAO(CommUtils.getContext(), user.userid).findDataById(notebookId);
     }
     
     public static NoteBookInfo getMainNoteBook() {

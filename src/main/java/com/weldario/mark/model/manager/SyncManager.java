@@ -143,8 +143,7 @@ public class SyncManager {
 	}
 	
 	private static long updateSyncRecord(final SyncInfo syncInfo, String userId) {
-		long syncId         = DBManager.getSyncDAO(CommUtils.getContext(),userId).updateData(syncInfo);
-		return syncId;
+		return DBManager.getSyncDAO(CommUtils.getContext(),userId).updateData(syncInfo);
 	}
 	
 	public static long deleteSyncRecord(final SyncInfo syncInfo, String userId) {
