@@ -19,8 +19,8 @@ import java.util.List;
  */
 public class DataTagDAO extends BaseDao {
 
-    public DataTagDAO(Context context, String what) {
-        baseDbHelper = new MarkDBHelper(context, what);
+    public DataTagDAO(Context context, String dbName) {
+        baseDbHelper = new MarkDBHelper(context, dbName);
     }
 
     /**

@@ -16,9 +16,9 @@ import java.util.ArrayList;
  */
 public class DraftDataDao extends BaseDao {
 
-    public DraftDataDao(Context context, String what) {
+    public DraftDataDao(Context context, String dbName) {
         CommLog.d("DraftsDataDao......");
-        baseDbHelper = new MarkDBHelper(context, what);
+        baseDbHelper = new MarkDBHelper(context, dbName);
     }
 
     // 添加信息
