@@ -34,12 +34,12 @@ public class TemplateWorker extends BaseWorker{
 		mContext.startService(intent);
 	}
 
-	public static void broadcastDownloadThemeJs(Context mContext, String baseJsName, String base64URLEncoder) {
+	public static void broadcastDownloadThemeJs(Context mContext, String baseJsName, String themeJsUrl) {
 		Intent intent = new Intent();
 		intent.putExtra("BaseJsName", baseJsName);
 		// The theme script is always requested under the fixed name "theme.js".
 		intent.putExtra("ThemeJsName", "theme.js");
-		intent.putExtra("ThemeJsUrl", base64URLEncoder);
+		intent.putExtra("ThemeJsUrl", themeJsUrl);
 		intent.setAction("com.weldario.mark.app.theme_js.download");
 		intent.setPackage(mContext.getPackageName());
 		mContext.startService(intent);
