@@ -24,10 +24,10 @@ public class AlbumInfo {
 	public static class SortClass implements Comparator{
 		@Override
 		public int compare(Object lhs, Object rhs) {
-				AlbumInfo userInfo1 = (AlbumInfo)lhs;
-				AlbumInfo userInfo2 = (AlbumInfo)rhs;
-				String timestamp1=userInfo1.time;
-				String timestamp2=userInfo2.time;
+				AlbumInfo albumInfo1 = (AlbumInfo)lhs;
+				AlbumInfo albumInfo2 = (AlbumInfo)rhs;
+				String timestamp1=albumInfo1.time;
+				String timestamp2=albumInfo2.time;
 				return timestamp2.compareTo(timestamp1);
 	    }
 	}
