@@ -157,11 +157,11 @@ public class JsonDataInfo extends NoteDataInfo {
                 JSONObject jsonThirdObj = new JSONObject(value);
                 Iterator<String> iterator = jsonThirdObj.keys();
                 // 最多取前4项
-                int startTime = 0;
-                int endTime = 4;
+                int itemCount = 0;
+                int maxItems = 4;
                 ArrayList<HashMap<String,Object>> result = new ArrayList<>();
-                while(iterator.hasNext() && startTime < endTime){
-                    startTime++;
+                while(iterator.hasNext() && itemCount < maxItems){
+                    itemCount++;
                     String key = iterator.next();
                     String keyValue = jsonThirdObj.getString(key);
                     JSONObject value4 = new JSONObject(keyValue);
