@@ -79,8 +79,7 @@ public class MarkDataManager {
             @Override
             public void run() {
                 UserInfo userInfo = UserManager.getInstance().getUserInfo();
-                MarkDataInfo markDataInfos = DBManager.getMarkDataDAO(CommUtils.getContext(), userInfo.userid).findDataByMid(markId);
-                CallBackManager.onSuccess(markDataInfos);
+                CallBackManager.onSuccess(DBManager.getMarkDataDAO(CommUtils.getContext(), userInfo.userid).findDataByMid(markId));
             }
         });
     }
