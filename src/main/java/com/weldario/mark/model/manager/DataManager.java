@@ -277,12 +277,12 @@ public class DataManager {
         DbDataInfo dbDataInfo = getDbDataInfoById(dataid);
         if (dbDataInfo != null) {
             CacheManager.recoveryDataInfo(dbDataInfo);
-            String act = getDataTypeByCategory(dbDataInfo.dataCategory);
-            if (act.equals("")) {
+            String dataType = getDataTypeByCategory(dbDataInfo.dataCategory);
+            if (dataType.equals("")) {
                 return null;
             }
             try {
-                Class<?> cls = Class.forName("com.weldario.mark.model.entity." + act);
+                Class<?> cls = Class.forName("com.weldario.mark.model.entity." + dataType);
                 Method method = cls.getDeclaredMethod("init", DbDataInfo.class);
                 Object obj = cls.newInstance();
                 method.invoke(obj, dbDataInfo);
@@ -307,12 +307,12 @@ public class DataManager {
             DbDataInfo dbDataInfo = getDbDataInfoById(id);
             if (dbDataInfo != null) {
                 CacheManager.recoveryDataInfo(dbDataInfo);
-                String act = getDataTypeByCategory(dbDataInfo.dataCategory);
-                if (act.equals("")) {
+                String dataType = getDataTypeByCategory(dbDataInfo.dataCategory);
+                if (dataType.equals("")) {
                     continue;
                 }
                 try {
-                    Class<?> cls = Class.forName("com.weldario.mark.model.entity." + act);
+                    Class<?> cls = Class.forName("com.weldario.mark.model.entity." + dataType);
                     Method method = cls.getDeclaredMethod("init", DbDataInfo.class);
                     Object obj = cls.newInstance();
                     method.invoke(obj, dbDataInfo);
@@ -337,34 +337,34 @@ public class DataManager {
      * builds a MarkDataInfo for it.
      */
     public static String getDataTypeByCategory(String category) {
-        String act;
+        String dataType;
         switch (category) {
             case "1001":
-                act = "NoteDataInfo";
+                dataType = "NoteDataInfo";
                 break;
             case "1002":
-                act = "NoteDataInfo";
+                dataType = "NoteDataInfo";
                 break;
             case "1003":
-                act = "NoteDataInfo";
+                dataType = "NoteDataInfo";
                 break;
             case "1004":
-                act = "NoteDataInfo";
+                dataType = "NoteDataInfo";
                 break;
             case "1006":
-                act = "FavoriteInfo";
+                dataType = "FavoriteInfo";
                 break;
             case "1009":
-                act = "NoteDataInfo";
+                dataType = "NoteDataInfo";
                 break;
             case "1010":
-                act = "NoteBookInfo";
+                dataType = "NoteBookInfo";
                 break;
             default:
-                act = "NoteDataInfo";
+                dataType = "NoteDataInfo";
                 break;
         }
-        return act;
+        return dataType;
     }
 
     public static DbDataInfo getDbDataInfoById(String dataid) {
