@@ -375,7 +375,7 @@ public class MHttpRequest implements IRequest {
 
             for (Iterator<String> iterator = entry.getValue().iterator(); iterator
                     .hasNext(); ) {
-                value = (String) iterator.next();
+                value = iterator.next();
                 if ("Set-Cookie".equals(key)) {
                     stringBuilder.append(value).append(";");
                 }
