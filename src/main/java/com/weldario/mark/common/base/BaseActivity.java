@@ -66,12 +66,12 @@ public abstract class BaseActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 100:
+                case LoadingDialog.MSG_SHOW:
                     if (loadingDialog != null) {
                         loadingDialog.show((String) msg.obj);
                     }
                     break;
-                case 300:
+                case LoadingDialog.MSG_CLOSE:
                     if (loadingDialog != null) {
                         loadingDialog.dissmis();
                     }
@@ -145,12 +145,12 @@ public abstract class BaseActivity extends Activity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 100:
+                    case LoadingDialog.MSG_SHOW:
                         if (loadingDialog != null) {
                             loadingDialog.show((String) msg.obj);
                         }
                         break;
-                    case 300:
+                    case LoadingDialog.MSG_CLOSE:
                         if (loadingDialog != null) {
                             loadingDialog.dissmis();
                         }

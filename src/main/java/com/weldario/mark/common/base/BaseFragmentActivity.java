@@ -109,13 +109,13 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 */
 	public void processMainHandleMessage(Message msg) {
 		switch (msg.what) {
-			case 100:
+			case LoadingDialog.MSG_SHOW:
 				if(loadingDialog != null){
 					loadingDialog.show((String) msg.obj);
 				}
 				break;
 
-			case 300:
+			case LoadingDialog.MSG_CLOSE:
 				if(loadingDialog != null){
 					loadingDialog.dissmis();
 				}
