@@ -167,12 +167,12 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 	@SuppressLint("ShowToast")
 	public void toast(String str) {
-		Toast.makeText(getApplicationContext(), str, 0).show();
+		Toast.makeText(getApplicationContext(), str, Toast.LENGTH_SHORT).show();
 	}
 
 	@SuppressLint("ShowToast")
 	public void toast(int resId) {
-		Toast.makeText(getApplicationContext(), resId, 0).show();
+		Toast.makeText(getApplicationContext(), resId, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
