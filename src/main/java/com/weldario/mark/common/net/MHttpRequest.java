@@ -231,10 +231,10 @@ public class MHttpRequest implements IRequest {
     public String getJsonDataFromServerByPost(String uril,
                                               List<NameValuePair> params) {
         DefaultHttpClient httpClient = new DefaultHttpClient();
-        int timeoutConnection = 10000;
+        int timeoutConnection = CONN_TIMEOUT;
         HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),
                 timeoutConnection);
-        int timeoutSocket = 10000;
+        int timeoutSocket = READ_TIMEOUT;
         HttpConnectionParams.setSoTimeout(httpClient.getParams(),
                 timeoutSocket);
         CommLog.d("getJsonDataFromServerByPost =" + params.toString());
@@ -276,12 +276,12 @@ public class MHttpRequest implements IRequest {
     public static String sendDataByHttpPost(String postUrl,
                                             List<NameValuePair> nameValuePairs) throws IOException {
         // 连接获取数据，请求方式post
-        int timeoutConnection = 10000;// 连接时间
+        int timeoutConnection = CONN_TIMEOUT;// 连接时间
 
         BasicHttpParams basicHttpParams = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(basicHttpParams,
                 timeoutConnection);
-        int timeoutSocket = 10000;// 返回时间
+        int timeoutSocket = READ_TIMEOUT;// 返回时间
         HttpConnectionParams.setSoTimeout(basicHttpParams, timeoutSocket);
         DefaultHttpClient defaultHttpClient = new DefaultHttpClient(
                 basicHttpParams);
