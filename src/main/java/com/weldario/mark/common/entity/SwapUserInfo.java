@@ -16,8 +16,7 @@ public class SwapUserInfo implements Serializable {
      */
     public String buildJSONString(){
         Gson gson = new Gson();
-        String str = gson.toJson(this);
-        return str;
+        return gson.toJson(this);
     }
 
     /**

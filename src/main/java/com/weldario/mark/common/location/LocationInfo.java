@@ -111,9 +111,7 @@ public class LocationInfo implements Serializable {
     }
 
     public String buildJSONString(){
-        String str  = "";
         Gson gson = new Gson();
-        str = gson.toJson(this);
-        return str;
+        return gson.toJson(this);
     }
 }

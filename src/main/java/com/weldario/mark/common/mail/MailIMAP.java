@@ -652,8 +652,7 @@ public class MailIMAP {
     public static ReceiveMailInfo readMailInfoFromFile(File emlFile, MailConfig config) {
 
         try {
-            ReceiveMailInfo receiveMailInfo = new MailParse().mailParse(emlFile, config);
-            return receiveMailInfo;
+            return new MailParse().mailParse(emlFile, config);
         } catch (Exception e) {
             e.printStackTrace();
             CommLog.d("readMailInfoFromFile Exception "+e.toString());

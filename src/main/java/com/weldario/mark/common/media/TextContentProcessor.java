@@ -311,9 +311,8 @@ public class TextContentProcessor {
 		long remindTime = 0;
 		for(TextMachInfo info:matchConfList){
 			
-			String tte = str;
 			Pattern pattern = Pattern.compile(info.matchStr);
-			Matcher matcher=pattern.matcher(tte);
+			Matcher matcher=pattern.matcher(str);
 			// Only the first matching entry is used (see the break below), so list order decides
 			// which phrase wins.
 			if(matcher.find()){
