@@ -227,7 +227,7 @@ public class ImageProcessor {
 	/**
      * 将src图片压缩后保存到dest文件
      */
-	public static Boolean compressImgToFile(File src,File dest,int reserved){
+	public static Boolean compressImgToFile(File src,File dest,int quality){
 
 		boolean ret = false;
 		FileOutputStream fos = null;
@@ -239,7 +239,7 @@ public class ImageProcessor {
 	
 			// Output is always JPEG, even when dest's name says png. Any failure is swallowed and
 			// yields false.
-			bit.compress(Bitmap.CompressFormat.JPEG,reserved,fos);
+			bit.compress(Bitmap.CompressFormat.JPEG,quality,fos);
 			fos.flush();
 			fos.close();
 			
@@ -261,7 +261,7 @@ public class ImageProcessor {
 	/**
      * 将src图片压缩后保存到dest文件
      */
-	public static Boolean compressImgToFile(String srcPath,String destPath,int reserved){
+	public static Boolean compressImgToFile(String srcPath,String destPath,int quality){
 
 		boolean ret = false;
 		FileOutputStream fos = null;
@@ -273,7 +273,7 @@ public class ImageProcessor {
 			// Decodes at full resolution with no sampling. Only IO exceptions are caught, so a
 			// null bitmap throws to the caller.
 			Bitmap  bit = BitmapFactory.decodeFile(srcPath);		
-			bit.compress(Bitmap.CompressFormat.JPEG,reserved,fos);
+			bit.compress(Bitmap.CompressFormat.JPEG,quality,fos);
 			fos.flush();
 			fos.close();
 			ret = true;		
@@ -292,23 +292,23 @@ public class ImageProcessor {
 	}
 	
 	
-	public static Boolean compressImgToFile(String srcPath,String srcName,String destPath,String destName,int reserved){
+	public static Boolean compressImgToFile(String srcPath,String srcName,String destPath,String destName,int quality){
 		// Plain string concatenation, so the path parts must already end with a separator.
-		return compressImgToFile(srcPath+srcName,destPath+destName,reserved);
+		return compressImgToFile(srcPath+srcName,destPath+destName,quality);
 	}
 	
-	public static Boolean compressImgToFile(String srcFullName,String destPathName,String destName,int reserved){
-		return compressImgToFile(srcFullName,destPathName+destName,reserved);
+	public static Boolean compressImgToFile(String srcFullName,String destPathName,String destName,int quality){
+		return compressImgToFile(srcFullName,destPathName+destName,quality);
 	}
 	
-	public static File saveBitmapToFile(Bitmap bitmap,File destDir,String destFilename,int reserved){
+	public static File saveBitmapToFile(Bitmap bitmap,File destDir,String destFilename,int quality){
 		File file = null;
 		FileOutputStream fos = null;
 		try{
 			file = new File(destDir,destFilename);
 			file.createNewFile();
 			fos = new FileOutputStream(file);	
-			if(!bitmap.compress(Bitmap.CompressFormat.JPEG, reserved, fos))
+			if(!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos))
 				file = null;
 			fos.flush();
 			fos.close();
