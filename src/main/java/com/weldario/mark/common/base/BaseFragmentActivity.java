@@ -335,7 +335,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		}
 	}
 
-	private WindowManager.LayoutParams nightView;
+	private WindowManager.LayoutParams nightViewParams;
 	/**
 	 * Lays a full-screen tinted view over the window. Because it is not focusable and not
 	 * touchable, input still reaches the activity underneath.
@@ -346,14 +346,14 @@ public class BaseFragmentActivity extends FragmentActivity {
 				return;
 			}
 
-			nightView = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_TOAST,
+			nightViewParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_TOAST,
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
 					PixelFormat.TRANSPARENT);
 			// Built on the application context, so the mask keeps no activity alive.
 			View v = new View(getApplicationContext());
 			v.setBackgroundResource(R.color.night_color_masking);
 			try{
-				getWindowManager().addView(v, nightView);
+				getWindowManager().addView(v, nightViewParams);
 			}catch (Exception e){
 				// The view is registered even when addView throws, so later calls return early
 				// instead of adding again.
