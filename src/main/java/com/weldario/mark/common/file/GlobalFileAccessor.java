@@ -77,10 +77,10 @@ public class GlobalFileAccessor {
 		try {
 			// A .nomedia file keeps the media scanner from indexing resources. An IOException
 			// while creating it is ignored.
-			File newdir = new File(resourcePath,".nomedia");
-			if (!newdir.exists())
+			File noMediaFile = new File(resourcePath,".nomedia");
+			if (!noMediaFile.exists())
 			{
-				newdir.createNewFile();
+				noMediaFile.createNewFile();
 			}
 		} catch (IOException e) {
 
