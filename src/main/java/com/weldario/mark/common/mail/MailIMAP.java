@@ -576,11 +576,11 @@ public class MailIMAP {
     /**
      * True only when getFolder succeeds and the folder exists.
      */
-    public static boolean isFolderExits(Store store, final String folder1) {
+    public static boolean isFolderExits(Store store, final String folderStr) {
         boolean ret = false;
 
         try {
-            Folder folder = store.getFolder(folder1);
+            Folder folder = store.getFolder(folderStr);
 
             if (folder.exists()) {
                 ret = true;
@@ -591,7 +591,7 @@ public class MailIMAP {
 
             } else {
 
-                CommLog.d("目标文件夹 " + folder1 + " 不存在");
+                CommLog.d("目标文件夹 " + folderStr + " 不存在");
             }
 
         } catch (Exception e) {
