@@ -84,18 +84,18 @@ public class MailParse implements Serializable{
 
     /**
      * 解析接收的邮件
-     * @param fdir 文件存放路径
+     * @param emlFile 文件存放路径
      * @param mc 邮件密码配置
      * @return 解析的邮件
      * @throws Exception
      */
-    public ReceiveMailInfo mailParse(File fdir, MailConfig mc) throws Exception {
+    public ReceiveMailInfo mailParse(File emlFile, MailConfig mc) throws Exception {
         ReceiveMailInfo receiveMailInfo = new ReceiveMailInfo();
         try{
             // The stream stays open in receiveMailInfo.fInputStream because a MimeMessage built on
             // a SharedFileInputStream can read part data from the file later instead of copying it
             // now.
-            receiveMailInfo.fInputStream = new SharedFileInputStream(fdir);
+            receiveMailInfo.fInputStream = new SharedFileInputStream(emlFile);
             Properties props = new Properties();
 
             props = mc.getSSLImapProperties();

@@ -195,13 +195,13 @@ public class MailSMTP {
 
     /**
      * 创建邮件，并保持到文件
-     * @param fdir
+     * @param emlFile
      * @param mailInfo
      * @return
      */
-    public static boolean saveMailToFile(final File fdir, final SendMailInfo mailInfo, final MailConfig mailConfig){
+    public static boolean saveMailToFile(final File emlFile, final SendMailInfo mailInfo, final MailConfig mailConfig){
         // Returns false on null arguments, a failed build, or a failed write.
-        if (fdir == null || mailInfo == null) {
+        if (emlFile == null || mailInfo == null) {
             CommLog.e("saveMailToFile is null");
             return false;
         }
@@ -209,29 +209,29 @@ public class MailSMTP {
         Message mailMessage = buildMessage(mailInfo, mailConfig);
         if (mailMessage == null) return  false;
 
-        return saveMailToFileByMailMessage(fdir, mailMessage);
+        return saveMailToFileByMailMessage(emlFile, mailMessage);
     }
 
     /**
-     * Creates fdir if it is absent, otherwise truncates and overwrites it. Returns true only after
+     * Creates emlFile if it is absent, otherwise truncates and overwrites it. Returns true only after
      * writeTo and flush succeed; close errors are only printed.
      */
-    private static boolean saveMailToFileByMailMessage(File fdir, Message mailMessage){
+    private static boolean saveMailToFileByMailMessage(File emlFile, Message mailMessage){
         if (mailMessage == null) return false;
 
         FileOutputStream os = null;
         try {
-            if (!fdir.exists()) {
-                if(!fdir.createNewFile() ){
+            if (!emlFile.exists()) {
+                if(!emlFile.createNewFile() ){
                     return false;
                 }
             }
-            if (!fdir.canWrite()) return false;
+            if (!emlFile.canWrite()) return false;
 
-            os = new FileOutputStream(fdir);
+            os = new FileOutputStream(emlFile);
             mailMessage.writeTo(os);
             os.flush();
-            CommLog.d("mail size : " + fdir.length());
+            CommLog.d("mail size : " + emlFile.length());
         } catch (Exception ex) {
             CommLog.e("saveMailToFile write  io " + ex.toString());
             MobclickAgent.reportError(CommUtils.getContext(), "saveMailToFileByMailMessage:" + ex.toString());
@@ -250,14 +250,14 @@ public class MailSMTP {
      * Returns null when the file can't be read or parsed. The Session carries SMTP properties and
      * credentials so the message can go straight to Transport.send.
      */
-    public static Message getMailMessageFromFile(File fdir, final MailConfig mc){
+    public static Message getMailMessageFromFile(File emlFile, final MailConfig mc){
         Session session = null;
         Message mailMessage = null;
 
         InputStream is = null;
         try{
-            is = new FileInputStream(fdir);
-            CommLog.d(Thread.currentThread().getName()+":read file "+fdir.getAbsolutePath()+" length："+ fdir.length());
+            is = new FileInputStream(emlFile);
+            CommLog.d(Thread.currentThread().getName()+":read file "+emlFile.getAbsolutePath()+" length："+ emlFile.length());
 
             session = Session.getInstance(mc.getSSLSmtpProperties(),
                     new Authenticator() {
@@ -290,15 +290,15 @@ public class MailSMTP {
 
     /**
      * 从文件中读取邮件，并发送
-     * @param fdir
+     * @param emlFile
      * @param mc
      * @return 成功返回MAIL_SEND_STEP_OK,其他为失败，
      */
-    public static int sendMailFromFile(File fdir, final MailConfig mc){
+    public static int sendMailFromFile(File emlFile, final MailConfig mc){
         // 当前所处步骤，出错时作为返回值
         int step = MAIL_SEND_STEP_MAILMESSAGE_ERROR;
         try {
-            Message mailMessage = getMailMessageFromFile(fdir, mc);
+            Message mailMessage = getMailMessageFromFile(emlFile, mc);
             if (mailMessage == null) return MAIL_SEND_STEP_MAILMESSAGE_ERROR;
 
             // step moves forward before each phase, so a MessagingException reports the phase it
@@ -328,7 +328,7 @@ public class MailSMTP {
                 mailMessage.setRecipients(Message.RecipientType.TO, receives);
                 // 重新保存邮件到文件
                 CommLog.d("sendTextMailFromFile 重新　saveMailToFileByMailMessage:");
-                saveMailToFileByMailMessage(fdir, mailMessage);
+                saveMailToFileByMailMessage(emlFile, mailMessage);
             }
 
             CommLog.d("sendTextMailFromFile Transport.send(mailMessage)");
