@@ -12,7 +12,7 @@ import com.jalmelio.orex.charge.battery.model.BatteryTextModel;
 
 public class ProgressFastStatusView extends ProgressBaseStatusView {
 
-    private static String TAG2 = ProgressFastStatusView.class.getName();
+    private static String TAG = ProgressFastStatusView.class.getName();
 
     private Context mContext;
     public static ImageView fastDesImage;

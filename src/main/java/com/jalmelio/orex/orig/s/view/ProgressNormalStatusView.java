@@ -12,7 +12,7 @@ import com.jalmelio.orex.charge.battery.model.BatteryTextModel;
 
 public class ProgressNormalStatusView extends ProgressBaseStatusView {
 
-    private static String TAG3 = ProgressBaseStatusView.class.getName();
+    private static String TAG = ProgressBaseStatusView.class.getName();
 
     public static ImageView normalDesImage;
 
