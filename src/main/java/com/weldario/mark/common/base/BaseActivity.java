@@ -483,10 +483,10 @@ public abstract class BaseActivity extends Activity {
                     LayoutParams.FLAG_LAYOUT_IN_SCREEN | LayoutParams.FLAG_NOT_TOUCHABLE | LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSPARENT);
             mWindowManager = getWindowManager();
-            final View tempView = new View(getApplicationContext());
-            tempView.setBackgroundResource(R.color.night_color_masking);
-            mWindowManager.addView(tempView, mNightViewParam);
-            CommUtils.setIsAddedView(tempView);
+            final View nightView = new View(getApplicationContext());
+            nightView.setBackgroundResource(R.color.night_color_masking);
+            mWindowManager.addView(nightView, mNightViewParam);
+            CommUtils.setIsAddedView(nightView);
         } catch (Exception localException) {
 
         }
