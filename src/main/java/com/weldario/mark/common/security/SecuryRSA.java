@@ -28,8 +28,7 @@ public class SecuryRSA {
      */
     public static byte[] encrypt(byte[] encrptdata) throws Exception {
         try {
-            String RSA_KEY = RSA_PUBLICE;
-            PublicKey publicKey = getPublicKeyFromX509(ALGORITHM, RSA_KEY);
+            PublicKey publicKey = getPublicKeyFromX509(ALGORITHM, RSA_PUBLICE);
 
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
@@ -46,9 +45,7 @@ public class SecuryRSA {
     public static String desEncrypt(byte[] raw) throws Exception {
         try {
             //公钥
-            String RSA_KEY = RSA_PUBLICE;
-
-            java.security.PublicKey publicKey = getPublicKeyFromX509(ALGORITHM, RSA_KEY );
+            java.security.PublicKey publicKey = getPublicKeyFromX509(ALGORITHM, RSA_PUBLICE );
 
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.DECRYPT_MODE, publicKey );
