@@ -220,7 +220,7 @@ public class ThemeGridViewAdapter extends BaseAdapter {
 							// Bytes to percent, e.g. 512 of 2048 gives 25. A size of 0 gives
 							// Infinity, which the int cast turns into Integer.MAX_VALUE, or NaN,
 							// which casts to 0 when nothing has been read.
-							float percent = (float) (((float) downloadInfo.getCurrentLength() * 100) / (float) downloadInfo.getSize());
+							float percent = ((float) downloadInfo.getCurrentLength() * 100) / (float) downloadInfo.getSize();
 							CommLog.e("download", downloadInfo.getTemplateName() + "::::::::" + (int) percent);
 							wave_view_new.setProgress((int) (percent));
 						}

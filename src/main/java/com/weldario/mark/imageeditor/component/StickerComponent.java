@@ -109,7 +109,7 @@ public class StickerComponent {
         this.parent = mParent;
         // 70 dp is converted to pixels with dp2px. The parent starts shifted down by this
         // offset, which is hidden.
-        this.translateOffset = (int) DensityUtils.dp2px(mContext, 70);
+        this.translateOffset = DensityUtils.dp2px(mContext, 70);
         this.parent.setTranslationY(translateOffset);
         addViewIntoParent(parent);
     }

@@ -225,7 +225,7 @@ public class ImageViewContent extends Content {
         // and the unknown_image placeholder is used instead.
         try {
             bitmap = Bitmap.createScaledBitmap(bitmap_,
-                    (int) (width - 200),
+                    width - 200,
                     bitmap_.getHeight() * (width - 200) / bitmap_.getWidth(),
                     true);
         } catch (OutOfMemoryError e){
