@@ -562,7 +562,7 @@ public class EditorManager implements ToolbarListener.YjToolbarListener {
                 final String newSrc = "file://" + picSrcEdit;
                 htmlManager.reloadImg(previous, newSrc);
             }
-        } else if (resultCode == 1004 && data != null) {
+        } else if (resultCode == PhotoMutiSelectActivity.RESULT_CODE_ITEMS && data != null) {
             if (requestCode == EditorConst.MediaAction.PICK_PICTURE.requestCode()) {
                 ArrayList mSelectedImage = (ArrayList) data.getSerializableExtra("extra_result_items");
                 if (mediaList != null) {

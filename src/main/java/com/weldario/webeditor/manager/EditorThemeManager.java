@@ -553,7 +553,7 @@ public class EditorThemeManager implements ToolbarListener.YjToolbarListener, IW
                 }
             }
             return true;
-        } else if (resultCode == 10014) {
+        } else if (resultCode == CropImageActivity.RESULT_PICK_AGAIN) {
             selectImage();
             htmlManager.copyExit();
         }
@@ -573,7 +573,7 @@ public class EditorThemeManager implements ToolbarListener.YjToolbarListener, IW
                 }
                 return true;
             }
-        } else if (resultCode == 1004 && data != null) {
+        } else if (resultCode == PhotoMutiSelectActivity.RESULT_CODE_ITEMS && data != null) {
             //单张选择
             if (requestCode == EditorConst.MediaAction.PICK_PICTURE.requestCode()) {
                 ArrayList mSelected = (ArrayList) data.getSerializableExtra("extra_result_items");

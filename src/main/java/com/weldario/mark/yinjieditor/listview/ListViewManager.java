@@ -617,7 +617,7 @@ public class ListViewManager implements YJToolbar.YjToolbarListener {
             	}
             }
             
-        }else if(resultCode == 1004 && data!=null){
+        }else if(resultCode == PhotoMutiSelectActivity.RESULT_CODE_ITEMS && data!=null){
         		// Result code 1004 carries the multi-select result. The list is reversed in place
         		// before its paths replace mediaList.
         		if(requestCode == Const.MediaAction.PICK_PICTURE.requestCode()){
