@@ -600,7 +600,7 @@ public class EditorThemeManager implements ToolbarListener.YjToolbarListener, IW
             getHTMLAndroid();
             return true;
         }
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             htmlManager.copyExit();
             return true;
         }
