@@ -422,7 +422,7 @@ public class ListViewAdapter extends BaseAdapter {
 										.putExtra("scaleUpIfNeeded", false)
 										.putExtra("aspectX", 0)
 										.putExtra("aspectY", 0);
-										mActivity.startActivityForResult(intent, 111);
+										mActivity.startActivityForResult(intent, ListViewManager.CROP_IMAGE);
 									}
 								});
 								viewHolderImage.iv_change_line.setOnClickListener(new View.OnClickListener() {
@@ -464,7 +464,7 @@ public class ListViewAdapter extends BaseAdapter {
         intent.putExtra("outputY", 300);
         intent.putExtra("return-data", true);
         intent.putExtra("noFaceDetection", true);
-        context.startActivityForResult(intent, 111);
+        context.startActivityForResult(intent, ListViewManager.CROP_IMAGE);
     }
 	
 	private boolean checkNextContentIsEditText(int position){
