@@ -269,7 +269,7 @@ public class ListViewManager implements YJToolbar.YjToolbarListener {
             @Override
             public void onClick(View v) {
                 if (!CommonUtils.isNetAvailable(mContext)) {// 没联网，弹出暂无网络连接功能
-                    Toast.makeText(mContext, "当前无网络", 0).show();
+                    Toast.makeText(mContext, "当前无网络", Toast.LENGTH_SHORT).show();
                     myDialog.dismiss();
                 } else {
                     // Set before dismiss() so the dismiss listener sees that a download has
