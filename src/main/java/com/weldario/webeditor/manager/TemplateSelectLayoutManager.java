@@ -242,7 +242,7 @@ public class TemplateSelectLayoutManager {
         DisplayMetrics mDisplayMetrics = new DisplayMetrics();
         context.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
         int columnWidth = (int) (110 * mDisplayMetrics.density);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((columnWidth + 25) * nColumn, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((columnWidth + 25) * nColumn, LinearLayout.LayoutParams.WRAP_CONTENT);
         gridView.setLayoutParams(layoutParams);
         switch (nColumn) {
             // 调整GridView中每一item的宽多和行间距

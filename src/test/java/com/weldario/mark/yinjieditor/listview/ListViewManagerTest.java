@@ -62,8 +62,8 @@ public class ListViewManagerTest {
             root.setOrientation(LinearLayout.VERTICAL);
             edit = new RelativeLayout(this);
             list = new DragSortListView(this);
-            edit.addView(list, new RelativeLayout.LayoutParams(-1, -1));
-            root.addView(edit, new LinearLayout.LayoutParams(-1, 0, 1));
+            edit.addView(list, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+            root.addView(edit, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
             ImageView capture = new ImageView(this);
             capture.setId(R.id.toolbar_image_capture);
             ImageView delete = new ImageView(this);
