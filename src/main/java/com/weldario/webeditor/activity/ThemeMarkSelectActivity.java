@@ -203,7 +203,7 @@ public class ThemeMarkSelectActivity extends BaseActivity {
 				DownloadThemeInfo downloadInfo = DownloadThemeManager.getInstance().getDownloadInfo(templateInfo);
 				if (downloadInfo == null) { // 下载
 					DownloadThemeManager.getInstance().download(templateInfo);
-				} else if (downloadInfo.getState() == 4) { // 已下载完成，直接选中该模板
+				} else if (downloadInfo.getState() == DownloadThemeManager.STATE_FINISH) { // 已下载完成，直接选中该模板
 					mBaseTheme = downloadInfo.getBaseName();
 					mThemeName = downloadInfo.getprotocol_name();
 					adapter.setSelectPosition(downloadInfo.getprotocol_name());

@@ -134,7 +134,7 @@ public class ThemeGridViewAdapter extends BaseAdapter {
 							switch (downloadInfo.getState()) {
 							// Not downloaded: show the overlay and download icon, plus the remote
 							// name and thumbnail.
-							case 0:
+							case DownloadThemeManager.STATE_NONE:
 								selectMark.setVisibility(View.GONE);
 								selectBg.setVisibility(View.GONE);
 								bg.setVisibility(View.VISIBLE);
@@ -148,7 +148,7 @@ public class ThemeGridViewAdapter extends BaseAdapter {
 								break;
 							// Downloaded: the name comes from info.json, the thumbnail comes from
 							// disk, and the progress and download icons are hidden.
-							case 4:
+							case DownloadThemeManager.STATE_FINISH:
 								File file = new File(p + "info.json");
 								bg.setVisibility(View.GONE);
 								wave_view_new.setVisibility(View.GONE);
