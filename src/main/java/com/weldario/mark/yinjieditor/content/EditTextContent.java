@@ -388,8 +388,8 @@ public class EditTextContent extends Content implements PopupMenu.OnMenuItemClic
 			int start = text.getSpanStart(span);
 			int end = text.getSpanEnd(span);
 			spanEnd = end;
-			// Attached below with flags 33, which is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at
-			// either edge is not covered.
+			// Attached below with SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge is not
+			// covered.
 			ClickableSpan clickSpan = new ClickableSpan(){
 				@Override
 				public void onClick(View widget) {
@@ -413,7 +413,7 @@ public class EditTextContent extends Content implements PopupMenu.OnMenuItemClic
 					((Spannable)text).removeSpan(cSpan);
 				}
 			}
-			((Spannable)text).setSpan(clickSpan, start, end, 33);
+			((Spannable)text).setSpan(clickSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 	 
  }
