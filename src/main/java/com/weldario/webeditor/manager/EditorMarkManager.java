@@ -194,8 +194,7 @@ public class EditorMarkManager implements ToolbarListener.YjToolbarListener {
 		if (loadDoc!=null){
 			Document sourceHtmlDocument = Jsoup.parse("");
 			String sourceHtml = sourceHtmlDocument.body().toString();
-			String workingBody = sourceHtml;
-			Document workingDocument = Jsoup.parseBodyFragment(workingBody);
+			Document workingDocument = Jsoup.parseBodyFragment(sourceHtml);
 			Elements elementArray = workingDocument.getElementsByTag("img");
 			for (Element element : elementArray) {
 

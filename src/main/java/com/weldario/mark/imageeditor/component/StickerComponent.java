@@ -126,10 +126,8 @@ public class StickerComponent {
      * groups built so far are returned.
      */
     private static HashMap<String, ArrayList<String>> getStickerListData() {
-        // 路径
-        String strPath = Const.STICKERS_DIR;
         HashMap<String, ArrayList<String>> mHashMapList = new HashMap<>();
-        ArrayList<String> mList = FileUtils.readFileNameRetList(strPath);
+        ArrayList<String> mList = FileUtils.readFileNameRetList(Const.STICKERS_DIR);
 
         try {
             for (String mCode : mList) {

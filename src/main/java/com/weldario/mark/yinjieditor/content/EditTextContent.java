@@ -144,8 +144,7 @@ public class EditTextContent extends Content implements PopupMenu.OnMenuItemClic
 	
 	public SpannableStringBuilder getSpannableStringContent() {
 		Editable editable =  itemEditText.getText();
-		SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(editable);
-		return spannableStringBuilder;
+		return new SpannableStringBuilder(editable);
 	}
 	
 	/**

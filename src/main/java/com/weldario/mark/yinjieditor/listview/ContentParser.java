@@ -38,17 +38,14 @@ public class ContentParser {
 			int index = tmp.indexOf(Const.CONTENT_IMAGE_STAMP);
 
 			if (index == 0) {
-				String type = Const.CONTENT_TYPE_IMAGE;
-				segs.add(type);
+				segs.add(Const.CONTENT_TYPE_IMAGE);
 				tmp = tmp.substring(String.valueOf(Const.CONTENT_IMAGE_STAMP)
 						.length());
 			} else if(index > 0){
-				String str = tmp.substring(0, index);
-				segs.add(str);
+				segs.add(tmp.substring(0, index));
 				tmp = tmp.substring(index);
 			}else{
-				String str = tmp;
-				segs.add(str);
+				segs.add(tmp);
 				tmp = "";
 			}
 

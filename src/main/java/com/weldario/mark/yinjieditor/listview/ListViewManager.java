@@ -627,8 +627,7 @@ public class ListViewManager implements YJToolbar.YjToolbarListener {
 		        		mediaList.clear();
 		        		Collections.reverse(imageList);
 		        		for(ImageItem item : imageList){
-		        			String itemPath = item.path;
-		        			mediaList.add(itemPath);
+		        			mediaList.add(item.path);
 		        		}
 		        		this.addMediaList(mediaList);
 		        	}
@@ -818,10 +817,9 @@ public class ListViewManager implements YJToolbar.YjToolbarListener {
     		// The unique file is chosen before mkdirs, then created. A missing directory or a
     		// failed create shows a toast and returns false.
     		image =Utils.createUniqueFile(fileDir, "CAPTURED_IMAGE.jpeg",false);
-    		File dirFile = fileDir;
     		fileDir.mkdirs();
     		
-			if (!dirFile.exists() || !image.createNewFile()) {
+			if (!fileDir.exists() || !image.createNewFile()) {
 				Toast.makeText(mActivity,
 						"Can't take picture without an sdcard",
 						Toast.LENGTH_SHORT).show();
