@@ -144,7 +144,7 @@ public class ListViewManager implements YJToolbar.YjToolbarListener {
      * @param ImageView iv_mic only to show the mic icon
      */
     public ListViewManager(Context context, Class imageCardActivityClass,
-    					   DragSortListView lview, RelativeLayout linearLayout,
+    					   DragSortListView lview, RelativeLayout relativeLayout,
     					   ImageView iv_mic,TextView count,ImageView iv_pic_bg) {
         // The context must be an Activity; this cast throws otherwise.
         this.mActivity = (Activity) context;
@@ -153,7 +153,7 @@ public class ListViewManager implements YJToolbar.YjToolbarListener {
         //在Java中每个类定义完后系统会产生一个Class对象，用于表示该类的类型信息 
         Class imageCardClass = imageCardActivityClass;
         this.listView = lview;
-        this.ll_edittext = linearLayout;
+        this.ll_edittext = relativeLayout;
         this.mContext = context;
         this.iv_mic = iv_mic;
         this.iv_pic_bg = iv_pic_bg;
