@@ -169,7 +169,7 @@ public class HtmlManager {
 				aspectX = aspectY = 1;
 			}
 		}
-		File outputDir = new File(GlobalFileAccessor.getInstance().fileDir,
+		File outputFile = new File(GlobalFileAccessor.getInstance().fileDir,
 				System.currentTimeMillis() + ".png");
 		if(aspectX == 0 && aspectY == 0){
 			if (TYPE_CUT_METHOD.equals(type)) {
@@ -177,7 +177,7 @@ public class HtmlManager {
 						new Intent(activity, CropImageActivity.class)
 								.putExtra("image-source-file", imagePath)
 								.putExtra("image-dest-file",
-										outputDir.getAbsolutePath())
+										outputFile.getAbsolutePath())
 								.putExtra("scale", true)
 								.putExtra("scaleUpIfNeeded", false)
 								.putExtra("aspectX", aspectX)
@@ -188,7 +188,7 @@ public class HtmlManager {
 						new Intent(activity, CropImageActivity.class)
 								.putExtra("image-source-file", imagePath)
 								.putExtra("image-dest-file",
-										outputDir.getAbsolutePath())
+										outputFile.getAbsolutePath())
 								.putExtra("scale", true)
 								.putExtra("scaleUpIfNeeded", false)
 								.putExtra("aspectX", aspectX)
@@ -200,7 +200,7 @@ public class HtmlManager {
 					new Intent(activity, CropImageActivity.class)
 							.putExtra("image-source-file", imagePath)
 							.putExtra("image-dest-file",
-									outputDir.getAbsolutePath())
+									outputFile.getAbsolutePath())
 							.putExtra("scale", false)
 							.putExtra("scaleUpIfNeeded", false)
 							.putExtra("aspectX", aspectX)
