@@ -735,9 +735,9 @@ public class LayoutColorAndSizeManager {
 		// entry wins, and 0 is returned when there is none.
 		int n = 0;
 		for (int i = 0; i < items.size(); i++) {
-			int index = items.get(i);
+			int colorId = items.get(i);
 			Resources res = mActivity.getResources();
-			int color = res.getColor(index);
+			int color = res.getColor(colorId);
 			String defColor = getInitColor(color);
 			if (fontColor.equals(defColor)) {
 				n = i;
@@ -754,12 +754,12 @@ public class LayoutColorAndSizeManager {
 	 */
 	private void setInitColor(int color) {
 		// The RGB part as six hex digits, e.g. 0xFFFF8800 gives "#ff8800" and 0xFF0000FF "#0000ff".
-		String a1 = String.format("%06x", color & 0xFFFFFF);
+		String hex = String.format("%06x", color & 0xFFFFFF);
 		StringBuilder colorsb = new StringBuilder("#");
-		if (a1.length() < 6) {
-			a1 = "000000";
+		if (hex.length() < 6) {
+			hex = "000000";
 		}
-		colorsb.append(a1);
+		colorsb.append(hex);
 		fontColor = colorsb.toString();
 		htmlManager.setColor(fontColor);
 	}
@@ -773,12 +773,12 @@ public class LayoutColorAndSizeManager {
 	private String getInitColor(int color) {
 		// Same conversion as setInitColor, without applying the colour. Output is lowercase
 		// "#rrggbb", so getColorIndex only matches a fontColor written in that form.
-		String a1 = String.format("%06x", color & 0xFFFFFF);
+		String hex = String.format("%06x", color & 0xFFFFFF);
 		StringBuilder colorsb = new StringBuilder("#");
-		if (a1.length() < 6) {
-			a1 = "000000";
+		if (hex.length() < 6) {
+			hex = "000000";
 		}
-		colorsb.append(a1);
+		colorsb.append(hex);
 		return colorsb.toString();
 	}
 
