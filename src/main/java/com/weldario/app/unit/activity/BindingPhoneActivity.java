@@ -183,7 +183,7 @@ public class BindingPhoneActivity extends BaseFragmentActivity implements View.O
                         // The container is moved only when the keyboard would cover the button.
                         // Otherwise it stays in place.
                         if(showHeight < keyboardHeight){
-                            layoutTranslate = (int)(keyboardHeight - showHeight);
+                            layoutTranslate = keyboardHeight - showHeight;
 
                             ViewPropertyAnimator.animate(ll_frg_container).translationY(-layoutTranslate).
                                     setDuration(100).start();

@@ -154,7 +154,7 @@ public class FeedBackViewFragment extends BaseFragment implements View.OnClickLi
                 String content = noteDataInfo.dataContent;
                 content = CommUtils.formatHtml(content);
                 if (noteDataInfo instanceof NoteDataInfo) {
-                    NoteDataInfo note = (NoteDataInfo) noteDataInfo;
+                    NoteDataInfo note = noteDataInfo;
                     feedback_container.loadUrl("javascript:zss_editor.setHTML('" + content + "')");
                     feedback_container.loadUrl("javascript:zss_editor.setFontFaMily('" + note.fontName + "')");
                 }
