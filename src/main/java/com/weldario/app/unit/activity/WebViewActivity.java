@@ -310,7 +310,7 @@ public class WebViewActivity extends BaseFragmentActivity implements View.OnClic
         chooserIntent.putExtra(Intent.EXTRA_INTENT, content);
         chooserIntent.putExtra(Intent.EXTRA_TITLE, "文件选择");
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
-        startActivityForResult(chooserIntent, 1);
+        startActivityForResult(chooserIntent, FILE_CHOOSER_REQUEST_CODE);
     }
     /**
      * 检查读取权限（相机权限）
