@@ -86,10 +86,10 @@ public abstract class DefaultSettingBaseController extends BaseController {
         super.processMainHandleMessage(msg);
         // Both message codes do the same thing: reload the preview.
         switch (msg.what) {
-            case 12012:
+            case DefaultSettingActivity.INIT_WEB_EDIT:
                 loadTemplate();
                 break;
-            case 12013:
+            case DefaultSettingActivity.LOAD_CHANGE_TEMPLATE:
                 loadTemplate();
                 break;
         }
