@@ -1,5 +1,6 @@
 package com.weldario.app.unit.controller;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -484,7 +485,7 @@ public class LoginFragmentController extends BaseController {
         super.onActivityResult(requestCode, resultCode, data);
         // QQ login request
         if (requestCode == 11101) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 String resultStr = data.getStringExtra("key_response");
                 try {
                     JSONObject jsonObject = new JSONObject(resultStr);
