@@ -329,12 +329,12 @@ public class DefaultSetActivity extends BaseActivity implements View.OnClickList
 	
 	
 	 private void initSizeData() {
-			Gallery girlGallery = (Gallery) layout_font_size_and_color.findViewById(R.id.gl_wheel_size);
+			Gallery gallery = (Gallery) layout_font_size_and_color.findViewById(R.id.gl_wheel_size);
 			final ArrayList<Integer> sizeList = EditorUtils.getValuesFormSize();
 			final SizeGridViewAdapter sizeGridViewAdapter = new SizeGridViewAdapter(this,sizeList);
-			girlGallery.setAdapter(sizeGridViewAdapter);
+			gallery.setAdapter(sizeGridViewAdapter);
 			// 设置间距
-			girlGallery.setSpacing(0);
+			gallery.setSpacing(0);
 			// 计算循环起始点
 			if (fontSize > 0) {
 				// A looping gallery maps position % list size back to an entry, so it starts deep
@@ -347,7 +347,7 @@ public class DefaultSetActivity extends BaseActivity implements View.OnClickList
 				// because the field is added to and never reset.
 				sizeSelectPosition += 3;	
 			}
-			girlGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {				
+			gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {				
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 					sizeGridViewAdapter.setCilckedPosition(position);
@@ -375,20 +375,20 @@ public class DefaultSetActivity extends BaseActivity implements View.OnClickList
 					fontSize = size;
 				}
 			});
-			girlGallery.setCallbackDuringFling(false);
-			girlGallery.setSelection(sizeSelectPosition);
+			gallery.setCallbackDuringFling(false);
+			gallery.setSelection(sizeSelectPosition);
 			sizeGridViewAdapter.setCilckedPosition(sizeSelectPosition);
 
 	 }
 	
 	  private void initColorData() {
-			Gallery girlGallery = (Gallery) layout_font_size_and_color.findViewById(R.id.gl_wheel_color);
+			Gallery gallery = (Gallery) layout_font_size_and_color.findViewById(R.id.gl_wheel_color);
 			
 			final ArrayList<Integer> colorList = EditorUtils.getValuesFormColor();
 			final ColorGridViewAdapter colorGridViewAdapter = new ColorGridViewAdapter(this,colorList);
 			
-			girlGallery.setAdapter(colorGridViewAdapter);
-			girlGallery.setSpacing(0);
+			gallery.setAdapter(colorGridViewAdapter);
+			gallery.setSpacing(0);
 			//计算循环初始值
 			if (fontColor != null && !fontColor.isEmpty() && fontColor.startsWith("#")) {
 				// With 10 colours, a saved colour at index 3 gives 1403, and 1403 % 10 = 3.
@@ -398,7 +398,7 @@ public class DefaultSetActivity extends BaseActivity implements View.OnClickList
 			}else {
 				colorSelectPosition += 10;	
 			}
-			girlGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {	   
+			gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {	   
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 					colorGridViewAdapter.setCilckedPosition(position);
@@ -407,8 +407,8 @@ public class DefaultSetActivity extends BaseActivity implements View.OnClickList
 				}
 			});
 			
-			girlGallery.setCallbackDuringFling(false);
-			girlGallery.setSelection(colorSelectPosition);
+			gallery.setCallbackDuringFling(false);
+			gallery.setSelection(colorSelectPosition);
 			colorGridViewAdapter.setCilckedPosition(colorSelectPosition);
 	 }
 	 
