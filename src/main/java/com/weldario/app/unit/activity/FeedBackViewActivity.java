@@ -15,11 +15,7 @@ import com.weldario.mark.common.base.BaseFragmentActivity;
  */
 public class FeedBackViewActivity extends BaseFragmentActivity {
 
-    /**
-     * The field has the same name as its type. In initView the bare name means this field, while
-     * new FeedBackViewFragment() names the class.
-     */
-    private FeedBackViewFragment FeedBackViewFragment;
+    private FeedBackViewFragment feedBackViewFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,16 +27,16 @@ public class FeedBackViewActivity extends BaseFragmentActivity {
 
     private void initView() {
         Fragment existing = getSupportFragmentManager().findFragmentById(R.id.ll_frag_container);
-        if (existing instanceof com.weldario.app.unit.fragment.FeedBackViewFragment) {
-            FeedBackViewFragment = (com.weldario.app.unit.fragment.FeedBackViewFragment) existing;
+        if (existing instanceof FeedBackViewFragment) {
+            feedBackViewFragment = (FeedBackViewFragment) existing;
             return;
         }
-        FeedBackViewFragment = new FeedBackViewFragment();
+        feedBackViewFragment = new FeedBackViewFragment();
         Bundle args = new Bundle();
-        FeedBackViewFragment.setArguments(args);
+        feedBackViewFragment.setArguments(args);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
-        transaction.add(R.id.ll_frag_container, FeedBackViewFragment);
+        transaction.add(R.id.ll_frag_container, feedBackViewFragment);
         transaction.commit();
     }
 
