@@ -440,10 +440,9 @@ public class DefaultSetActivity extends BaseActivity implements View.OnClickList
 	 }
 	 
 	 private void setInitColor(int colorValue){
-			int color = colorValue;
 			// Same conversion as getInitColor. The saved fontColor must match this lowercase form,
 			// or getColorIndex finds no match.
-			String colorStr = Integer.toHexString(color + 0x01000000);
+			String colorStr = Integer.toHexString(colorValue + 0x01000000);
 			if (colorStr.length() < 6) {
 				colorStr = "000000".substring(colorStr.length()) + colorStr;
 			}

@@ -68,8 +68,7 @@ public class FeedBackAddActivity extends BaseFragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 将结果转发给当前显示的fragment
-        FragmentManager fm = fragmentManager;
-        List<Fragment> fragments = fm.getFragments();
+        List<Fragment> fragments = fragmentManager.getFragments();
         for (Fragment f : fragments) {
             // 判断fragment是否显示
             if(f.isVisible()){

@@ -154,9 +154,8 @@ public class FeedBackViewFragment extends BaseFragment implements View.OnClickLi
                 String content = noteDataInfo.dataContent;
                 content = CommUtils.formatHtml(content);
                 if (noteDataInfo instanceof NoteDataInfo) {
-                    NoteDataInfo note = noteDataInfo;
                     feedback_container.loadUrl("javascript:zss_editor.setHTML('" + content + "')");
-                    feedback_container.loadUrl("javascript:zss_editor.setFontFaMily('" + note.fontName + "')");
+                    feedback_container.loadUrl("javascript:zss_editor.setFontFaMily('" + noteDataInfo.fontName + "')");
                 }
             }
         });
