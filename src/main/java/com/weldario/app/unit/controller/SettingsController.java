@@ -973,7 +973,7 @@ public class SettingsController extends BaseController {
                     Tencent.onActivityResultData(requestCode, resultCode, data, loginListener);
                     Tencent.handleResultData(data, loginListener);
                     // This reads the token that onActivityResultData just stored on mTencent
-                    // through loginListener, so it must stay after line 882. The union id arrives
+                    // through loginListener, so it must stay after that call. The union id arrives
                     // as message 64.
                     getTencentUnionIdAndLogin(mTencent.getAccessToken());
 
