@@ -744,25 +744,25 @@ public class ShareContentUtils {
         });
 
         // The variable is reused for each button. This first view is hidden, not given a listener.
-        View tv_cancel = contentView.findViewById(R.id.to_yinji_friends);
-        tv_cancel.setVisibility(View.GONE);
-        tv_cancel = contentView.findViewById(R.id.tv_catt_sina_share);
-        tv_cancel.setOnClickListener(onClickListener);
+        View button = contentView.findViewById(R.id.to_yinji_friends);
+        button.setVisibility(View.GONE);
+        button = contentView.findViewById(R.id.tv_catt_sina_share);
+        button.setOnClickListener(onClickListener);
 
-        tv_cancel = contentView.findViewById(R.id.tv_catt_weix_share);
-        tv_cancel.setOnClickListener(onClickListener);
+        button = contentView.findViewById(R.id.tv_catt_weix_share);
+        button.setOnClickListener(onClickListener);
 
-        tv_cancel = contentView.findViewById(R.id.tv_catt_friend_share);
-        tv_cancel.setOnClickListener(onClickListener);
+        button = contentView.findViewById(R.id.tv_catt_friend_share);
+        button.setOnClickListener(onClickListener);
 
-        tv_cancel = contentView.findViewById(R.id.tv_catt_qq_share);
-        tv_cancel.setOnClickListener(onClickListener);
+        button = contentView.findViewById(R.id.tv_catt_qq_share);
+        button.setOnClickListener(onClickListener);
 
-        tv_cancel = contentView.findViewById(R.id.tv_catt_qzone_share);
-        tv_cancel.setOnClickListener(onClickListener);
+        button = contentView.findViewById(R.id.tv_catt_qzone_share);
+        button.setOnClickListener(onClickListener);
 
-        tv_cancel = contentView.findViewById(R.id.tv_catt_cancel);
-        tv_cancel.setOnClickListener(new View.OnClickListener() {
+        button = contentView.findViewById(R.id.tv_catt_cancel);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Dismissing here also runs the dismiss listener, which restores the window alpha.
