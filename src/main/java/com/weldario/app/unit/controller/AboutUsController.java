@@ -100,7 +100,7 @@ public class AboutUsController extends BaseController {
     public void showDialog() {
         try {
             myDialog.setContentView(R.layout.dialog_wx_qr_code);
-            windowDeploy(-1, LinearLayout.LayoutParams.WRAP_CONTENT); //设置窗口大小
+            windowDeploy(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT); //设置窗口大小
             // 点击Back键的处理方法
             myDialog.setCanceledOnTouchOutside(true);
             myDialog.setCancelable(true);

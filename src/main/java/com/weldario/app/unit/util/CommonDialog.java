@@ -66,8 +66,8 @@ public class CommonDialog extends Dialog {
 
     public void showDialog() {
         try {
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to content.
-            windowDeploy(-1, -2);
+            // Full width, height fitted to content.
+            windowDeploy(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             // This must follow windowDeploy, which resets gravity to CENTER.
             if (showBottom) {
                 getWindow().setGravity(Gravity.BOTTOM);
