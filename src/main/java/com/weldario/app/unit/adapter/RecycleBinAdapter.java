@@ -69,10 +69,10 @@ public class RecycleBinAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded,
                              View convertView, ViewGroup parent) {
-        // 0 is LinearLayout.HORIZONTAL. The header is a fresh empty layout set GONE, so groups
+        // The header is a fresh empty layout set GONE, so groups
         // take no space and convertView is not reused.
         LinearLayout ll = new LinearLayout(mContext);
-        ll.setOrientation(0);
+        ll.setOrientation(LinearLayout.HORIZONTAL);
 
         ll.setVisibility(View.GONE);
         return ll;
