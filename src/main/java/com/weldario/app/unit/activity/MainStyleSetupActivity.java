@@ -133,8 +133,7 @@ public class MainStyleSetupActivity extends BaseFragmentActivity implements andr
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.onBackPressed();
 			return true;
 		}
