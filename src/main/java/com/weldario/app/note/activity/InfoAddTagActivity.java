@@ -159,7 +159,7 @@ public class InfoAddTagActivity extends BaseActivity implements View.OnClickList
         }
         int length = mVals.size();
 
-        mTagsEditText.setTags((String[]) mVals.toArray(new String[length]));
+        mTagsEditText.setTags(mVals.toArray(new String[length]));
         flowLayout2.setAdapter(adapter2);
     }
 
@@ -222,7 +222,7 @@ public class InfoAddTagActivity extends BaseActivity implements View.OnClickList
                     }
                 }
                 if(this.mVals.size()>0) {
-                    mTagsEditText.setTags((String[]) mVals.toArray(new String[mVals.size()]));
+                    mTagsEditText.setTags(mVals.toArray(new String[mVals.size()]));
                 }
                 flowLayout2.setAdapter(adapter2);
                 if (mVals.size()==0&& mVals2.size()==0){

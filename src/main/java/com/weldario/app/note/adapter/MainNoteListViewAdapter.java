@@ -243,18 +243,18 @@ public class MainNoteListViewAdapter extends BaseAdapter {
 			switch (viewType) {
 			case ITEM_VIEW_TYPE_NORMAL:
 				normalHolder = new ViewHolderNormal();
-				convertView = ((ViewHolderNormal) normalHolder)
+				convertView = normalHolder
 						.initView(mInflater);
 				convertView.setTag(normalHolder);
 				break;
 			case ITEM_VIEW_TYPE_PIC:
 				Holder = new ViewHolderPic();
-				convertView = ((ViewHolderPic) Holder).initView(mInflater);
+				convertView = Holder.initView(mInflater);
 				convertView.setTag(Holder);
 				break;
 			case ITEM_VIEW_TYPE_PIC_MORE:
 				moreHolder = new ViewHolderPicMore();
-				convertView = ((ViewHolderPicMore) moreHolder)
+				convertView = moreHolder
 						.initView(mInflater);
 				convertView.setTag(moreHolder);
 				break;

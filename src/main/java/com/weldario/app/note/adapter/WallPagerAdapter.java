@@ -198,7 +198,7 @@ public class WallPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder = null;
         }
 
-        return (RecyclerView.ViewHolder) holder;
+        return holder;
     }
 
     private OnItemClickListener mOnItemClickListener;

@@ -83,7 +83,7 @@ public class NoteListController extends BaseController {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (mActivity.isSelectModel) {
                     // selectCount is kept in step with the selection map on every toggle.
-                    if ((Boolean) mActivity.mainNoteListViewAdapter.getIsSelected().get(position)) {
+                    if (mActivity.mainNoteListViewAdapter.getIsSelected().get(position)) {
                         mActivity.mainNoteListViewAdapter.getIsSelected().put(position, false);
                         mActivity.selectCount--;
                     } else {
@@ -289,7 +289,7 @@ public class NoteListController extends BaseController {
                     mActivity.swipeRefreshLayout.setEnabled(true);
                 }
                 if (position > 0 && mActivity.isFromTime && null != mActivity.mainRecycleViewAdapter && null != mActivity.tv_main_title) {
-                    BaseDataInfo info_begin = (BaseDataInfo) mActivity.mainRecycleViewAdapter.getDataInfo(position);
+                    BaseDataInfo info_begin = mActivity.mainRecycleViewAdapter.getDataInfo(position);
                     if (info_begin != null) {
                         String tilte = CommUtils.formatDate(info_begin.createTime, mActivity.getResources().getString(R.string.year_month_day));
                         mActivity.tv_main_title.setText(tilte);
