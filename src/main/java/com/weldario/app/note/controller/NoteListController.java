@@ -128,7 +128,7 @@ public class NoteListController extends BaseController {
                         loadMoreData();
                     } else {
                         // Nothing left to load, so the "no more data" state is shown.
-                        sendMainHandlerMessage(1103, null);
+                        sendMainHandlerMessage(NoteListActivity.NO_MORE_DATA, null);
                     }
                 }
             }
@@ -342,11 +342,11 @@ public class NoteListController extends BaseController {
             mActivity.isFromTime = true;
             String title = CommUtils.formatDate(mActivity.mTimeFromCalendar, mActivity.getResources().getString(R.string.year_month_day));
             mActivity.tv_main_title.setText(title);
-            loadCalendarData(1001);
+            loadCalendarData(NoteListActivity.INIT_DATA_FROM_RESUME);
         } else if (mActivity.mTagName != null && mActivity.mTagName.length() > 0) {
             mActivity.isFromTag = true;
             mActivity.tv_main_title.setText(mActivity.mTagName);
-            loadTagData(1001, mActivity.mTagName);
+            loadTagData(NoteListActivity.INIT_DATA_FROM_RESUME, mActivity.mTagName);
         } else if(mActivity.mDataInfo != null && ((NoteBookInfo) mActivity.mDataInfo).bookname != null && ((NoteBookInfo) mActivity.mDataInfo).dataId != null) {
             mActivity.isFromNotebook = true;
             mActivity.tv_main_title.setText(((NoteBookInfo) mActivity.mDataInfo).bookname);
@@ -354,15 +354,15 @@ public class NoteListController extends BaseController {
             String sortTemp = CommUtils.getPreference("sort");
             // With no saved sort, the notebook list is ordered by "createtime".
             if (TextUtils.isEmpty(sortTemp)) {
-                sortAllNoteList(1001, ((NoteBookInfo) mActivity.mDataInfo).dataId, "createtime");
+                sortAllNoteList(NoteListActivity.INIT_DATA_FROM_RESUME, ((NoteBookInfo) mActivity.mDataInfo).dataId, "createtime");
             } else {
-                sortAllNoteList(1001, ((NoteBookInfo) mActivity.mDataInfo).dataId, sortTemp);
+                sortAllNoteList(NoteListActivity.INIT_DATA_FROM_RESUME, ((NoteBookInfo) mActivity.mDataInfo).dataId, sortTemp);
             }
         }
     }
 
     private void loadCalendarData(final int initFromWhere) {
-        if (initFromWhere == 1001) {
+        if (initFromWhere == NoteListActivity.INIT_DATA_FROM_RESUME) {
             mActivity.current_page_number = 0;
         }
         long startTime = 0;
@@ -372,7 +372,7 @@ public class NoteListController extends BaseController {
 			startTime = mActivity.mTimeFromCalendar;
 		}
         NoteManager.asyncGetDataByCalendar(!NotebookManager.isPasswordSet(),
-                mActivity.current_page_number * 1140, 1140, endTime, startTime, new ICallBack() {
+                mActivity.current_page_number * NoteListActivity.PAGE_SIZE, NoteListActivity.PAGE_SIZE, endTime, startTime, new ICallBack() {
             @Override
             public void onSuccess(Object... params) {
                 ArrayList<BaseDataInfo> temp = (ArrayList<BaseDataInfo>) params[0];
@@ -387,7 +387,7 @@ public class NoteListController extends BaseController {
                     return;
                 }
                 Message msg = mainHandler.obtainMessage();
-                msg.what = 1102;
+                msg.what = NoteListActivity.GET_DATA_OK;
                 msg.obj = temp;
                 msg.arg1 = initFromWhere;
                 mainHandler.sendMessage(msg);
@@ -401,11 +401,11 @@ public class NoteListController extends BaseController {
     }
 
     public void loadTagData(final int initFromWhere, final String tag) {
-        if (initFromWhere == 1001) {
+        if (initFromWhere == NoteListActivity.INIT_DATA_FROM_RESUME) {
             mActivity.current_page_number = 0;
         }
         NoteManager.asyncGetDataByTag(!NotebookManager.isPasswordSet(),
-                tag, mActivity.current_page_number * 1140, 1140, new ICallBack() {
+                tag, mActivity.current_page_number * NoteListActivity.PAGE_SIZE, NoteListActivity.PAGE_SIZE, new ICallBack() {
             @Override
             public void onSuccess(Object... params) {
                 ArrayList<BaseDataInfo> temp = (ArrayList<BaseDataInfo>) params[0];
@@ -418,7 +418,7 @@ public class NoteListController extends BaseController {
                     return;
                 }
                 Message msg = mainHandler.obtainMessage();
-                msg.what = 1102;
+                msg.what = NoteListActivity.GET_DATA_OK;
                 msg.obj = temp;
                 msg.arg1 = initFromWhere;
                 mainHandler.sendMessage(msg);
@@ -432,7 +432,7 @@ public class NoteListController extends BaseController {
     }
 
     public void sortAllNoteList(final int initFromWhere, String bookId, String orderBy) {
-        if (initFromWhere == 1001) {
+        if (initFromWhere == NoteListActivity.INIT_DATA_FROM_RESUME) {
             mActivity.current_page_number = 0;
         }
         NoteManager.asyncGetDataByNoteBook(new ICallBackManager() {
@@ -448,12 +448,12 @@ public class NoteListController extends BaseController {
                     return;
                 }
                 Message msg = mainHandler.obtainMessage();
-                msg.what = 1102;
+                msg.what = NoteListActivity.GET_DATA_OK;
                 msg.obj = temp;
                 msg.arg1 = initFromWhere;
                 mainHandler.sendMessage(msg);
             }
-        }, bookId, mActivity.current_page_number * 1140, 1140, orderBy);
+        }, bookId, mActivity.current_page_number * NoteListActivity.PAGE_SIZE, NoteListActivity.PAGE_SIZE, orderBy);
     }
 
     @Override
@@ -538,7 +538,7 @@ public class NoteListController extends BaseController {
                         // The spinner runs for at least 1.5 s after the sync attempt, whether or
                         // not the sync threw. Message 1104 then ends it and reloads.
                         SystemClock.sleep(1500);
-                        sendMainHandlerMessage(1104, null);
+                        sendMainHandlerMessage(NoteListActivity.REFRESH_OK, null);
                     }
                 });
             }
@@ -551,12 +551,12 @@ public class NoteListController extends BaseController {
      */
     private void loadMoreData() {
         if (mActivity.isFromTime) {
-            loadCalendarData(1002);
+            loadCalendarData(NoteListActivity.INIT_DATA_FROM_MORE);
         } else if (mActivity.isFromNotebook) {
             String sortTemp = CommUtils.getPreference("sort");
-            sortAllNoteList(1002, ((NoteBookInfo) mActivity.mDataInfo).dataId, TextUtils.isEmpty(sortTemp) ? "createtime" : sortTemp);
+            sortAllNoteList(NoteListActivity.INIT_DATA_FROM_MORE, ((NoteBookInfo) mActivity.mDataInfo).dataId, TextUtils.isEmpty(sortTemp) ? "createtime" : sortTemp);
         } else if (mActivity.isFromTag) {
-            loadTagData(1002, mActivity.mTagName);
+            loadTagData(NoteListActivity.INIT_DATA_FROM_MORE, mActivity.mTagName);
         }
     }
 
@@ -728,7 +728,7 @@ public class NoteListController extends BaseController {
     private void sortMethod(String sort) {
         try {
             CommUtils.savePreference("sort", sort);
-            sortAllNoteList(1001, mActivity.mDataInfo.dataId, sort);
+            sortAllNoteList(NoteListActivity.INIT_DATA_FROM_RESUME, mActivity.mDataInfo.dataId, sort);
             mActivity.layoutMainSort.showChangeLayout(false);
         } catch (Exception e) {
 
@@ -820,7 +820,7 @@ public class NoteListController extends BaseController {
         TrashManager.asyncMoveToTrashBatch(deleteList, new ICallBack() {
             @Override
             public void onSuccess(Object... result) {
-                sendMainHandlerMessage(1108, null);
+                sendMainHandlerMessage(NoteListActivity.DELETE_SUCCESS, null);
             }
 
             @Override
@@ -883,10 +883,10 @@ public class NoteListController extends BaseController {
     public void processMainHandleMessage(Message msg) {
         super.processMainHandleMessage(msg);
         switch (msg.what) {
-            case 1102:
+            case NoteListActivity.GET_DATA_OK:
                 // Only a fresh load (1001) clears the list; a load-more (1002) appends to what is
                 // already shown.
-                if (msg.arg1 == 1001) {
+                if (msg.arg1 == NoteListActivity.INIT_DATA_FROM_RESUME) {
                     if (mActivity.dataInfos != null) {
                         mActivity.dataInfos.clear();
                     }
@@ -925,7 +925,7 @@ public class NoteListController extends BaseController {
                     mActivity.mainNoteListViewAdapter.setDataInfo(mActivity.dataInfos);
                 } else {
                     // On load-more the recycler adapter also receives how many rows were appended.
-                    if (msg.arg1 == 1002) {
+                    if (msg.arg1 == NoteListActivity.INIT_DATA_FROM_MORE) {
                         mActivity.mainRecycleViewAdapter.setDataInfos(mActivity.dataInfos, temp.size());
                     } else {
                         mActivity.mainRecycleViewAdapter.setDataInfos(mActivity.dataInfos);
@@ -935,7 +935,7 @@ public class NoteListController extends BaseController {
                 // again and the page number advances. last_page_number records the page number
                 // reached after the last full page. Example: after pages 0 and 1 both come back
                 // full, current_page_number and last_page_number are both 2.
-                if (temp.size() == 1140) {
+                if (temp.size() == NoteListActivity.PAGE_SIZE) {
                     if (mActivity.onRecyclerViewScrollListener != null) {
                         mActivity.onRecyclerViewScrollListener.setLoadingMore(false);
                     }
@@ -946,20 +946,20 @@ public class NoteListController extends BaseController {
                     mActivity.pb_load_progress.setVisibility(View.VISIBLE);
                 } else if (temp.size() == 0){
                     mActivity.isDataRequestable = false;
-                    sendMainHandlerMessage(1103, null);
+                    sendMainHandlerMessage(NoteListActivity.NO_MORE_DATA, null);
                 } else {
                     // A short page ends paging and sets current_page_number to last_page_number +
                     // 1, for example 3 after two full pages and one short one. An empty page
                     // leaves the number unchanged.
                     mActivity.isDataRequestable = false;
                     mActivity.current_page_number = mActivity.last_page_number + 1;
-                    sendMainHandlerMessage(1103, null);
+                    sendMainHandlerMessage(NoteListActivity.NO_MORE_DATA, null);
                 }
                 mActivity.isGetData = false;
                 break;
             // Move to trash finished: flag notes for reloading, reload this list from page 0,
             // leave select mode and close the progress dialog.
-            case 1108:
+            case NoteListActivity.DELETE_SUCCESS:
                 YinjiApplication.should_load_note_again = true;
                 getData();
                 mActivity.exitRecyleSelectModel();
@@ -967,7 +967,7 @@ public class NoteListController extends BaseController {
                 break;
             // Shared "no more data" state. The recycler listener gets setLoadingMore(true) here,
             // and only a full page in 1102 sets it back to false.
-            case 1103:
+            case NoteListActivity.NO_MORE_DATA:
                 if (mActivity.onRecyclerViewScrollListener != null) {
                     mActivity.onRecyclerViewScrollListener.setLoadingMore(true);
                 }
@@ -975,7 +975,7 @@ public class NoteListController extends BaseController {
                 mActivity.pb_load_progress.setVisibility(View.GONE);
                 break;
             // Refresh finished: stop the spinner, then reload from page 0.
-            case 1104:
+            case NoteListActivity.REFRESH_OK:
                 mActivity.swipeRefreshLayout.setRefreshing(false);
                 mActivity.checkNoteSync();
                 getData();
