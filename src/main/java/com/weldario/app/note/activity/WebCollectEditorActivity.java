@@ -95,11 +95,11 @@ public class WebCollectEditorActivity extends BaseActivity {
         if (isNew) {
             //创建一条新的收藏控制器
             baseController = new WebMarkAddController(this);
-            sendMainHandlerMessage(1001, null);
+            sendMainHandlerMessage(MARK_EDIT_DATA_INIT_OK, null);
         } else {
             // 编辑状态
             baseController = new WebMarkEditController(this);
-            sendMainHandlerMessage(1001, null);
+            sendMainHandlerMessage(MARK_EDIT_DATA_INIT_OK, null);
         }
         initCollectMark();
 

@@ -59,12 +59,12 @@ public class TemplateSelectController extends BaseController {
     public void processMainHandleMessage(Message msg) {
         super.processMainHandleMessage(msg);
         switch (msg.what) {
-            case 100011:
+            case ThemeSelectActivity.GET_THEME_LIST_SUCCESS:
                 themeInfos.clear();
                 themeInfos.addAll((ArrayList<ThemeInfo>) msg.obj);
                 initListener();
                 break;
-            case 100012:
+            case ThemeSelectActivity.GET_THEME_NATIVE_LIST_FAIL:
                 mActivity.rl_net_error.setVisibility(View.VISIBLE);
                 break;
         }

@@ -291,7 +291,7 @@ public abstract class WebEditorBaseController extends BaseController {
     		super.processMainHandleMessage(msg);
     		switch (msg.what) {
 			// Message 21001 loads the current note into the editor views.
-			case 21001:
+			case WebEditorActivity.NOTE_EDIT_DATA_INIT_OK:
 				setDataToView();
 			break;
     		}

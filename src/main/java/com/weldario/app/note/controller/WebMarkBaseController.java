@@ -77,7 +77,7 @@ public abstract class WebMarkBaseController extends BaseController{
 		switch(msg.what){
 			// Only what 1001 maps the mark onto the view; everything else is left to the base
 			// handling.
-			case 1001:
+			case WebCollectEditorActivity.MARK_EDIT_DATA_INIT_OK:
 				setDataToView();
 				break;
 			default:

@@ -367,7 +367,7 @@ public abstract class WebTemplateEditorBaseController extends BaseController {
 	public void processMainHandleMessage(Message msg) {
 		super.processMainHandleMessage(msg);
 		// Message 10021 triggers setDataToView, which is empty here and is left for subclasses.
-		if (msg.what == 10021) {
+		if (msg.what == WebTemplateEditActivity.NOTE_EDIT_DATA_INIT_OK) {
 			setDataToView();
 		}
 	}
