@@ -191,7 +191,7 @@ public class WallPagerActivity extends BaseActivity implements View.OnClickListe
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode == OPEN_ALBUM && resultCode == -1 && data != null) {
+        if (requestCode == OPEN_ALBUM && resultCode == RESULT_OK && data != null) {
             Uri uri = data.getData();
             if (uri == null) return;
             String[] proj = {MediaStore.Images.Media.DATA};
