@@ -443,7 +443,7 @@ public class MemoFragment extends BaseFragment implements View.OnClickListener {
                     Intent intent = new Intent(mainAct, SetNotebookPasswordActivity.class);
                     intent.putExtra("type", 4);
                     intent.putExtra("channel", "fromMain");
-                    getActivity().startActivityForResult(intent, 10086);
+                    getActivity().startActivityForResult(intent, SetNotebookPasswordActivity.REQUEST_CODE);
                 } else {
                     delete();
                 }
