@@ -61,7 +61,7 @@ public class BottleCommentsActivity extends BaseActivity {
      * stops further loading.
      */
     private int nextPage = 0;
-    private ArrayList<PushInfo> mGoodsList = new ArrayList<>();
+    private ArrayList<PushInfo> mPushInfoList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,9 +110,9 @@ public class BottleCommentsActivity extends BaseActivity {
     private PushInformationAdapter.OnItemClickListener onItemClickListener = new PushInformationAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
-            // Position indexes mGoodsList, the same list last passed to the adapter. Items without
+            // Position indexes mPushInfoList, the same list last passed to the adapter. Items without
             // a URL ignore taps.
-            PushInfo pushInfo = mGoodsList.get(position);
+            PushInfo pushInfo = mPushInfoList.get(position);
             if (TextUtils.isEmpty(pushInfo.push_msg_url)) {
                 return;
             }
@@ -226,11 +226,11 @@ public class BottleCommentsActivity extends BaseActivity {
 
         // A null list leaves the shown items and the page count unchanged.
         if (pushInfoList == null) {
-            setNoDataTip(mGoodsList);
+            setNoDataTip(mPushInfoList);
             return;
         }
         if (((String) objects[1]).equals(LOAD_ALL)) {
-            mGoodsList.clear();
+            mPushInfoList.clear();
             pageCount = 0;
         }
         // Counted only after a non-null result, so the next offset follows the rows already shown.
@@ -243,10 +243,10 @@ public class BottleCommentsActivity extends BaseActivity {
             nextPage = 0;
         }
 
-        mGoodsList.addAll(pushInfoList);
-        setNoDataTip(mGoodsList);
-        setFootViewIsShow(nextPage, mGoodsList);
-        logListAdapter.setData(mGoodsList);
+        mPushInfoList.addAll(pushInfoList);
+        setNoDataTip(mPushInfoList);
+        setFootViewIsShow(nextPage, mPushInfoList);
+        logListAdapter.setData(mPushInfoList);
     }
 
     /**
