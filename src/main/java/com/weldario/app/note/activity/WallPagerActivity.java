@@ -108,8 +108,7 @@ public class WallPagerActivity extends BaseActivity implements View.OnClickListe
 	private void getCurrentSelect(){
 		FileInfo defaultFileInfo = UserManager.getInstance().getBackground();
 		if (defaultFileInfo != null) {
-			String fileName = defaultFileInfo.filename;
-			mAdapter.setClickPathName(fileName);
+			mAdapter.setClickPathName(defaultFileInfo.filename);
 		} else {
 			if (mDiaryCoverList.size() > 0) {
 				mAdapter.setClickPathName(mDiaryCoverList.get(0).getName());
