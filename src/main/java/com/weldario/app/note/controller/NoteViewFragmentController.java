@@ -545,7 +545,7 @@ public class NoteViewFragmentController extends BaseController {
             public void onSuccess(Object... params) {
                 // The first callback parameter goes to the main-thread handler under message code
                 // 12346. The handler for that code must expect this object.
-                sendMainHandlerMessage(12346,params[0]);
+                sendMainHandlerMessage(NoteViewFragmentActivity.GET_MARK_LIST_SUCCESS,params[0]);
             }
         },dataId);
     }
