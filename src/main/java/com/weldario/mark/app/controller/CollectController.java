@@ -238,7 +238,7 @@ public class CollectController extends BaseController {
         // Taps on positions past the loaded data, such as a footer row, are ignored.
         if (position >= dataInfos.size())
             return;
-        BaseDataInfo info = (BaseDataInfo) dataInfos.get(position);
+        BaseDataInfo info = dataInfos.get(position);
         // getData must have set one of the three source flags, or list is still null at the size
         // check below.
         ArrayList<String> list = null;
