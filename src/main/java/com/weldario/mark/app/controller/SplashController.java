@@ -40,6 +40,7 @@ import com.weldario.mark.model.manager.UserManager;
 import com.weldario.mark.service.RemindService;
 import com.weldario.mark.service.manager.ApplicationResourceManager;
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
@@ -475,7 +476,7 @@ public class SplashController extends BaseController {
                 });
 
                 // 4 为下载类广告
-                if (splashAd.getInteractionType() == 4) {
+                if (splashAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
                     splashAd.setDownloadListener(new TTAppDownloadListener() {
                         boolean hasShow = false;
 
