@@ -90,7 +90,7 @@ public class DoSyncDataReceiver {
 				break;
 			case DOWNLOAD_FAILED:
 				isDownloading = false;
-				Toast.makeText(context, "同步失败，请稍后重试", 0).show();
+				Toast.makeText(context, "同步失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				break;
 			case DOWNLOADING:
 				isDownloading = true;

@@ -71,7 +71,7 @@ public class DownLoadRemindTemplate extends DownLoadTemplate {
 				break;
 			case DOWNLOAD_FAILED:
 				isDownloading = false;
-				Toast.makeText(context, "添加失败，请稍后重试", 0).show();
+				Toast.makeText(context, "添加失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				unRegisterReceiver();
 				break;
 			case DOWNLOADING:
