@@ -1247,7 +1247,7 @@ public class RemindInfoAddTimeController extends BaseController {
                 intent.putExtra("update_add_time", bundle);
                 // The caller gets result code 34 with the updated DataInfo under "newdataInfo",
                 // inside the "update_add_time" bundle.
-                mActivity.setResult(34, intent);
+                mActivity.setResult(RemindInfoController.UPDATA_REMIND_TIME, intent);
             } catch (Exception e) {
                 // If parsing or saving throws, setResult is never reached, but the screen still
                 // closes below.
