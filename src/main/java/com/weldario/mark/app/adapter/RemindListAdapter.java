@@ -21,6 +21,7 @@ import com.weldario.mark.app.R;
 import com.weldario.mark.app.activity.ChooseFriendsActivity;
 import com.weldario.mark.app.activity.RemindInfoActivity;
 import com.weldario.mark.app.activity.RemindListActivity;
+import com.weldario.mark.app.activity.RemindListController;
 import com.weldario.mark.app.compoment.Storage;
 import com.weldario.mark.common.file.FileInfo;
 import com.weldario.mark.common.utils.CommUtils;
@@ -224,11 +225,11 @@ public class RemindListAdapter extends BaseAdapter {
 								LocalLogManager.getInstance().doLogDelMail(UserManager.getInstance().getUserInfo().username, info.dataId,"RemindListAdapter.java");
 								mList.remove(info);
 								notifyDataSetChanged();
-								activity.mainHandler.sendEmptyMessage(19);
+								activity.mainHandler.sendEmptyMessage(RemindListController.FRESH_REMIND_NUMBER);
 								// The second message is sent only when the deletion leaves the
 								// list empty.
 								if (mList.size() < 1)
-									activity.mainHandler.sendEmptyMessage(88);
+									activity.mainHandler.sendEmptyMessage(RemindListController.SHOW_NO_CONTENT);
 							}
 						}).show();
 				return true;
