@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.weldario.mark.app.R;
+import com.weldario.mark.app.activity.RemindAddBaseController;
 import com.weldario.mark.common.base.BaseMarkAdapter;
 import com.weldario.mark.model.entity.DataInfo;
 import com.weldario.mark.model.entity.Mp3Info;
@@ -109,7 +110,7 @@ public class MusicListAdapter extends BaseMarkAdapter {
                     }
                     states.put(String.valueOf(i), true);
                     MusicListAdapter.this.notifyDataSetChanged();
-                    Message msg = handler.obtainMessage(56);
+                    Message msg = handler.obtainMessage(RemindAddBaseController.MUSIC_LIST_ITEM_CLICKED);
                     handler.sendMessage(msg);
                 }
             }
