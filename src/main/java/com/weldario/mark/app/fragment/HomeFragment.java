@@ -458,11 +458,11 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
      * are created on first use and reused afterwards.
      */
     private void refreshListener() {
-        if (isLoginedAndHasNet()) {
+        if (isLogin()) {
             if (CommUtils.hasInternet()) {
                 //有，显示转圈圈，
                 startAnim();
-                if (isLoginedAndHasNet()) {
+                if (isLogin()) {
                     if (iv_main_sync.getVisibility() == View.GONE) {
                         iv_main_sync.setVisibility(View.VISIBLE);
                     }
@@ -807,7 +807,7 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
     /**
      * 是否已登录（非设备号账户）
      */
-    private boolean isLoginedAndHasNet() {
+    private boolean isLogin() {
         // Returns true only when a user exists and its userid is not the device id. An account
         // keyed by the device id counts as not logged in. Network access is not checked here;
         // callers test CommUtils.hasInternet() separately.
@@ -821,7 +821,7 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
      */
     private void showNoteSyncCount(int syncCount) {
 
-        if (!isLoginedAndHasNet()) {
+        if (!isLogin()) {
             stopAnim();
             tv_main_sync_tip.setText(mainAct.getResources().getString(R.string.home_page_not_login));
             if (syncCount > 0) {
