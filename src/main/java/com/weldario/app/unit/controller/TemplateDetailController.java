@@ -169,15 +169,15 @@ public class TemplateDetailController extends BaseController implements Download
 		// the template and closes.
 		mTemplateInfo = info;
 		DownloadInfo downloadInfo = DownloadManager.getInstance().getDownloadInfo(info);
-		if (downloadInfo == null || downloadInfo.getState() == 0 || downloadInfo.getState() == 5|| downloadInfo.getState() == 10) {
+		if (downloadInfo == null || downloadInfo.getState() == DownloadManager.STATE_NONE || downloadInfo.getState() == DownloadManager.STATE_ERROR|| downloadInfo.getState() == 10) {
 			DownloadManager.getInstance().download(info);
-		}else if (downloadInfo.getState() == 6) {
+		}else if (downloadInfo.getState() == DownloadManager.STATE_LOCK) {
 			showShareDialog(downloadInfo);
-		} else if (downloadInfo.getState() == 7) {
+		} else if (downloadInfo.getState() == DownloadManager.STATE_LOCK_NEED_REPLY) {
 			showShareDialog(downloadInfo);
-		} else if (downloadInfo.getState() == 8) {
+		} else if (downloadInfo.getState() == DownloadManager.STATE_LOCK_NEED_TASK) {
 			showTaskCenterDialog();
-		}else if (downloadInfo.getState() == 4) {
+		}else if (downloadInfo.getState() == DownloadManager.STATE_FINISH) {
 			//保存当前下载选中
 			saveTemplate(downloadInfo);
 		} else {
