@@ -92,13 +92,12 @@ public class ExportDataReceiver{
                 String mdataid = intent.getStringExtra("export_dataid");
                 String msgValue = intent.getStringExtra("export_msg");
                 String path = intent.getStringExtra("export_diary_path");
-                // msgMax holds the current count and msgMin the total. Both are -1 when the extra
-                // is missing.
-                int msgMax = intent.getIntExtra("export_current_num", -1);
-                int msgMin = intent.getIntExtra("export_total_num", -1);
+                // Both are -1 when the extra is missing.
+                int currentNum = intent.getIntExtra("export_current_num", -1);
+                int totalNum = intent.getIntExtra("export_total_num", -1);
                 int msgSuccess = intent.getIntExtra("export_status", -1);
 
-                if (msgMax > 0 && msgMin > 0) {
+                if (currentNum > 0 && totalNum > 0) {
                     if (path.isEmpty() == false) {
                         // Only the part of the path after external storage is shown. For example,
                         // "/storage/emulated/0/a/b" shows as "/a/b".
@@ -106,14 +105,14 @@ public class ExportDataReceiver{
                         textView.setText(context.getString(R.string.account_dialog_path) + show_path);
                     }
                     // This uses integer percent. For example, 3 of 12 gives 300 / 12 = 25.
-                    progressBar.setProgress(msgMax * 100 / msgMin);
+                    progressBar.setProgress(currentNum * 100 / totalNum);
                     handler.sendEmptyMessageDelayed(EXPORTING, 5);
                     // A status of 0 on a progress broadcast marks the export as finished.
                     if (msgSuccess == 0)
                         handler.sendEmptyMessageDelayed(EXPORT_OK,5);
                 }
                 // A total of 0 means there was nothing to export, so the export completes at once.
-                if(msgMin == 0)
+                if(totalNum == 0)
                     handler.sendEmptyMessageDelayed(EXPORT_OK,5);
 
             }
