@@ -69,7 +69,7 @@ public class RemindInfoController extends BaseController implements
 	private DataInfo mUserInfo;
 	
 	private boolean isFormDialog = false;
-	private float mDownPosX, mDownPosY,MOVE_THRESHOLD_DP;
+	private float mDownPosX, mDownPosY,MOVE_THRESHOLD_PX;
 	private ArrayList<RemindInfo> mRemindNewTimeList = new ArrayList<RemindInfo>();//结果集：新的提醒时间
 	private DataInfo mUpdataContentInfo;
 	private boolean isRefreshTime = false;//标记是否刷新过对象的提醒时间
@@ -145,9 +145,8 @@ public class RemindInfoController extends BaseController implements
 		diary_container = (DiaryViewer) activity.findViewById(R.id.remind_webview);
 		diary_container.setDrawingCacheEnabled(false);
 		diary_container.setOnTouchListener(this);
-		// Despite the name this holds pixels: 20dp times the screen density, so 60px at density
-		// 3.0.
-		MOVE_THRESHOLD_DP = 20 * activity.getResources().getDisplayMetrics().density;
+		// 20dp times the screen density, so 60px at density 3.0.
+		MOVE_THRESHOLD_PX = 20 * activity.getResources().getDisplayMetrics().density;
 		
 		initListView();
 	}
@@ -538,8 +537,8 @@ public class RemindInfoController extends BaseController implements
 			float mUpPosY = event.getY();
 			// Only a tap opens the editor; a drag past the threshold in either axis is left to the
 			// viewer. Returning false below lets the viewer still scroll on every gesture.
-			if (Math.abs(mUpPosX - mDownPosX) < MOVE_THRESHOLD_DP
-					&& Math.abs(mUpPosY - mDownPosY) < MOVE_THRESHOLD_DP) {
+			if (Math.abs(mUpPosX - mDownPosX) < MOVE_THRESHOLD_PX
+					&& Math.abs(mUpPosY - mDownPosY) < MOVE_THRESHOLD_PX) {
 				Intent it = new Intent(activity, YJEditActivity.class);
 				it.putExtra("from", "remindinfo");
 				it.putExtra("isNew", false);
