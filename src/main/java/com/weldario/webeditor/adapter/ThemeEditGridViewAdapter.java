@@ -126,10 +126,10 @@ public class ThemeEditGridViewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Takes a protocol_name despite the parameter name, then redraws every row.
+	 * Takes a protocol_name, then redraws every row.
 	 */
-	public void setSelectPosition(String position) {
-		mPosition = position;
+	public void setSelectPosition(String protocolName) {
+		mPosition = protocolName;
 		this.notifyDataSetChanged();
 	}
 
