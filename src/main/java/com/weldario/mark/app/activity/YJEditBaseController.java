@@ -985,8 +985,8 @@ public abstract class YJEditBaseController extends BaseController {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A 500 result is passed on to this activity's caller before finishing.
-        if (resultCode == RemindAddNewActivity.FINISH) {
-            activity.setResult(RemindAddNewActivity.FINISH);
+        if (resultCode == 500) {
+            activity.setResult(500);
             activity.finish();
         }
     }
