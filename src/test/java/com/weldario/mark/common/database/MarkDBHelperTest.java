@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -34,9 +35,7 @@ public class MarkDBHelperTest {
 
     @Test
     public void version28FileIsUpgradedKeepingItsRows() {
-        String path = RuntimeEnvironment.getApplication().getDatabasePath("mark_bob.db").getPath();
-        RuntimeEnvironment.getApplication().getDatabasePath("mark_bob.db").getParentFile().mkdirs();
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        SQLiteDatabase old = openOldFile("mark_bob.db");
         old.execSQL("CREATE TABLE Data (data_id TEXT, data_title TEXT, primary key (data_id))");
         old.execSQL("CREATE TABLE NewUser (userid TEXT, username TEXT, expiredate TEXT DEFAULT '', primary key (userid))");
         old.execSQL("INSERT INTO Data (data_id, data_title) VALUES ('1001_1', 'kept')");
@@ -62,9 +61,7 @@ public class MarkDBHelperTest {
 
     @Test
     public void version12DataWithTwoRowsForOneIdIsUpgradedKeepingTheLatestEdit() {
-        String path = RuntimeEnvironment.getApplication().getDatabasePath("mark_cy.db").getPath();
-        RuntimeEnvironment.getApplication().getDatabasePath("mark_cy.db").getParentFile().mkdirs();
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        SQLiteDatabase old = openOldFile("mark_cy.db");
         old.execSQL("CREATE TABLE Data (data_id TEXT,data_title TEXT,data_content TEXT,create_time INT,edit_time INT,data_tag TEXT,mail_path TEXT,pic_path TEXT,album_path TEXT,share_url TEXT,data_category TEXT,next_time INT,sub_meta_data TEXT,full_content TEXT,sub_other_data TEXT,dataFrom TEXT,dataTo TEXT,shareType TEXT)");
         old.execSQL("CREATE TABLE User (username TEXT)");
         old.execSQL("CREATE TABLE Profile (username TEXT)");
@@ -83,6 +80,13 @@ public class MarkDBHelperTest {
         assertEquals("edited", c.getString(0));
         c.close();
         db.close();
+    }
+
+    /** Opens, creating it, the database file that MarkDBHelper will find for that name. */
+    private static SQLiteDatabase openOldFile(String fileName) {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath(fileName);
+        file.getParentFile().mkdirs();
+        return SQLiteDatabase.openOrCreateDatabase(file.getPath(), null);
     }
 
     private static Set<String> names(SQLiteDatabase db, String sql) {
