@@ -98,7 +98,7 @@ public class EditorMarkManager implements ToolbarListener.YjToolbarListener {
 			}
 		});
 	}
-	private static String escapeJsString(String value) {
+	static String escapeJsString(String value) {
 		if (value == null) {
 			return "";
 		}

@@ -212,12 +212,12 @@ public class HtmlManager {
 
 	public void insertVoiceIcon(String voicePath, String localPath) {
 		this.diaryWriteViewer.loadUrl("javascript:zss_editor.insertVideoImage('"
-				+ voicePath + "','','" + localPath + "')");
+				+ voicePath + "','','" + EditorMarkManager.escapeJsString(localPath) + "')");
 	}
 
 	public void insertText(String contentText) {
 		this.diaryWriteViewer.loadUrl("javascript:zss_editor.insertText('"
-				+ contentText + "')");
+				+ EditorMarkManager.escapeJsString(contentText) + "')");
 	}
 
 	public void copyExit() {
@@ -257,7 +257,7 @@ public class HtmlManager {
 			String date) {
 		this.diaryWriteViewer.loadUrl("javascript:zss_editor.init_title(\""
 				+ context.getResources().getString(R.string.template_title)
-				+ "\",\"" + title + "\", \"" + text + "\", \"" + date + "\")");
+				+ "\",\"" + EditorMarkManager.escapeJsString(title) + "\", \"" + text + "\", \"" + date + "\")");
 	}
 
 	public void loadWhoTouchFocus() {

@@ -132,6 +132,21 @@ public class EditorManagerTest {
     }
 
     @Test
+    public void sharedTextAndTitleWithQuotesAndLineBreaksReachThePageAsWholeStrings() throws Exception {
+        WebEditorActivity shared = Robolectric.buildActivity(WebEditorActivity.class, new Intent(Intent.ACTION_SEND)
+                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "It's\nhere")).setup().get();
+        finishLoading(shared.dwv_diary_view);
+        assertTrue(RecordingWebView.scripts.contains("javascript:zss_editor.insertText('It\\u0027s\\u000ahere')"));
+
+        NoteDataInfo note = TestSupport.addNote(TestSupport.addNotebook("Work").dataId, "Tom's \"big\" day", System.currentTimeMillis());
+        WebEditorActivity editor = Robolectric.buildActivity(WebEditorActivity.class,
+                new Intent().putExtra("isNew", false).putExtra("dataInfoId", note.dataId)).setup().get();
+        finishLoading(editor.dwv_diary_view);
+        assertTrue(RecordingWebView.scripts.stream().anyMatch(s -> s.startsWith("javascript:zss_editor.init_title(")
+                && s.contains(",\"Tom\\u0027s \\u0022big\\u0022 day\", ")));
+    }
+
+    @Test
     public void timeTabOfAnOldNoteStartsAtItsCreateTime() throws Exception {
         Calendar old = Calendar.getInstance();
         old.add(Calendar.YEAR, -20);
