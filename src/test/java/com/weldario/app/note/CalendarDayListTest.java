@@ -1,11 +1,13 @@
 package com.weldario.app.note;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.weldario.app.note.activity.CalendarListViewActivity;
+import com.weldario.app.note.view.CalendarVerticalScrollView;
 import com.weldario.app.unit.lunarcalendar.MonthView;
 
 import org.junit.Test;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -22,6 +25,7 @@ import static com.weldario.mark.app.TestSupport.addNotebook;
 import static com.weldario.mark.app.TestSupport.waitFor;
 import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The calendar: today's notes first, then the notes of a day chosen in the month. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +57,31 @@ public class CalendarDayListTest {
         // One tap on the day's cell (weeks start on Sunday), so that no other day's list arrives after it.
         int cell = first.get(Calendar.DAY_OF_WEEK) - 2 + dayOfMonth;
         tap(month, (cell % 7 + 0.5f) * 100, (cell / 7 + 0.5f) * 52 * calendar.getResources().getDisplayMetrics().density);
+    }
+
+    /** Drags one finger on the header from y to y + dy and lets the release animation run out. */
+    private static void drag(CalendarVerticalScrollView header, float y, float dy) {
+        long now = SystemClock.uptimeMillis();
+        header.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, y, 0));
+        header.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 50, y + dy, 0));
+        header.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void theHeaderFoldsOnALongPushAndOpensOnALongPull() throws Exception {
+        CalendarListViewActivity calendar = Robolectric.buildActivity(CalendarListViewActivity.class).setup().get();
+        CalendarVerticalScrollView header = (CalendarVerticalScrollView) calendar.ll_main_parent;
+        shadowOf(Looper.getMainLooper()).idle();
+        int label = calendar.act_calendar_weekday_label.getHeight();
+        int range = calendar.calendar_beauty_top.getHeight() - label;
+
+        drag(header, range + label / 2, 0);
+        assertEquals("a tap leaves the calendar open", 0, header.getPaddingTop());
+        drag(header, range + label / 2, -range + 10);
+        assertEquals("a long push folds it to the week line", -range, header.getPaddingTop());
+        drag(header, label / 2, range - 10);
+        assertEquals("a long pull opens it", 0, header.getPaddingTop());
     }
 
     @Test

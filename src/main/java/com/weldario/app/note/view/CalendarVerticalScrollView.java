@@ -392,7 +392,7 @@ public class CalendarVerticalScrollView extends LinearLayout {
         final float topMargin = viewLayoutParams.topMargin;
         final float bottomMargin = viewLayoutParams.bottomMargin;
         switch (mGestureMode) {
-            case GESTURE_PULL:
+            case GESTURE_PUSH:
                 if (offsetY < mBeautyTopHeight / 2) {
                     mPullAndReleaseUpAnimator = ObjectAnimator.ofFloat(mGhostView, "translationY", 0, offsetY).setDuration(ANIM_DURATION);
                     mPullAndReleaseUpAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -477,7 +477,7 @@ public class CalendarVerticalScrollView extends LinearLayout {
                     mPullAndReleaseUpAnimator.start();
                 }
                 break;
-            case GESTURE_PUSH:
+            case GESTURE_PULL:
                 if (offsetY < mBeautyTopHeight / 2) {
                     mPullAndReleaseUpAnimator = ObjectAnimator.ofFloat(mGhostView, "translationY", 0, -offsetY).setDuration(ANIM_DURATION);
                     mPullAndReleaseUpAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
