@@ -78,8 +78,12 @@ public class CalendarDayListTest {
 
         drag(header, range + label / 2, 0);
         assertEquals("a tap leaves the calendar open", 0, header.getPaddingTop());
+        drag(header, range + label / 2, range);
+        assertEquals("pulling the open calendar down leaves it open", 0, header.getPaddingTop());
         drag(header, range + label / 2, -range + 10);
         assertEquals("a long push folds it to the week line", -range, header.getPaddingTop());
+        drag(header, label / 2, -range - 10);
+        assertEquals("pushing the week line up leaves it folded", -range, header.getPaddingTop());
         drag(header, label / 2, range - 10);
         assertEquals("a long pull opens it", 0, header.getPaddingTop());
     }

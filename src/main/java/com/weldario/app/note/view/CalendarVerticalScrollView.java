@@ -276,9 +276,9 @@ public class CalendarVerticalScrollView extends LinearLayout {
                         }
                         float currY = event.getY();
                         offsetY = (int) (currY - mDownY);
-                        // A drag of the full range or more forces offsetY to +mAllowPushRange,
-                        // which makes topValue 0.
-                        if (Math.abs(offsetY) > mAllowPushRange) {
+                        // A downward drag past the full range is held at +mAllowPushRange, which
+                        // makes topValue 0.
+                        if (offsetY > mAllowPushRange) {
                             offsetY = mAllowPushRange;
                             CommLog.d(TAG, "offsetY = mAllowPushRange");
                         }
@@ -306,10 +306,11 @@ public class CalendarVerticalScrollView extends LinearLayout {
             case MotionEvent.ACTION_UP:
                 event.getX();
                 float y = event.getY();
-                // This is the absolute distance, so direction is ignored. The release decision
-                // compares it with half the header height. Example: a 300 px header gives a
-                // threshold of 150.
-                int offsetY = (int) Math.abs(y - mDownY);
+                // This is the distance travelled in the direction that leaves the current mode, up
+                // in normal mode and down in single-line mode; a drag the other way counts as 0.
+                // The release decision compares it with half the header height. Example: a 300 px
+                // header gives a threshold of 150.
+                int offsetY = (int) Math.max(0, mDisplayMode == DISPLAY_NORMAL ? mDownY - y : y - mDownY);
                 mDownX = 0;
                 mDownY = 0;
                 switch (mDisplayMode) {
