@@ -104,7 +104,9 @@ public class FriendInfo implements Serializable {
             headImgLocal = tempStr;
             return true;
         }
-        else
+        else {
+            headImgLocal = tempStr;
             return false;
+        }
     }
 }
