@@ -35,11 +35,12 @@ public class MailParse implements Serializable{
     /**
      * 解析邮件系统邮件
      * @param mailMessage
+     * @return 解析的邮件, mailMessage为null时返回null
      * @throws Exception
      */
-    public void mailParse(Message mailMessage) throws Exception {
+    public ReceiveMailInfo mailParse(Message mailMessage) throws Exception {
         ReceiveMailInfo receiveMailInfo = new ReceiveMailInfo();
-        if (mailMessage == null) return;
+        if (mailMessage == null) return null;
 
         // Only the first From address is kept, while getAllRecipients gathers To, Cc and Bcc into
         // one receivers list.
@@ -79,7 +80,7 @@ public class MailParse implements Serializable{
             CommLog.d("内容" + mailMessage.getContent());
             receiveMailInfo.content = mailMessage.getContent().toString();
         }
-
+        return receiveMailInfo;
     }
 
     /**

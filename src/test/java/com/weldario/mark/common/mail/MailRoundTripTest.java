@@ -15,6 +15,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Properties;
+
+import javax.mail.Message;
+import javax.mail.Session;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -91,5 +98,20 @@ public class MailRoundTripTest {
         assertEquals("<p>hi</p>", read.content.trim());
         assertTrue(read.attachFileNames.contains("pic.jpg"));
         read.fInputStream.close();
+    }
+
+    @Test
+    public void messageInMemoryIsParsedIntoItsFields() throws Exception {
+        MimeMessage message = new MimeMessage(Session.getInstance(new Properties()));
+        message.setFrom(new InternetAddress("ann@mail.example"));
+        message.setRecipients(Message.RecipientType.TO, "bob@mail.example");
+        message.setSubject("1001_1");
+        message.setText("hi");
+
+        ReceiveMailInfo read = new MailParse().mailParse(message);
+        assertEquals("ann@mail.example", read.from);
+        assertEquals(Arrays.asList("bob@mail.example"), read.receivers);
+        assertEquals("1001_1", read.subject);
+        assertEquals("hi", read.content);
     }
 }
