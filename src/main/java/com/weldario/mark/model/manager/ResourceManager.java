@@ -48,10 +48,6 @@ public class ResourceManager {
 		public static FriendInfo _friendInfo = new FriendInfo(); // 友情链接
 		
 		private static ResourceManager _p = null;
-		/**
-		 * Counts calls to checkLoadFileList from all callers, and nothing here resets it.
-		 */
-		private static int counter = 0;
 		
 		// Web 资源
 		public static String WEB_DELETE_PATH           = IMAGE_PATH + File.separator + "btn_delete.png";
@@ -93,13 +89,10 @@ public class ResourceManager {
 	    }
 		
 		/**
-		 * From the twelfth call on, this returns false without looking at the list. A true result
-		 * only means every entry was inspected, not that the files now exist.
+		 * A true result only means every entry was inspected, not that the files now exist.
 		 */
 		public Boolean checkLoadFileList(ArrayList<String> filelist){
 			Context context = CommUtils.getContext();
-			counter = counter + 1;
-			if(counter > 11) return false ;
 			if(filelist == null) return false;
 			
 			 

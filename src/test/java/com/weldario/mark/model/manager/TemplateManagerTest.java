@@ -76,6 +76,17 @@ public class TemplateManagerTest {
     }
 
     @Test
+    public void missingTemplateIsRestoredEachTimeItIsAskedFor() {
+        File index = new File(ResourceManager.TEMPLATE_PATH, "TheWhite/index.html");
+        ArrayList<String> wanted = new ArrayList<String>(Arrays.asList("file://" + index.getAbsolutePath()));
+        for (int i = 0; i < 12; i++) {
+            FileUtils.deleteFile(index.getParent());
+            assertTrue(ResourceManager.getInstance().checkLoadFileList(wanted));
+            assertTrue("ask " + i, index.exists());
+        }
+    }
+
+    @Test
     public void favouriteAddedByUrlIsListed() throws Exception {
         TestSupport.signIn("13800000021");
         NoteDataInfo note = new NoteDataInfo();
