@@ -53,10 +53,12 @@ public class DataService extends Service {
         filter.addAction("com.weldario.mark.app.service.DELETE_DATA");
         filter.addAction("com.weldario.mark.app.service.BUILD_SHARE_DATA");
         filter.addAction("com.weldario.mark.app.service.IMPORT_DATA");
+        // Below API 33 the receiver takes only broadcasts whose sender holds the app's own
+        // signature permission (declared in the manifest), so other apps can't reach it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
         return true;

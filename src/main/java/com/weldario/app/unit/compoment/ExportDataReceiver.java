@@ -58,11 +58,12 @@ public class ExportDataReceiver{
         receiver = new ExportReceiver();
         IntentFilter filter = new IntentFilter("com.weldario.mark.service.export_data");
         // The export flag is only available from API 33. RECEIVER_NOT_EXPORTED keeps broadcasts
-        // from other apps out of this receiver.
+        // from other apps out of this receiver; below API 33 the app's own signature permission
+        // (declared in the manifest) does the same.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(receiver, filter);
+            mContext.registerReceiver(receiver, filter, mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         isReceiverRegisted = true;
     }
