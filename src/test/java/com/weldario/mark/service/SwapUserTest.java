@@ -10,6 +10,8 @@ import com.weldario.mark.model.entity.UserInfo;
 import com.weldario.mark.model.worker.BaseWorker;
 import com.weldario.mark.service.database.DataDao;
 import com.weldario.mark.service.database.NewUserDao;
+import com.weldario.mark.service.instance.UserInstance;
+import com.weldario.mark.service.manager.UserManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,5 +61,24 @@ public class SwapUserTest {
 
         assertEquals("<p>before signing in</p>", new DataDao(app, user.userid).findDataById(note.dataId).textContent);
         assertNull(new DataDao(app, device.userid).findDataById(note.dataId));
+    }
+
+    /** Swapping to the signed-in user again replaces its instance; the old one's worker thread stops. */
+    @Test
+    public void swapToTheSameUserStopsTheReplacedWorker() throws Exception {
+        TestSupport.startServer();
+        UserInfo user = TestSupport.signIn("13900000005");
+        Robolectric.buildService(DataService.class).create();
+        SwapUserInfo swap = new SwapUserInfo();
+        swap.fromUser = swap.toUser = user.userid;
+        BaseWorker.broadcastSwapUser(user.userid, swap);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        UserInstance replaced = UserManager.getInstance().getUserInstance(user.userid);
+
+        BaseWorker.broadcastSwapUser(user.userid, swap);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        replaced.subTaskThread.join(5000);
+        assertFalse(replaced.subTaskThread.isAlive());
     }
 }

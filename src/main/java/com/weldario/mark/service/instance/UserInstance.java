@@ -84,7 +84,8 @@ public class UserInstance {
 
     /**
      * Starts the worker thread, the draft and version work, and the timer. isActive becomes true
-     * only after all of them have started.
+     * only after all of them have started. A thread and timer from an earlier start are stopped
+     * first.
      */
     public Boolean initStart() {
         // 初始化，启动服务的时候调用
@@ -97,6 +98,7 @@ public class UserInstance {
             return false;
         }
 
+        quit();
         // 创建本用户相关任务子线程，UID+随机数
         subTaskThread = new HandlerThread("SubThread:" + userInfo.userid.hashCode() + "_" + (int) (Math.random() * 1000));
         subTaskThread.start();
@@ -144,6 +146,20 @@ public class UserInstance {
         pullTimer.schedule(pullTask,30*1000,2*60*1000);
         this.isActive = true;
         return true;
+    }
+
+    /**
+     * Stops the timer and then the worker thread that initStart started. UserManager calls this
+     * when it drops the instance, so neither keeps running for a user that has a new instance.
+     */
+    public void quit() {
+        if (pullTimer != null) {
+            pullTimer.cancel();
+        }
+        if (subTaskThread != null) {
+            subTaskThread.quit();
+        }
+        this.isActive = false;
     }
 
     // 用户是否合法判断

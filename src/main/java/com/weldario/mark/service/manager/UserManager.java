@@ -282,9 +282,9 @@ public class UserManager {
 
 		// 先移除实例，再重新加以装实例
 		if (userMap.containsKey(toUserId)) {
-			// Any cached instance for toUserId is dropped, so the import below works on a newly
-			// started one.
-			userMap.remove(toUserId);
+			// Any cached instance for toUserId is stopped and dropped, so the import below works on
+			// a newly started one.
+			userMap.remove(toUserId).quit();
 		}
 		toUserInstance = new UserInstance(context, toUserId);
 		if (toUserInstance.initStart()) {
@@ -303,7 +303,7 @@ public class UserManager {
 	public void refreshInstance(String userId) {
 		UserInstance userInstance;
 		if (userMap.containsKey(userId)) {
-			userMap.remove(userId);
+			userMap.remove(userId).quit();
 		}
 
 		userInstance = new UserInstance(context, userId);
