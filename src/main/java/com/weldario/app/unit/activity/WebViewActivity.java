@@ -278,11 +278,15 @@ public class WebViewActivity extends BaseFragmentActivity implements View.OnClic
                 return true;
             }
         });
-        webview_container.addJavascriptInterface(new MailJavaScriptInterface(), "JSInterface");
-        webview_container.addJavascriptInterface(new ModifyTitle(), "ModifyTitle");
-        webview_container.addJavascriptInterface(new GetLocation(), "GetLocation");
-        webview_container.addJavascriptInterface(new SBJavaScriptInterface(), "JSInterface");
-        webview_container.addJavascriptInterface(new ShareActivity(), "Share");
+        // The app's own pages come with dataUrl. A shared link (no dataUrl) may be any site, so
+        // it gets none of the native bridges.
+        if (dataUrl != null) {
+            webview_container.addJavascriptInterface(new MailJavaScriptInterface(), "JSInterface");
+            webview_container.addJavascriptInterface(new ModifyTitle(), "ModifyTitle");
+            webview_container.addJavascriptInterface(new GetLocation(), "GetLocation");
+            webview_container.addJavascriptInterface(new SBJavaScriptInterface(), "JSInterface");
+            webview_container.addJavascriptInterface(new ShareActivity(), "Share");
+        }
     }
     private void goToSelect() {
         String[] acceptTypes = mFileChooserParams.getAcceptTypes();

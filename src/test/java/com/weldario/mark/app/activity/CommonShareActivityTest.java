@@ -26,7 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The share target: a shared link to the page with "save", other text or a picture to the editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +59,7 @@ public class CommonShareActivityTest {
         assertEquals("CommonShare", open.getStringExtra("URL_Channel"));
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
         TestSupport.waitFor(() -> shared.shareUrl.equals(page.webview_container.getUrl()));
+        assertNull(shadowOf(page.webview_container).getJavascriptInterface("GetLocation"));
         assertEquals(View.VISIBLE, page.tv_save.getVisibility());
         page.tv_save.performClick();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title) != null);
