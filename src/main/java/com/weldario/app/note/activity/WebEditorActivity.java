@@ -117,6 +117,7 @@ public class WebEditorActivity extends BaseActivity {
         } catch (Exception e) {
             CommUtils.showToast("当前功能不支持");
             finish();
+            return;
         }
         // The "init" extra means the screen was opened from a launcher shortcut. The plugin
         // resources and the data service are then set up here, before any note data is read.
