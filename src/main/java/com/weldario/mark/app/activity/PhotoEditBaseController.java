@@ -494,7 +494,7 @@ public abstract class PhotoEditBaseController extends BaseController {
         if (mFontPop != null && !mFontPop.isShowing()) {
             mFontPop.showAtLocation(mPopAnchor, Gravity.NO_GRAVITY, 0, (mPopAnchorLocation[1] - mFontPop.getHeight()));
         } else {
-            View content = null;
+            View content = View.inflate(activity, R.layout.yj_toolbar_font_select, null);
             initFontPop(content);
 
             content.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
