@@ -3,7 +3,7 @@ package com.weldario.mark.service.manager;
 import android.content.Context;
 
 import com.weldario.mark.service.entity.DbDataInfo;
-import com.weldario.mark.service.entity.UserInfo;
+import com.weldario.mark.model.entity.UserInfo;
 
 public class DataManager {
 	private UserInfo userInfo;
