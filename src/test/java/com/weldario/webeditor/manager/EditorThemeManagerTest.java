@@ -13,6 +13,7 @@ import com.weldario.mark.model.manager.DataManager;
 import com.weldario.mark.service.manager.ApplicationResourceManager;
 import com.weldario.webeditor.view.DiaryWriteViewer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +77,28 @@ public class EditorThemeManagerTest {
             handedOn |= script.startsWith("javascript:cj_editor.init('{") && script.contains("Walked by the sea.");
         }
         assertTrue(handedOn);
+    }
+
+    @Test
+    public void twoEntriesWithTheSameThemeImageBothSaveItsOneAbsolutePath() throws Exception {
+        Intent intent = new Intent().putExtra("isNew", true).putExtra("baseThemeName", "DiaryTheme")
+                .putExtra("themeName", "DiaryOne").putExtra("createTime", 1500000000000L);
+        final WebTemplateEditActivity editor = Robolectric.buildActivity(WebTemplateEditActivity.class, intent).setup().get();
+        DiaryWriteViewer writer = editor.dwv_template_view;
+        finishLoading(writer);
+
+        editor.findViewById(R.id.tv_note_save).performClick();
+        String json = "{\"yinji_title\":\"Sea\","
+                + "\"pic1\":{\"type\":\"image\",\"attachment\":true,\"value\":\"images/sea.png\"},"
+                + "\"pic2\":{\"type\":\"image\",\"attachment\":true,\"value\":\"images/sea.png\"},\"yinji_describe\":\"Sea\"}";
+        page(writer, "getHtmlJson", "getHtmlJson", json);
+        TestSupport.waitFor(editor::isFinishing);
+
+        Intent view = shadowOf(editor).getNextStartedActivity();
+        NoteDataInfo saved = (NoteDataInfo) DataManager.getDataInfoById(view.getStringExtra("dataId"));
+        JSONObject content = new JSONObject(saved.dataContent);
+        String path = content.getJSONObject("pic1").getString("value");
+        assertEquals(path, content.getJSONObject("pic2").getString("value"));
+        assertTrue(path, path.endsWith("/sea.png") && path.lastIndexOf("file://") == 0);
     }
 }

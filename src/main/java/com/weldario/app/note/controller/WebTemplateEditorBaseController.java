@@ -41,6 +41,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -528,8 +530,8 @@ public abstract class WebTemplateEditorBaseController extends BaseController {
 						// 因这个的图片是没有用的。
 						return;
 					}
-					//将其替换成file://绝对路径格式
-					currentJsonInfo.dataContent=currentJsonInfo.dataContent.replace(ImagePath,"file://"+theme_path);
+					//将其替换成file://绝对路径格式；前面是"/"的已在绝对路径中，不再替换
+					currentJsonInfo.dataContent=currentJsonInfo.dataContent.replaceAll("(?<!/)"+Pattern.quote(ImagePath),Matcher.quoteReplacement("file://"+theme_path));
 
 					currentJsonInfo.filelist.add(fileInfo);
 				}
