@@ -97,11 +97,14 @@ public class RemindInfoController extends BaseController implements
 			dataIdList.add(dataId);
 		}
 		ArrayList<DataInfo> dataInfos = DataManager.getDataById(dataIdList);
-		// With no dataId the lookup list is empty and dataInfo stays null; the NOTE_INIT_OK
-		// handler checks for that.
+		// With no dataId, or one whose data is gone, the lookup list is empty and the screen
+		// closes, as there is no reminder to show.
 		if (dataInfos != null && dataInfos.size() > 0) {
 
 			dataInfo = dataInfos.get(0);
+		} else {
+			currAct.finish();
+			return;
 		}
 
 		NoteManager.asyncGetNoteInfo(new NoteManager.ICallBackManager() {
@@ -148,6 +151,9 @@ public class RemindInfoController extends BaseController implements
 		// 20dp times the screen density, so 60px at density 3.0.
 		MOVE_THRESHOLD_PX = 20 * activity.getResources().getDisplayMetrics().density;
 		
+		if (dataInfo == null) {
+			return;
+		}
 		initListView();
 	}
 

@@ -295,6 +295,22 @@ public class RemindListActivityTest {
         assertTrue(reminder.isFinishing());
     }
 
+    /** A reminder deleted while its list row is still shown: its edit screen closes instead of crashing. */
+    @Test
+    public void aDeletedRemindersEditScreenCloses() {
+        DataInfo remind = new DataInfo();
+        remind.dataContent = "Renew the passport";
+        remind.metaDataNewNoteInfo.remindInfo.remindTime = System.currentTimeMillis() + 60000;
+        RemindManager.addRemind(remind);
+        RemindManager.deleteRemind(remind);
+        Bundle bundle = new Bundle();
+        bundle.putString("from", "list");
+        bundle.putString("dataId", remind.dataId);
+        RemindInfoActivity edit = Robolectric.buildActivity(RemindInfoActivity.class,
+                new Intent().putExtra("bundleData", bundle)).setup().get();
+        assertTrue(edit.isFinishing());
+    }
+
     /** New reminder → add friends, for a user who has none: OK closes the picker with an empty pick. */
     @Test
     public void friendPickerWithoutFriendsClosesOnOk() {
