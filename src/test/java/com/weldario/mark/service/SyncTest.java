@@ -9,10 +9,12 @@ import android.os.Looper;
 
 import com.weldario.mark.app.TestSupport;
 import com.weldario.mark.common.file.FileInfo;
+import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.entity.DbDataInfo;
 import com.weldario.mark.model.entity.NoteDataInfo;
 import com.weldario.mark.model.entity.PullInfo;
 import com.weldario.mark.model.entity.UserInfo;
+import com.weldario.mark.model.manager.FeedbackManager;
 import com.weldario.mark.model.manager.NetManager;
 import com.weldario.mark.model.manager.NoteManager;
 import com.weldario.mark.model.manager.OSSManager;
@@ -97,6 +99,25 @@ public class SyncTest {
         assertEquals(1, countMails(user, folder));
         BaseWorker.broadcastDeleteData(user.userid, data.dataId);
         TestSupport.waitFor(() -> countMails(user, folder) == 0);
+    }
+
+    /** A device user's feedback is mailed through the shared feedback mailbox, which signs in with its own password
+     *  (the settings' default), not the user's. */
+    @Test
+    public void deviceUsersFeedbackIsMailedThroughTheFeedbackMailbox() throws Exception {
+        TestSupport.startServer();
+        String box = "feedback@service.example";
+        TestSupport.greenMail.setUser(box, box, "feedback");
+        String device = com.weldario.mark.model.manager.UserManager.getUserInfo().userid;
+        assertEquals(CommUtils.getDeviceId(), device);
+        Robolectric.buildService(DataService.class).create();
+        UserManager.getInstance().userLogin(device, "");
+
+        NoteDataInfo feedback = new NoteDataInfo();
+        feedback.dataContent = "<p>The calendar opens slowly</p>";
+        FeedbackManager.addFeedbackNew(feedback);
+        TestSupport.waitFor(() -> TestSupport.greenMail.getReceivedMessagesForDomain(box).length == 1);
+        assertEquals(feedback.dataId, TestSupport.greenMail.getReceivedMessagesForDomain(box)[0].getSubject());
     }
 
     /** Device A saves two notes and edits one; device B, a fresh app of the same user, pulls both with the edit;

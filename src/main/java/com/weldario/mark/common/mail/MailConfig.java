@@ -4,13 +4,14 @@ import java.util.Properties;
 
 /**
  * 邮件服务器配置（SSL 的 SMTP 发信与 IMAP 收信）。init(region) 从设置 mark.mail.&lt;region&gt;.host /
- * .smtp.port / .imap.port / .domain 读取服务器，默认指向本机。
+ * .smtp.port / .imap.port / .domain 读取服务器，默认指向本机；公共反馈邮箱的密码读自 .feedback.password。
  */
 public class MailConfig {
     private static String sHost = "127.0.0.1";
     public static int smtpPort = 3465;
     public static int imapPort = 3993;
     private static String sDomain = "@mail.example";
+    public static String feedbackPassword = "feedback";
 
     public String userName;
     public String password;
@@ -26,6 +27,7 @@ public class MailConfig {
         smtpPort = Integer.getInteger(prefix + "smtp.port", 3465);
         imapPort = Integer.getInteger(prefix + "imap.port", 3993);
         sDomain = System.getProperty(prefix + "domain", "@mail.example");
+        feedbackPassword = System.getProperty(prefix + "feedback.password", "feedback");
     }
 
     public Properties getSSLSmtpProperties() {

@@ -1,5 +1,6 @@
 package com.weldario.mark.model.entity;
 
+import com.weldario.mark.common.mail.MailConfig;
 import com.weldario.mark.common.mail.MailUserInfo;
 
 import java.io.Serializable;
@@ -53,7 +54,7 @@ public class UserInfo implements Serializable {
     public MailUserInfo getDefaultFeedBackUser() {
         MailUserInfo mailUserInfo = new MailUserInfo();
         mailUserInfo.username = "feedback";
-        mailUserInfo.password = password;
+        mailUserInfo.password = MailConfig.feedbackPassword;
         mailUserInfo.email = "feedback@service.example";
         return mailUserInfo;
     }
