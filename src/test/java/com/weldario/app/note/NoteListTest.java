@@ -112,6 +112,22 @@ public class NoteListTest {
     }
 
     @Test
+    public void theLoadMoreFooterLeavesTheGridWhenTakenAway() throws Exception {
+        final NoteListActivity list = open(new Intent(RuntimeEnvironment.getApplication(), NoteListActivity.class)
+                .putExtra("DataInfo", book));
+        RecyclerView grid = list.main_recycler_view;
+        list.mainRecycleViewAdapter.setFooterView2(list.mLoadMoreView);
+        layout(grid);
+        assertEquals(grid, list.mLoadMoreView.getParent());
+        list.mainRecycleViewAdapter.setFooterView2(null);
+        layout(grid);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        layout(grid);
+        assertEquals(3, grid.getChildCount());
+        assertEquals(asList("a", "c", "b"), titles(list));
+    }
+
+    @Test
     public void pullToRefreshSyncsThroughTheHomeConnection() throws Exception {
         final List<String> synced = new ArrayList<>();
         MainFragment.dataConnection = new DataCheckConnectionNote(UserManager.getUserInfo(), null);

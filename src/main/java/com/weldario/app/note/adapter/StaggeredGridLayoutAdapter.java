@@ -50,8 +50,14 @@ public abstract class StaggeredGridLayoutAdapter extends RecyclerView.Adapter<Ba
         if (mFooterView == footerView) {
             return;
         }
+        if (mFooterView != null) {
+            mFooterView = null;
+            notifyItemRemoved(getItemCount());
+        }
         mFooterView = footerView;
-        notifyItemInserted(getItemCount() - 1);
+        if (footerView != null) {
+            notifyItemInserted(getItemCount() - 1);
+        }
     }
 
     public boolean hasHeader() {
