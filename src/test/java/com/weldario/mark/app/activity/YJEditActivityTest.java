@@ -73,6 +73,7 @@ public class YJEditActivityTest {
         YJEditActivity editor = Robolectric.buildActivity(YJEditActivity.class, new Intent().putExtra("isNew", true))
                 .setup().get();
         editor.listViewManager.loadHtmlContent("<p>Dentist 明天下午3点</p>");
+        YJEditActivity.isSaved = false; // an earlier case's editor, never destroyed, may have autosaved meanwhile
         editor.findViewById(R.id.btn_save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
