@@ -283,13 +283,7 @@ public class RemindListActivityTest {
     /** A reminder deleted while its notification is still shown: opening it closes the screen instead of crashing. */
     @Test
     public void aDeletedRemindersScreenCloses() {
-        DataInfo remind = new DataInfo();
-        remind.dataContent = "Book the dentist";
-        remind.metaDataNewNoteInfo.remindInfo.remindTime = System.currentTimeMillis() + 60000;
-        RemindManager.addRemind(remind);
-        RemindManager.deleteRemind(remind);
-        Bundle bundle = new Bundle();
-        bundle.putString("dataId", remind.dataId);
+        Bundle bundle = bundleOfADeletedReminder("Book the dentist");
         RemindInfoNewActivity reminder = Robolectric.buildActivity(RemindInfoNewActivity.class,
                 new Intent().putExtra("bundleData", bundle)).setup().get();
         assertTrue(reminder.isFinishing());
@@ -298,17 +292,23 @@ public class RemindListActivityTest {
     /** A reminder deleted while its list row is still shown: its edit screen closes instead of crashing. */
     @Test
     public void aDeletedRemindersEditScreenCloses() {
+        Bundle bundle = bundleOfADeletedReminder("Renew the passport");
+        bundle.putString("from", "list");
+        RemindInfoActivity edit = Robolectric.buildActivity(RemindInfoActivity.class,
+                new Intent().putExtra("bundleData", bundle)).setup().get();
+        assertTrue(edit.isFinishing());
+    }
+
+    /** The screens' bundle for a reminder that was added and then deleted. */
+    private static Bundle bundleOfADeletedReminder(String content) {
         DataInfo remind = new DataInfo();
-        remind.dataContent = "Renew the passport";
+        remind.dataContent = content;
         remind.metaDataNewNoteInfo.remindInfo.remindTime = System.currentTimeMillis() + 60000;
         RemindManager.addRemind(remind);
         RemindManager.deleteRemind(remind);
         Bundle bundle = new Bundle();
-        bundle.putString("from", "list");
         bundle.putString("dataId", remind.dataId);
-        RemindInfoActivity edit = Robolectric.buildActivity(RemindInfoActivity.class,
-                new Intent().putExtra("bundleData", bundle)).setup().get();
-        assertTrue(edit.isFinishing());
+        return bundle;
     }
 
     /** New reminder → add friends, for a user who has none: OK closes the picker with an empty pick. */
